@@ -1,0 +1,65 @@
+package com.google.android.gms.internal.base;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class a_2 implements IInterface {
+
+    private final IBinder a;
+    private final String b_4;
+
+    protected a_2(IBinder binder, String descriptor) {
+        this.a = binder;
+        this.b_4 = descriptor;
+    }
+
+    /**
+     * For calls with no result: the request and reply parcels are always recycled, even when
+     * transact or readException throws.
+     */
+    protected final void b(int i, Parcel parcel) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            this.a.transact(i, parcel, obtain, 0);
+            obtain.readException();
+        } finally {
+            parcel.recycle();
+            obtain.recycle();
+        }
+    }
+
+    /**
+     * Returns the reply parcel, which the caller must recycle; it is recycled here only on a
+     * RuntimeException. The request parcel is always recycled.
+     */
+    protected final Parcel a(int i, Parcel parcel) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            this.a.transact(i, parcel, obtain, 0);
+            obtain.readException();
+            return obtain;
+        } catch (RuntimeException e) {
+            obtain.recycle();
+            throw e;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return a;
+    }
+
+    /**
+     * Each request parcel starts with the interface descriptor so the remote side can confirm the
+     * interface.
+     */
+    protected final Parcel f() {
+        Parcel obtain = Parcel.obtain();
+        obtain.writeInterfaceToken(b_4);
+        return obtain;
+    }
+}

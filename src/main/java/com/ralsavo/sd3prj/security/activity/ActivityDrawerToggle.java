@@ -1,0 +1,44 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+class ActivityDrawerToggle extends ActionBarDrawerToggle {
+
+    final MainFetActivity activity;
+
+    /**
+     * The first parameter is kept for the drawer callbacks; the second, with the drawer, toolbar
+     * and two string resource ids, goes to the superclass.
+     */
+    ActivityDrawerToggle(MainFetActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int open, int close) {
+        super(activity2, drawerLayout, toolbar, open, close);
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(View view) {
+        super.a(view);
+
+        a(true);
+
+        // The drawer is refreshed first, then its entries are reloaded in the background, so the
+        // status text arrives after the refresh.
+        activity.refreshDrawer();
+
+        // Reload the drawer entries with their current status
+        (new DrawerItemsLoader2(activity.drawerIconIds, activity.drawerTitleIds, activity.drawerSetStatusIds, activity.drawerUnsetStatusIds, new DrawerItemsCallback(this))).execute(activity);
+    }
+
+    @Override
+    public void b(View view) {
+        super.b(view);
+        // Only the refresh runs here; the entries are not reloaded.
+        activity.refreshDrawer();
+    }
+
+}

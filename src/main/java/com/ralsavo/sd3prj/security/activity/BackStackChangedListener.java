@@ -1,0 +1,29 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import androidx.fragment.app.FragmentManager;
+
+import d.a.b_2;
+
+class BackStackChangedListener implements FragmentManager.OnBackStackChangedListener {
+    final MainFetActivity activity;
+
+    BackStackChangedListener(MainFetActivity mainFetActivity) {
+        this.activity = mainFetActivity;
+    }
+
+    /**
+     * While any fragment is on the back stack, the toolbar button acts as Back. At zero entries,
+     * the drawer toggle's own click handling is restored.
+     */
+    @Override
+    public void onBackStackChanged() {
+        b_2.a("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.c()));
+        if (this.activity.fragmentManager.c() > 0) {
+            this.activity.drawerToggle.a(false);
+            this.activity.drawerToggle.setToolbarNavigationClickListener(new BackClickListener(this));
+            return;
+        }
+        this.activity.drawerToggle.a(true);
+        this.activity.drawerToggle.setToolbarNavigationClickListener(this.activity.drawerToggle.b());
+    }
+}

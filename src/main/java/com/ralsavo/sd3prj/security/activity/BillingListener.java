@@ -1,0 +1,33 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import android.os.AsyncTask;
+
+import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
+import com.ralsavo.sd3prj.security.credential.iab.BillingManager;
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+import util.log.Logger;
+
+/**
+ * The listener which receives the billing events
+ */
+
+class BillingListener implements BillingManager.PurchaseCallback {
+    final MainPremiumActivity activity;
+
+    BillingListener(MainPremiumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onQueryFinished() {
+        Logger.debug("Status: onBillingClientSetupFinished");
+    }
+
+    @Override
+    public void onPurchaseProcessed() {
+        // Check the premium features over the network
+        Logger.debug("Status: onPurchasesUpdated");
+        DialogHelper.showProgress(activity);
+        new NetworkCheckTask(new CredentialCheckCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,63 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import android.net.http.SslError;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import d.a.b_2;
+
+/**
+ * Watches the login page's navigation and catches the OAuth callback that carries the
+ * authorization code.
+ */
+class LoginWebViewClient extends WebViewClient {
+
+    final FETCredentialActivity activity;
+
+    LoginWebViewClient(FETCredentialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+
+        // Only the part before '?' is logged, so query parameters such as the code are kept out of
+        // the log.
+        b_2.a("Status: shouldOverrideUrlLoading = %s", url.split("\\?")[0]);
+        // A URL counts as the callback only if it has the callback address and a code parameter
+        // and is not on the sign-in host.
+        if (!url.contains("signin.carrier.example") && url.contains("https://www.vendor-app.example/oauth2/callback") && url.contains("code=")) {
+            activity.progressBar.setProgress(50);
+            activity.webView.setVisibility(View.GONE);
+            // Everything after "code=" is taken, including any later parameters. For
+            // "...callback?code=abc&x=1" the result is "abc&x=1".
+            String authCode = url.substring(url.indexOf("code=") + 5);
+            b_2.a("Result: Code received");
+            // An empty code, as in a URL ending in "code=", starts no request and leaves the
+            // WebView hidden.
+            if (!TextUtils.isEmpty(authCode)) {
+                new AuthCodeTask(new ServerResponseHandler(this)).execute(authCode);
+            }
+        } else {
+            activity.progressBar.setProgress(0);
+            // Every other URL is loaded into this same WebView.
+            activity.webView.loadUrl(url);
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        b_2.b("Error: onReceivedSslError = %s", error.getUrl());
+        handler.cancel();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+import com.ralsavo.sd3prj.security.device.ResultCallback;
+
+class MainPurchaseHandler extends ResultCallback {
+
+    final MainFetActivity activity;
+
+    MainPurchaseHandler(MainFetActivity activity) {
+        super();
+
+        this.activity = activity;
+    }
+
+    /**
+     * Any arguments are ignored; it always shows the password dialog with no extra callback.
+     */
+    @Override
+    public void onResult(Object... args) {
+        DialogHelper.showPasswordSet(activity, null);
+    }
+
+}

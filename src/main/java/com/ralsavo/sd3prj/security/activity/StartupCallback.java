@@ -1,0 +1,10 @@
+package com.ralsavo.sd3prj.security.activity;
+
+import com.ralsavo.sd3prj.security.response.ApiResult;
+
+/**
+ * Receives the final ApiResult of StartupTask on the main thread.
+ */
+abstract class StartupCallback {
+    abstract void onResult(ApiResult result);
+}

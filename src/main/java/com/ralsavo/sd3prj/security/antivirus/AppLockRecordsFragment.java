@@ -1,0 +1,136 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.device.DeviceUtils;
+import com.ralsavo.sd3prj.security.item.ItemAppLockRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists app lock records with each app's icon, name and time, and deletes them through the delete
+ * button.
+ */
+public class AppLockRecordsFragment extends BaseFragment {
+    AppLockRecordAdapter adapter;
+
+    @Override
+    public void U() {
+        super.U();
+
+        showLoadingDialog();
+
+        AppLockRecordsCallback reloadAction = new ReloadAppLockRecords(this);
+        // The false flag loads the records without deleting them.
+        LoadAppLockRecordsTask loadTask = new LoadAppLockRecordsTask(false, reloadAction);
+        loadTask.execute();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_app_lock_record, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        View deleteButton = view.findViewById(R.id.b_delete);
+        // The delete button clears all records. This listener does not ask for confirmation.
+        deleteButton.setOnClickListener(new DeleteRecordsClickListener(this));
+
+        adapter = new AppLockRecordAdapter();
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+        recyclerView.setAdapter(adapter);
+        // Fixed size holds because the list's bounds do not depend on its contents.
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.a(new DividerItemDecoration(context));
+        // Tapping a row shows its picture. Long presses are ignored.
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ShowRecordPictureListener(this)));
+    }
+
+    /**
+     * Holds the records in a list it owns. Callers must call notifyDataSetChanged after clear or
+     * addRecords.
+     */
+    class AppLockRecordAdapter extends RecyclerView.Adapter<AppLockRecordAdapter.RecordViewHolder> {
+        List<ItemAppLockRecord> records;
+
+        AppLockRecordAdapter() {
+            records = new ArrayList<>();
+        }
+
+        void clear() {
+            records.clear();
+        }
+
+        void addRecords(List<ItemAppLockRecord> records) {
+            // Items are appended, not replaced, so a reload without clear duplicates rows.
+            this.records.addAll(records);
+        }
+
+        @Override
+        public void onBindViewHolder(RecordViewHolder recordViewHolder, int position) {
+            ItemAppLockRecord ItemAppLockRecord = records.get(position);
+
+            // If the recorded package is no longer installed, the lookup throws and the holder
+            // keeps whatever a recycled row showed before.
+            try {
+                PackageManager packageManager = context.getPackageManager();
+                ApplicationInfo ai = packageManager.getApplicationInfo(ItemAppLockRecord.getPackageName(), PackageManager.GET_META_DATA);
+                Drawable icon = packageManager.getApplicationIcon(ItemAppLockRecord.getPackageName());
+                recordViewHolder.iconView.setImageDrawable(icon);
+                // The more indicator appears only when the record has a picture name.
+                recordViewHolder.moreView.setVisibility(TextUtils.isEmpty(ItemAppLockRecord.getPictureName()) ? View.GONE : View.VISIBLE);
+                recordViewHolder.nameView.setText(packageManager.getApplicationLabel(ai));
+                recordViewHolder.timeView.setText(DeviceUtils.formatTimestamp(ItemAppLockRecord.getTime()));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecordViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_app_lock_record, parent, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return records.size();
+        }
+
+        class RecordViewHolder extends RecyclerView.ViewHolder {
+            ImageView iconView;
+            ImageView moreView;
+            TextView nameView;
+            TextView timeView;
+
+            RecordViewHolder(View v) {
+                super(v);
+
+                iconView = ((ImageView) v.findViewById(R.id.iv_icon));
+                moreView = ((ImageView) v.findViewById(R.id.iv_more));
+                nameView = ((TextView) v.findViewById(R.id.tv_name));
+                timeView = ((TextView) v.findViewById(R.id.tv_time));
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import com.ralsavo.sd3prj.security.device.ResultCallback;
+import com.ralsavo.sd3prj.security.item.ItemScanFile;
+
+/**
+ * Removes one scan result from the record list once the dialog reports the chosen action.
+ */
+class FileActionCallback extends ResultCallback {
+    final ItemClickListener listener;
+    final ItemScanFile file;
+    final int position;
+
+    FileActionCallback(ItemClickListener listener, ItemScanFile file, int position) {
+        this.listener = listener;
+        this.file = file;
+        this.position = position;
+    }
+
+    @Override
+    public void onResult(Object... args) {
+        // Uses the position captured when the dialog opened, so the list must not change in
+        // between.
+        listener.fragment.removeScanResult(file, position);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import android.view.View;
+
+import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+import com.ralsavo.sd3prj.security.item.ItemScanFile;
+
+/**
+ * Opens the action dialog for a scan result row.
+ */
+class ItemClickListener implements RecyclerTouchListener.RecyclerClickListener {
+    final AntivirusRecordFragment fragment;
+
+    ItemClickListener(AntivirusRecordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        View moreView = view.findViewById(R.id.iv_more);
+        // Rows whose "more" icon is hidden ignore taps.
+        if (moreView.getVisibility() == View.VISIBLE) {
+            ItemScanFile file = fragment.adapter.items.get(position).getItemScanFile();
+            DialogHelper.showScanFile(fragment.activity, file, new FileActionCallback(this, file, position), new ScanFileCallback(this, file));
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import com.ralsavo.sd3prj.security.response.ApiResult;
+
+/**
+ * Receives a server result on the main thread.
+ */
+abstract class ScanResultCallback {
+    abstract void onResult(ApiResult result);
+}

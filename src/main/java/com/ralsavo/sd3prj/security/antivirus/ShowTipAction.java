@@ -1,0 +1,20 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+import com.ralsavo.sd3prj.security.device.ResultCallback;
+
+/**
+ * Shows the license check dialog in the settings host's activity.
+ */
+class ShowTipAction extends ResultCallback {
+    final AppLockSettingsHost host;
+
+    ShowTipAction(AppLockSettingsHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onResult(Object... args) {
+        DialogHelper.showLicenseCheck(host.activity);
+    }
+}

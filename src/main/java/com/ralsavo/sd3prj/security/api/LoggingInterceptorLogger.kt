@@ -1,0 +1,14 @@
+package com.ralsavo.sd3prj.security.api
+
+import logging.L
+
+import okhttp3.logging.HttpLoggingInterceptor
+
+/**
+ * Routes OkHttp logging output to the debug log.
+ */
+class LoggingInterceptorLogger : HttpLoggingInterceptor.Logger {
+    override fun log(message: String) {
+        L.d(message)
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralsavo.sd3prj.security.database;
+
+import androidx.room.t;
+
+/**
+ * Holds the statement that empties ItemCategory; nothing in the shown DAO runs it yet.
+ */
+class ItemCategoryDeleteAllQuery extends androidx.room.x {
+    final ItemCategoryDao_Impl dao;
+
+    ItemCategoryDeleteAllQuery(ItemCategoryDao_Impl dao, t database) {
+        super(database);
+        this.dao = dao;
+    }
+
+    @Override
+    public String c() {
+        // There is no WHERE clause, so every category row is removed.
+        final String _query = "DELETE FROM ItemCategory";
+        return _query;
+    }
+}

@@ -1,0 +1,135 @@
+package com.ralsavo.sd3prj.security.database;
+
+import a.h.a.c_2;
+import androidx.room.a_2;
+import androidx.room.h;
+import androidx.room.v;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Builds each DAO on first use and keeps it for the life of this database object.
+ */
+public final class LCRoomDatabase_Impl extends LCRoomDatabase {
+  private volatile CallBlockDao itemCallBlockDao;
+
+  private volatile CallRecordDao itemCallRecordDao;
+
+  private volatile ItemAppLockDao itemAppLockDao;
+
+  private volatile ItemAppLockRecordDao itemAppLockRecordDao;
+
+  private volatile ScheduleDao itemAppLockScheduleDao;
+
+  private volatile ItemCategoryDao itemCategoryDao;
+
+  /**
+   * Double-checked locking: volatile fields let the first read skip the lock, and the check inside
+   * the lock makes sure only one instance is ever built.
+   */
+  @Override
+  public ItemAppLockDao itemAppLockDao() {
+    if (itemAppLockDao != null) {
+      return itemAppLockDao;
+    } else {
+      synchronized(this) {
+        if(itemAppLockDao == null) {
+          itemAppLockDao = new ItemAppLockDao_Impl(this);
+        }
+        return itemAppLockDao;
+      }
+    }
+  }
+
+  @Override
+  public ItemAppLockRecordDao itemAppLockRecordDao() {
+    if (itemAppLockRecordDao != null) {
+      return itemAppLockRecordDao;
+    } else {
+      synchronized(this) {
+        if(itemAppLockRecordDao == null) {
+          itemAppLockRecordDao = new AppLockRecordDaoImpl(this);
+        }
+        return itemAppLockRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public ScheduleDao itemAppLockScheduleDao() {
+    if (itemAppLockScheduleDao != null) {
+      return itemAppLockScheduleDao;
+    } else {
+      synchronized(this) {
+        if(itemAppLockScheduleDao == null) {
+          itemAppLockScheduleDao = new ScheduleDaoImpl(this);
+        }
+        return itemAppLockScheduleDao;
+      }
+    }
+  }
+
+  @Override
+  public CallBlockDao itemCallBlockDao() {
+    if (itemCallBlockDao != null) {
+      return itemCallBlockDao;
+    } else {
+      synchronized(this) {
+        if(itemCallBlockDao == null) {
+          itemCallBlockDao = new CallBlockDaoImpl(this);
+        }
+        return itemCallBlockDao;
+      }
+    }
+  }
+
+  @Override
+  public CallRecordDao itemCallRecordDao() {
+    if (itemCallRecordDao != null) {
+      return itemCallRecordDao;
+    } else {
+      synchronized(this) {
+        if(itemCallRecordDao == null) {
+          itemCallRecordDao = new CallRecordDaoImpl(this);
+        }
+        return itemCallRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public ItemCategoryDao itemCategoryDao() {
+    if (itemCategoryDao != null) {
+      return itemCategoryDao;
+    } else {
+      synchronized(this) {
+        if(itemCategoryDao == null) {
+          itemCategoryDao = new ItemCategoryDao_Impl(this);
+        }
+        return itemCategoryDao;
+      }
+    }
+  }
+
+  @Override
+  protected h d() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // This list has to name the same six tables that ItemDatabaseOpenCallback creates.
+    return new h(this, _shadowTablesMap, _viewTables, "ItemCallBlock", "ItemCallRecord", "ItemAppLock", "ItemAppLockRecord", "ItemAppLockSchedule", "ItemCategory");
+  }
+
+  @Override
+  protected c_2 a(a_2 configuration) {
+    // The first hash must equal the string written to room_master_table in the create step; the
+    // version passed here is 1.
+    final v _openCallback = new v(configuration, new ItemDatabaseOpenCallback(this, 1), "b7497df3c19d7e67c4215d3929148864", "66aa3d8d610755bfa2ec5dc08d23d0cc");
+    final c_2.b_2 _sqliteConfig = c_2.b_2.a(configuration.b)
+        .a(configuration.c)
+        .a(_openCallback)
+        .a();
+    final c_2 _helper = configuration.a.a(_sqliteConfig);
+    return _helper;
+  }
+}

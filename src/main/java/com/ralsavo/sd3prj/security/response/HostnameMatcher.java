@@ -1,0 +1,24 @@
+package com.ralsavo.sd3prj.security.response;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class HostnameMatcher implements HostnameVerifier {
+
+    final RequestClient owner;
+
+    HostnameMatcher(RequestClient owner1) {
+        owner = owner1;
+    }
+
+    /**
+     * Checks against the platform's default hostname verifier, so results match a normal HTTPS
+     * connection.
+     */
+    @Override
+    public boolean verify(String s, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, session);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.ralsavo.sd3prj.security.service;
+
+import com.ralsavo.sd3prj.security.device.PrefsHelper;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import d.a.b_2;
+
+/**
+ * Logs incoming push messages and stores the push token.
+ */
+public class LCFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        b_2.a("Status: onMessageReceived with from = %s\nmessage = %s\ndata = %s",
+                remoteMessage.n(),
+                remoteMessage.o() != null ? remoteMessage.o().a() : null,
+                remoteMessage.m());
+    }
+
+    @Override
+    public void b(String token) {
+        super.b(token);
+        b_2.a("Status: onNewToken = %s", token);
+        // Each new token overwrites the stored one, so only the latest is kept.
+        PrefsHelper.putString("SpfsFcmId", token, "SpfsCategory");
+    }
+}

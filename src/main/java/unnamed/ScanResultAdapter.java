@@ -1,0 +1,215 @@
+/*
+ * RecyclerView adapter that lists antivirus scan results for ScanResultFragment.
+ * onCreateViewHolder inflates the item layout and checks each required child view.
+ * onBindViewHolder fills in the malware name, a localized category title, and an icon and label
+ * chosen by where the scanned item came from (installed package, file path or document URI).
+ * Whether the item still exists is checked at bind time and decides the icon and whether the info
+ * arrow is shown.
+ */
+package unnamed;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageItemInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ralsavo.sd3prj.antivirus.free.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class ScanResultAdapter extends RecyclerAdapter {
+
+    public final ScanResultFragment fragment;
+
+    public final AdapterListener listener;
+
+    /**
+     * Holds AvScanResult objects; onBindViewHolder casts each entry, so other types fail at bind
+     * time.
+     */
+    public final ArrayList items;
+
+    public ScanResultAdapter(ScanResultFragment scanResultFragment, AdapterListener adapterListener) {
+        this.fragment = scanResultFragment;
+        this.listener = adapterListener;
+        this.items = new ArrayList<>();
+    }
+
+    @Override // unnamed.RecyclerAdapter
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override // unnamed.RecyclerAdapter
+    public final void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int i) {
+        int iS;
+        ScanResultViewHolder holder = (ScanResultViewHolder) recyclerViewHolder;
+        Object obj = this.items.get(i);
+        // getClass() fails fast with a NullPointerException if a null entry was added.
+        obj.getClass();
+        AvScanResult avScanResult = (AvScanResult) obj;
+        ViewHolderBinding binding = holder.binding;
+        TextView nameValue = (AppCompatTextView) binding.view4;
+        View infoIcon = (AppCompatImageView) binding.view2;
+        TextView labelView = (AppCompatTextView) binding.view3;
+        AppCompatImageView icon = (AppCompatImageView) binding.view1;
+        nameValue.setText(avScanResult.malwareName);
+        TextView typeLabel = (AppCompatTextView) binding.view5;
+        AntivirusScanThreatCategory clientScanResultType = avScanResult.scanType;
+        // Maps the threat category to a title string. PUA and RISKWARE share one title, and any
+        // category not listed falls back to the generic virus title.
+        switch (clientScanResultType) {
+            case SPYWARE:
+                iS = R.string.antivirus_scan_malware_info_spyware_title;
+                break;
+            case REMOTE_CONTROL:
+                iS = R.string.antivirus_scan_malware_info_remote_control_title;
+                break;
+            case ADWARE:
+                iS = R.string.antivirus_scan_malware_info_adware_title;
+                break;
+            case WORM:
+                iS = R.string.antivirus_scan_malware_info_worm_title;
+                break;
+            case TROJAN:
+                iS = R.string.antivirus_scan_malware_info_trojan_title;
+                break;
+            case HACK_TOOL:
+                iS = R.string.antivirus_scan_malware_info_hack_tool_title;
+                break;
+            case PUA:
+            case RISKWARE:
+                iS = R.string.antivirus_scan_malware_info_pua_title;
+                break;
+            case PORN:
+                iS = R.string.antivirus_scan_malware_info_porn_title;
+                break;
+            case BACKDOOR:
+                iS = R.string.antivirus_scan_malware_info_backdoor_title;
+                break;
+            case EXPLOIT:
+                iS = R.string.antivirus_scan_malware_info_exploit_title;
+                break;
+            case UNSAFE_VERSION:
+                iS = R.string.antivirus_scan_malware_info_unsafe_title;
+                break;
+            case FRAUD:
+                iS = R.string.antivirus_scan_malware_info_fraud_title;
+                break;
+            case SUSPICIOUS:
+                iS = R.string.antivirus_scan_malware_info_suspicious_title;
+                break;
+            case CIQ:
+                iS = R.string.antivirus_scan_malware_info_ciq_title;
+                break;
+            default:
+                iS = R.string.antivirus_scan_malware_info_virus_title;
+                break;
+        }
+        FragmentBase host = this.fragment;
+        String strS = host.getString(iS);
+        strS.getClass();
+        typeLabel.setText(strS);
+        // The source kind decides how the icon and label are resolved; each case returns straight
+        // away.
+        ScanRecord scanRecord = avScanResult.scannedFile;
+        SourceKind fileSourceType = scanRecord.sourceType;
+        String packageName = scanRecord.packageName;
+        String title = scanRecord.title;
+        String path = scanRecord.path;
+        switch (fileSourceType) {
+            case PACKAGE_INFO:
+                // An installed package shows its own icon and label with the info arrow visible (0
+                // is View.VISIBLE). If no applicationInfo comes back, the views are left
+                // untouched.
+                try {
+                    PackageManager packageManager = host.requireContext().getPackageManager();
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 512);
+                    if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
+                        PackageItemInfo packageItemInfo = packageInfo.applicationInfo;
+                        packageItemInfo.getClass();
+                        icon.setImageDrawable(packageItemInfo.loadIcon(host.requireContext().getPackageManager()));
+                        PackageItemInfo packageItemInfo2 = packageInfo.applicationInfo;
+                        packageItemInfo2.getClass();
+                        labelView.setText(packageItemInfo2.loadLabel(host.requireContext().getPackageManager()));
+                        infoIcon.setVisibility(0);
+                    }
+                    return;
+                } catch (PackageManager.NameNotFoundException unused) {
+                    icon.setImageResource(R.drawable.ic_uninstall);
+                    labelView.setText(packageName);
+                    infoIcon.setVisibility(8);
+                    return;
+                }
+            case FILE: {
+                // A plain file path is checked on disk when bound; a deleted file gets the delete
+                // icon and no arrow.
+                boolean zExists = new File(path).exists();
+                icon.setImageResource(zExists ? R.drawable.ic_file : R.drawable.ic_file_delete);
+                labelView.setText(title);
+                infoIcon.setVisibility(zExists ? 0 : 8);
+                return;
+            }
+            case DOCUMENT_FILE: {
+                // A document URI is checked through DocFile, whose exists() returns a Boolean
+                // compared against TRUE.
+                Boolean boolB = DocFile.fromSingleUri(host.requireContext(), Uri.parse(path)).exists();
+                icon.setImageResource(boolB.equals(Boolean.TRUE) ? R.drawable.ic_file : R.drawable.ic_file_delete);
+                labelView.setText(title);
+                infoIcon.setVisibility(boolB.equals(Boolean.TRUE) ? 0 : 8);
+                return;
+            }
+            default:
+                // Any other source kind has no layout and fails the bind.
+                throw new NoMatchingBranchException(0);
+        }
+    }
+
+    @Override // unnamed.RecyclerAdapter
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because the RecyclerView attaches item views itself.
+        View viewInflate = LayoutInflater.from(this.fragment.requireContext()).inflate(R.layout.view_av_scan_result_item, viewGroup, false);
+        // i2 always holds the id currently being checked, so the error below names the first
+        // missing view. The two "title" views are only checked for presence and are not kept.
+        int i2 = R.id.iv_logo;
+        AppCompatImageView imageView = (AppCompatImageView) ViewLookup.findChildViewById(viewInflate, R.id.iv_logo);
+        if (imageView != null) {
+            i2 = R.id.iv_next;
+            AppCompatImageView imageView2 = (AppCompatImageView) ViewLookup.findChildViewById(viewInflate, R.id.iv_next);
+            if (imageView2 != null) {
+                i2 = R.id.tv_title;
+                AppCompatTextView textView2 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_title);
+                if (textView2 != null) {
+                    i2 = R.id.tv_virus_name_title;
+                    if (((AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_name_title)) != null) {
+                        i2 = R.id.tv_virus_name_value;
+                        AppCompatTextView textView3 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_name_value);
+                        if (textView3 != null) {
+                            i2 = R.id.tv_virus_type_title;
+                            if (((AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_type_title)) != null) {
+                                i2 = R.id.tv_virus_type_value;
+                                AppCompatTextView textView4 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_type_value);
+                                if (textView4 != null) {
+                                    return new ScanResultViewHolder(this, new ViewHolderBinding((ConstraintLayout) viewInflate, imageView, imageView2, textView2, textView3, textView4));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing; the trailing return null is never used
+        // because the helper throws.
+        ExceptionHelper.throwNullPointer("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i2)));
+        return null;
+    }
+}
