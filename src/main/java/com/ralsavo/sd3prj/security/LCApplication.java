@@ -3,16 +3,16 @@ package com.ralsavo.sd3prj.security;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import androidx.room.s;
-import androidx.room.t;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import b.b.a.a.c.a_2;
+import com.google.android.gms.security.ProviderInstaller;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.database.LCRoomDatabase;
 import com.ralsavo.sd3prj.security.device.ReleaseLogger;
 
-import d.a.b_2;
+import timber.log.Timber;
 
 /**
  * Application subclass that holds the process-wide singleton, the Room database and the
@@ -42,35 +42,35 @@ public class LCApplication extends android.app.Application
     @SuppressLint("WrongConstant")
     public void onCreate()
     {
-        // a_2.a(this) runs only below Lollipop; any exception it throws is logged so startup keeps
+        // ProviderInstaller.installIfNeeded(this) runs only below Lollipop; any exception it throws is logged so startup keeps
         // going.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             try
             {
-                a_2.a(this);
+                ProviderInstaller.installIfNeeded(this);
             }
             catch (Exception e)
             {
-                b_2.b("Google Play Services not available.");
+                Timber.e("Google Play Services not available.");
             }
         }
         super.onCreate();
         // Assigned after super.onCreate(), so getInstance() returns null before this point.
         instance = this;
 
-        b_2.a(new ReleaseLogger());
+        Timber.plant(new ReleaseLogger());
 
         // Naming database
-        t.a_2<LCRoomDatabase> databaseBuilder = s.a(
+        RoomDatabase.Builder<LCRoomDatabase> databaseBuilder = Room.databaseBuilder(
                 getApplicationContext(),
                 LCRoomDatabase.class,
                 "LCRoomDatabase"
         );
 
-        // Builder options are applied before a() builds the database instance.
-        databaseBuilder.b();
-        database = databaseBuilder.a();
+        // Builder options are applied before build() builds the database instance.
+        databaseBuilder.allowMainThreadQueries();
+        database = databaseBuilder.build();
 
         // Notification channels exist only from Android O on; older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -100,7 +100,7 @@ public class LCApplication extends android.app.Application
             }
             else
             {
-                b_2.b("Error: Notification Manager is not support");
+                Timber.e("Error: Notification Manager is not support");
             }
         }
     }

@@ -2,6 +2,8 @@ package com.ralsavo.sd3prj.security.database;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,7 +24,7 @@ class IntegerListConverter {
         if (list == null || list.size() == 0)
             return null;
 
-        return new b.b.b.p().a(list);
+        return new Gson().toJson(list);
     }
 
     /**
@@ -36,7 +38,7 @@ class IntegerListConverter {
             return null;
 
         // Arrays.asList returns a fixed-size list, so callers cannot add or remove elements.
-        return Arrays.asList(new b.b.b.p().a(str, Integer[].class));
+        return Arrays.asList(new Gson().fromJson(str, Integer[].class));
     }
 
 }

@@ -2,9 +2,14 @@ package com.ralsavo.sd3prj.security.database;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.t;
-import androidx.room.w;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.ralsavo.sd3prj.security.item.ItemAppLock;
 
@@ -16,15 +21,15 @@ import java.util.List;
  * shown method uses them.
  */
 public final class ItemAppLockDao_Impl implements ItemAppLockDao {
-  private final t database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final androidx.room.b_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final androidx.room.b_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public ItemAppLockDao_Impl(t database) {
+  public ItemAppLockDao_Impl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new ItemAppLockInsertAdapter(this, database);
     this.deleteAdapter = new ItemAppLockDeleteAdapter(this, database);
@@ -34,38 +39,38 @@ public final class ItemAppLockDao_Impl implements ItemAppLockDao {
 
   @Override
   public void insert(ItemAppLock... items) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(items);
+      insertionAdapter.insert(items);
       // The commit is marked only after every row succeeded; the finally block always ends the
       // transaction.
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(ItemAppLock... items) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      deleteAdapter.a(items);
-      database.k();
+      deleteAdapter.handleMultiple(items);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public List<ItemAppLock> getAll() {
     final String _sql = "SELECT * FROM ItemAppLock";
-    final w _statement = w.a(_sql, 0);
-    database.b();
-    final Cursor _cursor = androidx.room.b.b_2.a(database, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfPackageName = a_2.a(_cursor, "package_name");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
       // An empty table gives an empty list, never null.
       final List<ItemAppLock> _result = new ArrayList<ItemAppLock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -78,25 +83,25 @@ public final class ItemAppLockDao_Impl implements ItemAppLockDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<ItemAppLock> findByPackageName(final String packageName) {
     final String _sql = "SELECT * FROM ItemAppLock WHERE package_name = ?";
-    final w _statement = w.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null packageName binds NULL, which never equals anything, so the result is empty.
     if (packageName == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, packageName);
+      _statement.bindString(_argIndex, packageName);
     }
-    database.b();
-    final Cursor _cursor = androidx.room.b.b_2.a(database, _statement, false);
+    database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfPackageName = a_2.a(_cursor, "package_name");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
       final List<ItemAppLock> _result = new ArrayList<ItemAppLock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ItemAppLock _item;
@@ -109,9 +114,9 @@ public final class ItemAppLockDao_Impl implements ItemAppLockDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
-  private final androidx.room.x deleteAllQuery;
+  private final SharedSQLiteStatement deleteAllQuery;
 }

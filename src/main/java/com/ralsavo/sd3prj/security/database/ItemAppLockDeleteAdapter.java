@@ -1,8 +1,8 @@
 package com.ralsavo.sd3prj.security.database;
 
-import a.h.a.f;
-import androidx.room.b_2;
-import androidx.room.t;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
 import com.ralsavo.sd3prj.security.item.ItemAppLock;
 
@@ -10,26 +10,26 @@ import com.ralsavo.sd3prj.security.item.ItemAppLock;
  * Deletes the ItemAppLock row whose package_name matches; schedules that point at it are removed
  * by the cascade.
  */
-class ItemAppLockDeleteAdapter extends b_2<ItemAppLock> {
+class ItemAppLockDeleteAdapter extends EntityDeletionOrUpdateAdapter<ItemAppLock> {
   final ItemAppLockDao_Impl dao;
 
-  ItemAppLockDeleteAdapter(ItemAppLockDao_Impl dao, t database) {
+  ItemAppLockDeleteAdapter(ItemAppLockDao_Impl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM `ItemAppLock` WHERE `package_name` = ?";
   }
 
   @Override
-  public void a(f stmt, ItemAppLock value) {
+  public void bind(SupportSQLiteStatement stmt, ItemAppLock value) {
     // A null package name binds NULL, and "= NULL" never matches, so nothing is deleted.
     if (value.getPackageName() == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.getPackageName());
+      stmt.bindString(1, value.getPackageName());
     }
   }
 }

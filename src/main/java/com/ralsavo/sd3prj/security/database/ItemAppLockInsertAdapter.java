@@ -1,8 +1,8 @@
 package com.ralsavo.sd3prj.security.database;
 
-import a.h.a.f;
-import androidx.room.c_2;
-import androidx.room.t;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.ralsavo.sd3prj.security.item.ItemAppLock;
 
@@ -10,27 +10,27 @@ import com.ralsavo.sd3prj.security.item.ItemAppLock;
  * Binds one ItemAppLock into the insert below; a package name already present makes the insert
  * abort.
  */
-class ItemAppLockInsertAdapter extends c_2<ItemAppLock> {
+class ItemAppLockInsertAdapter extends EntityInsertionAdapter<ItemAppLock> {
   final ItemAppLockDao_Impl dao;
 
-  ItemAppLockInsertAdapter(ItemAppLockDao_Impl dao, t database) {
+  ItemAppLockInsertAdapter(ItemAppLockDao_Impl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "INSERT OR ABORT INTO `ItemAppLock`(`package_name`) VALUES (?)";
   }
 
   @Override
-  public void a(f stmt, ItemAppLock value) {
+  public void bind(SupportSQLiteStatement stmt, ItemAppLock value) {
     // A null package name is bound as SQL NULL, which the NOT NULL column rejects, so the insert
     // fails.
     if (value.getPackageName() == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.getPackageName());
+      stmt.bindString(1, value.getPackageName());
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.ralsavo.sd3prj.security.database;
 
-import a.h.a.f;
-import androidx.room.b_2;
-import androidx.room.t;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
 import com.ralsavo.sd3prj.security.item.ItemAppLock;
 
@@ -10,32 +10,32 @@ import com.ralsavo.sd3prj.security.item.ItemAppLock;
  * Because both placeholders get the same package name, this update sets a row's key to the value
  * it already has.
  */
-class ItemAppLockUpdateAdapter extends b_2<ItemAppLock> {
+class ItemAppLockUpdateAdapter extends EntityDeletionOrUpdateAdapter<ItemAppLock> {
   final ItemAppLockDao_Impl dao;
 
-  ItemAppLockUpdateAdapter(ItemAppLockDao_Impl dao, t database) {
+  ItemAppLockUpdateAdapter(ItemAppLockDao_Impl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE OR ABORT `ItemAppLock` SET `package_name` = ? WHERE `package_name` = ?";
   }
 
   @Override
-  public void a(f stmt, ItemAppLock value) {
+  public void bind(SupportSQLiteStatement stmt, ItemAppLock value) {
     // Argument 1 is the new value and argument 2 selects the row; both are taken from the same
     // getter.
     if (value.getPackageName() == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.getPackageName());
+      stmt.bindString(1, value.getPackageName());
     }
     if (value.getPackageName() == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.getPackageName());
+      stmt.bindString(2, value.getPackageName());
     }
   }
 }

@@ -2,9 +2,14 @@ package com.ralsavo.sd3prj.security.database;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.t;
-import androidx.room.w;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.ralsavo.sd3prj.security.item.ItemCategory;
 
@@ -16,11 +21,11 @@ import java.util.List;
  * ItemDatabaseOpenCallback.
  */
 public final class ItemCategoryDao_Impl implements ItemCategoryDao {
-  private final t database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  public ItemCategoryDao_Impl(t database) {
+  public ItemCategoryDao_Impl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new ItemCategoryInsertAdapter(this, database);
     this.deleteAllQuery = new ItemCategoryDeleteAllQuery(this,database);
@@ -28,29 +33,29 @@ public final class ItemCategoryDao_Impl implements ItemCategoryDao {
 
   @Override
   public void insert(List<ItemCategory> items) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(items);
+      insertionAdapter.insert(items);
       // The transaction is committed only if every row was inserted; otherwise the finally block
       // ends it without this call.
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public List<ItemCategory> getAll() {
     final String _sql = "SELECT * FROM ItemCategory";
-    final w _statement = w.a(_sql, 0);
-    database.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotMainThread();
     // The cursor and the statement are both released in the finally block, even if reading a row
     // throws.
-    final Cursor _cursor = androidx.room.b.b_2.a(database, _statement, false);
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfCategoryId = a_2.a(_cursor, "categoryId");
-      final int _cursorIndexOfGroupId = a_2.a(_cursor, "groupId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
       // The list is presized from the cursor row count, so an empty table gives an empty list, not
       // null.
       final List<ItemCategory> _result = new ArrayList<ItemCategory>(_cursor.getCount());
@@ -66,35 +71,35 @@ public final class ItemCategoryDao_Impl implements ItemCategoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<Integer> findGroupIdsByCategoryIds(final Integer[] categoryId) {
-    StringBuilder _stringBuilder = androidx.room.b.c_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT groupId FROM ItemCategory WHERE categoryId IN(");
     // The placeholder count follows the array length; for {3, 7} the SQL is "... IN(?,?)" with two
     // arguments.
     final int _inputSize = categoryId.length;
-    androidx.room.b.c_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final w _statement = w.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     // SQL arguments are numbered from 1, not 0.
     int _argIndex = 1;
     for (Integer _item : categoryId) {
       // A null element is bound as SQL NULL, and IN never matches NULL, so it adds no row.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.b();
-    final Cursor _cursor = androidx.room.b.b_2.a(database, _statement, false);
+    database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -111,9 +116,9 @@ public final class ItemCategoryDao_Impl implements ItemCategoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
-  private final androidx.room.x deleteAllQuery;
+  private final SharedSQLiteStatement deleteAllQuery;
 }

@@ -1,7 +1,9 @@
 package com.ralsavo.sd3prj.security.database;
 
-import a.h.a.b_2;
-import androidx.room.b.d_2;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -10,7 +12,7 @@ import java.util.HashSet;
 /**
  * 各项数据库的初始化、表及其表字段的初始化，创建以及删除
  */
-class ItemDatabaseOpenCallback extends androidx.room.v.a_2 {
+class ItemDatabaseOpenCallback extends RoomOpenHelper.Delegate {
   /**
    * Creates, drops and checks every table of LCRoomDatabase_Impl; the table list here must match
    * the entity list given in that class.
@@ -23,70 +25,70 @@ class ItemDatabaseOpenCallback extends androidx.room.v.a_2 {
   }
 
   @Override
-  public void a(b_2 _db) {
+  public void createAllTables(SupportSQLiteDatabase _db) {
     // IF NOT EXISTS lets these statements run against a file where some tables already exist
     // without failing.
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemCallBlock` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `phone` TEXT)");
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemCallRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `phone` TEXT, `time` INTEGER NOT NULL)");
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemAppLock` (`package_name` TEXT NOT NULL, PRIMARY KEY(`package_name`))");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemCallBlock` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `phone` TEXT)");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemCallRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `phone` TEXT, `time` INTEGER NOT NULL)");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemAppLock` (`package_name` TEXT NOT NULL, PRIMARY KEY(`package_name`))");
     // time is the primary key, so two records with the same time cannot both be inserted.
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemAppLockRecord` (`time` INTEGER NOT NULL, `packageName` TEXT, `pictureName` TEXT, PRIMARY KEY(`time`))");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemAppLockRecord` (`time` INTEGER NOT NULL, `packageName` TEXT, `pictureName` TEXT, PRIMARY KEY(`time`))");
     // Deleting an ItemAppLock row also deletes its schedules through ON DELETE CASCADE, but only
     // while foreign keys are switched on.
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemAppLockSchedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `days` TEXT, `from_minutes` INTEGER NOT NULL, `to_minutes` INTEGER NOT NULL, `package_name` TEXT, FOREIGN KEY(`package_name`) REFERENCES `ItemAppLock`(`package_name`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemAppLockSchedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `days` TEXT, `from_minutes` INTEGER NOT NULL, `to_minutes` INTEGER NOT NULL, `package_name` TEXT, FOREIGN KEY(`package_name`) REFERENCES `ItemAppLock`(`package_name`) ON UPDATE NO ACTION ON DELETE CASCADE )");
     // categoryId is the primary key, which is what makes a duplicate ItemCategory insert abort.
-    _db.a("CREATE TABLE IF NOT EXISTS `ItemCategory` (`categoryId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, PRIMARY KEY(`categoryId`))");
-    _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemCategory` (`categoryId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, PRIMARY KEY(`categoryId`))");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
     // INSERT OR REPLACE keeps exactly one row in room_master_table however often this runs; the
     // string must equal the first hash passed in LCRoomDatabase_Impl.
-    _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b7497df3c19d7e67c4215d3929148864')");
+    _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b7497df3c19d7e67c4215d3929148864')");
   }
 
   @Override
-  public void b(b_2 _db) {
+  public void dropAllTables(SupportSQLiteDatabase _db) {
     // Every table created above is dropped here; a table added there has to be added to this list
     // too.
-    _db.a("DROP TABLE IF EXISTS `ItemCallBlock`");
-    _db.a("DROP TABLE IF EXISTS `ItemCallRecord`");
-    _db.a("DROP TABLE IF EXISTS `ItemAppLock`");
-    _db.a("DROP TABLE IF EXISTS `ItemAppLockRecord`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemCallBlock`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemCallRecord`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemAppLock`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemAppLockRecord`");
     // ItemAppLockSchedule is dropped after ItemAppLock, which its foreign key points at.
-    _db.a("DROP TABLE IF EXISTS `ItemAppLockSchedule`");
-    _db.a("DROP TABLE IF EXISTS `ItemCategory`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemAppLockSchedule`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemCategory`");
   }
 
   @Override
-  protected void c(b_2 _db) {
+  public void onCreate(SupportSQLiteDatabase _db) {
     // The listener list may be null, so it is checked before looping.
-    if (database.h != null) {
-      final int _size = database.h.size();
+    if (database.callbacks() != null) {
+      final int _size = database.callbacks().size();
       for (int _i = 0; _i < _size; _i++) {
-        database.h.get(_i).a(_db);
+        database.callbacks().get(_i).onCreate(_db);
       }
     }
   }
 
   @Override
-  public void d(b_2 _db) {
+  public void onOpen(SupportSQLiteDatabase _db) {
     // The open database is stored before anything else runs on it.
-    database.a_5 = _db;
-    _db.a("PRAGMA foreign_keys = ON");
-    database.a(_db);
-    if (database.h != null) {
-      final int _size = database.h.size();
+    database.onDatabaseOpened(_db);
+    _db.execSQL("PRAGMA foreign_keys = ON");
+    database.initInvalidationTracker(_db);
+    if (database.callbacks() != null) {
+      final int _size = database.callbacks().size();
       for (int _i = 0; _i < _size; _i++) {
-        database.h.get(_i).b(_db);
+        database.callbacks().get(_i).onOpen(_db);
       }
     }
   }
 
   @Override
-  public void e(b_2 _db) {
+  public void onPostMigrate(SupportSQLiteDatabase _db) {
   }
 
   @Override
-  public void f(b_2 _db) {
-    androidx.room.b.b_2.a(_db);
+  public void onPreMigrate(SupportSQLiteDatabase _db) {
+    DBUtil.dropFtsSyncTriggers(_db);
   }
 
   /**
@@ -94,17 +96,17 @@ class ItemDatabaseOpenCallback extends androidx.room.v.a_2 {
    * foreign key or index differs.
    */
   @Override
-  protected void g(b_2 _db) {
-    final HashMap<String, d_2.a_2> _columnsItemCallBlock = new HashMap<String, d_2.a_2>(3);
+  protected void validateMigration(SupportSQLiteDatabase _db) {
+    final HashMap<String, TableInfo.Column> _columnsItemCallBlock = new HashMap<String, TableInfo.Column>(3);
     // Each column entry gives name, type, whether it is NOT NULL, and its position in the primary
     // key, where 0 means not part of it.
-    _columnsItemCallBlock.put("id", new d_2.a_2("id", "INTEGER", true, 1));
-    _columnsItemCallBlock.put("name", new d_2.a_2("name", "TEXT", false, 0));
-    _columnsItemCallBlock.put("phone", new d_2.a_2("phone", "TEXT", false, 0));
-    final HashSet<d_2.b_2> _foreignKeysItemCallBlock = new HashSet<d_2.b_2>(0);
-    final HashSet<d_2.d_3> _indicesItemCallBlock = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemCallBlock = new d_2("ItemCallBlock", _columnsItemCallBlock, _foreignKeysItemCallBlock, _indicesItemCallBlock);
-    final d_2 _existingItemCallBlock = d_2.a(_db, "ItemCallBlock");
+    _columnsItemCallBlock.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+    _columnsItemCallBlock.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+    _columnsItemCallBlock.put("phone", new TableInfo.Column("phone", "TEXT", false, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemCallBlock = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemCallBlock = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemCallBlock = new TableInfo("ItemCallBlock", _columnsItemCallBlock, _foreignKeysItemCallBlock, _indicesItemCallBlock);
+    final TableInfo _existingItemCallBlock = TableInfo.read(_db, "ItemCallBlock");
     // A missing table also fails this check, so the exception names the table and prints both the
     // expected and the found description.
     if (! _infoItemCallBlock.equals(_existingItemCallBlock)) {
@@ -112,70 +114,70 @@ class ItemDatabaseOpenCallback extends androidx.room.v.a_2 {
               + " Expected:\n" + _infoItemCallBlock + "\n"
               + " Found:\n" + _existingItemCallBlock);
     }
-    final HashMap<String, d_2.a_2> _columnsItemCallRecord = new HashMap<String, d_2.a_2>(4);
-    _columnsItemCallRecord.put("id", new d_2.a_2("id", "INTEGER", true, 1));
-    _columnsItemCallRecord.put("name", new d_2.a_2("name", "TEXT", false, 0));
-    _columnsItemCallRecord.put("phone", new d_2.a_2("phone", "TEXT", false, 0));
-    _columnsItemCallRecord.put("time", new d_2.a_2("time", "INTEGER", true, 0));
-    final HashSet<d_2.b_2> _foreignKeysItemCallRecord = new HashSet<d_2.b_2>(0);
-    final HashSet<d_2.d_3> _indicesItemCallRecord = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemCallRecord = new d_2("ItemCallRecord", _columnsItemCallRecord, _foreignKeysItemCallRecord, _indicesItemCallRecord);
-    final d_2 _existingItemCallRecord = d_2.a(_db, "ItemCallRecord");
+    final HashMap<String, TableInfo.Column> _columnsItemCallRecord = new HashMap<String, TableInfo.Column>(4);
+    _columnsItemCallRecord.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+    _columnsItemCallRecord.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+    _columnsItemCallRecord.put("phone", new TableInfo.Column("phone", "TEXT", false, 0));
+    _columnsItemCallRecord.put("time", new TableInfo.Column("time", "INTEGER", true, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemCallRecord = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemCallRecord = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemCallRecord = new TableInfo("ItemCallRecord", _columnsItemCallRecord, _foreignKeysItemCallRecord, _indicesItemCallRecord);
+    final TableInfo _existingItemCallRecord = TableInfo.read(_db, "ItemCallRecord");
     if (! _infoItemCallRecord.equals(_existingItemCallRecord)) {
       throw new IllegalStateException("Migration didn't properly handle ItemCallRecord(com.ralsavo.sd3prj.security.item.ItemCallRecord).\n"
               + " Expected:\n" + _infoItemCallRecord + "\n"
               + " Found:\n" + _existingItemCallRecord);
     }
-    final HashMap<String, d_2.a_2> _columnsItemAppLock = new HashMap<String, d_2.a_2>(1);
-    _columnsItemAppLock.put("package_name", new d_2.a_2("package_name", "TEXT", true, 1));
-    final HashSet<d_2.b_2> _foreignKeysItemAppLock = new HashSet<d_2.b_2>(0);
-    final HashSet<d_2.d_3> _indicesItemAppLock = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemAppLock = new d_2("ItemAppLock", _columnsItemAppLock, _foreignKeysItemAppLock, _indicesItemAppLock);
-    final d_2 _existingItemAppLock = d_2.a(_db, "ItemAppLock");
+    final HashMap<String, TableInfo.Column> _columnsItemAppLock = new HashMap<String, TableInfo.Column>(1);
+    _columnsItemAppLock.put("package_name", new TableInfo.Column("package_name", "TEXT", true, 1));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemAppLock = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemAppLock = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemAppLock = new TableInfo("ItemAppLock", _columnsItemAppLock, _foreignKeysItemAppLock, _indicesItemAppLock);
+    final TableInfo _existingItemAppLock = TableInfo.read(_db, "ItemAppLock");
     if (! _infoItemAppLock.equals(_existingItemAppLock)) {
       throw new IllegalStateException("Migration didn't properly handle ItemAppLock(com.ralsavo.sd3prj.security.item.ItemAppLock).\n"
               + " Expected:\n" + _infoItemAppLock + "\n"
               + " Found:\n" + _existingItemAppLock);
     }
-    final HashMap<String, d_2.a_2> _columnsItemAppLockRecord = new HashMap<String, d_2.a_2>(3);
-    _columnsItemAppLockRecord.put("time", new d_2.a_2("time", "INTEGER", true, 1));
-    _columnsItemAppLockRecord.put("packageName", new d_2.a_2("packageName", "TEXT", false, 0));
-    _columnsItemAppLockRecord.put("pictureName", new d_2.a_2("pictureName", "TEXT", false, 0));
-    final HashSet<d_2.b_2> _foreignKeysItemAppLockRecord = new HashSet<d_2.b_2>(0);
-    final HashSet<d_2.d_3> _indicesItemAppLockRecord = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemAppLockRecord = new d_2("ItemAppLockRecord", _columnsItemAppLockRecord, _foreignKeysItemAppLockRecord, _indicesItemAppLockRecord);
-    final d_2 _existingItemAppLockRecord = d_2.a(_db, "ItemAppLockRecord");
+    final HashMap<String, TableInfo.Column> _columnsItemAppLockRecord = new HashMap<String, TableInfo.Column>(3);
+    _columnsItemAppLockRecord.put("time", new TableInfo.Column("time", "INTEGER", true, 1));
+    _columnsItemAppLockRecord.put("packageName", new TableInfo.Column("packageName", "TEXT", false, 0));
+    _columnsItemAppLockRecord.put("pictureName", new TableInfo.Column("pictureName", "TEXT", false, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemAppLockRecord = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemAppLockRecord = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemAppLockRecord = new TableInfo("ItemAppLockRecord", _columnsItemAppLockRecord, _foreignKeysItemAppLockRecord, _indicesItemAppLockRecord);
+    final TableInfo _existingItemAppLockRecord = TableInfo.read(_db, "ItemAppLockRecord");
     if (! _infoItemAppLockRecord.equals(_existingItemAppLockRecord)) {
       throw new IllegalStateException("Migration didn't properly handle ItemAppLockRecord(com.ralsavo.sd3prj.security.item.ItemAppLockRecord).\n"
               + " Expected:\n" + _infoItemAppLockRecord + "\n"
               + " Found:\n" + _existingItemAppLockRecord);
     }
-    final HashMap<String, d_2.a_2> _columnsItemAppLockSchedule = new HashMap<String, d_2.a_2>(5);
-    _columnsItemAppLockSchedule.put("id", new d_2.a_2("id", "INTEGER", true, 1));
-    _columnsItemAppLockSchedule.put("days", new d_2.a_2("days", "TEXT", false, 0));
-    _columnsItemAppLockSchedule.put("from_minutes", new d_2.a_2("from_minutes", "INTEGER", true, 0));
-    _columnsItemAppLockSchedule.put("to_minutes", new d_2.a_2("to_minutes", "INTEGER", true, 0));
-    _columnsItemAppLockSchedule.put("package_name", new d_2.a_2("package_name", "TEXT", false, 0));
-    final HashSet<d_2.b_2> _foreignKeysItemAppLockSchedule = new HashSet<d_2.b_2>(1);
+    final HashMap<String, TableInfo.Column> _columnsItemAppLockSchedule = new HashMap<String, TableInfo.Column>(5);
+    _columnsItemAppLockSchedule.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+    _columnsItemAppLockSchedule.put("days", new TableInfo.Column("days", "TEXT", false, 0));
+    _columnsItemAppLockSchedule.put("from_minutes", new TableInfo.Column("from_minutes", "INTEGER", true, 0));
+    _columnsItemAppLockSchedule.put("to_minutes", new TableInfo.Column("to_minutes", "INTEGER", true, 0));
+    _columnsItemAppLockSchedule.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemAppLockSchedule = new HashSet<TableInfo.ForeignKey>(1);
     // This must match the CREATE statement: delete action CASCADE, update action NO ACTION,
     // package_name pointing at package_name.
-    _foreignKeysItemAppLockSchedule.add(new d_2.b_2("ItemAppLock", "CASCADE", "NO ACTION", Arrays.asList("package_name"), Arrays.asList("package_name")));
-    final HashSet<d_2.d_3> _indicesItemAppLockSchedule = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemAppLockSchedule = new d_2("ItemAppLockSchedule", _columnsItemAppLockSchedule, _foreignKeysItemAppLockSchedule, _indicesItemAppLockSchedule);
-    final d_2 _existingItemAppLockSchedule = d_2.a(_db, "ItemAppLockSchedule");
+    _foreignKeysItemAppLockSchedule.add(new TableInfo.ForeignKey("ItemAppLock", "CASCADE", "NO ACTION", Arrays.asList("package_name"), Arrays.asList("package_name")));
+    final HashSet<TableInfo.Index> _indicesItemAppLockSchedule = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemAppLockSchedule = new TableInfo("ItemAppLockSchedule", _columnsItemAppLockSchedule, _foreignKeysItemAppLockSchedule, _indicesItemAppLockSchedule);
+    final TableInfo _existingItemAppLockSchedule = TableInfo.read(_db, "ItemAppLockSchedule");
     if (! _infoItemAppLockSchedule.equals(_existingItemAppLockSchedule)) {
       throw new IllegalStateException("Migration didn't properly handle ItemAppLockSchedule(com.ralsavo.sd3prj.security.item.ItemAppLockSchedule).\n"
               + " Expected:\n" + _infoItemAppLockSchedule + "\n"
               + " Found:\n" + _existingItemAppLockSchedule);
     }
-    final HashMap<String, d_2.a_2> _columnsItemCategory = new HashMap<String, d_2.a_2>(2);
+    final HashMap<String, TableInfo.Column> _columnsItemCategory = new HashMap<String, TableInfo.Column>(2);
     // categoryId is the only primary key column, hence position 1.
-    _columnsItemCategory.put("categoryId", new d_2.a_2("categoryId", "INTEGER", true, 1));
-    _columnsItemCategory.put("groupId", new d_2.a_2("groupId", "INTEGER", true, 0));
-    final HashSet<d_2.b_2> _foreignKeysItemCategory = new HashSet<d_2.b_2>(0);
-    final HashSet<d_2.d_3> _indicesItemCategory = new HashSet<d_2.d_3>(0);
-    final d_2 _infoItemCategory = new d_2("ItemCategory", _columnsItemCategory, _foreignKeysItemCategory, _indicesItemCategory);
-    final d_2 _existingItemCategory = d_2.a(_db, "ItemCategory");
+    _columnsItemCategory.put("categoryId", new TableInfo.Column("categoryId", "INTEGER", true, 1));
+    _columnsItemCategory.put("groupId", new TableInfo.Column("groupId", "INTEGER", true, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemCategory = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemCategory = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemCategory = new TableInfo("ItemCategory", _columnsItemCategory, _foreignKeysItemCategory, _indicesItemCategory);
+    final TableInfo _existingItemCategory = TableInfo.read(_db, "ItemCategory");
     if (! _infoItemCategory.equals(_existingItemCategory)) {
       throw new IllegalStateException("Migration didn't properly handle ItemCategory(com.ralsavo.sd3prj.security.item.ItemCategory).\n"
               + " Expected:\n" + _infoItemCategory + "\n"

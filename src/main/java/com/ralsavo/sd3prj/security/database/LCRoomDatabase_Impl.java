@@ -1,11 +1,13 @@
 package com.ralsavo.sd3prj.security.database;
 
-import a.h.a.c_2;
-import androidx.room.a_2;
-import androidx.room.h;
-import androidx.room.v;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -113,23 +115,60 @@ public final class LCRoomDatabase_Impl extends LCRoomDatabase {
   }
 
   @Override
-  protected h d() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // This list has to name the same six tables that ItemDatabaseOpenCallback creates.
-    return new h(this, _shadowTablesMap, _viewTables, "ItemCallBlock", "ItemCallRecord", "ItemAppLock", "ItemAppLockRecord", "ItemAppLockSchedule", "ItemCategory");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ItemCallBlock", "ItemCallRecord", "ItemAppLock", "ItemAppLockRecord", "ItemAppLockSchedule", "ItemCategory");
   }
 
   @Override
-  protected c_2 a(a_2 configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash must equal the string written to room_master_table in the create step; the
     // version passed here is 1.
-    final v _openCallback = new v(configuration, new ItemDatabaseOpenCallback(this, 1), "b7497df3c19d7e67c4215d3929148864", "66aa3d8d610755bfa2ec5dc08d23d0cc");
-    final c_2.b_2 _sqliteConfig = c_2.b_2.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final c_2 _helper = configuration.a.a(_sqliteConfig);
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new ItemDatabaseOpenCallback(this, 1), "b7497df3c19d7e67c4215d3929148864", "66aa3d8d610755bfa2ec5dc08d23d0cc");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `ItemCallBlock`");
+      _db.execSQL("DELETE FROM `ItemCallRecord`");
+      _db.execSQL("DELETE FROM `ItemAppLock`");
+      _db.execSQL("DELETE FROM `ItemAppLockRecord`");
+      _db.execSQL("DELETE FROM `ItemAppLockSchedule`");
+      _db.execSQL("DELETE FROM `ItemCategory`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  // Room keeps the callbacks and the open database protected; ItemDatabaseOpenCallback reaches
+  // them through these.
+  List<? extends Callback> callbacks() {
+    return mCallbacks;
+  }
+
+  void onDatabaseOpened(SupportSQLiteDatabase db) {
+    mDatabase = db;
+  }
+
+  void initInvalidationTracker(SupportSQLiteDatabase db) {
+    internalInitInvalidationTracker(db);
   }
 }

@@ -1,22 +1,22 @@
 package com.ralsavo.sd3prj.security.item;
 
-import b.b.b.a.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * Per-package lock window. The JsonName annotations map from, to and packageName to from_minutes,
+ * Per-package lock window. The SerializedName annotations map from, to and packageName to from_minutes,
  * to_minutes and package_name in JSON.
  */
 public class ItemAppLockSchedule {
 
     private int id;
     private List<Integer> days;
-    @JsonName("from_minutes")
+    @SerializedName("from_minutes")
     private int from;
-    @JsonName("to_minutes")
+    @SerializedName("to_minutes")
     private int to;
-    @JsonName("package_name")
+    @SerializedName("package_name")
     private String packageName;
 
     /**
