@@ -25,8 +25,7 @@ import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.service.AntiTheftLockService;
-import util.log.Logger;
-
+import timber.log.Timber;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -89,7 +88,7 @@ public class AntiTheftLockActivity extends AppCompatActivity implements View.OnC
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         else {
-            Logger.error("Error: Telephony manager service is null");
+            Timber.e("Error: Telephony manager service is null");
         }
     }
 

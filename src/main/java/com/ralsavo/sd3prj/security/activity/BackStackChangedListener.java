@@ -2,8 +2,7 @@ package com.ralsavo.sd3prj.security.activity;
 
 import androidx.fragment.app.FragmentManager;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 class BackStackChangedListener implements FragmentManager.OnBackStackChangedListener {
     final MainFetActivity activity;
 
@@ -17,7 +16,7 @@ class BackStackChangedListener implements FragmentManager.OnBackStackChangedList
      */
     @Override
     public void onBackStackChanged() {
-        b_2.a("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.c()));
+        Timber.d("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.c()));
         if (this.activity.fragmentManager.c() > 0) {
             this.activity.drawerToggle.a(false);
             this.activity.drawerToggle.setToolbarNavigationClickListener(new BackClickListener(this));

@@ -2,8 +2,7 @@ package com.ralsavo.sd3prj.security.activity;
 
 import androidx.fragment.app.FragmentManager;
 
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  * Listen to the state change of back stack
  */
@@ -17,7 +16,7 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 
     @Override
     public void onBackStackChanged() {
-        Logger.debug("Status: onBackStackChanged  = %d", activity.fragmentManager.getBackStackEntryCount());
+        Timber.d("Status: onBackStackChanged  = %d", activity.fragmentManager.getBackStackEntryCount());
         if (activity.fragmentManager.getBackStackEntryCount() > 0) {
             activity.drawerToggle.setDrawerIndicatorEnabled(false);
             activity.drawerToggle.setToolbarNavigationClickListener(new BackNavigationClickListener(this));

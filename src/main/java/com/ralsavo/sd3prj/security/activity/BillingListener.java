@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
 import com.ralsavo.sd3prj.security.credential.iab.BillingManager;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  * The listener which receives the billing events
  */
@@ -20,13 +19,13 @@ class BillingListener implements BillingManager.PurchaseCallback {
 
     @Override
     public void onQueryFinished() {
-        Logger.debug("Status: onBillingClientSetupFinished");
+        Timber.d("Status: onBillingClientSetupFinished");
     }
 
     @Override
     public void onPurchaseProcessed() {
         // Check the premium features over the network
-        Logger.debug("Status: onPurchasesUpdated");
+        Timber.d("Status: onPurchasesUpdated");
         DialogHelper.showProgress(activity);
         new NetworkCheckTask(new CredentialCheckCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -15,8 +15,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  * Fill the FET credential for verifying the premium service
  */
@@ -101,21 +100,21 @@ public class FETCredentialActivity extends AppCompatActivity {
     public class JSInvoke {
         @JavascriptInterface
         public void req_result(String op, String uid, String paidType, String vip, String result) {
-            Logger.debug("Status: req_result, op = %s, uid = %s, paidtype = %s, vip = %s, result = %s",
+            Timber.d("Status: req_result, op = %s, uid = %s, paidtype = %s, vip = %s, result = %s",
                     op, uid, paidType, vip, result);
             home();
         }
 
         @JavascriptInterface
         public void req_result(String op, String uid, String paidType, String result) {
-            Logger.debug("Status: req_result, op = %s, uid = %s, paidtype = %s, result = %s",
+            Timber.d("Status: req_result, op = %s, uid = %s, paidtype = %s, result = %s",
                     op, uid, paidType, result);
             home();
         }
 
         @JavascriptInterface
         public void req_error(String error, String op, int error_code, String error_msg) {
-            Logger.error("Status: req_error, error = %s, op = %s, error_code = %s, error_msg = %s",
+            Timber.e("Status: req_error, error = %s, op = %s, error_code = %s, error_msg = %s",
                     error, op, error_code, error_msg);
             home();
         }

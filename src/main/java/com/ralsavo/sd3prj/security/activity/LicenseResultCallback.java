@@ -7,8 +7,7 @@ import com.ralsavo.sd3prj.security.credential.CredentialCallback;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Handles the result of the network and license check that follows a successful credential parse.
  */
@@ -27,7 +26,7 @@ class LicenseResultCallback extends CredentialCallback {
         if (result) {
             License license = License.getLicense();
             if (license != null) {
-                b_2.a(license.toString());
+                Timber.d(license.toString());
             }
             Intent intent = new Intent(this.outer.outer.activity, MainFetActivity.class);
             // CLEAR_TOP drops any activities above an existing MainFetActivity. finish() then

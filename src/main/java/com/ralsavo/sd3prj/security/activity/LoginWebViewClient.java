@@ -7,8 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Watches the login page's navigation and catches the OAuth callback that carries the
  * authorization code.
@@ -31,7 +30,7 @@ class LoginWebViewClient extends WebViewClient {
 
         // Only the part before '?' is logged, so query parameters such as the code are kept out of
         // the log.
-        b_2.a("Status: shouldOverrideUrlLoading = %s", url.split("\\?")[0]);
+        Timber.d("Status: shouldOverrideUrlLoading = %s", url.split("\\?")[0]);
         // A URL counts as the callback only if it has the callback address and a code parameter
         // and is not on the sign-in host.
         if (!url.contains("signin.carrier.example") && url.contains("https://www.vendor-app.example/oauth2/callback") && url.contains("code=")) {
@@ -40,7 +39,7 @@ class LoginWebViewClient extends WebViewClient {
             // Everything after "code=" is taken, including any later parameters. For
             // "...callback?code=abc&x=1" the result is "abc&x=1".
             String authCode = url.substring(url.indexOf("code=") + 5);
-            b_2.a("Result: Code received");
+            Timber.d("Result: Code received");
             // An empty code, as in a URL ending in "code=", starts no request and leaves the
             // WebView hidden.
             if (!TextUtils.isEmpty(authCode)) {
@@ -57,7 +56,7 @@ class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        b_2.b("Error: onReceivedSslError = %s", error.getUrl());
+        Timber.e("Error: onReceivedSslError = %s", error.getUrl());
         handler.cancel();
     }
 }

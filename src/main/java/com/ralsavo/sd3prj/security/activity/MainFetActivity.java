@@ -43,8 +43,7 @@ import com.ralsavo.sd3prj.security.device.DialogHelper;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
 
-import debug.log.Logger;
-
+import timber.log.Timber;
 public class MainFetActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /**
@@ -55,7 +54,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.log("Status: onActivityResult = %d,%d", requestCode, resultCode);
+        Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
 
         if (requestCode == 1009)
         {
@@ -119,7 +118,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
                 }
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
-                Logger.log(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
+                Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
                 // The top entry's name is used as a fragment tag. f() is called only when a
                 // fragment with that tag exists; otherwise the press leaves nothing but the log
                 // line.

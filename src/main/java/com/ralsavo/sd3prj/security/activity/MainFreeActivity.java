@@ -27,8 +27,7 @@ import com.ralsavo.sd3prj.security.antivirus.AntivirusScanFragment;
 import com.ralsavo.sd3prj.security.antivirus.BaseFragment;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
 
-import debug.log.Logger;
-
+import timber.log.Timber;
 public class MainFreeActivity extends AppCompatActivity {
     /**
      * The first BaseFragment that returns true from isBackAllowed ends the handling here.
@@ -76,7 +75,7 @@ public class MainFreeActivity extends AppCompatActivity {
                 }
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
-                Logger.log(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
+                Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
                 // f() runs only when the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
                     fragmentManager.f();

@@ -40,8 +40,7 @@ import com.ralsavo.sd3prj.security.credential.iab.BillingManager;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 
-import debug.log.Logger;
-
+import timber.log.Timber;
 public class MainPremiumActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     /**
      * The first BaseFragment that returns true from isBackAllowed ends the handling. Otherwise a
@@ -91,7 +90,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
                 }
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
-                Logger.log(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
+                Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
                 // f() is called only when the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
                     fragmentManager.f();

@@ -6,8 +6,7 @@ import com.ralsavo.sd3prj.security.device.DialogHelper;
 import com.ralsavo.sd3prj.security.response.ApiResult;
 import com.ralsavo.sd3prj.security.response.ResponseParser;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Turns the server's reply to the auth code into the next step: a license check, or an error
  * dialog that ends the activity.
@@ -31,7 +30,7 @@ class ServerResponseHandler extends ResponseHandler {
                 DialogHelper.showMessage(this.outer.activity, this.outer.activity.getString(R.string.app_issue_title), this.outer.activity.getString(R.string.app_issue_server), new ServerErrorDismissCallback(this));
             }
         } else {
-            b_2.b(response.toString());
+            Timber.e(response.toString());
             DialogHelper.showMessage(this.outer.activity, this.outer.activity.getString(R.string.app_issue_title), this.outer.activity.getString(R.string.app_issue_server), new ServerFailDismissCallback(this));
         }
     }

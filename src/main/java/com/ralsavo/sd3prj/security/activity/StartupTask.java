@@ -31,8 +31,7 @@ import com.ralsavo.sd3prj.security.service.PackageStatusService;
 import com.ralsavo.sd3prj.security.service.ScreenOnOffService;
 import com.ralsavo.sd3prj.security.service.UrlFilterContentObserverService;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +103,7 @@ class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                 result = ServerApi.requestAmAuth();
                 if (result.isOk()) {
                     if (ResponseParser.parseCredentialSCS(result)) {
-                        b_2.a(CredentialSCS.getCredentialSCS().toString());
+                        Timber.d(CredentialSCS.getCredentialSCS().toString());
                     } else {
                         return result;
                     }
@@ -112,14 +111,14 @@ class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                     return result;
                 }
             } else {
-                b_2.a(credentialSCS.toString());
+                Timber.d(credentialSCS.toString());
             }
         }
 
         if (!isCancelled()) {
             License license = License.getLicense();
             if (license != null) {
-                b_2.a(license.toString());
+                Timber.d(license.toString());
             }
 
             // the credential flavour built in is "Cred_Free"
@@ -312,7 +311,7 @@ class StartupTask extends AsyncTask<Void, Void, ApiResult> {
             }
 
             String fcmToken = PrefsHelper.getString2("SpfsFcmId", "", "SpfsCategory");
-            b_2.a("FCM Token = %s", fcmToken);
+            Timber.d("FCM Token = %s", fcmToken);
         }
 
         // Reaching here means every stage that ran succeeded. A cancelled run also returns this

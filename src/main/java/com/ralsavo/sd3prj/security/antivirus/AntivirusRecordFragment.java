@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 public class AntivirusRecordFragment extends BaseFragment {
 
@@ -80,7 +81,7 @@ public class AntivirusRecordFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        d.a.b_2.a("Status: onActivityResult = %d,%d", requestCode, resultCode);
+        Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
         switch (requestCode) {
             case 1002:
                 // keep read/write access to the granted document uri
@@ -122,7 +123,7 @@ public class AntivirusRecordFragment extends BaseFragment {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // A package that is already gone is only logged, and its row stays.
-                d.a.b_2.b("Result: The package = %s is not found", packageName);
+                Timber.e("Result: The package = %s is not found", packageName);
             }
         }
         else if(itemScanFile.getFileType() == ItemScanFile.FileType.TYPE_FILE) {

@@ -31,6 +31,7 @@ import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Main scan screen: starts scans, shows the last scan summary and guards every action behind the
@@ -256,7 +257,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        d.a.b_2.a("Status: onActivityResult = %d,%d, %s", requestCode, resultCode, data == null ? null : data.getData());
+        Timber.d("Status: onActivityResult = %d,%d, %s", requestCode, resultCode, data == null ? null : data.getData());
 
         // Keep read and write access to the storage the user picked
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {

@@ -24,8 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Fragment for holding the settings of antivirus
  */
@@ -246,7 +245,7 @@ public class AntivirusSettingsFragment extends e implements
                             activity.startService(new Intent(activity, AntivirusUpdateService.class));
                             Toast.makeText(activity, getString(R.string.antivirus_scan_update_notify), Toast.LENGTH_LONG).show();
                         } else {
-                            b_2.b("Error: activity is null");
+                            Timber.e("Error: activity is null");
                         }
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.app_issue_network), Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Browses one storage root, either a plain file path or a document tree URI. Back navigation walks
@@ -98,7 +99,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
 
     @Override
     public boolean isBackAllowed() {
-        d.a.b_2.a("Status: onBackPressed = %s", currentPath);
+        Timber.d("Status: onBackPressed = %s", currentPath);
 
         // Returning false at the root (or with no path) lets the host handle back. True means this
         // fragment consumed it.
@@ -212,7 +213,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
 
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
-        d.a.b_2.a("Status: onActivityResult = %d,%d", requestCode, resultCode);
+        Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
 
         // 1002 is the request code used when opening the document tree picker. The persisted grant
         // keeps access across restarts.

@@ -17,6 +17,7 @@ import com.ralsavo.sd3prj.security.item.ItemStorageVolume;
 
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 public class FileEncryptionMainFragment extends BaseFragment {
     @Override
@@ -73,7 +74,7 @@ public class FileEncryptionMainFragment extends BaseFragment {
 
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
-        d.a.b_2.a("Status: onActivityResult = %d,%d, %s", requestCode, resultCode, (data == null) ? null : data.getData());
+        Timber.d("Status: onActivityResult = %d,%d, %s", requestCode, resultCode, (data == null) ? null : data.getData());
 
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && data != null && data.getData() != null) {

@@ -6,8 +6,7 @@ import com.ralsavo.sd3prj.security.device.ResultCallback;
 
 import java.util.Arrays;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Helper for assigning the selected scan time
  */
@@ -23,7 +22,7 @@ class ScanTimePickedCallback extends ResultCallback {
     @Override
     public void onResult(Object... data) {
         // data[0] is the hour and data[1] the minute; both must parse as integers or this throws.
-        b_2.a("Result:  Hour = %d, Minute = %d", Integer.parseInt(String.valueOf(data[0])), Integer.parseInt(String.valueOf(data[1])));
+        Timber.d("Result:  Hour = %d, Minute = %d", Integer.parseInt(String.valueOf(data[0])), Integer.parseInt(String.valueOf(data[1])));
         // Indices 7 and 8 follow the seven weekday flags (0-6) of the stored schedule array.
         scheduleValues[7] = String.valueOf(data[0]);
         scheduleValues[8] = String.valueOf(data[1]);

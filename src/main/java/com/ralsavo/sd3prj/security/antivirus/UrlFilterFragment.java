@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
+import timber.log.Timber;
 
 /**
  * Entry screen for the URL filter; it opens the filter settings only once the accessibility
@@ -37,7 +38,7 @@ public class UrlFilterFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        d.a.b_2.a("Status: onActivityResult = %d,%d", requestCode, resultCode);
+        Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
 
         // Only the result for request 1006 counts, and only if the accessibility service is on by
         // now; the result code itself is ignored.

@@ -2,8 +2,7 @@ package com.ralsavo.sd3prj.security.api
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.L
-
+import timber.log.Timber
 /**
  * Exchanges an OAuth code for a token; returns null on HTTP error, empty body or any exception, so
  * callers never see a throw from here.
@@ -24,14 +23,14 @@ internal suspend fun CoroutineScope.fetchFETToken(code: String): APIRetrofit.FET
         return if (response.isSuccessful) {
             val token = response.body()
             if (token == null) {
-                L.e("Error: Response body is null")
+                Timber.e("Error: Response body is null")
                 null
             } else {
                 token
             }
         } else {
             // Error text comes first and the label after; a missing error body prints as "null".
-            L.e(response.errorBody()?.charStream()?.readText() + "Error: ")
+            Timber.e(response.errorBody()?.charStream()?.readText() + "Error: ")
             null
         }
     } catch (e: Exception) {

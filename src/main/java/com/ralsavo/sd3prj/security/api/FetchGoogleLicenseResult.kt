@@ -5,8 +5,7 @@ import com.google.gson.GsonBuilder
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.L
-
+import timber.log.Timber
 /**
  * Returns null on HTTP error, empty body or any exception.
  */
@@ -40,13 +39,13 @@ internal suspend fun CoroutineScope.fetchGoogleLicenseResult(
         return if (response.isSuccessful) {
             val data = response.body()
             if (data == null) {
-                L.e("Error: Response body is null")
+                Timber.e("Error: Response body is null")
                 null
             } else {
                 data
             }
         } else {
-            L.e(response.errorBody()?.charStream()?.readText() + "Error: ")
+            Timber.e(response.errorBody()?.charStream()?.readText() + "Error: ")
             null
         }
     } catch (e: Exception) {

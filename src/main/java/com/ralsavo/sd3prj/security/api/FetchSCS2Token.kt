@@ -4,8 +4,7 @@ import com.ralsavo.sd3prj.security.credential.CredentialLionic
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.L
-
+import timber.log.Timber
 /**
  * Two calls in order: the code buys an id token, then that token buys its info; any failure
  * returns false before credentials are touched.
@@ -22,13 +21,13 @@ internal suspend fun CoroutineScope.fetchSCS2Token(code: String): Boolean {
             code = code,
         ).await()
         if (!tokenResponse.isSuccessful) {
-            L.e(tokenResponse.errorBody()?.charStream()?.readText() + "Error: ")
+            Timber.e(tokenResponse.errorBody()?.charStream()?.readText() + "Error: ")
             return false
         }
 
         val scs2TokenData = tokenResponse.body()
         if (scs2TokenData == null) {
-            L.e("Error: Response body is null")
+            Timber.e("Error: Response body is null")
             return false
         }
 
@@ -37,13 +36,13 @@ internal suspend fun CoroutineScope.fetchSCS2Token(code: String): Boolean {
             idToken = scs2TokenData.idToken,
         ).await()
         if (!tokenInfoResponse.isSuccessful) {
-            L.e(tokenInfoResponse.errorBody()?.charStream()?.readText() + "Error: ")
+            Timber.e(tokenInfoResponse.errorBody()?.charStream()?.readText() + "Error: ")
             return false
         }
 
         val scs2TokenInfo = tokenInfoResponse.body()
         if (scs2TokenInfo == null) {
-            L.e("Error: Response body is null")
+            Timber.e("Error: Response body is null")
             return false
         }
 

@@ -11,8 +11,7 @@ import java.util.ArrayList
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.L
-
+import timber.log.Timber
 internal suspend fun CoroutineScope.fetchSCSToken(): Boolean {
     try {
         val response = run {
@@ -64,7 +63,7 @@ internal suspend fun CoroutineScope.fetchSCSToken(): Boolean {
             val scsTokenData = response.body()
 
             if (scsTokenData == null) {
-                L.e("Error: Response body is null")
+                Timber.e("Error: Response body is null")
                 return false
             }
 
@@ -87,7 +86,7 @@ internal suspend fun CoroutineScope.fetchSCSToken(): Boolean {
             // The result of storing the credentials becomes the return value.
             return CredentialSCS.setInstance(authres2Ticket, dlsServerIps)
         } else {
-            L.e(response?.errorBody()?.charStream()?.readText() + "Error: ")
+            Timber.e(response?.errorBody()?.charStream()?.readText() + "Error: ")
             return false
         }
     } catch (e: Exception) {

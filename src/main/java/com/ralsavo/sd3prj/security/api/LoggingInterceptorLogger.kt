@@ -1,7 +1,6 @@
 package com.ralsavo.sd3prj.security.api
 
-import logging.L
-
+import timber.log.Timber
 import okhttp3.logging.HttpLoggingInterceptor
 
 /**
@@ -9,6 +8,6 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 class LoggingInterceptorLogger : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
-        L.d(message)
+        Timber.d(message)
     }
 }

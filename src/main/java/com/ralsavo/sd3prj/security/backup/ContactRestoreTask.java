@@ -31,8 +31,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.crypto.CipherInputStream;
 
-import logging.core.Logger;
-
+import timber.log.Timber;
 /**
  * Restores contacts from the backup in the app's files directory in three stages: the encrypted
  * file becomes a gzip file, then plain text, then Contacts provider rows. Each stage deletes its
@@ -141,7 +140,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            Logger.debug("Result: The name = %s is in contact list and the contact_id is %s\n", number, cursor.getString(0));
+            Timber.d("Result: The name = %s is in contact list and the contact_id is %s\n", number, cursor.getString(0));
 
             cursor.close();
             return true;
@@ -179,8 +178,8 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                     dataCnt = Integer.parseInt(headerInfo[1]);
                     simCnt = Integer.parseInt(headerInfo[2]);
                     phoneCnt = dataCnt - simCnt;
-                    Logger.debug("Result: The phone count = %d", phoneCnt);
-                    Logger.debug("Result: The sim count = %d", simCnt);
+                    Timber.d("Result: The phone count = %d", phoneCnt);
+                    Timber.d("Result: The sim count = %d", simCnt);
 
                     String rowValue;
                     while ((rowValue = reader.readLine()) != null) {
@@ -229,32 +228,32 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                         // IM, ORG. A missing or out-of-order marker aborts the whole restore, not
                         // just this contact.
                         if (!readPhones()) {
-                            Logger.error("Error: Format is error in PHONE_BEGIN\n");
+                            Timber.e("Error: Format is error in PHONE_BEGIN\n");
                             return -1;
                         }
 
                         if (!readEmails()) {
-                            Logger.error("Error: Format is error in EMAIL_BEGIN\n");
+                            Timber.e("Error: Format is error in EMAIL_BEGIN\n");
                             return -1;
                         }
 
                         if (!readNotes()) {
-                            Logger.error("Error: Format is error in NOTE_BEGIN\n");
+                            Timber.e("Error: Format is error in NOTE_BEGIN\n");
                             return -1;
                         }
 
                         if (!readPostalAddresses()) {
-                            Logger.error("Error: Format is error in POSTAL_BEGIN\n");
+                            Timber.e("Error: Format is error in POSTAL_BEGIN\n");
                             return -1;
                         }
 
                         if (!readIms()) {
-                            Logger.error("Error: Format is error in IM_BEGIN\n");
+                            Timber.e("Error: Format is error in IM_BEGIN\n");
                             return -1;
                         }
 
                         if (!readOrganizations()) {
-                            Logger.error("Error: Format is error in ORG_BEGIN\n");
+                            Timber.e("Error: Format is error in ORG_BEGIN\n");
                             return -1;
                         }
 
@@ -267,7 +266,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                             // the contacts already inserted.
                             resolver.applyBatch(ContactsContract.AUTHORITY, pendingOperations);
                         } else {
-                            Logger.error("Error: Format is error in CONTACT_END\n");
+                            Timber.e("Error: Format is error in CONTACT_END\n");
                             return -1;
                         }
                     }
@@ -275,7 +274,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                 reader.close();
 
                 boolean b = contentBackup.delete();
-                Logger.debug("Result: Source file is delete = %b", b);
+                Timber.d("Result: Source file is delete = %b", b);
                 return dataCnt;
             }
             return 0;
@@ -533,7 +532,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
         if (message != null) {
             handler.sendMessage(message);
         }
-        Logger.debug("Result: Duplicated count = %d", duplicateCount);
+        Timber.d("Result: Duplicated count = %d", duplicateCount);
 
         return null;
     }

@@ -31,6 +31,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
+import timber.log.Timber;
 
 /**
  * Writes every contact to the private text file "backupcontact", gzips it, encrypts it and passes
@@ -91,7 +92,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
         Cursor cursor = loader.y();
         if (cursor != null)
             count = cursor.getCount();
-        d.a.b_2.a("Result: The phone count = %d", count);
+        Timber.d("Result: The phone count = %d", count);
 
         FileOutputStream fo = null;
         try {
@@ -290,7 +291,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
         long currentTime = System.currentTimeMillis();
         int contacts = writeContacts(ctx);
-        d.a.b_2.a("Result: Total count = %d", contacts);
+        Timber.d("Result: Total count = %d", contacts);
 
         // arg1 codes sent to the handler: 1 means uploaded (arg2 = 100), 2 means failure, 3 means
         // no contacts.
@@ -383,7 +384,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             e.printStackTrace();
         }
 
-        d.a.b_2.a("Result: Encrypt file = %b", completed);
+        Timber.d("Result: Encrypt file = %b", completed);
         return completed;
     }
 
@@ -446,7 +447,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             e.printStackTrace();
         }
 
-        d.a.b_2.a("Result: Compress file = %b", completed);
+        Timber.d("Result: Compress file = %b", completed);
         return completed;
     }
 

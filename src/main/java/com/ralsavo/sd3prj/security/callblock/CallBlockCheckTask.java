@@ -16,8 +16,7 @@ import com.ralsavo.sd3prj.security.item.ItemCallRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  * Decides on a background thread whether an incoming call should be blocked, logs a call record
  * when it is, and reports the result on the main thread.
@@ -82,7 +81,7 @@ public class CallBlockCheckTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         }
-        Logger.debug("Result: isBlock = %b", isBlock);
+        Timber.d("Result: isBlock = %b", isBlock);
         // Only blocked calls produce a record, stamped with the time of the check.
         if(isBlock) {
             List<ItemCallRecord> callRecordList = new ArrayList<>();

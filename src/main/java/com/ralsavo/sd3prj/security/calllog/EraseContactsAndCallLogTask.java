@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 
 import com.ralsavo.sd3prj.security.LCApplication;
+import timber.log.Timber;
 
 public class EraseContactsAndCallLogTask extends AsyncTask<Void, Void, Void> {
 
@@ -33,12 +34,12 @@ public class EraseContactsAndCallLogTask extends AsyncTask<Void, Void, Void> {
             if (androidx.core.content.b_2.a(context, manifest) == PackageManager.PERMISSION_GRANTED) {
                 calllog_num = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
             } else {
-                d.a.b_2.b("Error: No permission to erase data");
+                Timber.e("Error: No permission to erase data");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        d.a.b_2.a("Result: Contact = %d, Call Log = %d", contact_num, calllog_num);
+        Timber.d("Result: Contact = %d, Call Log = %d", contact_num, calllog_num);
 
         return null;
     }

@@ -1,10 +1,10 @@
 package com.ralsavo.sd3prj.security.credential
 
-import b4.c_2
 import com.ralsavo.sd3prj.security.LCApplication
+import com.ralsavo.sd3prj.security.device.DeviceUtils
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import s9.a_2
 
 /**
  *  Security credential (authentication) persisted in app storage.
@@ -15,7 +15,7 @@ class CredentialLionic private constructor(val idToken: String, val uid: String,
         private const val DATA = "Cred_Lionic"
         @Volatile private var cachedInstance: CredentialLionic? = null
         @Suppress("DEPRECATION")
-        private val itemType: Type = object : a_2<CredentialLionic?>() {}.type
+        private val itemType: Type = object : TypeToken<CredentialLionic?>() {}.type
 
         /**
          * Clears the cache before deleting the file, so a later getInstance reads storage instead
@@ -24,7 +24,7 @@ class CredentialLionic private constructor(val idToken: String, val uid: String,
         fun delInstance(): Boolean = synchronized(this) {
             cachedInstance = null
 
-            val f = LCApplication.a_2.a().getFileStreamPath(DATA)
+            val f = LCApplication.getInstance().getFileStreamPath(DATA)
             // Non-short-circuit and: delete runs only if the file exists; a missing file returns
             // false.
             f.exists() and f.delete()
@@ -36,9 +36,9 @@ class CredentialLionic private constructor(val idToken: String, val uid: String,
             return CredentialLionic.cachedInstance ?: synchronized(this) {
                 // Empty or unparsable stored text yields null and is not cached, so the next call
                 // retries.
-                CredentialLionic.cachedInstance ?: c_2.o(DATA)?.takeIf { it.isNotEmpty() }?.let {
+                CredentialLionic.cachedInstance ?: DeviceUtils.readEncryptedString(DATA)?.takeIf { it.isNotEmpty() }?.let {
                     try {
-                        Gson().b<CredentialLionic>(it, itemType)
+                        Gson().fromJson<CredentialLionic>(it, itemType)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -52,10 +52,10 @@ class CredentialLionic private constructor(val idToken: String, val uid: String,
             // getInstance.
             delInstance()
 
-            val s = Gson().g(
+            val s = Gson().toJson(
                 CredentialLionic(idToken, uid, System.currentTimeMillis() + expiresIn*1000),
                 itemType)
-            c_2.p(DATA, s)
+            DeviceUtils.saveEncryptedString(DATA, s)
         }
     }
 

@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import com.ralsavo.sd3prj.security.credential.iab.BillingManager;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
 
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  * Checks network availability in the background. The result is always false, with an error logged
  * when no network is connected.
@@ -25,7 +24,7 @@ public class NetworkCheckTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         boolean success = false;
         if(!DeviceUtils.isNetworkConnected()) {
-            Logger.error("Error: No network available");
+            Timber.e("Error: No network available");
         }
         return success;
     }

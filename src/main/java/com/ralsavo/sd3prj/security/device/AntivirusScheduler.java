@@ -18,8 +18,7 @@ import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.service.AntivirusScanService;
 import com.ralsavo.sd3prj.security.service.AntivirusUpdateService;
 
-import logging.log.Logger;
-
+import timber.log.Timber;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -65,7 +64,7 @@ public class AntivirusScheduler {
         PendingIntent operation = PendingIntent.getService(context, 10, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String scheduleTime = PrefsHelper.getString2("AntivirusScanScheduleTime", null, "AntivirusCategory");
-        Logger.log("Result: Scan Schedule Time = %s", scheduleTime);
+        Timber.d("Result: Scan Schedule Time = %s", scheduleTime);
 
         // A missing or empty schedule sets no scan alarm. A non-empty one needs at least nine
         // comma-separated entries with a numeric hour and minute, or the parsing below throws.
@@ -155,7 +154,7 @@ public class AntivirusScheduler {
             }
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-            Logger.log("Result: Update Schedule Time = %s", simpleDateFormat.format(updateTime));
+            Timber.d("Result: Update Schedule Time = %s", simpleDateFormat.format(updateTime));
             // Storing the time makes later calls keep this time instead of drawing a new random
             // one.
             PrefsHelper.putLong("AntivirusScanUpdateTime", updateTime, "AntivirusCategory");

@@ -36,8 +36,7 @@ import com.ralsavo.sd3prj.security.item.ItemStorageVolume;
 import com.ralsavo.sd3prj.security.service.LCNotificationListenerService;
 import com.android.internal.telephony.ITelephony;
 
-import debug.log.CLogger;
-
+import timber.log.Timber;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -476,22 +475,22 @@ public class DeviceUtils {
                     if (telephony != null) {
                         // Waits one second before ending the call; this blocks the calling thread.
                         Thread.sleep(1000);
-                        telephony.endCall();
+                        ITelephony.class.getMethod("endCall").invoke(telephony);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
-                CLogger.e("Error: Telephony manager service is null");
+                Timber.e("Error: Telephony manager service is null");
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            CLogger.e("Error: Not support version %d", Build.VERSION.SDK_INT);
+            Timber.e("Error: Not support version %d", Build.VERSION.SDK_INT);
         } else {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {
                 telecomManager.endCall();
             } else {
-                CLogger.e("Error: Telecom manager service is null");
+                Timber.e("Error: Telecom manager service is null");
             }
         }
     }
@@ -506,7 +505,7 @@ public class DeviceUtils {
             Thread thread = new Thread(new EndCallTask());
             thread.start();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            CLogger.e("Error: Not support version %d", Build.VERSION.SDK_INT);
+            Timber.e("Error: Not support version %d", Build.VERSION.SDK_INT);
         } else {
 
             final Context context = LCApplication.getInstance().getAppContext();
@@ -518,7 +517,7 @@ public class DeviceUtils {
                     // error is logged.
                     telecomManager.acceptRingingCall();
                 } else {
-                    CLogger.e("Error: Telecom manager service is null");
+                    Timber.e("Error: Telecom manager service is null");
                 }
             }
         }
@@ -566,8 +565,8 @@ public class DeviceUtils {
             boolean isGpsProvide = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean isNetworkProvide = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            CLogger.i("Result: Enable GPS = %b", isGpsProvide);
-            CLogger.i("Result: Enable Network = %b", isNetworkProvide);
+            Timber.i("Result: Enable GPS = %b", isGpsProvide);
+            Timber.i("Result: Enable Network = %b", isNetworkProvide);
 
             // Either the GPS provider or the network provider being enabled is enough.
             if (isGpsProvide || isNetworkProvide) {

@@ -5,8 +5,7 @@ import android.widget.TimePicker;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 
-import debug.log.CLogger;
-
+import timber.log.Timber;
 import java.util.Locale;
 
 /**
@@ -21,7 +20,7 @@ class TimeTextListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        CLogger.i("Result: From = %d:%d", hourOfDay, minute);
+        Timber.i("Result: From = %d:%d", hourOfDay, minute);
         String time;
         // Noon counts as PM; hours after 12 are reduced by 12, so 13:05 shows as "1:05 PM".
         if (hourOfDay >= 12) {

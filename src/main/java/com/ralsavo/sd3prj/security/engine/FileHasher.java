@@ -8,8 +8,7 @@ import android.util.Base64;
 
 import com.ralsavo.sd3prj.security.item.ItemScanFile;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +86,7 @@ class FileHasher
         }
         catch (Exception ex)
         {
-            b_2.b("Result: Parse failed");
+            Timber.e("Result: Parse failed");
         }
 
         return null;
@@ -107,7 +106,7 @@ class FileHasher
         }
         catch (FileNotFoundException ignored)
         {
-            b_2.b("Result: Parse failed = %s", file.getAbsolutePath());
+            Timber.e("Result: Parse failed = %s", file.getAbsolutePath());
         }
         return null;
     }
@@ -127,7 +126,7 @@ class FileHasher
         }
         catch (FileNotFoundException ignored)
         {
-            b_2.b("Result: Parse failed = %s", documentFile.f().toString());
+            Timber.e("Result: Parse failed = %s", documentFile.f().toString());
         }
 
         return null;
@@ -210,7 +209,7 @@ class FileHasher
             }
             catch (Exception ex)
             {
-                b_2.b("Result: Parse failed = %s", file.getAbsolutePath());
+                Timber.e("Result: Parse failed = %s", file.getAbsolutePath());
             }
         }
 
@@ -243,7 +242,7 @@ class FileHasher
             }
         } catch (IOException e)
         {
-            b_2.b("Result: Parse failed = %s", documentFile.f().toString());
+            Timber.e("Result: Parse failed = %s", documentFile.f().toString());
         }
         finally
         {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import timber.log.Timber;
 
 /**
  * Caches scan metadata per absolute path or document URI string, persisted as JSON in preferences;
@@ -42,7 +43,7 @@ public class ScanCache {
 			cache = new Gson().fromJson(json, type);
 		}
 
-		d.a.b_2.a("Result: Cache size = %d", cache.size());
+		Timber.d("Result: Cache size = %d", cache.size());
 	}
 
 	public static ScanCache getInstance() {
@@ -107,7 +108,7 @@ public class ScanCache {
 			}
 		}
 
-		d.a.b_2.a("Status: parse = %s", info.applicationInfo.publicSourceDir);
+		Timber.d("Status: parse = %s", info.applicationInfo.publicSourceDir);
 		PackageManager packageManager = context.getPackageManager();
 
 		if (packageManager != null) {
@@ -129,7 +130,7 @@ public class ScanCache {
 					sigSha1 = FileHasher.hashBytes(signatures[0].toByteArray());
 				}
 			} catch (PackageManager.NameNotFoundException ex) {
-				d.a.b_2.b("Result: Parse failed = %s", path);
+				Timber.e("Result: Parse failed = %s", path);
 			}
 		}
 
@@ -172,7 +173,7 @@ public class ScanCache {
 			}
 		}
 
-		d.a.b_2.a("Status: parse = %s", file.getAbsolutePath());
+		Timber.d("Status: parse = %s", file.getAbsolutePath());
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo info;
 
@@ -213,7 +214,7 @@ public class ScanCache {
 						sigSha1 = FileHasher.hashBytes(certificates[0].getEncoded());
 				}
 			} catch (Exception ex) {
-				d.a.b_2.b("Result: Parse failed = %s", path);
+				Timber.e("Result: Parse failed = %s", path);
 			}
 		}
 
@@ -257,7 +258,7 @@ public class ScanCache {
 			}
 		}
 
-		d.a.b_2.a("Status: parse = %s", file.f().toString());
+		Timber.d("Status: parse = %s", file.f().toString());
 		PackageInfo info = null;
 
 		try {
@@ -304,7 +305,7 @@ public class ScanCache {
 				}
 			}
 		} catch (FileNotFoundException ex) {
-			d.a.b_2.b("Result: Parse failed = %s", path);
+			Timber.e("Result: Parse failed = %s", path);
 		}
 
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) ||

@@ -23,8 +23,7 @@ import com.ralsavo.sd3prj.security.response.ServerApi;
 
 import a.e.a.a_2;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -320,7 +319,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         // Check engine is valid
         if (engine.getState() != ScanEngine.EngineState.STATE_SCANNING)
         {
-            b_2.b("Error: Engine state is incorrect = %s", engine.getState());
+            Timber.e("Error: Engine state is incorrect = %s", engine.getState());
             publishProgress(-1, -1, null, ScanListener.ScanState.STATE_CANCEL.ordinal());
         }
 
@@ -397,7 +396,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
     protected void onCancelled(Void aVoid)
     {
         super.onCancelled(aVoid);
-        b_2.a("Status: onCancelled");
+        Timber.d("Status: onCancelled");
 
         // The engine is stopped so it matches the cancelled task.
         if (engine != null)
@@ -509,7 +508,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         itemFactory.save();
 
         List<ItemScanResult> listMalWare = new ArrayList<>();
-        b_2.a("Result:\nStart time = %d\nEnd time = %d", startTime, endTime);
+        Timber.d("Result:\nStart time = %d\nEnd time = %d", startTime, endTime);
 
         int packageIndex = scanPackages ? 0 : -1;
         int storageIndex = scanStorage ? 0 : -1;
@@ -520,7 +519,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 continue;
             }
 
-            b_2.a("%s\n", itemScanResult.toString());
+            Timber.d("%s\n", itemScanResult.toString());
             if (itemScanResult.getItemScanFile().getFileType() == ItemScanFile.FileType.TYPE_PACKAGE)
             {
                 packageIndex++;

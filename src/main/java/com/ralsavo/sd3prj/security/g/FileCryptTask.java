@@ -10,8 +10,7 @@ import com.ralsavo.sd3prj.security.item.ItemFile;
 
 import a.e.a.a_2;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,15 +87,15 @@ public class FileCryptTask
               handledFile = new ItemFile(handleFile.getPath(), handleFile.getName(),
                   ItemFile.FileType.TYPE_FILE, mode == CryptMode.MODE_ENCRYPT);
             } else {
-              b_2.b("Error: Delete handle file = %b", handleFile.delete());
+              Timber.e("Error: Delete handle file = %b", handleFile.delete());
             }
           } else {
             isSuccess = false;
-            b_2.b("Error: Create file failed");
+            Timber.e("Error: Create file failed");
           }
         } else {
           isSuccess = false;
-          b_2.b("Error: File had already existed");
+          Timber.e("Error: File had already existed");
         }
       } else if (file.getFileType() == ItemFile.FileType.TYPE_DOCUMENT_FILE) {
         Context context = LCApplication.getInstance().getAppContext();
@@ -136,23 +135,23 @@ public class FileCryptTask
                   handledFile = new ItemFile(handleFile.f().toString(), handleFile.e(),
                       ItemFile.FileType.TYPE_FILE, mode == CryptMode.MODE_ENCRYPT);
                 } else {
-                  b_2.b("Error: Delete handle file = %b", handleFile.c());
+                  Timber.e("Error: Delete handle file = %b", handleFile.c());
                 }
               } else {
                 isSuccess = false;
-                b_2.b("Error: Create file failed");
+                Timber.e("Error: Create file failed");
               }
             } else {
               isSuccess = false;
-              b_2.b("Error: File had already existed");
+              Timber.e("Error: File had already existed");
             }
           } else {
             isSuccess = false;
-            b_2.b("Error: Can't get parent file");
+            Timber.e("Error: Can't get parent file");
           }
         } else {
           isSuccess = false;
-          b_2.b("Error: File is null");
+          Timber.e("Error: File is null");
         }
       } else {
         isSuccess = false;

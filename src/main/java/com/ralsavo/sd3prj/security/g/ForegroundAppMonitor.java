@@ -18,8 +18,7 @@ import com.ralsavo.sd3prj.security.database.LCRoomDatabase;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.item.ItemAppLockSchedule;
 
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -73,7 +72,7 @@ public class ForegroundAppMonitor
             packageName = lastPackageName;
           }
         } else {
-          b_2.b("Error: Usage stats manager is not available");
+          Timber.e("Error: Usage stats manager is not available");
         }
       } else {
         if (activityManager != null) {
@@ -85,7 +84,7 @@ public class ForegroundAppMonitor
             lastActivityKey = packageName + "/" + className;
           }
         } else {
-          b_2.b("Error: Activity manager is not available");
+          Timber.e("Error: Activity manager is not available");
         }
       }
 
@@ -98,7 +97,7 @@ public class ForegroundAppMonitor
 
         if (!packageName.equals(lastPackageName)) {
           lastPackageName = packageName;
-          b_2.a("Result: packageName = %s, className = %s", packageName, className);
+          Timber.d("Result: packageName = %s, className = %s", packageName, className);
           PrefsHelper.putString("PrivacyManagerAppLockPassPkg", null, "PrivacyManagerCategory");
         }
 

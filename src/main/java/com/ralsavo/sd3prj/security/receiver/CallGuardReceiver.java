@@ -10,8 +10,7 @@ import android.text.TextUtils;
 import com.ralsavo.sd3prj.security.callblock.CallBlockCheckTask;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Reacts to phone state broadcasts and, once the license allows it, passes a ringing call to the
  * block check.
@@ -35,7 +34,7 @@ public class CallGuardReceiver extends BroadcastReceiver {
         if (intentAction.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             final String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             final String phone = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            b_2.a("Status: onReceive = %s, phoneState = %s, phone = %s", intentAction, phoneState, phone);
+            Timber.d("Status: onReceive = %s, phoneState = %s, phone = %s", intentAction, phoneState, phone);
             // Updating lastPhoneState before the license check means the state counts as seen even
             // if the network check later fails.
             if (!phoneState.equals(lastPhoneState)) {
@@ -60,7 +59,7 @@ public class CallGuardReceiver extends BroadcastReceiver {
     final void handleCall(String phoneState, String phone) {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.CALL_GUARD)) {
-            b_2.a("Error: License is expired");
+            Timber.d("Error: License is expired");
             return;
         }
 

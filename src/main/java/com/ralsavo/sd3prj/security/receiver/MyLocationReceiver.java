@@ -10,8 +10,7 @@ import android.text.TextUtils;
 
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Clears the locate setting whenever location providers change and location ends up off.
  */
@@ -23,7 +22,7 @@ public class MyLocationReceiver extends BroadcastReceiver {
         }
 
         final String intentAction = intent.getAction();
-        b_2.a("Status: onReceive = %s", intentAction);
+        Timber.d("Status: onReceive = %s", intentAction);
         if (intentAction.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
             if (!DeviceUtils.isLocationEnabled()) {
                 // The flag lives in two stores, the category prefs and the default shared

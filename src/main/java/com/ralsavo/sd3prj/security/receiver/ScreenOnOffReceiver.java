@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ralsavo.sd3prj.security.service.AppLockService;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Ties the app lock service to the screen, stopping it when the screen goes off and starting it
  * again when the screen comes on.
@@ -20,7 +19,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         }
 
         final String intentAction = intent.getAction();
-        b_2.a("Status: onReceive = %s", intentAction);
+        Timber.d("Status: onReceive = %s", intentAction);
         if (intentAction.equals(Intent.ACTION_SCREEN_OFF)) {
             context.stopService(new Intent(context, AppLockService.class));
         } else if (intentAction.equals(Intent.ACTION_SCREEN_ON)) {

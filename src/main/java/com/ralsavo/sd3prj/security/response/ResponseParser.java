@@ -24,8 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import log.util.Logger;
-
+import timber.log.Timber;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +87,7 @@ public class ResponseParser
             }
         } catch ( Exception e ) {
             isSuccess = false;
-            Logger.error( "Error: Parse result = %s", e.toString() );
+            Timber.e( "Error: Parse result = %s", e.toString() );
         }
 
         return isSuccess;
@@ -111,7 +110,7 @@ public class ResponseParser
                 }
             }
         } catch ( Exception e ) {
-            Logger.error( "Error: Parse result = %s", e.toString() );
+            Timber.e( "Error: Parse result = %s", e.toString() );
             return false;
         }
 
@@ -212,7 +211,7 @@ public class ResponseParser
             currentVersion = resObject.optString( "current_version" );
         } catch ( Exception e ) {
             currentVersion = null;
-            Logger.error( "Error: Parse result = %s", e.toString() );
+            Timber.e( "Error: Parse result = %s", e.toString() );
         }
 
         return currentVersion;
@@ -250,13 +249,13 @@ public class ResponseParser
                 mUfnNodes.add( ufnArray.getJSONObject( i ).optString( "ufn_node_ip" ) + ":" + ufnArray.getJSONObject( i ).getString( "ufn_node_port" ) );
             }
 
-            Logger.debug( mDlsServers.toString() );
-            Logger.debug( mCloudServers.toString() );
-            Logger.debug( mUfnNodes.toString() );
+            Timber.d( mDlsServers.toString() );
+            Timber.d( mCloudServers.toString() );
+            Timber.d( mUfnNodes.toString() );
 
             return CredentialSCS.setCredentialSCS( ticket, mDlsServers, mCloudServers, mUfnNodes );
         } catch ( Exception e ) {
-            Logger.error( "Error: Parse result = %s", e.toString() );
+            Timber.e( "Error: Parse result = %s", e.toString() );
             return false;
         }
     }
@@ -299,7 +298,7 @@ public class ResponseParser
                         int release_type = verInfoObject.optInt( "release_type" );
                         String newVersion = verInfoObject.optString( "file_ver" );
 
-                        Logger.debug( "Current version = %s\nNew version = %s", currentVersion, newVersion );
+                        Timber.d( "Current version = %s\nNew version = %s", currentVersion, newVersion );
                         verInfo = new HashMap<>();
                         if ( module_type == 1 && release_type == 100 && currentVersion.compareTo( newVersion ) < 0 ) {
                             PrefsHelper.putString( "AntivirusScanSigNewVersion", newVersion, "AntivirusCategory" );
@@ -318,7 +317,7 @@ public class ResponseParser
                 }
             }
         } catch ( Exception e ) {
-            Logger.error( "Error: Parse result = %s", e.toString() );
+            Timber.e( "Error: Parse result = %s", e.toString() );
         }
         return verInfo;
     }

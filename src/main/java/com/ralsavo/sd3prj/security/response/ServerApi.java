@@ -36,8 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.Logger;
-
+import timber.log.Timber;
 /**
  *  All server API helper class.
  */
@@ -145,14 +144,14 @@ public class ServerApi {
         // ClassCastException here, before the null check.
         CredentialFET credentialFet = (CredentialFET) CredentialProvider.getCredential();
         if (credentialFet == null) {
-            Logger.error("Error: Credential is null");
+            Timber.e("Error: Credential is null");
             return null;
         }
 
         String path = MessageFormat.format("fetnet/?q=fetcsp/{0}/sess&op=get_sid", AEGIS_SERVER_VERSION);
         ApiResult result = RequestClient.getInstance(ServerType.SCS).request(path, HttpMethod.POST, null);
         if (!result.isOk()) {
-            Logger.error(result.toString());
+            Timber.e(result.toString());
             return null;
         }
 
@@ -164,11 +163,11 @@ public class ServerApi {
             // covers both a missing field and a parse failure.
             sessionId = json.optString("sid");
         } catch (Exception e) {
-            Logger.error("Error: Parse result = %s", e.toString());
+            Timber.e("Error: Parse result = %s", e.toString());
         }
 
         if (TextUtils.isEmpty(sessionId)) {
-            Logger.error("Error: Session ID is null");
+            Timber.e("Error: Session ID is null");
             return null;
         }
 
@@ -193,7 +192,7 @@ public class ServerApi {
 
         result = RequestClient.getInstance(ServerType.SCS).request(path, HttpMethod.POST, toQueryString(params));
         if (!result.isOk()) {
-            Logger.error(result.toString());
+            Timber.e(result.toString());
             return null;
         }
 
@@ -202,13 +201,13 @@ public class ServerApi {
             JSONObject json = new JSONObject(result.getResString());
             uid = json.optString(PARAM_UID);
         } catch (Exception e) {
-            Logger.error("Error: Parse result = %s", e.toString());
+            Timber.e("Error: Parse result = %s", e.toString());
         }
 
         // The server must echo back the same uid as the local credential. A missing or different
         // uid rejects the session.
         if (TextUtils.isEmpty(uid) || !uid.equals(credentialFet.getUid())) {
-            Logger.error("Error: UID is not inconsistent");
+            Timber.e("Error: UID is not inconsistent");
             return null;
         }
 
@@ -342,7 +341,7 @@ public class ServerApi {
             String data = String.format(Locale.getDefault(), "%d:%s:%s", timestamp, DeviceUtils.getDeviceHash(), value);
             // NO_WRAP keeps the signature on one line, so no newline ends up in the JSON value.
             String sig = Base64.encodeToString(mac.doFinal(data.getBytes()), Base64.NO_WRAP);
-            Logger.debug("Result: data = %s, sig = %s", data, sig);
+            Timber.d("Result: data = %s, sig = %s", data, sig);
 
             // Append query
             json.put("cid", "");

@@ -23,8 +23,7 @@ import com.ralsavo.sd3prj.security.device.DeviceUtils;
 import com.ralsavo.sd3prj.security.device.NotificationHelper;
 import com.ralsavo.sd3prj.security.engine.ScanEngine;
 import com.ralsavo.sd3prj.security.engine.ScanTask;
-import d.a.b_2;
-
+import timber.log.Timber;
 import java.io.File;
 import java.util.Locale;
 
@@ -95,7 +94,7 @@ public class AntivirusScanService extends Service {
     private void startScan(Intent intent) {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.SCAN_MOBILE_MALWARE)) {
-            b_2.b("Error: License is expired");
+            Timber.e("Error: License is expired");
             return;
         }
 
@@ -165,14 +164,14 @@ public class AntivirusScanService extends Service {
                                 break;
                         }
                     } else {
-                        b_2.b("Error: Scan state is null");
+                        Timber.e("Error: Scan state is null");
                     }
                 } else {
-                    b_2.b("Error: Engine is busy");
+                    Timber.e("Error: Engine is busy");
                 }
             }
         } else {
-            b_2.b("Error: Intent is null");
+            Timber.e("Error: Intent is null");
         }
     }
 

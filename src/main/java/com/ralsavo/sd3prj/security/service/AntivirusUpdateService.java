@@ -17,8 +17,7 @@ import com.ralsavo.sd3prj.security.device.NotificationHelper;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.engine.ScanCallback;
 import com.ralsavo.sd3prj.security.engine.SignatureLoadTask;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Downloads new signatures after a license check and posts the result as a notification.
  */
@@ -70,7 +69,7 @@ public class AntivirusUpdateService extends Service {
     final void checkLicenseAndUpdate() {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.SCAN_MOBILE_MALWARE)) {
-            b_2.a("Error: License is expired");
+            Timber.d("Error: License is expired");
             return;
         }
 

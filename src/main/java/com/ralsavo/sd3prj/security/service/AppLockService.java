@@ -10,8 +10,7 @@ import com.ralsavo.sd3prj.security.activity.AppLockActivity;
 import com.ralsavo.sd3prj.security.g.ForegroundAppMonitor;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.device.NotificationHelper;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Foreground service running the foreground-app monitor that brings up the lock screen.
  */
@@ -69,7 +68,7 @@ public class AppLockService extends Service {
     final void launchLockScreen(String topPackage) {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.APP_LOCK)) {
-            b_2.a("Error: License is expired");
+            Timber.d("Error: License is expired");
             return;
         }
 

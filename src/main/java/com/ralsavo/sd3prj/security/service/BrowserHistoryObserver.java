@@ -14,8 +14,7 @@ import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
 import com.ralsavo.sd3prj.security.urlcheck.SafeBrowsingTask;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * 브라우저별 HISTORY ROW
  * 1. Native Android Browser :
@@ -93,7 +92,7 @@ class BrowserHistoryObserver extends ContentObserver {
         License license = License.getLicense();
         // A missing, expired or URL-filter-less license stops the scan before any provider query.
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.URL_FILTER)) {
-            b_2.a("Error: License is expired");
+            Timber.d("Error: License is expired");
             return;
         }
 
@@ -106,7 +105,7 @@ class BrowserHistoryObserver extends ContentObserver {
                     , null // WHERE clause value substitution
                     , "date");    //sort order
         } catch (UnsupportedOperationException ex) {
-            b_2.b("Error: UnsupportedOperationException = %s", source.getUri().toString());
+            Timber.e("Error: UnsupportedOperationException = %s", source.getUri().toString());
             // The retry goes to the bookmarks URI only when the source URI is a substring of it,
             // in practice only for the bookmarks source itself.
             if (bookmarksUri.toString().contains(source.getUri().toString())) {

@@ -10,8 +10,7 @@ import android.text.TextUtils;
 import com.ralsavo.sd3prj.security.callblock.CallBlockCheckTask;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Screens calls through the platform screening service, checking the license over the network
  * first if needed.
@@ -31,7 +30,7 @@ public class CallGuardService extends CallScreeningService {
     final void screenCall(Call.Details details) {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.CALL_GUARD)) {
-            b_2.a("Error: License is expired");
+            Timber.d("Error: License is expired");
             return;
         }
 
@@ -42,7 +41,7 @@ public class CallGuardService extends CallScreeningService {
         if (phoneUri != null) {
             phoneNumber = Uri.decode(phoneUri.getSchemeSpecificPart());
         }
-        b_2.a("Result: Incoming phone = %s", TextUtils.isEmpty(phoneNumber) ? getString(android.R.string.emptyPhoneNumber) : phoneNumber);
+        Timber.d("Result: Incoming phone = %s", TextUtils.isEmpty(phoneNumber) ? getString(android.R.string.emptyPhoneNumber) : phoneNumber);
 
         // A null number still goes to the block check.
         new CallBlockCheckTask(phoneNumber, new CallLookupCallback(this, details)).execute();

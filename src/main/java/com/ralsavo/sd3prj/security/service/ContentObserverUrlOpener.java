@@ -7,8 +7,7 @@ import android.net.Uri;
 import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.urlcheck.SafeBrowsingCallback;
 
-import logging.util.Logger;
-
+import timber.log.Timber;
 class ContentObserverUrlOpener  extends SafeBrowsingCallback {
     final BrowserHistoryObserver observer;
 
@@ -33,7 +32,7 @@ class ContentObserverUrlOpener  extends SafeBrowsingCallback {
                 // Stops at the first browser that opens the URL; if none can, nothing opens.
                 break;
             } catch (ActivityNotFoundException e) {
-                Logger.error("Error: ActivityNotFoundException = %s", packageName);
+                Timber.e("Error: ActivityNotFoundException = %s", packageName);
             }
         }
     }

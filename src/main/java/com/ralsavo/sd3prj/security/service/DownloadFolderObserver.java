@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.FileObserver;
 import android.os.Handler;
 
-import logging.util.Logger;
-
+import timber.log.Timber;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +36,7 @@ class DownloadFolderObserver extends FileObserver {
                 // Reopening a file before the delay ends cancels the pending scan; the next
                 // CLOSE_WRITE schedules it again.
                 if (pendingFiles.containsKey(name)) {
-                    Logger.info("Status: Open = %s ", name);
+                    Timber.i("Status: Open = %s ", name);
                     Runnable runnable = pendingFiles.get(name);
                     if (runnable != null) {
                         handler.removeCallbacks(runnable);
@@ -50,7 +49,7 @@ class DownloadFolderObserver extends FileObserver {
                 // Only the first CREATE event records a file, so a duplicate event keeps the
                 // existing task.
                 if (pendingFiles.containsKey(name) == false) {
-                    Logger.info("Status: Create = %s ", name);
+                    Timber.i("Status: Create = %s ", name);
                     pendingFiles.put(name, new FileScanDelayTask(this, name));
                 }
                 break;
@@ -58,7 +57,7 @@ class DownloadFolderObserver extends FileObserver {
             // file write
             case FileObserver.CLOSE_WRITE:
                 if (pendingFiles.containsKey(name)) {
-                    Logger.info("Status: Close write = %s ", name);
+                    Timber.i("Status: Close write = %s ", name);
                     Runnable runnable = pendingFiles.get(name);
                     if (runnable != null) {
                         // The scan waits 2000 ms after the write closes, to let writes that follow
@@ -74,7 +73,7 @@ class DownloadFolderObserver extends FileObserver {
         // remove runs the scan once and drops the entry; a second run for the same name does
         // nothing.
         if (pendingFiles.remove(name) != null) {
-            Logger.info("Status: Start to Scan = %s", name);
+            Timber.i("Status: Start to Scan = %s", name);
             Intent intent = new Intent(context, AntivirusScanService.class);
             intent.putExtra("scanType", AntivirusScanService.ScanType.TYPE_DOWNLOAD.ordinal());
             intent.putExtra("scanFilePath", folder + File.separator + name);

@@ -3,8 +3,7 @@ package com.ralsavo.sd3prj.security.service;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import d.a.b_2;
-
+import timber.log.Timber;
 /**
  * Logs incoming push messages and stores the push token.
  */
@@ -12,7 +11,7 @@ public class LCFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        b_2.a("Status: onMessageReceived with from = %s\nmessage = %s\ndata = %s",
+        Timber.d("Status: onMessageReceived with from = %s\nmessage = %s\ndata = %s",
                 remoteMessage.n(),
                 remoteMessage.o() != null ? remoteMessage.o().a() : null,
                 remoteMessage.m());
@@ -21,7 +20,7 @@ public class LCFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void b(String token) {
         super.b(token);
-        b_2.a("Status: onNewToken = %s", token);
+        Timber.d("Status: onNewToken = %s", token);
         // Each new token overwrites the stored one, so only the latest is kept.
         PrefsHelper.putString("SpfsFcmId", token, "SpfsCategory");
     }

@@ -32,7 +32,7 @@ import com.ralsavo.sd3prj.security.api.APIService
 import com.ralsavo.sd3prj.security.database.LogDao
 
 import settings.SafeBrowsingSettings
-import logging.Logger
+import timber.log.Timber
 import notification.NotificationHelper
 import network.NetworkStateHelper
 import protection.ProtectionManager
@@ -110,7 +110,7 @@ class LCVpnService : VpnService() {
     }
 
     private fun isDomainBlocked(name: String): Boolean {
-        Logger.d("isDomainBlocked: $name")
+        Timber.d("isDomainBlocked: $name")
         return false
     }
 
@@ -122,16 +122,16 @@ class LCVpnService : VpnService() {
         val source = InetSocketAddress(saddr, sport)
         val destination = InetSocketAddress(daddr, dport)
 
-        Logger.d("Get uid local = $source remote = $destination")
+        Timber.d("Get uid local = $source remote = $destination")
         // getConnectionOwnerUid exists only from API 29 and returns the owning uid of the matching
         // socket.
         val uid = connectivityManager.getConnectionOwnerUid(protocol, source, destination)
-        Logger.d("Get uid = $uid")
+        Timber.d("Get uid = $uid")
         return uid
     }
 
     private fun dnsResolved(info: DnsInfo) {
-        Logger.d("dnsResolved: $info")
+        Timber.d("dnsResolved: $info")
         // The TTL is raised to at least 259200000 ms (72 hours), so short DNS TTLs never evict the
         // entry sooner.
         info.ttl = Math.max(259200000, info.ttl)
@@ -139,12 +139,12 @@ class LCVpnService : VpnService() {
     }
 
     fun accountUsage(usageInfo: UsageInfo) {
-        Logger.d("accountUsage: $usageInfo")
+        Timber.d("accountUsage: $usageInfo")
     }
 
     @Throws(MalformedURLException::class)
     fun isAddressAllowed(packetInfo: PacketInfo): AllowedInfo? {
-        Logger.d("isAddressAllowed: $packetInfo")
+        Timber.d("isAddressAllowed: $packetInfo")
         // Allow native processes
         if (packetInfo.uid < 2000 &&
             (packetInfo.protocol == 1 || packetInfo.protocol == 58 || packetInfo.protocol == 6 || packetInfo.protocol == 17)
@@ -157,7 +157,7 @@ class LCVpnService : VpnService() {
         var dname: String? = null
         val dnsInfo = dnsCache[packetInfo.dip]
         if (dnsInfo != null) dname = dnsInfo.qName
-        Logger.d("Dns = $dname")
+        Timber.d("Dns = $dname")
         // Traffic to an address with no cached DNS answer cannot be matched to a domain, so it is
         // allowed.
         if (dname == null) return AllowedInfo(null, 0)
@@ -170,7 +170,7 @@ class LCVpnService : VpnService() {
                 break
             }
         }
-        Logger.d("Whitelist = $whitelisted")
+        Timber.d("Whitelist = $whitelisted")
         // A whitelisted domain skips category lookup entirely.
         if (whitelisted) return AllowedInfo(null, 0)
 
@@ -178,7 +178,7 @@ class LCVpnService : VpnService() {
         var catIds: ArrayList<Int>? = null
         val catInfo = categoryCache[dname]
         if (catInfo != null) {
-            Logger.d("$catInfo")
+            Timber.d("$catInfo")
             // An expired entry, or one that cached no ids, leaves an empty list, so the lookups
             // below run again.
             catIds = ArrayList<Int>()
@@ -191,7 +191,7 @@ class LCVpnService : VpnService() {
             }
         }
 
-        Logger.d("Category = $catIds")
+        Timber.d("Category = $catIds")
         if (catIds == null || catIds.isEmpty()) {
             catIds = ArrayList<Int>()
             val catId: Int = APIService.getCWGResultBasic(dname)
@@ -235,7 +235,7 @@ class LCVpnService : VpnService() {
             }
         }
         packetInfo.setAllowed(allowed)
-        Logger.d("Allowed = " + packetInfo.getAllowed())
+        Timber.d("Allowed = " + packetInfo.getAllowed())
         if (!allowed) {
             val pm = ProtectionManager.getInstance()
             // While the protection state is unknown or being licensed, the packet stays allowed. A
@@ -261,15 +261,15 @@ class LCVpnService : VpnService() {
     }
 
     fun logPacket(packetInfo: PacketInfo) {
-        Logger.d("logPacket: $packetInfo")
+        Timber.d("logPacket: $packetInfo")
     }
 
     fun nativeError(error: Int, message: String) {
-        Logger.d("nativeError: ($error)$message")
+        Timber.d("nativeError: ($error)$message")
     }
 
     fun nativeExit(reason: String?) {
-        Logger.d("nativeExit: $reason")
+        Timber.d("nativeExit: $reason")
         if (reason != null) {
             // Any non-null exit reason stores false under the enable key.
             SafeBrowsingSettings.set(
@@ -294,9 +294,9 @@ class LCVpnService : VpnService() {
     }
 
     fun stopTunnel() {
-        Logger.d("stopNative")
+        Timber.d("stopNative")
         if (tunnelThread != null) {
-            Logger.d("Stopping tunnel thread")
+            Timber.d("Stopping tunnel thread")
             jni_stop(nativeContext)
             var thread: Thread? = tunnelThread
             // Stop the native loop first so jni_run returns. Then join until tunnelThread is
@@ -304,10 +304,10 @@ class LCVpnService : VpnService() {
             // joins again.
             while (thread != null && thread.isAlive) {
                 try {
-                    Logger.d("Joining tunnel thread context = $nativeContext")
+                    Timber.d("Joining tunnel thread context = $nativeContext")
                     thread.join()
                 } catch (ex: InterruptedException) {
-                    Logger.d("Joined tunnel interrupted")
+                    Timber.d("Joined tunnel interrupted")
                 }
                 thread = tunnelThread
             }
@@ -315,7 +315,7 @@ class LCVpnService : VpnService() {
             // Called only after the tunnel thread has finished, so the native side is never
             // cleared while jni_run still uses the context.
             jni_clear(nativeContext)
-            Logger.d("Stopped tunnel thread")
+            Timber.d("Stopped tunnel thread")
         }
     }
 
@@ -467,7 +467,7 @@ class LCVpnService : VpnService() {
         fun executeCommand(intent: Intent) {
             val command = intent.getSerializableExtra("Command") as Command?
             val reason = intent.getStringExtra("Reason")
-            Logger.d("Executing intent = " + intent + ", command = " + command + ", reason = " + reason + ", vpn = " + (vpnInterface != null) + ", user = " + android.os.Process.myUid() / 100000)
+            Timber.d("Executing intent = " + intent + ", command = " + command + ", reason = " + reason + ", vpn = " + (vpnInterface != null) + ", user = " + android.os.Process.myUid() / 100000)
 
             if (command == Command.STOP) {
                 // A temporary stop keeps the service in the foreground and makes later RELOAD
@@ -476,13 +476,13 @@ class LCVpnService : VpnService() {
             } else if (command == Command.START) {
                 temporaryStop = false
             } else if (command == Command.RELOAD && temporaryStop) {
-                Logger.d("Command " + command + " ignored because of temporary stop")
+                Timber.d("Command " + command + " ignored because of temporary stop")
                 return
             }
 
             run {
                 val service = this@LCVpnService
-                Logger.d("Starting listening to interactive state changes")
+                Timber.d("Starting listening to interactive state changes")
                 // The screen receiver is registered once, on the first command handled, and
                 // unregistered in onDestroy.
                 if (!service.screenReceiverRegistered) {
@@ -508,7 +508,7 @@ class LCVpnService : VpnService() {
                 } else if (command == Command.STOP) {
                     stopVpn(temporaryStop)
                 } else {
-                    Logger.e("Unknown command = $command")
+                    Timber.e("Unknown command = $command")
                 }
 
                 // Commands are queued with their ordinal as the message code. The foreground
@@ -533,9 +533,9 @@ class LCVpnService : VpnService() {
                     // A non-null prepare result means VPN consent is missing. Protection is then
                     // switched off, except when establish merely returned null.
                     if (VpnService.prepare(this@LCVpnService) == null) {
-                        Logger.d("VPN prepared connected=" + false)
+                        Timber.d("VPN prepared connected=" + false)
                     } else {
-                        Logger.e("Error = $ex")
+                        Timber.e("Error = $ex")
                         if (ex !is VpnStartException) {
                             SafeBrowsingSettings.set(
                                 false,
@@ -545,7 +545,7 @@ class LCVpnService : VpnService() {
                         }
                     }
                 } else {
-                    Logger.e("Error = $ex")
+                    Timber.e("Error = $ex")
                 }
             }
         }
@@ -581,7 +581,7 @@ class LCVpnService : VpnService() {
             // A temporary stop closes the tunnel but keeps the foreground notification and the
             // service alive.
             if (service.foregroundState == ForegroundState.ENFORCING && !temporary) {
-                Logger.d("Stop foreground state = " + service.foregroundState)
+                Timber.d("Stop foreground state = " + service.foregroundState)
                 service.stopForeground(true)
                 service.foregroundState = ForegroundState.NONE
                 service.stopSelf()
@@ -592,7 +592,7 @@ class LCVpnService : VpnService() {
             val service = this@LCVpnService
             if (service.vpnInterface == null) {
                 if (service.foregroundState != ForegroundState.NONE) {
-                    Logger.d("Stop foreground state = " + service.foregroundState)
+                    Timber.d("Stop foreground state = " + service.foregroundState)
                     service.stopForeground(true)
                 }
                 // Foreground is entered before establishing the VPN, using the same notification
@@ -600,7 +600,7 @@ class LCVpnService : VpnService() {
                 // replaced rather than duplicated.
                 service.startForeground(900001, NotificationHelper.builder(service).build())
                 service.foregroundState = ForegroundState.ENFORCING
-                Logger.d("Start foreground state = " + service.foregroundState)
+                Timber.d("Start foreground state = " + service.foregroundState)
                 service.vpnBuilder = buildVpnBuilder(service)
                 service.vpnInterface = establishVpn(service)
                 if (service.vpnInterface == null) {
@@ -616,12 +616,12 @@ class LCVpnService : VpnService() {
             val service = this@LCVpnService
             if (service.foregroundState != ForegroundState.ENFORCING) {
                 if (service.foregroundState != ForegroundState.NONE) {
-                    Logger.d("Stop foreground state = " + service.foregroundState)
+                    Timber.d("Stop foreground state = " + service.foregroundState)
                     service.stopForeground(true)
                 }
                 service.startForeground(900001, NotificationHelper.builder(service).build())
                 service.foregroundState = ForegroundState.ENFORCING
-                Logger.d("Start foreground state = " + service.foregroundState)
+                Timber.d("Start foreground state = " + service.foregroundState)
             }
 
             val newVpnBuilder = buildVpnBuilder(service)
@@ -629,7 +629,7 @@ class LCVpnService : VpnService() {
             // restarts and the existing descriptor is reused; any other change closes it and
             // establishes a new interface.
             if (service.vpnInterface != null && newVpnBuilder == service.vpnBuilder) {
-                Logger.d("Native restart")
+                Timber.d("Native restart")
                 service.stopTunnel()
             } else {
                 service.vpnBuilder = newVpnBuilder
@@ -652,9 +652,9 @@ class LCVpnService : VpnService() {
             } else {
                 // Reached when the timed hold has already expired or no acquire preceded this
                 // message.
-                Logger.e("Wakelock under-locked")
+                Timber.e("Wakelock under-locked")
             }
-            Logger.d("Messages = " + hasMessages(0) + " wakelock = " + service.wakeLock?.isHeld)
+            Timber.d("Messages = " + hasMessages(0) + " wakelock = " + service.wakeLock?.isHeld)
         }
 
         inner class VpnStartException :
@@ -664,7 +664,7 @@ class LCVpnService : VpnService() {
     override fun onCreate() {
         // A non-zero context is stopped and released before a new one replaces it.
         if (nativeContext != 0L) {
-            Logger.d("Create with context = " + nativeContext)
+            Timber.d("Create with context = " + nativeContext)
             jni_stop(nativeContext)
             synchronized(lock, {
                 jni_done(nativeContext)
@@ -675,7 +675,7 @@ class LCVpnService : VpnService() {
         run {
             val service = this@LCVpnService
             service.nativeContext = service.jni_init(Build.VERSION.SDK_INT)
-            Logger.d("Create context = " + service.nativeContext)
+            Timber.d("Create context = " + service.nativeContext)
         }
 
         super.onCreate()
@@ -686,7 +686,7 @@ class LCVpnService : VpnService() {
         commandLooper = commandThread.looper
         commandHandler = CommandHandler(commandLooper!!)
 
-        Logger.d("Starting listening to idle state changes")
+        Timber.d("Starting listening to idle state changes")
         idleReceiver = IdleModeReceiver(this)
         var ifilter = IntentFilter()
         ifilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
@@ -701,14 +701,14 @@ class LCVpnService : VpnService() {
         } catch (ex: Throwable) {
             ex.printStackTrace()
 
-            Logger.d("Starting listening to connectivity changes")
+            Timber.d("Starting listening to connectivity changes")
             connectivityReceiver = ConnectivityChangeReceiver(this)
             ifilter = IntentFilter()
             ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
             registerReceiver(connectivityReceiver, ifilter)
             connectivityReceiverRegistered = true
 
-            Logger.d("Starting listening to phone state changes")
+            Timber.d("Starting listening to phone state changes")
             phoneStateListener = PhoneStateCallback()
             val telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)
@@ -729,7 +729,7 @@ class LCVpnService : VpnService() {
     }
 
     override fun onDestroy() {
-        Logger.d("onDestroy")
+        Timber.d("onDestroy")
         synchronized(this, {
             // Stop command handler
             commandLooper!!.quit()
@@ -791,7 +791,7 @@ class LCVpnService : VpnService() {
             }
 
             service = this@LCVpnService
-            Logger.d("Destroy context = " + service.nativeContext)
+            Timber.d("Destroy context = " + service.nativeContext)
             // Freed under lock, the same lock onCreate uses, and reset to 0 so it is never
             // released twice.
             synchronized(lock, {
@@ -807,7 +807,7 @@ class LCVpnService : VpnService() {
     }
 
     override fun onRevoke() {
-        Logger.d("onRevoke")
+        Timber.d("onRevoke")
         // Stores false under the enable key once the VPN permission is withdrawn, so later reload
         // requests are dropped.
         SafeBrowsingSettings.set(
@@ -819,7 +819,7 @@ class LCVpnService : VpnService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger.d("onStartCommand = $intent")
+        Timber.d("onStartCommand = $intent")
 
         // A service started through startForegroundService must call startForeground, so it is
         // repeated here for every start while enforcing.
@@ -836,7 +836,7 @@ class LCVpnService : VpnService() {
                 val network = intent.getStringExtra("Network")
                 val pkg = intent.getStringExtra("Package")
                 val blocked = intent.getBooleanExtra("Blocked", false)
-                Logger.d("Set " + uid + ", " + pkg + ", " + network + " = " + blocked)
+                Timber.d("Set " + uid + ", " + pkg + ", " + network + " = " + blocked)
                 VpnCommands.sendReloadCommand(this, "notification", false)
                 return START_STICKY
             }
@@ -858,13 +858,13 @@ class LCVpnService : VpnService() {
         // A sticky restart delivers a null intent. The command is rebuilt from the stored
         // protection setting: START when enabled, STOP otherwise.
         if (lintent == null) {
-            Logger.d("Recreate intent")
+            Timber.d("Recreate intent")
             lintent = Intent(this, LCVpnService::class.java)
             lintent.putExtra("Command", if (screenOn) Command.START else Command.STOP)
         }
         val command = lintent.getSerializableExtra("Command") ?: if (screenOn) Command.START else Command.STOP
         val reason = lintent.getStringExtra("Reason")
-        Logger.d("Start intent with command = $command, reason = $reason, vpn = ${vpnInterface == null}, user = ${android.os.Process.myUid() / 100000}")
+        Timber.d("Start intent with command = $command, reason = $reason, vpn = ${vpnInterface == null}, user = ${android.os.Process.myUid() / 100000}")
 
         commandHandler?.apply {
             val requested = lintent.getSerializableExtra("Command") as Command
@@ -879,7 +879,7 @@ class LCVpnService : VpnService() {
     }
 
     fun registerNetworkListener() {
-        Logger.d("Starting listening to network changes")
+        Timber.d("Starting listening to network changes")
         val service = this@LCVpnService
         val connectivityManager = service.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -896,24 +896,24 @@ class LCVpnService : VpnService() {
             var dnsServers: List<InetAddress>? = null
 
             override fun onAvailable(network: Network) {
-                Logger.d("Available network = $network")
+                Timber.d("Available network = $network")
                 connected = NetworkStateHelper.isConnected(true)
                 VpnCommands.sendReloadCommand(this@LCVpnService, "network available", false)
             }
 
             override fun onLost(network: Network) {
-                Logger.d("Lost network = $network")
+                Timber.d("Lost network = $network")
                 connected = NetworkStateHelper.isConnected(true)
                 VpnCommands.sendReloadCommand(this@LCVpnService, "Network lost", false)
             }
 
             override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-                Logger.d("Changed capabilities = $network networkCapabilities = $networkCapabilities")
+                Timber.d("Changed capabilities = $network networkCapabilities = $networkCapabilities")
                 val connectedNew = NetworkStateHelper.isConnected(true)
                 // This holds the NOT_METERED capability, so true means unmetered.
                 val meteredNew = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
                 val generationNew =  NetworkStateHelper.generation()
-                Logger.d(
+                Timber.d(
                     "Connected = $connectedNew/" + connected +
                             " unmetered = $meteredNew/" + metered +
                             " generation = $generationNew/" + generation)
@@ -931,14 +931,14 @@ class LCVpnService : VpnService() {
             }
 
             override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
-                Logger.d("Changed properties = $network props = $linkProperties")
+                Timber.d("Changed properties = $network props = $linkProperties")
 
                 val listDns = linkProperties.dnsServers
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Before API 26 DNS changes are ignored here. The first callback, with nothing
                     // recorded, always reloads.
                     if (dnsServers == null || dnsServers!!.size != listDns.size || dnsServers != listDns) {
-                        Logger.d(
+                        Timber.d(
                             "Changed link properties = $linkProperties DNS cur = " + TextUtils.join(
                                 ",",
                                 listDns
@@ -1042,11 +1042,11 @@ class LCVpnService : VpnService() {
                     ex.printStackTrace()
                 }
             }
-            Logger.d("Get DNS = $listDns")
+            Timber.d("Get DNS = $listDns")
 
             // Set DNS servers
             for (dns in listDns) {
-                Logger.d("Result: getBuilder with dns = %s", dns)
+                Timber.d("Result: getBuilder with dns = %s", dns)
                 builder.addDnsServerAddress(dns)
             }
 
@@ -1056,7 +1056,7 @@ class LCVpnService : VpnService() {
 
             // MTU
             val mtu = service.jni_get_mtu()
-            Logger.d("MTU = $mtu")
+            Timber.d("MTU = $mtu")
             builder.setMtu(mtu)
 
             val disallowedApps =  ArrayList<String>();
@@ -1121,7 +1121,7 @@ class LCVpnService : VpnService() {
         }
 
         private fun closeDescriptor(descriptor: ParcelFileDescriptor?) {
-            Logger.d("stopVPN")
+            Timber.d("stopVPN")
             try {
                 descriptor?.close()
             } catch (ex: IOException) {

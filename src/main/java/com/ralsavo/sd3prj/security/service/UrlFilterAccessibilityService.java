@@ -11,8 +11,7 @@ import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.credential.NetworkCheckTask;
 import com.ralsavo.sd3prj.security.urlcheck.SafeBrowsingTask;
 
-import logging.util.Logger;
-
+import timber.log.Timber;
 /**
  * Accessibility service that checks URLs shown by browsers
  */
@@ -78,7 +77,7 @@ public class UrlFilterAccessibilityService extends AccessibilityService {
         // check credential
         License license = License.getLicense();
         if ((license == null) || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.URL_FILTER)) {
-            Logger.info("Error: License is expired");
+            Timber.i("Error: License is expired");
             return;
         }
         // update last url

@@ -26,7 +26,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import databinding.ViewFirstBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 import prefs.AppPreferences
 import scan.Scanner
 import ui.BaseActivity
@@ -158,7 +158,7 @@ class FirstActivity : BaseActivity() {
                 binding?.pbUpdate?.progress = progress
             }
         } as String?
-        Logger.d("Signature version: Pre = $scanSigPreVer, New = $newVersion")
+        Timber.d("Signature version: Pre = $scanSigPreVer, New = $newVersion")
         // A null, empty or all-zero result means no new signature; nothing is saved and the stored
         // version stays at its default.
         if (newVersion.isNullOrEmpty() || newVersion == "0000000000") {
@@ -243,7 +243,7 @@ class FirstActivity : BaseActivity() {
             "premium" -> {
                 CredentialLionic.getInstance().also {
                     it?.apply {
-                        Logger.d(toString())
+                        Timber.d(toString())
                     }
                     // Premium needs both an id token and an unexpired credential. A null instance
                     // goes to login.
@@ -267,7 +267,7 @@ class FirstActivity : BaseActivity() {
             "fet" -> {
                 CredentialFET.getInstance().also {
                     it?.apply {
-                        Logger.d(toString())
+                        Timber.d(toString())
                     }
                     // The fet flavor checks only that the credential exists and is not expired; no
                     // token check is made.
@@ -306,7 +306,7 @@ class FirstActivity : BaseActivity() {
             // compare the installed version with the one available in the store
             AppUpdateManagerFactory.create(context).appUpdateInfo
                 .addOnSuccessListener { info ->
-                    Logger.d("App version current = 1014, new = " + info.availableVersionCode())
+                    Timber.d("App version current = 1014, new = " + info.availableVersionCode())
                     // A code of 0 or less is treated as no store info. Any other code that differs
                     // from the built-in one prompts, whether it is higher or lower.
                     if (info.availableVersionCode() > 0 && 1014 != info.availableVersionCode()) {
