@@ -1,5 +1,6 @@
 package com.ralsavo.sd3prj.security.billing
 
+import android.app.Application
 import android.util.Base64
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -21,7 +22,7 @@ import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
-import logging.Logger
+import timber.log.Timber
 
 /**
  * The BillingClientLifecycle is a wrapper around BillingClient that maps the
@@ -79,7 +80,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
      * This should be the first call you make to the billing client.
      */
     private fun startConnection() {
-        Logger.debug("startConnection")
+        Timber.d("startConnection")
         // If applicationContext is null, an IllegalArgumentException is thrown and billingClient
         // stays uninitialized.
         application.applicationContext?.run {
@@ -103,7 +104,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
      * to recreate the BillingClient instance, and restart the connection process.
      */
     private fun endConnection() {
-        Logger.debug("endConnection")
+        Timber.d("endConnection")
         // billingClient is lateinit, so this relies on onCreate having run before onDestroy.
         if (billingClient.isReady) {
             billingClient.endConnection()
@@ -117,18 +118,18 @@ class BillingClientLifecycle private constructor(private val application: Applic
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        Logger.debug("onPurchasesUpdated: $responseCode $debugMessage")
+        Timber.d("onPurchasesUpdated: $responseCode $debugMessage")
         when (responseCode) {
             // An OK result with a null list is only logged, and nothing is published.
             BillingResponseCode.OK -> if (purchases == null) {
-                Logger.error("Error: Purchase list is empty")
+                Timber.e("Error: Purchase list is empty")
             } else {
                 processPurchases(purchases)
             }
-            BillingResponseCode.USER_CANCELED -> Logger.debug("User canceled the purchase")
-            BillingResponseCode.ITEM_ALREADY_OWNED -> Logger.error("Error: User already owns this item")
+            BillingResponseCode.USER_CANCELED -> Timber.d("User canceled the purchase")
+            BillingResponseCode.ITEM_ALREADY_OWNED -> Timber.e("Error: User already owns this item")
             BillingResponseCode.DEVELOPER_ERROR -> {
-                Logger.error(
+                Timber.e(
                     "Error: Developer error means that Google Play " +
                             "does not recognize the configuration. If you are just getting started, " +
                             "make sure you have configured the application correctly in the " +
@@ -162,7 +163,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, this)
             }
         }
-        Logger.debug(acknowledgedPurchases.toString())
+        Timber.d(acknowledgedPurchases.toString())
         // postValue applies the list later on the main thread, so reading value right after this
         // call can still return the previous list.
         purchasesLiveData.postValue(acknowledgedPurchases)
@@ -174,7 +175,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        Logger.debug("onBillingSetupFinished: $responseCode $debugMessage")
+        Timber.d("onBillingSetupFinished: $responseCode $debugMessage")
         if (responseCode == BillingResponseCode.OK) {
             val queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
@@ -199,7 +200,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
         // Ensure the response is successful.
-        Logger.debug("onProductDetailsResponse: $responseCode $debugMessage")
+        Timber.d("onProductDetailsResponse: $responseCode $debugMessage")
         if (responseCode == BillingResponseCode.OK) {
             val expectedCount = productIds.size
             // Keying by product id merges duplicate ids, so the count compares distinct ids. With
@@ -207,9 +208,9 @@ class BillingClientLifecycle private constructor(private val application: Applic
             // still posts an empty map.
             productDetailsList.associateByTo(HashMap()) { it.productId }.apply {
                 if (this.count() == expectedCount) {
-                    Logger.debug("Expected product details count is correct")
-                    Logger.debug(this.toString())
-                } else Logger.error("Expected product details count is incorrect = ${this.count()}")
+                    Timber.d("Expected product details count is correct")
+                    Timber.d(this.toString())
+                } else Timber.e("Expected product details count is incorrect = ${this.count()}")
                 // The map is posted even when the count does not match, so observers can receive a
                 // partial set of products.
                 productDetailsLiveData.postValue(this)
@@ -220,9 +221,9 @@ class BillingClientLifecycle private constructor(private val application: Applic
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        Logger.debug("onQueryPurchasesResponse: $responseCode $debugMessage")
+        Timber.d("onQueryPurchasesResponse: $responseCode $debugMessage")
         // Purchases are processed whatever the response code.
-        Logger.debug(purchasesList.toString())
+        Timber.d(purchasesList.toString())
         processPurchases(purchasesList)
         // Because processPurchases uses postValue, value here may still hold the list from before
         // this call. On the first query it can be null, and then the listener is not called.
@@ -232,11 +233,11 @@ class BillingClientLifecycle private constructor(private val application: Applic
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        Logger.debug("onAcknowledgePurchaseResponse: $responseCode $debugMessage")
+        Timber.d("onAcknowledgePurchaseResponse: $responseCode $debugMessage")
     }
 
     override fun onBillingServiceDisconnected() {
-        Logger.error("onBillingServiceDisconnected")
+        Timber.e("onBillingServiceDisconnected")
         // Reconnect right away.
         billingClient.startConnection(this)
     }
@@ -248,7 +249,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
         fun verifyPurchase(base64PublicKey: String, signedData: String, signature: String): Boolean {
             // Empty input is rejected before any decoding is attempted.
             if (signedData.isEmpty() || base64PublicKey.isEmpty() || signature.isEmpty()) {
-                Logger.error("Error: missing data")
+                Timber.e("Error: missing data")
                 return false
             }
             try {
@@ -263,7 +264,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
                     verify(Base64.decode(signature, Base64.DEFAULT))
                 }
             } catch (e: Exception) {
-                Logger.error("Error: ${e.message}")
+                Timber.e("Error: ${e.message}")
                 return false
             }
         }

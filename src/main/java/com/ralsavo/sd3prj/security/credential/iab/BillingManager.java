@@ -3,13 +3,13 @@ package com.ralsavo.sd3prj.security.credential.iab;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.b.b.p;
+import com.google.gson.Gson;
 
 import com.ralsavo.sd3prj.security.LCApplication;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -18,24 +18,26 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Wraps the billing client and keeps only the purchases whose signature verifies. It reports query
  * and update completion through PurchaseCallback.
  */
-public class BillingManager implements s {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private List<IABPurchase> purchases;
     boolean connected;
 
-    d_2 billingClient;
+    BillingClient billingClient;
     PurchaseCallback callback;
 
     public BillingManager(PurchaseCallback callback) {
         this.callback = callback;
-        d_2.a_2 b = d_2.a(LCApplication.getInstance().getAppContext());
-        b.a(this);
-        b.b();
-        this.billingClient = b.a();
+        BillingClient.Builder b = BillingClient.newBuilder(LCApplication.getInstance().getAppContext());
+        b.setListener(this);
+        b.enablePendingPurchases();
+        this.billingClient = b.build();
         this.connected = false;
 
         this.purchases = new ArrayList<>();
@@ -48,10 +50,10 @@ public class BillingManager implements s {
     }
 
     public void destroy() {
-        d.a.b_2.a("Status: onDestroy");
+        Timber.d("Status: onDestroy");
         // Only a client that reports ready is ended and released. Otherwise the reference is kept.
-        if (this.billingClient != null && this.billingClient.b()) {
-            this.billingClient.a();
+        if (this.billingClient != null && this.billingClient.isReady()) {
+            this.billingClient.endConnection();
             this.billingClient = null;
         }
     }
@@ -61,14 +63,14 @@ public class BillingManager implements s {
     }
 
     @Override
-    public void a(n billingResult, List<q> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
-        d.a.b_2.a("Status: onPurchasesUpdated with result code = %d, size = %d",
-                billingResult.b(), purchases == null ? -1 : purchases.size());
+        Timber.d("Status: onPurchasesUpdated with result code = %d, size = %d",
+                billingResult.getResponseCode(), purchases == null ? -1 : purchases.size());
 
         // A failed result or a null list keeps the current purchases, yet onPurchaseProcessed is
         // called in every case.
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
             processPurchases(purchases);
         }
@@ -88,7 +90,7 @@ public class BillingManager implements s {
 
         } else {
             // If billing service was disconnected, we try to reconnect 1 time.
-            billingClient.a(new BillingSetupListener(this, executeOnSuccess));
+            billingClient.startConnection(new BillingSetupListener(this, executeOnSuccess));
         }
     }
 
@@ -97,16 +99,16 @@ public class BillingManager implements s {
      *
      * @param purchases List of purchases
      */
-    void processPurchases(List<q> purchases) {
+    void processPurchases(List<Purchase> purchases) {
 
         // The list is rebuilt from scratch, so a purchase missing from this batch is dropped.
         // Entries with empty data or an empty signature are skipped without logging an error.
         this.purchases.clear();
 
-        for (q purchase : purchases) {
-            String purchaseData = purchase.a();
-            String signature = purchase.c();
-            d.a.b_2.a("Result: Data = %s\nSignature = %s", purchaseData, signature);
+        for (Purchase purchase : purchases) {
+            String purchaseData = purchase.getOriginalJson();
+            String signature = purchase.getSignature();
+            Timber.d("Result: Data = %s\nSignature = %s", purchaseData, signature);
 
             if (!TextUtils.isEmpty(purchaseData)
                     && !TextUtils.isEmpty(signature)) {
@@ -129,12 +131,12 @@ public class BillingManager implements s {
                     verified = sig.verify(Base64.decode(signature.getBytes(), Base64.DEFAULT));
 
                     if (verified) {
-                        p gson = new p();
-                        IABPurchase item = gson.a(purchaseData, IABPurchase.class);
+                        Gson gson = new Gson();
+                        IABPurchase item = gson.fromJson(purchaseData, IABPurchase.class);
                         this.purchases.add(item);
 
                     } else {
-                        d.a.b_2.b("Error: Got a purchase = %s but signature is bad. ", purchase);
+                        Timber.e("Error: Got a purchase = %s but signature is bad. ", purchase);
                     }
 
                 } catch (Exception e) {

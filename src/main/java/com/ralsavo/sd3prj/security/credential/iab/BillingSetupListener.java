@@ -1,13 +1,15 @@
 package com.ralsavo.sd3prj.security.credential.iab;
 
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
+import timber.log.Timber;
 
 /**
  * Connection listener for the billing client. It runs the queued callback only after a successful
  * setup.
  */
-class BillingSetupListener implements l {
+class BillingSetupListener implements BillingClientStateListener {
 
     final BillingManager manager;
     final Runnable callback;
@@ -18,11 +20,11 @@ class BillingSetupListener implements l {
     }
 
     @Override
-    public void a(n billingResult) {
-        d.a.b_2.a("Status: onBillingSetupFinished = %d, %s", billingResult.b(), billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        Timber.d("Status: onBillingSetupFinished = %d, %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
 
         // On a nonzero result the callback is dropped, not retried, and connected keeps its value.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             manager.connected = true;
             if (callback != null) {
                 callback.run();
@@ -31,8 +33,8 @@ class BillingSetupListener implements l {
     }
 
     @Override
-    public void a() {
-        d.a.b_2.a("Status: onBillingServiceDisconnected");
+    public void onBillingServiceDisconnected() {
+        Timber.d("Status: onBillingServiceDisconnected");
         // After this, the next runWhenConnected call starts a new connection instead of running
         // directly.
         manager.connected = false;

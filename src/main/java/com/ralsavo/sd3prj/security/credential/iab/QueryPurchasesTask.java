@@ -1,8 +1,10 @@
 package com.ralsavo.sd3prj.security.credential.iab;
 
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Runs once the billing client is connected. It refreshes the manager's purchases from the
@@ -20,22 +22,22 @@ class QueryPurchasesTask implements Runnable {
     public void run() {
         // A zero response means subscriptions are supported. Otherwise the query is skipped, but
         // onQueryFinished still fires.
-        int response = manager.billingClient.a("subscriptions").b();
+        int response = manager.billingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (response == 0) {
             // Query the subscription purchases
-            final q.a_2 subscriptions = manager.billingClient.b("subs");
-            if (subscriptions.c() == 0) {
-                List<q> purchaseHistory = subscriptions.b();
+            final Purchase.PurchasesResult subscriptions = manager.billingClient.queryPurchases("subs");
+            if (subscriptions.getResponseCode() == 0) {
+                List<Purchase> purchaseHistory = subscriptions.getPurchasesList();
                 // A null or empty list leaves the previously stored purchases untouched.
                 if (purchaseHistory != null && purchaseHistory.size() > 0) {
                     manager.processPurchases(purchaseHistory);
                 }
             } else {
-                d.a.b_2.b("Error: Query item failed = %d", subscriptions.c());
+                Timber.e("Error: Query item failed = %d", subscriptions.getResponseCode());
             }
 
         } else {
-            d.a.b_2.b("Error: Not support subscribe");
+            Timber.e("Error: Not support subscribe");
         }
 
         manager.callback.onQueryFinished();
