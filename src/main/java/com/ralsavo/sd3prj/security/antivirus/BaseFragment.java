@@ -20,8 +20,8 @@ public class BaseFragment extends Fragment {
 
     // Dismisses any loading dialog still showing
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         hideLoadingDialog();
     }
@@ -40,10 +40,10 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     protected void hideLoadingDialog() {
