@@ -21,24 +21,24 @@ class ActivityDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
 
-        a(true);
+        setDrawerIndicatorEnabled(true);
 
         // The drawer is refreshed first, then its entries are reloaded in the background, so the
         // status text arrives after the refresh.
-        activity.refreshDrawer();
+        activity.supportInvalidateOptionsMenu();
 
         // Reload the drawer entries with their current status
-        (new DrawerItemsLoader2(activity.drawerIconIds, activity.drawerTitleIds, activity.drawerSetStatusIds, activity.drawerUnsetStatusIds, new DrawerItemsCallback(this))).execute(activity);
+        (new DrawerItemsLoader2(activity.iconIds, activity.titleIds, activity.statusIds, activity.unsetStatusIds, new DrawerItemsCallback(this))).execute(activity);
     }
 
     @Override
-    public void b(View view) {
-        super.b(view);
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Only the refresh runs here; the entries are not reloaded.
-        activity.refreshDrawer();
+        activity.supportInvalidateOptionsMenu();
     }
 
 }

@@ -16,13 +16,13 @@ class BackStackChangedListener implements FragmentManager.OnBackStackChangedList
      */
     @Override
     public void onBackStackChanged() {
-        Timber.d("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.c()));
-        if (this.activity.fragmentManager.c() > 0) {
-            this.activity.drawerToggle.a(false);
+        Timber.d("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.getBackStackEntryCount()));
+        if (this.activity.fragmentManager.getBackStackEntryCount() > 0) {
+            this.activity.drawerToggle.setDrawerIndicatorEnabled(false);
             this.activity.drawerToggle.setToolbarNavigationClickListener(new BackClickListener(this));
             return;
         }
-        this.activity.drawerToggle.a(true);
-        this.activity.drawerToggle.setToolbarNavigationClickListener(this.activity.drawerToggle.b());
+        this.activity.drawerToggle.setDrawerIndicatorEnabled(true);
+        this.activity.drawerToggle.setToolbarNavigationClickListener(this.activity.drawerToggle.getToolbarNavigationClickListener());
     }
 }

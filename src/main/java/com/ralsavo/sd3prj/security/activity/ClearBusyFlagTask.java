@@ -11,7 +11,7 @@ class ClearBusyFlagTask implements Runnable {
     @Override
     public void run() {
         // Runs as a posted task, so the flag is cleared later rather than at once.
-        activity.busy = false;
+        activity.exitPending = false;
     }
 
 }

@@ -13,6 +13,6 @@ class ClearPremiumFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.pendingFlag = false;
+        activity.exitPending = false;
     }
 }

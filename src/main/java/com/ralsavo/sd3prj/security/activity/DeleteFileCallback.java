@@ -9,7 +9,7 @@ import com.ralsavo.sd3prj.security.item.ItemScanFile;
 
 import java.io.File;
 
-import a.e.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Deletes the file the activity was opened for, using a plain path or a document URI depending on
@@ -35,9 +35,9 @@ class DeleteFileCallback extends ResultCallback {
                 isDelete = file.delete();
             }
         } else if (this.activity.fileType == ItemScanFile.FileType.TYPE_DOCUMENT_FILE) {
-            a_2 documentFile = a_2.a(this.activity, Uri.parse(this.activity.filePath));
-            if (documentFile != null && documentFile.d() && documentFile.b()) {
-                isDelete = documentFile.c();
+            DocumentFile documentFile = DocumentFile.fromSingleUri(this.activity, Uri.parse(this.activity.filePath));
+            if (documentFile != null && documentFile.exists() && documentFile.canWrite()) {
+                isDelete = documentFile.delete();
             }
         }
 

@@ -23,9 +23,9 @@ class DrawerItemsLoader extends AsyncTask<Context, Void, List<ItemDrawer>> {
     private int[] titleIds;
     private int[] statusSetIds;
     private int[] statusUnsetIds;
-    private DrawerItemsCallback callback;
+    private DrawerListCallback callback;
 
-    DrawerItemsLoader(int[] iconIds, int[] titleIds, int[] statusSetIds, int[] statusUnsetIds, DrawerItemsCallback callback) {
+    DrawerItemsLoader(int[] iconIds, int[] titleIds, int[] statusSetIds, int[] statusUnsetIds, DrawerListCallback callback) {
         this.iconIds = iconIds;
         this.titleIds = titleIds;
         this.statusSetIds = statusSetIds;

@@ -8,7 +8,7 @@ import java.util.List;
  * Updates the drawer items of the main premium activity
  */
 
-class DrawerListUpdater extends DrawerItemsCallback {
+class DrawerListUpdater extends DrawerListCallback {
     final PremiumDrawerToggle drawerToggle;
 
     DrawerListUpdater(PremiumDrawerToggle drawerToggle) {

@@ -123,7 +123,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
                 // fragment with that tag exists; otherwise the press leaves nothing but the log
                 // line.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
-                    fragmentManager.f();
+                    fragmentManager.popBackStack();
                 }
             }
         }
@@ -145,9 +145,9 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         // These calls are skipped when getSupportActionBar returns null, so the screen still
         // builds without those three settings.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -179,9 +179,9 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
             // The scan fragment is added only when the back stack is empty. Its tag is its simple
             // class name, the same tag scheme onItemClick uses for every fragment it swaps in.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.fl_content, new AntivirusScanFragment(),
+            fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
         // Initial config
@@ -284,53 +284,53 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
             switch (position) {
                 case 1:
                     // Anti Virus
-                    fragmentTransaction.b(R.id.fl_content, new AntivirusScanFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new AntivirusScanFragment(),
                             AntivirusScanFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 2:
                     // Backup & Restore
-                     fragmentTransaction.b(R.id.fl_content, new ContactsBackupFragment(),
+                     fragmentTransaction.replace(R.id.fl_content, new ContactsBackupFragment(),
                               ContactsBackupFragment.class.getSimpleName());
-                     fragmentTransaction.a();
+                     fragmentTransaction.commit();
                     break;
                 case 3:
                     // Permission Detector
-                    fragmentTransaction.b(R.id.fl_content, new PrivacyHomeFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new PrivacyHomeFragment(),
                             PrivacyHomeFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 4:
                     // Privacy Threat: File Encryption
-                    fragmentTransaction.b(R.id.fl_content, new FileEncryptionMainFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new FileEncryptionMainFragment(),
                             FileEncryptionMainFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 6:
                     // App lock
-                    fragmentTransaction.b(R.id.fl_content, new AppLockSettingsHost(),
+                    fragmentTransaction.replace(R.id.fl_content, new AppLockSettingsHost(),
                             AppLockSettingsHost.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 7:
                     // URL Filter
-                    fragmentTransaction.b(R.id.fl_content, new UrlFilterFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new UrlFilterFragment(),
                             UrlFilterFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 default:
                     break;
             }
 
             if (!drawerDisabled) {
-                drawerLayout.a(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
 
             // Set selected item
             drawerList.setItemChecked(position, true);
         } else {
             if (!drawerDisabled) {
-                drawerLayout.a(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
         }
     }
@@ -433,7 +433,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         itemsLoader.execute(this);
 
         if (!drawerDisabled) {
-            drawerLayout.a(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
 
         // SpfsLearnedDrawer in SpfsCategory defaults to false. On the first resume with a drawer,
@@ -441,7 +441,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         // stays true. With the drawer disabled, the flag is never written.
         boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {
-            drawerLayout.l(drawerList);
+            drawerLayout.openDrawer(drawerList);
 
             // Mark the drawer is learned
             PrefsHelper.putBoolean("SpfsLearnedDrawer", true, "SpfsCategory");

@@ -78,7 +78,7 @@ public class MainFreeActivity extends AppCompatActivity {
                 Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
                 // f() runs only when the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
-                    fragmentManager.f();
+                    fragmentManager.popBackStack();
                 }
             }
         }
@@ -97,9 +97,9 @@ public class MainFreeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().d(false);
-            getSupportActionBar().f(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -109,9 +109,9 @@ public class MainFreeActivity extends AppCompatActivity {
             // The scan fragment is added only when the back stack is empty, tagged with its simple
             // class name.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.fl_content, new AntivirusScanFragment(),
+            fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 

@@ -93,7 +93,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
                 Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
                 // f() is called only when the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
-                    fragmentManager.f();
+                    fragmentManager.popBackStack();
                 }
             }
         }
@@ -113,9 +113,9 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -147,9 +147,9 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
             // The first scan fragment is added only when the back stack is empty, tagged with its
             // simple class name as in onItemClick.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.fl_content, new AntivirusScanFragment(),
+            fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
         // Initial config
@@ -242,47 +242,47 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
             switch (position) {
                 case 0:
                     // Anti Virus
-                    fragmentTransaction.b(R.id.fl_content, new AntivirusScanFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new AntivirusScanFragment(),
                             AntivirusScanFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 1:
                     // Permission Detector
-                    fragmentTransaction.b(R.id.fl_content, new PrivacyHomeFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new PrivacyHomeFragment(),
                             PrivacyHomeFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 2:
                     // Privacy Threat: File Encryption
-                    fragmentTransaction.b(R.id.fl_content, new FileEncryptionMainFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new FileEncryptionMainFragment(),
                             FileEncryptionMainFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 3:
                     // App Lock
-                    fragmentTransaction.b(R.id.fl_content, new AppLockSettingsHost(),
+                    fragmentTransaction.replace(R.id.fl_content, new AppLockSettingsHost(),
                             AppLockSettingsHost.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 case 4:
                     // URL Filter
-                    fragmentTransaction.b(R.id.fl_content, new UrlFilterFragment(),
+                    fragmentTransaction.replace(R.id.fl_content, new UrlFilterFragment(),
                             UrlFilterFragment.class.getSimpleName());
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     break;
                 default:
                     break;
             }
 
             if (!drawerDisabled) {
-                drawerLayout.a(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
 
             // Set selected item
             drawerList.setItemChecked(position, true);
         } else {
             if (!drawerDisabled) {
-                drawerLayout.a(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
         }
     }
@@ -377,7 +377,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         itemsLoader.execute(this);
 
         if (!drawerDisabled) {
-            drawerLayout.a(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
 
         // SpfsLearnedDrawer in SpfsCategory is the same key the other drawer screen uses, and it
@@ -385,7 +385,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         // true, so it is skipped afterwards.
         boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {
-            drawerLayout.l(drawerList);
+            drawerLayout.openDrawer(drawerList);
 
             // Mark the drawer is learned
             PrefsHelper.putBoolean("SpfsLearnedDrawer", true, "SpfsCategory");

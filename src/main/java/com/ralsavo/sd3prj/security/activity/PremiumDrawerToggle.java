@@ -24,8 +24,8 @@ class PremiumDrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerOpened(drawerView);
         setDrawerIndicatorEnabled(true);
         activity.supportInvalidateOptionsMenu();
-        new DrawerItemsLoader(activity.drawerIconIds,
-                activity.drawerTitleIds, activity.drawerStatusSetIds, activity.drawerStatusUnsetIds, new DrawerListUpdater(this)).execute(activity);
+        new DrawerItemsLoader(activity.iconIds,
+                activity.titleIds, activity.statusIds, activity.unsetStatusIds, new DrawerListUpdater(this)).execute(activity);
     }
 
     @Override

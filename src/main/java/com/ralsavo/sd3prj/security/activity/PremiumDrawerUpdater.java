@@ -8,7 +8,7 @@ import java.util.List;
  * Updates the drawer items of the main premium activity
  */
 
-class PremiumDrawerUpdater extends DrawerItemsCallback {
+class PremiumDrawerUpdater extends DrawerListCallback {
     final MainPremiumActivity activity;
 
     PremiumDrawerUpdater(MainPremiumActivity activity) {

@@ -5,6 +5,6 @@ import com.ralsavo.sd3prj.security.response.ApiResult;
 /**
  * Receives the final ApiResult of StartupTask on the main thread.
  */
-abstract class StartupCallback {
-    abstract void onResult(ApiResult result);
+public abstract class StartupCallback {
+    public abstract void onResult(ApiResult result);
 }

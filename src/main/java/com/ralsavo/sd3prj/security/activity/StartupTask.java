@@ -45,13 +45,13 @@ import java.util.List;
  * signature download, then the services and category table. Any failing step returns its ApiResult
  * early.
  */
-class StartupTask extends AsyncTask<Void, Void, ApiResult> {
+public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
 
     private StartupCallback resultCallback;
     private ScanCallback signatureState;
     private BillingManager iabChecker;
 
-    StartupTask(BillingManager iabChecker, ScanCallback signatureState, StartupCallback resultCallback) {
+    public StartupTask(BillingManager iabChecker, ScanCallback signatureState, StartupCallback resultCallback) {
         this.iabChecker = iabChecker;
         this.signatureState = signatureState;
         this.resultCallback = resultCallback;
@@ -67,7 +67,7 @@ class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                 // An empty parsed version returns the OK result immediately, so every later stage
                 // is skipped.
                 if (!TextUtils.isEmpty(currentVersion)) {
-                    String preVersion = PrefsHelper.getString2("SpfsPreVersion", null, "SpfsCategory");
+                    String preVersion = PrefsHelper.getString2("SpfsPreVersion", "v5.0.3", "SpfsCategory");
                     // Dots are removed and the digits are compared as integers. For example,
                     // "1.2.10" gives 1210, and "v1.2.9" gives 129.
                     if (Integer.valueOf(currentVersion.replaceAll("\\.", "")) > Integer.valueOf(preVersion.replaceAll("\\.", "").replaceAll("v", ""))) {
@@ -304,7 +304,7 @@ class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                     }
                     // The whole list is inserted in one call after reading. Any parse error skips
                     // the insert entirely.
-                    database.itemCategoryDao().insertAll(categories);
+                    database.itemCategoryDao().insert(categories);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

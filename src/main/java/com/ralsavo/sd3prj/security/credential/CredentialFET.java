@@ -44,7 +44,7 @@ public class CredentialFET extends BaseCredential {
      * The cached instance is checked without the lock; only the reload from storage is serialized.
      * Returns null when nothing is stored.
      */
-    static CredentialFET getCredentialFET() {
+    public static CredentialFET getCredentialFET() {
         CredentialFET credentialFET = INSTANCE.get().get();
         if(credentialFET == null) {
             synchronized (CredentialFET.class) {

@@ -12,30 +12,34 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import billing.BillingViewModel
 import cloud.FirestoreHelper
 import com.ralsavo.sd3prj.antivirus.free.BuildConfig
 import com.ralsavo.sd3prj.antivirus.free.R
+import com.ralsavo.sd3prj.antivirus.free.databinding.ViewFirstBinding
 import com.ralsavo.sd3prj.security.LCApplication
+import com.ralsavo.sd3prj.security.activity.FETCredentialActivity
+import com.ralsavo.sd3prj.security.activity.MainFetActivity
+import com.ralsavo.sd3prj.security.activity.MainFreeActivity
+import com.ralsavo.sd3prj.security.activity.MainPremiumActivity
+import com.ralsavo.sd3prj.security.activity.StartupCallback
+import com.ralsavo.sd3prj.security.activity.StartupTask
 import com.ralsavo.sd3prj.security.api.APIService
 import com.ralsavo.sd3prj.security.billing.BillingClientLifecycle
+import com.ralsavo.sd3prj.security.billing.BillingViewModel
 import com.ralsavo.sd3prj.security.credential.CredentialFET
 import com.ralsavo.sd3prj.security.credential.CredentialLionic
+import com.ralsavo.sd3prj.security.device.DeviceUtils
+import com.ralsavo.sd3prj.security.device.DialogHelper
+import com.ralsavo.sd3prj.security.device.PrefsHelper
+import com.ralsavo.sd3prj.security.device.ResultCallback
+import com.ralsavo.sd3prj.security.engine.ScanCallback
+import com.ralsavo.sd3prj.security.engine.ScanEngine
+import com.ralsavo.sd3prj.security.response.ApiResult
 import com.ralsavo.sd3prj.security.service.LCNotificationListenerService
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import databinding.ViewFirstBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import prefs.AppPreferences
-import scan.Scanner
-import ui.BaseActivity
-import ui.LoginWebActivity
-import ui.MainFetActivity
-import ui.MainPremiumActivity
-import ui.NewVersionDialogCallback
-import util.DialogUtils
-import util.NetworkUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.text.SimpleDateFormat
@@ -76,7 +80,7 @@ class FirstActivity : BaseActivity() {
             binding!!.tvAgree.visibility = View.GONE
             binding!!.pbUpdate.visibility = View.VISIBLE
 
-            AppPreferences.write(true, "SpfsPrivacyPolicy", "SpfsCategory")
+            PrefsHelper.putBoolean("SpfsPrivacyPolicy", true, "SpfsCategory")
             startAppFlow()
         }
 
@@ -91,7 +95,7 @@ class FirstActivity : BaseActivity() {
             "premium" -> {
                 viewModel = ViewModelProvider(this)[BillingViewModel::class.java]
                 billingLifecycle = (application as LCApplication).getLifecycle()
-                billingLifecycle?.create()
+                billingLifecycle?.also { lifecycle.addObserver(it) }
 
                 initFirebaseConfig()
             }
@@ -124,7 +128,7 @@ class FirstActivity : BaseActivity() {
     private fun startAppFlow() {
         this@FirstActivity.lifecycleScope.launch(Dispatchers.Main) {
             // wait until the user has accepted the privacy policy
-            if (AppPreferences.read(false, "SpfsPrivacyPolicy", "SpfsCategory") != true) {
+            if (!PrefsHelper.getBoolean("SpfsPrivacyPolicy", false, "SpfsCategory")) {
                 binding!!.tvVersion.visibility = View.GONE
                 binding!!.tvDesc.visibility = View.VISIBLE
                 binding!!.tvAgree.visibility = View.VISIBLE
@@ -135,7 +139,20 @@ class FirstActivity : BaseActivity() {
             // Runs before routing, so the bar shows download progress. The returned Boolean is not
             // consulted; routing proceeds either way.
             updateSignature()
-            checkNotificationAccessAndRoute()
+            StartupTask(null, object : ScanCallback() {
+                override fun reportState(progress: Int, state: ScanCallback.ScanState) {
+                    binding?.pbUpdate?.progress = progress
+                }
+            }, object : StartupCallback() {
+                override fun onResult(result: ApiResult) {
+                    if (result.isOk) {
+                        checkNotificationAccessAndRoute()
+                    } else {
+                        DialogHelper.showMessage(this@FirstActivity, getString(R.string.app_issue_title),
+                            getString(R.string.app_issue_server), null)
+                    }
+                }
+            }).execute()
         }
     }
 
@@ -143,8 +160,7 @@ class FirstActivity : BaseActivity() {
     private suspend fun updateSignature(): Boolean {
         // The all-zero string is the default when no signature has ever been stored. Any other
         // stored value means a signature already exists and the download is skipped.
-        val scanSigPreVer = AppPreferences.read("0000000000",
-            "AntivirusScanSigPreVersion", "AntivirusCategory") as String
+        val scanSigPreVer = PrefsHelper.getString2("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
         if (scanSigPreVer != "0000000000") {
             return true
         }
@@ -166,26 +182,25 @@ class FirstActivity : BaseActivity() {
         }
 
         try {
-            val scanner = Scanner.getInstance(this@FirstActivity)
+            val scanner = ScanEngine.getInstance(this@FirstActivity)
             // The downloaded data is read from the app-private file "avraw". If it is missing,
             // FileNotFoundException is caught below and false is returned.
             val resultStream = this@FirstActivity.openFileInput("avraw")
-            if (!scanner.saveFileFromStream(resultStream)) {
+            if (!scanner.updateDatabase(resultStream)) {
                 return false
             }
 
             // The "New" version is copied into "Pre" only after the scanner has saved the file. A
             // failed save leaves "Pre" at its default, so the next launch tries again.
-            AppPreferences.write(
-                AppPreferences.read("0000000000",
-                    "AntivirusScanSigNewVersion",
-                    "AntivirusCategory") as String,
-                "AntivirusScanSigPreVersion",
+            PrefsHelper.putString("AntivirusScanSigPreVersion",
+                PrefsHelper.getString2("AntivirusScanSigNewVersion",
+                    "0000000000",
+                    "AntivirusCategory"),
                 "AntivirusCategory")
 
             val time = System.currentTimeMillis()
             val lastCheck = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date(time))
-            AppPreferences.write(lastCheck, "AntivirusScanUpdateLastCheck", "AntivirusCategory")
+            PrefsHelper.putString("AntivirusScanUpdateLastCheck", lastCheck, "AntivirusCategory")
 
             binding!!.pbUpdate.progress = 100
             return true
@@ -216,7 +231,7 @@ class FirstActivity : BaseActivity() {
                 } else {
                     // Without listener access, routing stops at the return below. It resumes only
                     // through settingsLauncher's callback, which calls this method again.
-                    DialogUtils.showDialog(this@FirstActivity, R.string.app_issue_permission, false, object : DialogUtils.Callback {
+                    DialogHelper.showMessage(this@FirstActivity, getString(R.string.app_issue_permission), false, object : ResultCallback() {
                         override fun onResult(vararg args: Any?) {
                             // launch notification listener settings page
                             settingsLauncher.launch(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
@@ -247,14 +262,14 @@ class FirstActivity : BaseActivity() {
                     }
                     // Premium needs both an id token and an unexpired credential. A null instance
                     // goes to login.
-                    if (it?.getIdToken() != null && !it.isExpired()) {
+                    if (it?.idToken != null && !it.isExpired) {
                         val intent = Intent(this, MainPremiumActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
                         finish()
                     } else {
-                        val intent = Intent(this, LoginWebActivity::class.java)
-                        intent.putExtra("url", LoginWebActivity.LOGIN_URL)
+                        val intent = Intent(this, FETCredentialActivity::class.java)
+                        intent.putExtra("url", FETCredentialActivity.LOGIN_URL)
                         intent.putExtra("from", FirstActivity::class.java.name)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
@@ -265,7 +280,7 @@ class FirstActivity : BaseActivity() {
             }
 
             "fet" -> {
-                CredentialFET.getInstance().also {
+                CredentialFET.getCredentialFET().also {
                     it?.apply {
                         Timber.d(toString())
                     }
@@ -277,7 +292,7 @@ class FirstActivity : BaseActivity() {
                         startActivity(intent)
                         finish()
                     } else {
-                        val intent = Intent(this, LoginWebActivity::class.java)
+                        val intent = Intent(this, FETCredentialActivity::class.java)
                         intent.putExtra("url", "https://login.carrier.example/mga/sps/oauth/oauth20/authorize?response_type=code&client_id=YOUR_CLIENT_ID&scope=openid&redirect_uri=https://www.vendor.example/oauth2/callback&state=state&nonce=nonce")
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
@@ -289,8 +304,8 @@ class FirstActivity : BaseActivity() {
     }
 
     fun initFirebaseConfig() {
-        if (!NetworkUtils.isConnected(false)) {
-            DialogUtils.showNetworkDialog(this, object : DialogUtils.Callback {
+        if (!DeviceUtils.isNetworkConnected()) {
+            DialogHelper.showNetworkDialog(this, object : ResultCallback() {
                 override fun onResult(vararg args: Any?) {
                     // -1 from the network dialog retries the whole check recursively. Any other
                     // result closes the activity.
@@ -310,7 +325,7 @@ class FirstActivity : BaseActivity() {
                     // A code of 0 or less is treated as no store info. Any other code that differs
                     // from the built-in one prompts, whether it is higher or lower.
                     if (info.availableVersionCode() > 0 && 1014 != info.availableVersionCode()) {
-                        DialogUtils.showDialog(this, R.string.app_new_version_desc, false, NewVersionDialogCallback(this))
+                        DialogHelper.showMessage(this, getString(R.string.app_new_version_desc), false, NewVersionDialogCallback(this))
                     } else {
                         startAppFlow()
                     }
