@@ -8,87 +8,168 @@
  */
 package com.ralsavo.sd3prj.security.api
 
+import com.google.gson.annotations.SerializedName
+import com.ralsavo.sd3prj.security.device.DeviceUtils
+import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
-import unnamed.AppStorageHelper
-import unnamed.e80
-import unnamed.k61
-import unnamed.kx
-import unnamed.lu0
-import unnamed.mt0
-import unnamed.n40
-import unnamed.pi
-import unnamed.qa0
-import unnamed.sc0
-import unnamed.sy0
-import unnamed.z21
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface APIRetrofit {
 
     /**
-     * The deviceSSN default calls AppStorageHelper.getDeviceId() on every call that omits it, so
+     * The deviceSSN default calls DeviceUtils.getDeviceHash() on every call that omits it, so
      * the id stored at that moment is used rather than one captured earlier. The result carries a
      * raw ResponseBody, which the caller reads itself.
      */
-    @mt0("cas_api/v1/users/{deviceSSN}/report")
-    @sc0("Content-Type: application/json")
+    @POST("cas_api/v1/users/{deviceSSN}/report")
+    @Headers("Content-Type: application/json")
     suspend fun getAvReport(
-        @lu0("deviceSSN") deviceSSN: String = AppStorageHelper.getDeviceId(),
-        @pi data: AvReportRequestData
-    ): z21<ResponseBody>
+        @Path("deviceSSN") deviceSSN: String = DeviceUtils.getDeviceHash(),
+        @Body data: AvReportRequestData
+    ): Response<ResponseBody>
 
     /**
      * Follows the same default-id pattern as getAvReport, but the placeholder is named uuid. The
      * body wraps an array, so one call can carry several CWGRequest entries.
      */
-    @mt0("cwg_api/v1/users/{uuid}/queries")
-    @sc0("Content-Type: application/json")
+    @POST("cwg_api/v1/users/{uuid}/queries")
+    @Headers("Content-Type: application/json")
     suspend fun getCWGResult(
-        @lu0("uuid") uuid: String = AppStorageHelper.getDeviceId(),
-        @pi data: CWGRequestData
-    ): z21<CWGResponseData>
+        @Path("uuid") uuid: String = DeviceUtils.getDeviceHash(),
+        @Body data: CWGRequestData
+    ): Response<CWGResponseData>
 
     /**
      * Works like getCWGResult, except that the body is a WCFRequest holding an fb integer beside
      * its array of queries.
      */
-    @mt0("wcf_api/v1/users/{uuid}/queries")
-    @sc0("Content-Type: application/json")
+    @POST("wcf_api/v1/users/{uuid}/queries")
+    @Headers("Content-Type: application/json")
     suspend fun getWCFResult(
-        @lu0("uuid") uuid: String = AppStorageHelper.getDeviceId(),
-        @pi request: WCFRequest
-    ): z21<WCFResponseData>
+        @Path("uuid") uuid: String = DeviceUtils.getDeviceHash(),
+        @Body request: WCFRequest
+    ): Response<WCFResponseData>
 
     /**
      * Unlike the three methods above, this one is not suspend and takes four separate string
-     * fields instead of one body object. The call returns at once with its result wrapped in kx.
+     * fields instead of one body object. The call returns at once with its result wrapped in Deferred.
      */
-    @e80
-    @mt0("token")
+    @FormUrlEncoded
+    @POST("token")
     fun getSCS2TokenAsync(
-        @n40("grant_type") grantType: String,
-        @n40("client_id") clientId: String,
-        @n40("client_secret") clientSecret: String,
-        @n40("code") code: String
-    ): kx<z21<SCS2TokenResponse>>
+        // no client id or secret is held anywhere; they go out empty
+        @Field("grant_type") grantType: String = "authorization_code",
+        @Field("client_id") clientId: String = "",
+        @Field("client_secret") clientSecret: String = "",
+        @Field("code") code: String
+    ): Deferred<Response<SCS2TokenResponse>>
 
     /**
      * The operation name is carried in the query part of the path string, so this method and
      * getActkLicenseAsync share one base path and differ only in their q and op values.
      */
-    @mt0("mservice/?q=mobile_service/3.0/license&op=get_expired_date")
-    @sc0("Content-Type: application/json")
-    fun getGoogleLicenseAsync(@pi request: GoogleLicenseRequest): kx<z21<GoogleLicenseResponse>>
+    @POST("mservice/?q=mobile_service/3.0/license&op=get_expired_date")
+    @Headers("Content-Type: application/json")
+    fun getGoogleLicenseAsync(@Body request: GoogleLicenseRequest): Deferred<Response<GoogleLicenseResponse>>
 
-    @mt0("mservice/?q=mobile_service/3.0/actk&op=activate_license")
-    @sc0("Content-Type: application/json")
-    fun getActkLicenseAsync(@pi request: ActkLicenseRequest): kx<z21<ActkLicenseResponse>>
+    @POST("mservice/?q=mobile_service/3.0/actk&op=activate_license")
+    @Headers("Content-Type: application/json")
+    fun getActkLicenseAsync(@Body request: ActkLicenseRequest): Deferred<Response<ActkLicenseResponse>>
 
     /**
      * Takes the id_token as a lone parameter instead of a body, and the fields come back in
      * SCS2TokenInfoResponse.
      */
-    @qa0("tokeninfo")
-    fun getSCS2TokenInfoAsync(@sy0("id_token") idToken: String): kx<z21<SCS2TokenInfoResponse>>
+    @GET("tokeninfo")
+    fun getSCS2TokenInfoAsync(@Query("id_token") idToken: String): Deferred<Response<SCS2TokenInfoResponse>>
+
+    @FormUrlEncoded
+    @POST("token")
+    fun getFETTokenAsync(
+        @Field("code") code: String,
+        @Field("redirect_uri") redirectUri: String,
+        @Field("grant_type") grantType: String = "authorization_code"
+    ): Deferred<Response<FETTokenResponse>>
+
+    @POST("mservice/?q=kms/1.6/am_auth&op=auth")
+    @Headers("Content-Type: application/json")
+    fun getSCSTokenAsync(@Body request: SCSRequest): Deferred<Response<SCSTokenResponse>>
+
+    @POST("mservice/?q=kms/1.6/am_auth&op=auth")
+    fun getSCSTokenAsync(): Deferred<Response<SCSTokenResponse>>
+
+    @FormUrlEncoded
+    @POST("mservice/?q=ds/1.6/am_sig_file&op=sig_download")
+    fun getSignatureListAsync(
+        @Field("ticket") ticket: String,
+        @Field("msg") msg: String = "verreq"
+    ): Deferred<Response<SignatureResponse>>
+
+    @FormUrlEncoded
+    @POST("mservice/?q=ds/1.6/am_sig_file&op=sig_download")
+    fun getSignatureDownloadAsync(
+        @Field("ticket") ticket: String,
+        @Field("sig_format") sigFormat: String,
+        @Field("sig_category") sigCategory: String,
+        @Field("module_type") moduleType: String,
+        @Field("release_type") releaseType: String,
+        @Field("file_type") fileType: String,
+        @Field("file_ver") fileVer: String,
+        @Field("file_date") fileDate: String,
+        @Field("file_sn") fileSn: String,
+        @Field("msg") msg: String = "dlreq"
+    ): Deferred<Response<ResponseBody>>
+
+    data class SCSRequest(
+        val udid: String,
+        val cid: String,
+        val oid: String,
+        val appVer: String,
+        val sdkVer: String,
+        val hwid: String
+    )
+
+    data class DS(@SerializedName("dls_server_ip") val dlsServerIp: String?)
+
+    data class CS(@SerializedName("cloud_server_ip") val cloudServerIp: String?)
+
+    data class UFN(
+        @SerializedName("ufn_node_ip") val ufnNodeIp: String?,
+        @SerializedName("ufn_node_port") val ufnNodePort: String?
+    )
+
+    data class Authres2(val ticket: String?, val ds: ArrayList<DS>?, val cs: ArrayList<CS>?, val ufn: ArrayList<UFN>?)
+
+    data class SCSTokenResponse(val authres2: Authres2?)
+
+    data class FETTokenResponse(
+        @SerializedName("access_token") val accessToken: String?,
+        @SerializedName("expires_in") val expiresIn: Int,
+        @SerializedName("id_token") val idToken: String?
+    )
+
+    data class Sig(
+        @SerializedName("module_type") val moduleType: String?,
+        @SerializedName("release_type") val releaseType: String?,
+        @SerializedName("file_ver") val fileVer: String?,
+        @SerializedName("sig_format") val sigFormat: String?,
+        @SerializedName("sig_category") val sigCategory: String?,
+        @SerializedName("file_type") val fileType: String?,
+        @SerializedName("file_date") val fileDate: String?,
+        @SerializedName("file_sn") val fileSn: String?
+    )
+
+    data class Verres(val sig: ArrayList<Sig>?)
+
+    data class SignatureResponse(val verres: Verres?)
 
     /**
      * Every field is nullable and mutable, so a report can be filled in field by field, with any
@@ -176,7 +257,7 @@ interface APIRetrofit {
         val id: Int,
         val cat: Int,
         val sev: Int,
-        @k61("host_type") val hostType: Int,
+        @SerializedName("host_type") val hostType: Int,
         val ttl: Int
     )
 
@@ -238,11 +319,11 @@ interface APIRetrofit {
     }
 
     data class SCS2TokenResponse(
-        @k61("access_token") val accessToken: String,
-        @k61("expires_in") val expiresIn: Int,
-        @k61("id_token") val idToken: String,
+        @SerializedName("access_token") val accessToken: String,
+        @SerializedName("expires_in") val expiresIn: Int,
+        @SerializedName("id_token") val idToken: String,
         val scope: String,
-        @k61("token_type") val tokenType: String
+        @SerializedName("token_type") val tokenType: String
     )
 
     /**
@@ -250,9 +331,9 @@ interface APIRetrofit {
      * The Long fields hash through Long.hashCode.
      */
     data class SCS2TokenInfoResponse(
-        @k61("at_hash") val atHash: String,
+        @SerializedName("at_hash") val atHash: String,
         val aud: Array<String>,
-        @k61("auth_time") val authTime: Long,
+        @SerializedName("auth_time") val authTime: Long,
         val exp: Long,
         val iat: Long,
         val iss: String,
@@ -301,11 +382,11 @@ interface APIRetrofit {
      * the object is built.
      */
     data class GoogleLicenseRequest(
-        @k61("id_token") val idToken: String,
+        @SerializedName("id_token") val idToken: String,
         val model: String = "AAV-G02-001",
-        val ssn: String = AppStorageHelper.getDeviceId(),
+        val ssn: String = DeviceUtils.getDeviceHash(),
         val apv: String = "v5.2.1",
-        @k61("package_name") val packageName: String,
+        @SerializedName("package_name") val packageName: String,
         val subscriptionId: String?,
         val gptoken: String?
     )
@@ -314,10 +395,10 @@ interface APIRetrofit {
      * The two date strings may be null, while the two flags are always present.
      */
     data class PayInfo(
-        @k61("license_begin_date") val licenseBeginDate: String?,
-        @k61("license_expired_date") val licenseExpiredDate: String?,
-        @k61("license_auto_renewing") val licenseAutoRenewIng: Boolean,
-        @k61("license_status") val licenseStatus: Boolean
+        @SerializedName("license_begin_date") val licenseBeginDate: String?,
+        @SerializedName("license_expired_date") val licenseExpiredDate: String?,
+        @SerializedName("license_auto_renewing") val licenseAutoRenewIng: Boolean,
+        @SerializedName("license_status") val licenseStatus: Boolean
     )
 
     /**
@@ -328,34 +409,34 @@ interface APIRetrofit {
     data class GoogleLicenseResponse(
         val site: String,
         val ver: String,
-        @k61("user_id") val userId: String,
+        @SerializedName("user_id") val userId: String,
         val pay: Pay,
-        @k61("license_begin_date") val licenseBeginDate: String,
-        @k61("license_expired_date") val licenseExpiredDate: String,
-        @k61("license_status") val licenseStatus: Boolean
+        @SerializedName("license_begin_date") val licenseBeginDate: String,
+        @SerializedName("license_expired_date") val licenseExpiredDate: String,
+        @SerializedName("license_status") val licenseStatus: Boolean
     )
 
     /**
      * Shares the fixed model default with GoogleLicenseRequest but carries no device id.
      */
     data class ActkLicenseRequest(
-        @k61("id_token") val idToken: String,
+        @SerializedName("id_token") val idToken: String,
         val model: String = "AAV-G02-001",
         val actk: String
     )
 
     data class ActkLicense(
-        @k61("license_sn") val licenseSn: String,
-        @k61("product_sn") val productSn: String,
-        @k61("sigp_sn") val sigpSn: String,
-        @k61("license_begin_date") val licenseBeginDate: String,
-        @k61("license_expired_date") val licenseExpiredDate: String
+        @SerializedName("license_sn") val licenseSn: String,
+        @SerializedName("product_sn") val productSn: String,
+        @SerializedName("sigp_sn") val sigpSn: String,
+        @SerializedName("license_begin_date") val licenseBeginDate: String,
+        @SerializedName("license_expired_date") val licenseExpiredDate: String
     )
 
     data class ActkLicenseResponse(
         val site: String,
         val ver: String,
-        @k61("user_id") val userId: String,
+        @SerializedName("user_id") val userId: String,
         val licenses: Array<ActkLicense>
     ) {
         override fun equals(other: Any?): Boolean {

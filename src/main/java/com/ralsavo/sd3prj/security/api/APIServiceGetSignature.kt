@@ -1,16 +1,15 @@
 package com.ralsavo.sd3prj.security.api
 
-import analytics.logEvent
-import b7.v0_2
 import com.ralsavo.sd3prj.security.LCApplication
 import com.ralsavo.sd3prj.security.credential.CredentialSCS
-import logging.logDebug
+import com.ralsavo.sd3prj.security.device.PrefsHelper
+import timber.log.Timber
 import java.io.File
 
 internal suspend fun APIService.getSignature(
     curVersion: String, updateView: (Int) -> Unit
 ): String? {
-    val sc = CredentialSCS.getInstance()
+    val sc = CredentialSCS.getCredentialSCS()
     if (sc == null || sc.dsList.size == 0) {
         return null
     }
@@ -18,7 +17,7 @@ internal suspend fun APIService.getSignature(
     // Try each signature server in turn; a failing server moves on to the next one
     for (domain in sc.dsList) {
         try {
-            val response = getAPIRetrofit("$domain/", null, true).getSignatureListAsync(ticket = sc.ticket).await()
+            val response = getAPIRetrofit("$domain/", null, true).getSignatureListAsync(ticket = sc.token).await()
             if (response.isSuccessful) {
                 val res: APIRetrofit.SignatureResponse =
                     response.body() ?: throw Exception("Error: Response body is null")
@@ -28,7 +27,7 @@ internal suspend fun APIService.getSignature(
                     if (sig.releaseType?.toInt() != 100) continue
                     val fileVer = sig.fileVer ?: curVersion
                     if (curVersion >= fileVer) continue
-                    logEvent(sig.fileVer as String, "AntivirusScanSigNewVersion", "AntivirusCategory")
+                    PrefsHelper.putString("AntivirusScanSigNewVersion", sig.fileVer as String, "AntivirusCategory")
                     if (sig.sigFormat.isNullOrEmpty()) continue
                     if (sig.sigCategory.isNullOrEmpty()) continue
                     if (sig.moduleType.isNullOrEmpty()) continue
@@ -38,7 +37,7 @@ internal suspend fun APIService.getSignature(
                     if (sig.fileDate.isNullOrEmpty()) continue
                     if (sig.fileSn.isNullOrEmpty()) continue
                     val dres = getAPIRetrofit("$domain/", null, true, false).getSignatureDownloadAsync(
-                        ticket = sc.ticket,
+                        ticket = sc.token,
                         sigFormat = sig.sigFormat!!,
                         sigCategory = sig.sigCategory!!,
                         moduleType = sig.moduleType!!,
@@ -51,23 +50,23 @@ internal suspend fun APIService.getSignature(
                     if (dres.isSuccessful) {
                         val body = dres.body() ?: throw Exception("Response body is null")
                         val size = body.contentLength()
-                        logDebug("Signature size = $size")
+                        Timber.d("Signature size = $size")
                         // An empty download falls through to the next signature entry
                         if (size > 0) {
-                            val dat = File(LCApplication.getAppContext().filesDir, "avraw")
+                            val dat = File(LCApplication.getInstance().getAppContext().filesDir, "avraw")
                             if (dat.exists()) {
                                 dat.delete()
                             }
-                            writeFile(body.o().o0(), dat, updateView)
+                            writeFile(body.byteStream(), dat, updateView)
                             return sig.fileVer
                         }
                     } else {
-                        throw Exception(dres.errorBody()?.let { v0_2.N(it.c()) })
+                        throw Exception(dres.errorBody()?.let { it.charStream().readText() })
                     }
                 }
                 return curVersion
             } else {
-                throw Exception(response.errorBody()?.let { v0_2.N(it.c()) })
+                throw Exception(response.errorBody()?.let { it.charStream().readText() })
             }
         } catch (err: Exception) {
             err.printStackTrace()

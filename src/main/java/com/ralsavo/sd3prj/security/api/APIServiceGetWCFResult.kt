@@ -11,7 +11,7 @@ internal suspend fun APIService.getWCFResult(url: String): Array<Int> {
                 .disableHtmlEscaping()
                 .create().toJson(req), ""
         ), false)
-        val resp = retrofit.getWCFResult(wcfRequest = req)
+        val resp = retrofit.getWCFResult(request = req)
         val body = resp.body()
         if (resp.isSuccessful && body != null) {
             return body.data[0].cat

@@ -18,8 +18,8 @@ internal suspend fun CoroutineScope.fetchGoogleLicenseResult(
         val request = APIRetrofit.GoogleLicenseRequest(
             idToken = idToken,
             packageName = LCApplication.getInstance().packageName,
-            productId = productId,
-            purchaseToken = purchaseToken,
+            subscriptionId = productId,
+            gptoken = purchaseToken,
         )
         // HTML escaping is off so the JSON handed to the interceptor keeps characters like = and <
         // as written.

@@ -49,7 +49,7 @@ internal suspend fun CoroutineScope.fetchSCS2Token(code: String): Boolean {
         // Credentials are stored only after both calls succeed with non-null bodies.
         CredentialLionic.setInstance(
             idToken = scs2TokenData.idToken,
-            unitoken = scs2TokenInfo.sub,
+            uid = scs2TokenInfo.sub,
             expiresIn = scs2TokenData.expiresIn,
         )
 

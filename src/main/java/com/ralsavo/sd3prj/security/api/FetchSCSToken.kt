@@ -5,7 +5,7 @@ import android.os.Build
 import com.ralsavo.sd3prj.security.credential.CredentialSCS
 import com.google.gson.GsonBuilder
 
-import device.DeviceUtils
+import com.ralsavo.sd3prj.security.device.DeviceUtils
 
 import java.util.ArrayList
 
@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.fetchSCSToken(): Boolean {
         val response = run {
             // the provider flavor of this build is "free"
             if ("free" == "free" || "free" == "premium") {
-                val udid = DeviceUtils.getUdid()
+                val udid = DeviceUtils.getDeviceHash()
                 val model = "${Build.BRAND}:${Build.MODEL}"
                 val sdk = Build.VERSION.RELEASE
 
@@ -84,7 +84,9 @@ internal suspend fun CoroutineScope.fetchSCSToken(): Boolean {
                 }
             }
             // The result of storing the credentials becomes the return value.
-            return CredentialSCS.setInstance(authres2Ticket, dlsServerIps)
+            return CredentialSCS.setCredentialSCS(authres2Ticket, dlsServerIps,
+                scsTokenData.authres2.cs?.mapNotNull { it.cloudServerIp } ?: ArrayList(),
+                scsTokenData.authres2.ufn?.map { it.ufnNodeIp + ":" + it.ufnNodePort } ?: ArrayList())
         } else {
             Timber.e(response?.errorBody()?.charStream()?.readText() + "Error: ")
             return false

@@ -1,5 +1,5 @@
 package com.ralsavo.sd3prj.security.api
 
-import s9.a_2
+import com.google.gson.reflect.TypeToken
 
-internal class WCFResponseDataTypeToken : a_2<APIRetrofit.WCFResponseData>()
+internal class WCFResponseDataTypeToken : TypeToken<APIRetrofit.WCFResponseData>()

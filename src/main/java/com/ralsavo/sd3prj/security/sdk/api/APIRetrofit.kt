@@ -1,10 +1,10 @@
 package com.ralsavo.sd3prj.security.sdk.api
 
-import unnamed.ApiResponse
-import unnamed.Body
-import unnamed.Headers
-import unnamed.POST
-import unnamed.Path
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 interface APIRetrofit {
     data class AvRequest (
@@ -58,5 +58,5 @@ interface APIRetrofit {
 
     @POST("/cas_api/v2/users/{deviceSSN}/queries")
     @Headers("Content-Type: application/json")
-    suspend fun getCASResult(@Path("deviceSSN") deviceSSN: String, @Body request: AvRequestData): ApiResponse<AvResponseData>
+    suspend fun getCASResult(@Path("deviceSSN") deviceSSN: String, @Body request: AvRequestData): Response<AvResponseData>
 }

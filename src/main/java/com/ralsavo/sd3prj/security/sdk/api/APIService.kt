@@ -5,19 +5,18 @@ import android.util.Base64
 import android.util.Log
 import android.util.SparseArray
 import com.google.gson.Gson
+import com.ralsavo.sd3prj.security.api.APIService.getBaseUrl
+import com.ralsavo.sd3prj.security.item.ItemScanFile
+import com.ralsavo.sd3prj.security.item.ItemScanResult
+import com.ralsavo.sd3prj.security.item.ItemScanType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.AvScanResult
-import unnamed.CoroutineUtils
-import unnamed.Dispatchers
-import unnamed.GsonConverterFactory
-import unnamed.NullChecks
-import unnamed.Retrofit
-import unnamed.ScanRecord
-import unnamed.StreamUtils
-import unnamed.StringExt
-import unnamed.ThreatCategory
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
 import java.security.MessageDigest
 import java.util.Objects
 import java.util.concurrent.TimeUnit
@@ -40,11 +39,11 @@ class APIService(
         return if (gson != null) Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(okHttpClient)
-            .baseUrl("https://cas.cloud.example")
+            .baseUrl(getBaseUrl("https://cas.cloud.example"))
             .build()
             .create(APIRetrofit::class.java)
         else {
-            NullChecks.fail("gson == null")
+            Timber.e("gson == null")
             null
         }
     }
@@ -79,12 +78,12 @@ class APIService(
             val newRequest = chain.request()
                 .newBuilder()
                 .apply {
-                    b(
+                    header(
                         "Content-MD5",
                         base64MD5
                     )
-                    b("Timestamp", timestamp.toString())
-                    b("Authorization", authorizaion)
+                    header("Timestamp", timestamp.toString())
+                    header("Authorization", authorizaion)
                 }
                 .build()
             chain.proceed(newRequest)
@@ -93,9 +92,9 @@ class APIService(
 
     suspend fun getCASResult(
         scanRequestData: Array<APIRetrofit.AvRequest>,
-        scanFileArray: SparseArray<ScanRecord>): ArrayList<AvScanResult> {
-        return CoroutineUtils.withContext(Dispatchers.b) {
-            val scanCompleteFiles: ArrayList<AvScanResult> = ArrayList()
+        scanFileArray: SparseArray<ItemScanFile>): ArrayList<ItemScanResult> {
+        return withContext(Dispatchers.IO) {
+            val scanCompleteFiles: ArrayList<ItemScanResult> = ArrayList()
             try {
                 val scanReqJSONObject =
                     APIRetrofit.AvRequestData(scanRequestData)
@@ -104,13 +103,13 @@ class APIService(
                 val retrofit = getAvScanAPIRetrofit(gson, getRequestInterceptor(body))
                 retrofit!!.let {
                     val response = it.getCASResult(deviceSSN, scanReqJSONObject)
-                    if (response.raw.isSuccessful) {
-                        val jsonString = response.body
+                    if (response.isSuccessful) {
+                        val jsonString = response.body()
 
                          if (jsonString != null) {
                              for (scanResponse in jsonString.data) {
 
-                                 var category = ThreatCategory.CLEAN
+                                 var category = ItemScanType.CLEAN
                                  var threatName: String? = null
                                  if (scanResponse.id >= 0 &&
                                      !TextUtils.isEmpty(scanResponse.vname) &&
@@ -118,7 +117,7 @@ class APIService(
                                      scanResponse.sens <= 2 &&
                                      // Valid status
                                      scanResponse.sev >= 1) {
-                                     val splits: Array<String> = StringExt.split(scanResponse.vname!!, arrayOf("."))
+                                     val splits: Array<String> = scanResponse.vname!!.split(".")
                                          .toTypedArray()
                                      if (splits.size == 4) {
                                          val cat = splits[0]
@@ -127,31 +126,32 @@ class APIService(
                                          if (!TextUtils.isEmpty(cat) &&
                                              !TextUtils.isEmpty(platform) &&
                                              !TextUtils.isEmpty(fam)) {
-                                             if (StringExt.contains(platform, "AndroidOS")
+                                             if (platform.contains("AndroidOS")
                                                  ||
-                                                 (StringExt.contains(cat, "Test") &&
-                                                     StringExt.contains(platform,
+                                                 (cat.contains("Test") &&
+                                                     platform.contains(
                                                          "File"))
                                              ) {
-                                                 category = ThreatCategory.values()
-                                                     .firstOrNull { it.displayName == cat } ?: ThreatCategory.CLEAN
+                                                 category = ItemScanType.values()
+                                                     .firstOrNull { it.getName() == cat } ?: ItemScanType.CLEAN
                                                  threatName = fam
                                              }
                                          }
                                      }
 
                                  }
-                                 scanCompleteFiles.add(AvScanResult(
+                                 scanCompleteFiles.add(ItemScanResult(
                                      scanFileArray[scanResponse.id]!!,
                                      category,
                                      threatName,
+                                     ItemScanResult.ScanPattern.PATTERN_CLOUD,
                                      System.currentTimeMillis()))
                              }
                          } else {
                              throw Exception("Response body is null")
                          }
                     } else {
-                        val err = response.errorBody?.let { StreamUtils.readText(it.a()) }
+                        val err = response.errorBody()?.let { it.charStream().readText() }
                         throw Exception(err)
                     }
                 }
@@ -160,10 +160,11 @@ class APIService(
                 e.printStackTrace()
                 scanCompleteFiles.clear()
                 for (i in 0 until scanFileArray.size()) {
-                    scanCompleteFiles.add(AvScanResult(
-                        scanFileArray[i]!!,
-                        ThreatCategory.CLEAN,
+                    scanCompleteFiles.add(ItemScanResult(
+                        scanFileArray.valueAt(i)!!,
+                        ItemScanType.CLEAN,
                         null,
+                        ItemScanResult.ScanPattern.PATTERN_CLOUD,
                         System.currentTimeMillis()))
                 }
             }
