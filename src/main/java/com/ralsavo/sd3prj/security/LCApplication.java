@@ -9,6 +9,7 @@ import androidx.room.RoomDatabase;
 import com.google.android.gms.security.ProviderInstaller;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.billing.BillingClientLifecycle;
 import com.ralsavo.sd3prj.security.database.LCRoomDatabase;
 import com.ralsavo.sd3prj.security.device.ReleaseLogger;
 
@@ -36,6 +37,11 @@ public class LCApplication extends android.app.Application
     public LCRoomDatabase getDatabase()
     {
         return database;
+    }
+    // Play billing of the premium build, shared by its screens
+    public BillingClientLifecycle getLifecycle()
+    {
+        return BillingClientLifecycle.Companion.getInstance(this);
     }
 
     @Override

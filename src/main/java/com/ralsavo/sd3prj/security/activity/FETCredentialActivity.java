@@ -21,6 +21,9 @@ import timber.log.Timber;
  */
 
 public class FETCredentialActivity extends AppCompatActivity {
+    // The sign-in page of the premium build (OIDC authorize endpoint of the SCS2 server)
+    public static final String LOGIN_URL = "https://scs.partner.example/oidc/endpoint/authorize?response_type=code&scope=openid";
+
     WebView webView;
     ProgressBar progressBar;
 

@@ -47,7 +47,7 @@ import timber.log.Timber;
 public class MainFetActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Only request code 1009 does more than log. It shows the DialogHelper progress display and
+     * Only result code 1009 (FETCredentialActivity) does more than log. It shows the DialogHelper progress display and
      * starts a NetworkCheckTask whose MainLicenseListener is bound to this activity. resultCode is
      * logged but never tested, so a cancelled result starts the same check as a successful one.
      */
@@ -56,7 +56,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         super.onActivityResult(requestCode, resultCode, intent);
         Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
 
-        if (requestCode == 1009)
+        if (resultCode == 1009)
         {
             DialogHelper.showProgress(this);
 

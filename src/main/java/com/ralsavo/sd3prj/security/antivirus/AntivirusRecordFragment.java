@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,8 @@ import com.ralsavo.sd3prj.security.item.ItemScanResult;
 import com.ralsavo.sd3prj.security.item.ItemScanSummary;
 import com.ralsavo.sd3prj.security.item.ItemScanType;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +42,21 @@ public class AntivirusRecordFragment extends BaseFragment {
     ScanResultAdapter adapter;
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         showLoadingDialog();
         // With no stored summary, or one that cannot be read, the list keeps whatever it showed
         // before.
         String itemScanResultListString = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
         if (!TextUtils.isEmpty(itemScanResultListString)) {
-            ItemScanSummary itemScanSummary = new b.b.b.p().a(itemScanResultListString, ItemScanSummary.class);
+            ItemScanSummary itemScanSummary = new Gson().fromJson(itemScanResultListString, ItemScanSummary.class);
             if (itemScanSummary != null) {
                 // The list is cleared before it is filled so that showing the page again does not
                 // repeat entries.
                 adapter.clearResults();
                 adapter.addResults(itemScanSummary.getItemScanResultList());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
         hideLoadingDialog();
@@ -75,7 +78,7 @@ public class AntivirusRecordFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener(this)));
     }
 
@@ -101,7 +104,7 @@ public class AntivirusRecordFragment extends BaseFragment {
      * Installed packages are handed to the system uninstall screen, and their row is left in
      * place. File rows are removed only when the deletion succeeds.
      */
-    private void removeScanResult(ItemScanFile itemScanFile, int position) {
+    void removeScanResult(ItemScanFile itemScanFile, int position) {
         if (activity == null) {
             return;
         }
@@ -119,7 +122,7 @@ public class AntivirusRecordFragment extends BaseFragment {
                     startActivity(uninstallIntent);
                 }
                 else {
-                    Toast.makeText(activity, info.applicationInfo.loadLabel(manager) + " " + a(R.string.antivirus_scan_result_delete_app_fail), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, info.applicationInfo.loadLabel(manager) + " " + getString(R.string.antivirus_scan_result_delete_app_fail), Toast.LENGTH_LONG).show();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // A package that is already gone is only logged, and its row stays.
@@ -131,13 +134,13 @@ public class AntivirusRecordFragment extends BaseFragment {
             // The existence and write checks run first, so the delete is attempted only on a file
             // that is present and writable.
             if (itemFile.exists() && itemFile.canWrite() && DeviceUtils.deleteExternalFile(itemFile.getPath())) {
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
         else if(itemScanFile.getFileType() == ItemScanFile.FileType.TYPE_DOCUMENT_FILE) {
-            a.e.a.a_2 file = a.e.a.a_2.a(context, Uri.parse(itemScanFile.getPath()));
-            if(file != null && file.d() && file.b() && file.c()) {
-                adapter.c(position);
+            DocumentFile file = DocumentFile.fromSingleUri(context, Uri.parse(itemScanFile.getPath()));
+            if(file != null && file.exists() && file.canWrite() && file.delete()) {
+                adapter.notifyItemChanged(position);
             }
         }
 
@@ -214,8 +217,8 @@ public class AntivirusRecordFragment extends BaseFragment {
                     isItemExist = new File(itemScanFile.getPath()).exists();
                 }
                 else if (itemScanFile.getFileType() == ItemScanFile.FileType.TYPE_DOCUMENT_FILE) {
-                    a.e.a.a_2 file = a.e.a.a_2.a(context, Uri.parse(itemScanFile.getPath()));
-                    if(file != null && file.d()) {
+                    DocumentFile file = DocumentFile.fromSingleUri(context, Uri.parse(itemScanFile.getPath()));
+                    if(file != null && file.exists()) {
                         isItemExist = true;
                     }
                 }

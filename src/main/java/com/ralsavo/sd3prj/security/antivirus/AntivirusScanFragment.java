@@ -1,5 +1,7 @@
 package com.ralsavo.sd3prj.security.antivirus;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +31,8 @@ import com.ralsavo.sd3prj.security.item.ItemScanSummary;
 import com.ralsavo.sd3prj.security.item.ItemStorageVolume;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 import java.util.Locale;
 import timber.log.Timber;
@@ -43,18 +47,18 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
     private TextView scanTimeText, systemText, sdcardText, updateTimeText, versionText;
     private ItemScanSummary scanSummary;
     private ScanTask scanTask;
-    b.c.a.g progressAnimator;
+    ObjectAnimator progressAnimator;
     ScanEngine updateManager;
 
     final void startProgressAnimation() {
         // Animates the progress property to 1 over 2000 ms and feeds each frame to the bar.
-        progressAnimator = b.c.a.g.a(progressBar, "progress", 1f);
-        progressAnimator.c_5(2000L);
-        progressAnimator.a(new ScanProgressListener2(this));
+        progressAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 1f);
+        progressAnimator.setDuration(2000L);
+        progressAnimator.addUpdateListener(new ScanProgressListener2(this));
         // Repeat forever, restarting from the beginning
-        progressAnimator.a(-1);
-        progressAnimator.b(1);
-        progressAnimator.l();
+        progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        progressAnimator.setRepeatMode(ValueAnimator.RESTART);
+        progressAnimator.start();
     }
 
     /**
@@ -72,7 +76,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
         }
 
         if (progressAnimator != null) {
-            progressAnimator.h();
+            progressAnimator.cancel();
             progressAnimator = null;
         }
 
@@ -92,7 +96,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
         // one.
         String summaryText = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
         if (!TextUtils.isEmpty(summaryText)) {
-            scanSummary = new b.b.b.p().a(summaryText, ItemScanSummary.class);
+            scanSummary = new Gson().fromJson(summaryText, ItemScanSummary.class);
 
             if (scanSummary != null) {
                 int systemCount = scanSummary.getSystemCount();
@@ -115,15 +119,15 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
 
     // Stops any running scan and resets the progress view
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
         resetScanView();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         loadScanSummary();
     }
@@ -188,9 +192,9 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                     AntivirusSettingsFragment fragment = new AntivirusSettingsFragment();
-                    transaction.b(R.id.fl_content, fragment, AntivirusSettingsFragment.class.getSimpleName());
-                    transaction.a(AntivirusSettingsFragment.class.getSimpleName());
-                    transaction.a();
+                    transaction.replace(R.id.fl_content, fragment, AntivirusSettingsFragment.class.getSimpleName());
+                    transaction.addToBackStack(AntivirusSettingsFragment.class.getSimpleName());
+                    transaction.commit();
                 } else {
                     int stringId = updateManager.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
                     Toast.makeText(activity, getString(stringId), Toast.LENGTH_LONG).show();
@@ -203,9 +207,9 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                         AntivirusRecordFragment fragment = new AntivirusRecordFragment();
-                        transaction.b(R.id.fl_content, fragment, AntivirusRecordFragment.class.getSimpleName());
-                        transaction.a(AntivirusRecordFragment.class.getSimpleName());
-                        transaction.a();
+                        transaction.replace(R.id.fl_content, fragment, AntivirusRecordFragment.class.getSimpleName());
+                        transaction.addToBackStack(AntivirusRecordFragment.class.getSimpleName());
+                        transaction.commit();
                     } else
                         DialogHelper.showMessage(activity, null, getString(R.string.antivirus_scan_result_multiple_clean), null);
                 } else {

@@ -26,8 +26,7 @@ class ScanProgressListener extends ScanListener {
 
     @Override
     public void onProgress(int index, int total, ItemScanFile scanItem, ScanState currentState) {
-        // Finish and cancel are handled alike, so a cancelled scan also leads to the results
-        // screen.
+        // Finish and cancel both reset the screen; only a finished scan is reported as clean.
         if (currentState == ScanState.STATE_FINISH || currentState == ScanState.STATE_CANCEL) {
             host.updateManager.b();
             host.loadScanSummary();
@@ -40,13 +39,13 @@ class ScanProgressListener extends ScanListener {
 
             // Show the scan records when anything was scanned, otherwise report a clean result
             if (total > 0) {
-                FragmentTransaction transaction = host.fragmentManager.a();
+                FragmentTransaction transaction = host.fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                transaction.b(R.id.fl_content, new AntivirusRecordFragment(), AntivirusRecordFragment.class.getSimpleName());
-                transaction.a(AntivirusRecordFragment.class.getSimpleName());
-                transaction.a();
-            } else {
-                DialogHelper.showMessage(host.activity, null, host.a(R.string.antivirus_scan_result_multiple_clean), null);
+                transaction.replace(R.id.fl_content, new AntivirusRecordFragment(), AntivirusRecordFragment.class.getSimpleName());
+                transaction.addToBackStack(AntivirusRecordFragment.class.getSimpleName());
+                transaction.commit();
+            } else if (currentState == ScanState.STATE_FINISH) {
+                DialogHelper.showMessage(host.activity, null, host.getString(R.string.antivirus_scan_result_multiple_clean), null);
             }
         } else if (currentState == ScanState.STATE_PARSING) {
             // The animation is started only once per parse phase; a running animator means it is
@@ -63,7 +62,7 @@ class ScanProgressListener extends ScanListener {
             // The parse animation is stopped on the first scanning update so it does not fight the
             // real progress.
             if (host.progressAnimator != null) {
-                host.progressAnimator.h();
+                host.progressAnimator.cancel();
                 host.progressAnimator = null;
             }
 

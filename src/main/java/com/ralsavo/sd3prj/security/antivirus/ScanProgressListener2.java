@@ -1,9 +1,11 @@
 package com.ralsavo.sd3prj.security.antivirus;
 
+import android.animation.ValueAnimator;
+
 /**
  * Copies each animation frame's value into the scan progress bar.
  */
-class ScanProgressListener2 implements b.c.a.E.b_2 {
+class ScanProgressListener2 implements ValueAnimator.AnimatorUpdateListener {
     final AntivirusScanFragment fragment;
 
     ScanProgressListener2(AntivirusScanFragment fragment) {
@@ -11,7 +13,7 @@ class ScanProgressListener2 implements b.c.a.E.b_2 {
     }
 
     @Override
-    public void a(b.c.a.E animator) {
-        fragment.progressBar.setProgress((float) animator.i());
+    public void onAnimationUpdate(ValueAnimator animator) {
+        fragment.progressBar.setProgress((float) animator.getAnimatedValue());
     }
 }
