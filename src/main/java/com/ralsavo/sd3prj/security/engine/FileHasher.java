@@ -22,7 +22,7 @@ import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import a.e.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * SHA-1 helpers for files, document URIs and classes.dex; all return lowercase hex or null on
@@ -54,7 +54,7 @@ class FileHasher
         else if (scanFile.getFileType() == ItemScanFile.FileType.TYPE_DOCUMENT_FILE)
         {
             Uri uri = Uri.parse(scanFile.getPath());
-            a_2 documentFile = a_2.a(context, uri);
+            DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
             return digestDocument(context, documentFile);
         }
 
@@ -111,9 +111,9 @@ class FileHasher
         return null;
     }
 
-    private static String digestDocument(Context context, a_2 documentFile)
+    private static String digestDocument(Context context, DocumentFile documentFile)
     {
-        if (documentFile == null || !documentFile.d() || !documentFile.a())
+        if (documentFile == null || !documentFile.exists() || !documentFile.canRead())
         {
             return null;
         }
@@ -121,12 +121,12 @@ class FileHasher
         try
         {
             ContentResolver contentResolver = context.getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(documentFile.f());
+            InputStream inputStream = contentResolver.openInputStream(documentFile.getUri());
             return digestStream(inputStream);
         }
         catch (FileNotFoundException ignored)
         {
-            Timber.e("Result: Parse failed = %s", documentFile.f().toString());
+            Timber.e("Result: Parse failed = %s", documentFile.getUri().toString());
         }
 
         return null;
@@ -144,7 +144,7 @@ class FileHasher
         else if (scanFile.getFileType() == ItemScanFile.FileType.TYPE_DOCUMENT_FILE)
         {
             Uri uri = Uri.parse(scanFile.getPath());
-            a_2 documentFile = a_2.a(context, uri);
+            DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
             return dexSha1Document(context, documentFile);
         }
         return null;
@@ -216,9 +216,9 @@ class FileHasher
         return null;
     }
 
-    private static String dexSha1Document(Context context, a_2 documentFile)
+    private static String dexSha1Document(Context context, DocumentFile documentFile)
     {
-        if (documentFile == null || !documentFile.d() || !documentFile.a())
+        if (documentFile == null || !documentFile.exists() || !documentFile.canRead())
         {
             return null;
         }
@@ -227,7 +227,7 @@ class FileHasher
         try
         {
             ContentResolver contentResolver = context.getContentResolver();
-            InputStream jarStream = contentResolver.openInputStream(documentFile.f());
+            InputStream jarStream = contentResolver.openInputStream(documentFile.getUri());
             inputStream = new ZipInputStream(jarStream);
 
             ZipEntry zipEntry;
@@ -242,7 +242,7 @@ class FileHasher
             }
         } catch (IOException e)
         {
-            Timber.e("Result: Parse failed = %s", documentFile.f().toString());
+            Timber.e("Result: Parse failed = %s", documentFile.getUri().toString());
         }
         finally
         {

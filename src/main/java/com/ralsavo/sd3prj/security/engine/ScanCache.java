@@ -12,6 +12,7 @@ import com.ralsavo.sd3prj.security.device.DeviceUtils;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.item.ItemScanFile;
 import com.google.gson.Gson;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -232,16 +233,16 @@ public class ScanCache {
 	}
 
 	@SuppressWarnings("deprecation")
-	public ItemScanFile scanDocument(Context context, a.e.a.a_2 file) {
+	public ItemScanFile scanDocument(Context context, DocumentFile file) {
 		// Skips documents that are null or for which the document check methods return false.
-		if (file == null || !file.d() || !file.a())
+		if (file == null || !file.exists() || !file.canRead())
 			return null;
 
 		ItemScanFile.FileType type = ItemScanFile.FileType.TYPE_DOCUMENT_FILE;
-		String name = file.e();
-		String path = file.f().toString();
-		long size = file.k();
-		long lastModified = file.j();
+		String name = file.getName();
+		String path = file.getUri().toString();
+		long size = file.length();
+		long lastModified = file.lastModified();
 		String appName = null;
 		String packageName = null;
 		String version = null;
@@ -258,13 +259,13 @@ public class ScanCache {
 			}
 		}
 
-		Timber.d("Status: parse = %s", file.f().toString());
+		Timber.d("Status: parse = %s", file.getUri().toString());
 		PackageInfo info = null;
 
 		try {
 			// Document files have no filesystem path, so the content is opened through the
 			// resolver instead.
-			ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(file.f(), "r");
+			ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(file.getUri(), "r");
 
 			if (fd != null) {
 				int pfd = fd.getFd();
@@ -280,7 +281,7 @@ public class ScanCache {
 					if (info == null) {
 						File tmpFile = new File(context.getCacheDir(), "Temp.apk");
 						FileOutputStream fos = new FileOutputStream(tmpFile);
-						InputStream in = context.getContentResolver().openInputStream(file.f());
+						InputStream in = context.getContentResolver().openInputStream(file.getUri());
 
 						if (in != null) {
 							DeviceUtils.copyStream(in, fos);

@@ -20,8 +20,9 @@ import com.ralsavo.sd3prj.security.item.ItemStorageVolume;
 import com.ralsavo.sd3prj.security.response.ApiResult;
 import com.ralsavo.sd3prj.security.response.ResponseParser;
 import com.ralsavo.sd3prj.security.response.ServerApi;
+import com.google.gson.Gson;
 
-import a.e.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import timber.log.Timber;
 import java.io.File;
@@ -131,8 +132,8 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                     // A tree URI with an encoded ':' appended, which points at the volume root.
                     String uriString = storageVolume.getUri().toString() + "%3A";
                     Uri rootUri = Uri.parse(uriString);
-                    a_2 rootDoc = a_2.b(context, rootUri);
-                    if (rootDoc != null && rootDoc.a())
+                    DocumentFile rootDoc = DocumentFile.fromTreeUri(context, rootUri);
+                    if (rootDoc != null && rootDoc.canRead())
                     {
                         collectDocument(context, rootDoc);
                     }
@@ -251,7 +252,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             }
 
             count = engine.getResults().size();
-            if (count != last)
+            if (count != last && numberOfFiles > 0)
             {
                 int index;
                 // Before the first result arrives, progress points at file 0; after that it points
@@ -265,7 +266,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                     index = count - 1;
                 }
 
-                // Throws if scanFiles is empty and the count stays at 0.
+                // An empty list has no file to point at, so it reports no progress.
                 ItemScanFile scanFile = scanFiles.get(index);
                 publishProgress(index, numberOfFiles, scanFile, ScanListener.ScanState.STATE_SCANNING.ordinal());
                 last = count;
@@ -321,6 +322,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         {
             Timber.e("Error: Engine state is incorrect = %s", engine.getState());
             publishProgress(-1, -1, null, ScanListener.ScanState.STATE_CANCEL.ordinal());
+            return null;
         }
 
         itemFactory = ScanCache.getInstance();
@@ -348,9 +350,9 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 {
                     itemScanFile = itemFactory.scanFile(context, (File) object);
                 }
-                if (object instanceof a_2)
+                if (object instanceof DocumentFile)
                 {
-                    itemScanFile = itemFactory.scanDocument(context, (a_2) object);
+                    itemScanFile = itemFactory.scanDocument(context, (DocumentFile) object);
                 }
                 if (itemScanFile != null)
                 {
@@ -436,7 +438,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         }
     }
 
-    private void collectDocument(Context context, a_2 document)
+    private void collectDocument(Context context, DocumentFile document)
     {
         if (isCancelled())
         {
@@ -446,7 +448,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         ItemScanFile itemScanFile;
         // Document-tree version of collectFile: a readable file is checked for the ZIP header
         // through the content resolver before it is added.
-        if (document.h() && document.a())
+        if (document.isFile() && document.canRead())
         {
             byte[] buffer = new byte[4];
             byte[] zipSign = { 80, 75, 3, 4 };
@@ -454,7 +456,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             InputStream inputStream = null;
             try
             {
-                inputStream = cr.openInputStream(document.f());
+                inputStream = cr.openInputStream(document.getUri());
                 if (inputStream != null && inputStream.read(buffer) == buffer.length && Arrays.equals(buffer, zipSign))
                 {
                     itemScanFile = itemFactory.scanDocument(context, document);
@@ -488,11 +490,11 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 }
             }
         }
-        else if (document.g() && document.a())
+        else if (document.isDirectory() && document.canRead())
         {
             // Readable directories are walked recursively.
-            a_2[] files = document.l();
-            for (a_2 subDocument : files)
+            DocumentFile[] files = document.listFiles();
+            for (DocumentFile subDocument : files)
             {
                 collectDocument(context, subDocument);
             }
@@ -533,11 +535,11 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
 
         if (isCategoryScanned)
         {
-            b.b.b.p gson = new b.b.b.p();
+            Gson gson = new Gson();
             ItemScanSummary itemScanSummary = new ItemScanSummary(startTime, packageIndex, storageIndex, listMalWare);
             // The summary is stored as JSON under "AntivirusScanSummary" in the
             // "AntivirusCategory" prefs.
-            PrefsHelper.putString("AntivirusScanSummary", gson.a(itemScanSummary), "AntivirusCategory");
+            PrefsHelper.putString("AntivirusScanSummary", gson.toJson(itemScanSummary), "AntivirusCategory");
         }
 
         return listMalWare.size();

@@ -29,7 +29,7 @@ public class AntivirusDownloadService extends Service {
         sdCardObserver = new DownloadFolderObserver(this, "/storage/extSdCard/Download");
         sdCardObserver.startWatching();
 
-        final Notification notification = NotificationHelper.createServiceNotification().a();
+        final Notification notification = NotificationHelper.createServiceNotification().build();
         startForeground(900001, notification);
     }
 

@@ -91,7 +91,7 @@ public class AntivirusScanService extends Service {
         return START_REDELIVER_INTENT;
     }
 
-    private void startScan(Intent intent) {
+    void startScan(Intent intent) {
         final License license = License.getLicense();
         if (license == null || license.isExpired() || !license.isServiceAvailable(License.LicenseFeature.SCAN_MOBILE_MALWARE)) {
             Timber.e("Error: License is expired");
@@ -133,10 +133,10 @@ public class AntivirusScanService extends Service {
                                     // Content URIs from the Storage Access Framework go through
                                     // DocumentFile; everything else is treated as a plain path.
                                     if (DocumentFile.isDocumentUri(this, scanFileUri)) { //is SAF
-                                        final DocumentFile scanFile = DocumentFile.a(this, scanFileUri);
+                                        final DocumentFile scanFile = DocumentFile.fromSingleUri(this, scanFileUri);
                                         // The file is scanned only if it exists and can be read;
                                         // otherwise nothing happens.
-                                        if (scanFile != null && scanFile.d() && scanFile.a()) {
+                                        if (scanFile != null && scanFile.exists() && scanFile.canRead()) {
                                             startFileScan(scanFile);
                                         }
                                     } else { //default file storage
@@ -201,7 +201,7 @@ public class AntivirusScanService extends Service {
         if (scanFile instanceof File) {
             fileName = ((File) scanFile).getName();
         } else if (scanFile instanceof DocumentFile) {
-            fileName = ((DocumentFile) scanFile).e();
+            fileName = ((DocumentFile) scanFile).getName();
         }
 
         NotificationHelper.cancelNotification(101205);

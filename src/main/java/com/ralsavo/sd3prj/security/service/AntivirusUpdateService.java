@@ -119,8 +119,7 @@ public class AntivirusUpdateService extends Service {
                 break;
         }
 
-        // Calling onDestroy directly cancels the tasks and notification but does not stop the
-        // service.
-        onDestroy();
+        // Stopping the service runs onDestroy, which cancels the tasks and notification.
+        stopSelf();
     }
 }

@@ -50,7 +50,7 @@ class PackageScanResultNotifier extends ScanListener {
                 NotificationHelper.showNotification(101208, appName, fileName, pendingIntent);
             }
 
-            service.onDestroy();
+            service.stopSelf();
         }
     }
 }

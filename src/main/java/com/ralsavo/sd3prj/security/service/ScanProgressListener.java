@@ -44,10 +44,9 @@ class ScanProgressListener extends ScanListener {
             PendingIntent pendingIntent = PendingIntent.getActivity(service, 101203, service.getPackageManager().getLaunchIntentForPackage(service.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationHelper.showNotification(101203, appName, detail, pendingIntent);
 
-            // onDestroy is called directly, which cleans up but does not stop the service through
-            // the system.
-            service.onDestroy();
-        } else {
+            // Stopping the service runs onDestroy, which cleans up.
+            service.stopSelf();
+        } else if (state != ScanState.STATE_CANCEL) {
             progressCount += 1;
             // Only every fifth file updates the notification; for example, files 5, 10 and 15 do,
             // which limits how often it is reposted.

@@ -61,7 +61,7 @@ class ScanResultNotifier extends ScanListener {
             }
 
             // finish service
-            service.onDestroy();
+            service.stopSelf();
         }
     }
 }
