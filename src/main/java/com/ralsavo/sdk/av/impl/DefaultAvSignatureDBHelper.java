@@ -53,7 +53,12 @@ public class DefaultAvSignatureDBHelper extends SQLiteOpenHelper {
         }
 
         try {
-            this.database = this.getDataBase();
+            try {
+                this.database = this.getDataBase();
+            } catch (UnsatisfiedLinkError e) {
+                // no native library here: the plain SQLite file, opened through the stand-in
+                this.database = this.getWritableDatabase();
+            }
             // Turns HMAC checking off on the open connection before the first query runs.
             this.database.execSQL("PRAGMA cipher_use_hmac = OFF;");
         } catch (SQLiteException e) {

@@ -75,7 +75,13 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
 
             content.flush();
 
-            boolean updated = this.updateDB(source.getAbsolutePath(), content.toByteArray(), (long)content.size());
+            boolean updated;
+            try {
+                updated = this.updateDB(source.getAbsolutePath(), content.toByteArray(), (long)content.size());
+            } catch (UnsatisfiedLinkError e) {
+                // no native library here: the Java stand-in writes the plain SQLite file
+                updated = this.writeSignatures(source.getAbsolutePath(), content.toByteArray());
+            }
 
             String message = this.getClass().getName();
             DebugLog.log();

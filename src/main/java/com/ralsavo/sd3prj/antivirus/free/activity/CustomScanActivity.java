@@ -96,7 +96,7 @@ public class CustomScanActivity extends Activity
         {
         	rootPath = "";
         	currentPath = rootPath;
-        	MessageUtil.showMessage(CustomScanActivity.this, getString(R.string.sdcard_need_mount));
+        	MessageUtil.show(CustomScanActivity.this, getString(R.string.sdcard_need_mount));
  			pathView.setText(getString(R.string.sdcard_need_mount));
         }
         
@@ -108,7 +108,7 @@ public class CustomScanActivity extends Activity
         // A failed engine setup is only printed; the activity still finishes building its UI.
         try
         {
-			ScanManager.initialize(getApplicationContext());
+			ScanManager.init(getApplicationContext());
 		}
         catch (AvException e1)
         {
@@ -255,7 +255,7 @@ public class CustomScanActivity extends Activity
 		activity.removeDialog(activity.DIALOG_SCAN_CONFIRM);
 		activity.scanTask.abortScan();
 		// Cleared last, after the session, dialogs and task have been told to stop.
-		ScanState.scanning = false;
+		ScanState.manualScanning = false;
 	}
 	
 	@Override

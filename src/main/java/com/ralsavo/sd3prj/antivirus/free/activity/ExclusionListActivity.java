@@ -96,7 +96,7 @@ public class ExclusionListActivity extends Activity
     					Toast.makeText(activity, R.string.ui_scan_result_cannot_remove, Toast.LENGTH_SHORT).show();
     				}
     				else if (!item.isRemoved() && item.getSourceType() == AvScanFile.SourceType.PackageInfo
-    						&& item.isInstalled()
+    						&& item.isInstalled() && packageInfo != null
     						&& (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
     				{
     					// system apps cannot be uninstalled
@@ -159,7 +159,7 @@ public class ExclusionListActivity extends Activity
         
         try
         {
-			ScanManager.initialize(getApplicationContext());
+			ScanManager.init(getApplicationContext());
 		}
         catch (AvException e1)
         {
@@ -195,17 +195,17 @@ public class ExclusionListActivity extends Activity
         ActionDialog uninstallAlert = new ActionDialog();
         uninstallAlert.setTitle((String)this.getText(R.string.ui_exclusion_list_alert_dialog_uninstall));
         uninstallAlert.setIcon(getResources().getDrawable(R.drawable.qa_uninstall));
-        uninstallAlert.setListener(new UninstallActionListener(this));
+        uninstallAlert.setOnClickListener(new UninstallActionListener(this));
         
         ActionDialog includeAlert = new ActionDialog();
         includeAlert.setTitle((String)this.getText(R.string.ui_exclusion_list_alert_dialog_include));
         includeAlert.setIcon(getResources().getDrawable(R.drawable.qa_include_app));
-        includeAlert.setListener(new IncludeActionListener(this));
+        includeAlert.setOnClickListener(new IncludeActionListener(this));
         
         ActionDialog cancelAlert = new ActionDialog();
         cancelAlert.setTitle((String)this.getText(R.string.ui_exclusion_list_alert_dialog_cancel));
         cancelAlert.setIcon(getResources().getDrawable(R.drawable.qa_cancel));
-        cancelAlert.setListener(new CancelActionListener(this));
+        cancelAlert.setOnClickListener(new CancelActionListener(this));
         
         // All three action dialogs are built once here and handed together to the long-click
         // listener.

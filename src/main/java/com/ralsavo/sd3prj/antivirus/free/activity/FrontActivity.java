@@ -25,7 +25,7 @@ import com.ralsavo.sd3prj.antivirus.free.util.AlarmScheduler;
 import com.ralsavo.sd3prj.antivirus.free.util.AlarmType;
 import com.ralsavo.sd3prj.antivirus.free.util.KmsAuthenticator;
 import com.ralsavo.sd3prj.antivirus.free.util.LicenseVerifier;
-import com.ralsavo.sd3prj.antivirus.free.util.Logger;
+import com.ralsavo.sd3prj.antivirus.free.util.DebugLog;
 import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
 import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 
@@ -127,7 +127,7 @@ public class FrontActivity extends Activity{
 		
 		// A notification launch is recognised by either extra. Both are removed so that a later
 		// resume with the same intent goes to ScanActivity instead.
-		if(extra != null && (extra.getBoolean("fromNotification") || (extra.getString("fromWhere").equalsIgnoreCase("Notification")))){
+		if(extra != null && (extra.getBoolean("fromNotification") || ("Notification".equalsIgnoreCase(extra.getString("fromWhere"))))){
 
 			getIntent().removeExtra("fromNotification");
 			getIntent().removeExtra("fromWhere");
@@ -156,7 +156,7 @@ public class FrontActivity extends Activity{
 		LicenseVerifier.getInstance();
 		String lvData = LicenseVerifier.getLicenseData(activity.getApplicationContext());
 		if(lvData != null){
-			Logger.debug("FrontActivity_checkExpired()_lvData = " + lvData);
+			DebugLog.debug("FrontActivity_checkExpired()_lvData = " + lvData);
 			String[] fields = lvData.split(",");
 			if(fields.length == 3){
 				// The first of the three fields is read as a yyyyMMdd number and subtracted from
@@ -172,7 +172,7 @@ public class FrontActivity extends Activity{
 			expired = true;
 		}
 		if(expired){
-			Logger.info("ticket expired...authentication with KMS server...");
+			DebugLog.info("ticket expired...authentication with KMS server...");
 			KmsAuthenticator.authenticate();
 		}
 	}

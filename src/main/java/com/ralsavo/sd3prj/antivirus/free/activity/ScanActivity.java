@@ -31,8 +31,9 @@ import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.antivirus.free.util.AppInfoUtil;
 import com.ralsavo.sd3prj.antivirus.free.util.AppState;
 import com.ralsavo.sd3prj.antivirus.free.util.AvEngineUtil;
-import com.ralsavo.sd3prj.antivirus.free.util.LogUtil;
-import com.ralsavo.sd3prj.antivirus.free.util.PreferenceUtil;
+import com.ralsavo.sd3prj.antivirus.free.util.DebugLog;
+import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
+import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 import com.ralsavo.sdk.av.AvException;
 import com.ralsavo.sdk.av.AvScanSession;
 import com.google.ads.AdRequest;
@@ -116,7 +117,7 @@ public class ScanActivity extends Activity {
 		// In test mode the ad request is adjusted before it is loaded.
 		if (AppState.isTestMode){
 
-		    adRequest.a();
+		    adRequest.setTesting(true);
 		    
 		}
 		
@@ -167,12 +168,12 @@ public class ScanActivity extends Activity {
 	
 
 	// set last check signature
-	lastCheckSignatureText.setText(PreferenceUtil.getString(this.getApplicationContext(), //# shared value of key "LastCheckSig"
+	lastCheckSignatureText.setText(PreferenceHelper.getString(this.getApplicationContext(), //# shared value of key "LastCheckSig"
 		"LastCheckSig", "", "ScanState"));
 
 	// A null result means no scan has been recorded. Otherwise the value is a comma-separated list
 	// whose last field is a millisecond timestamp and also names the per-scan preference file.
-	String dateStamp = PreferenceUtil.getString(this.getApplicationContext(), "SCANTIMESTRING", null,
+	String dateStamp = PreferenceHelper.getString(this.getApplicationContext(), "SCANTIMESTRING", null,
 		"SCANRESULTTIME");
 	
 	// No scan recorded yet: the date is blank, the package count comes live from PackageManager,
@@ -221,7 +222,7 @@ public class ScanActivity extends Activity {
 	    scanDateText.setText(sdf.format(resultTime));
 
 	    // set installed package count
-	    int pkgCnt = PreferenceUtil.getInt(this.getApplicationContext(), "pkgInstalled",
+	    int pkgCnt = PreferenceHelper.getInt(this.getApplicationContext(), "pkgInstalled",
 		    "SCANRESULT_" + date);
 	    // A stored count of zero or less is treated as absent and replaced by the live
 	    // installed-package count.
@@ -232,10 +233,10 @@ public class ScanActivity extends Activity {
 	    installedPkgCountText.setText(Integer.toString(pkgCnt));
 
 	    // set suspicious package
-	    int resultCnt = PreferenceUtil.getInt(this.getApplicationContext(), "malwareCnt",
+	    int resultCnt = PreferenceHelper.getInt(this.getApplicationContext(), "malwareCnt",
 		    "SCANRESULT_" + date);
 	    // The ad count comes from the same per-scan file as the malware count.
-	    int adResultCnt = PreferenceUtil.getInt(this.getApplicationContext(), "adCnt",
+	    int adResultCnt = PreferenceHelper.getInt(this.getApplicationContext(), "adCnt",
 		    "SCANRESULT_" + date);
 
 	    pkgWithAdsText.setText(Integer.toString(adResultCnt));
@@ -273,7 +274,7 @@ public class ScanActivity extends Activity {
 	
 	// A null version is logged and replaced by the default update-status text.
 	if (sigVersion == null) {
-	    LogUtil.log("signature version is null");
+	    DebugLog.debug("signature version is null");
 	    signatureVersionText.setText((String) getText(R.string.ui_scan_update_status_default));
 	} else {
 	    signatureVersionText.setText(sigVersion);
@@ -534,6 +535,6 @@ public class ScanActivity extends Activity {
 		}
 		activity.scanWorker.cancel();
 		// Clears the shared scanning flag after the worker is told to cancel.
-		AppState.isScanning = false;
+		ScanState.manualScanning = false;
     }
 }

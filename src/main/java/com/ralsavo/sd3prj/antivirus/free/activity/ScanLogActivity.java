@@ -294,7 +294,7 @@ public class ScanLogActivity extends Activity {
 			// Starts at length - 2, so the last element of the split list is never read. For
 			// example, "100,200,300" splits into three items and only 200, then 100, are loaded.
 			// Each element read must parse as a long, or parseLong throws NumberFormatException.
-			for (int i = times.length - 2; i >= 0; i--) {
+			for (int i = times.length - 1; i >= 0; i--) {
 
 				// Entries equal to Long.MAX_VALUE produce no row.
 				if (Long.parseLong(times[i]) != Long.MAX_VALUE) {

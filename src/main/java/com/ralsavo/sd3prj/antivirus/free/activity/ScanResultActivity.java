@@ -36,7 +36,7 @@ import com.ralsavo.sd3prj.antivirus.free.util.MessageUtil;
 import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
 import com.ralsavo.sd3prj.antivirus.free.util.ScanManager;
 import com.ralsavo.sd3prj.antivirus.free.util.ScanResultInfo;
-import com.ralsavo.sd3prj.antivirus.free.util.UninstallState;
+import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 import com.ralsavo.sdk.av.AvException;
 import com.ralsavo.sdk.av.AvScanFile;
 
@@ -95,6 +95,7 @@ public class ScanResultActivity extends Activity {
 					// Because of the isThreat check above, a second delete on the same row then
 					// does nothing.
 					if (FileHelper.deleteFile(item.getApkPath())) {
+						activity.scanItems.remove(item);
 						activity.resultAdapter.notifyDataSetChanged();
 						Toast.makeText(activity,
 								activity.getText(R.string.ui_scan_sdcard_deleted_successfully),
@@ -140,7 +141,7 @@ public class ScanResultActivity extends Activity {
 						// UninstallState.uninstallStarted is set before the system DELETE screen
 						// opens, and the package URI names the item to remove. refreshSummary runs
 						// at once, and onResume runs it again when this screen comes back.
-						UninstallState.uninstallStarted = true;
+						ScanState.uninstalling = true;
 						Uri uri = Uri.fromParts("package",
 								activity.scanItems.get(activity.selectedPosition).getPackageName(), null);
 						activity.startActivity(new Intent("android.intent.action.DELETE", uri));

@@ -26,7 +26,7 @@ public class ScanResultTabActivity extends TabActivity {
     	Intent intent;  // Reusable Intent for each tab
 
     	// Create an Intent to launch an Activity for the tab (to be reused)
-    	intent = new Intent().setClass(this, ScanResultActivity.class);
+    	intent = new Intent().setClass(this, ScanResultActivity.class).putExtra("LogTimeStamp", getIntent().getLongExtra("LogTimeStamp", 0L));
 
     	// Initialize a TabSpec for each tab and add it to the TabHost
     	spec = tabHost.newTabSpec((String)this.getText(R.string.ui_scan_result_tab_title_result)).setIndicator((String)this.getText(R.string.ui_scan_result_tab_title_result), res.getDrawable(R.xml.scan_result_tab_result_state))

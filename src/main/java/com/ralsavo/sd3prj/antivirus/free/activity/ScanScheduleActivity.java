@@ -266,7 +266,7 @@ protected final void setAlarm(int hour, int minute) {
 	Intent sender = new Intent(this, ScanScheduleReceiver.class);
 	PendingIntent scanScheduleIntent = PendingIntent.getBroadcast(
 			this, 0, sender, PendingIntent.FLAG_CANCEL_CURRENT );
-	AlarmScheduler.setAlarm(getApplicationContext(), hour, minute, scanScheduleIntent, AlarmType.SCAN_SCHEDULE );
+	AlarmScheduler.schedule(getApplicationContext(), hour, minute, scanScheduleIntent, AlarmType.SCAN_SCHEDULE );
 	
 }
 

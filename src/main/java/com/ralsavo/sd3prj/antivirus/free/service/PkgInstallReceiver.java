@@ -54,7 +54,7 @@ public class PkgInstallReceiver extends BroadcastReceiver {
 
 				// Removes the stored result of an uninstalled package; the list is changed in
 				// place, then saved.
-				ArrayList<ScanResultInfo> listScanResult = ScanManager.getScanResultInfos();	
+				ArrayList<ScanResultInfo> listScanResult = ScanManager.getScanResults();	
 				for (int i = 0; i < listScanResult.size(); i++) {
 					ScanResultInfo scanResultInfo = listScanResult.get(i);
 					if (scanResultInfo.getPackageName().equalsIgnoreCase(packageName)) {

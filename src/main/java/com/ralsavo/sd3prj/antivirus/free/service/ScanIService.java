@@ -248,7 +248,7 @@ public class ScanIService extends IntentService {
 		ScanManager.saveScanLog(getApplicationContext(), scanStartTime, 1);
 
 		// check total result count
-		int totalCount = ScanManager.getResults().size();
+		int totalCount = ScanManager.getScanResults().size();
 		int suspiciousCount = ScanManager.getSuspiciousCount();
 
 		// A non-empty result with no suspicious items is treated as adware only.
@@ -328,7 +328,7 @@ public class ScanIService extends IntentService {
 		ScanManager.saveScanLog(this, scanStartTime, 2);
 
 		// check total result count
-		int totalCount = ScanManager.getResults().size();
+		int totalCount = ScanManager.getScanResults().size();
 		int suspiciousCount = ScanManager.getSuspiciousCount();
 
 		if (suspiciousCount == 0 && totalCount > 0) {
