@@ -148,6 +148,7 @@ public class ScanIService extends IntentService {
 
 			if (scanOnBoot) {
 				bootScan = true;
+				scheduleScan = false;
 				// The format is seven day flags ("1" means on), then the hour and the minute, e.g.
 				// "0,1,0,0,0,0,0,22,30" is Monday-slot on at 22:30.
 				String days = PreferenceHelper.getString(getApplicationContext(),

@@ -40,8 +40,9 @@ public class ScanManager {
 	 * the list the app carries (res/raw/mallist.txt).
 	 */
 	public static synchronized void init(Context ctx) throws AvException {
-		context = ctx.getApplicationContext();
-		if (signatureDB == null) {
+		if (signatureDB == null || context != ctx.getApplicationContext()) {
+			context = ctx.getApplicationContext();
+			results.clear();
 			signatureDB = new DefaultAvSignatureDBWithRawUpdater();
 			signatureDB.init(context);
 			loadExclusionList();
