@@ -76,7 +76,7 @@ public class FrontActivity extends Activity{
         	PendingIntent recurringIntent =PendingIntent.getBroadcast(getApplicationContext(), 
         			0, 
         			intent, 
-        			PendingIntent.FLAG_CANCEL_CURRENT);
+        			PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         	AlarmScheduler.schedule(getApplicationContext(), scheduleHour, scheduleMinute, recurringIntent, AlarmType.SCAN_SCHEDULE);
         }

@@ -221,7 +221,7 @@ protected final String getScheduleSummary(){
 protected final void cancelAlarm(){
 	Intent sender = new Intent(this, ScanScheduleReceiver.class);
 	PendingIntent scanScheduleIntent = PendingIntent.getBroadcast(
-			this, 0, sender, PendingIntent.FLAG_CANCEL_CURRENT);
+			this, 0, sender, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	
 	AlarmManager alarmManager = (AlarmManager)getApplicationContext()
 			.getSystemService(ALARM_SERVICE);
@@ -265,7 +265,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 protected final void setAlarm(int hour, int minute) {
 	Intent sender = new Intent(this, ScanScheduleReceiver.class);
 	PendingIntent scanScheduleIntent = PendingIntent.getBroadcast(
-			this, 0, sender, PendingIntent.FLAG_CANCEL_CURRENT );
+			this, 0, sender, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 	AlarmScheduler.schedule(getApplicationContext(), hour, minute, scanScheduleIntent, AlarmType.SCAN_SCHEDULE );
 	
 }

@@ -124,7 +124,7 @@ public class MonitorService extends Service {
 							Intent scanningIntent = new Intent(this, FrontActivity.class).addFlags(
 									Intent.FLAG_ACTIVITY_NEW_TASK |
 									Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							PendingIntent intentScanning = PendingIntent.getActivity(this, 0, scanningIntent, 0);
+							PendingIntent intentScanning = PendingIntent.getActivity(this, 0, scanningIntent, PendingIntent.FLAG_IMMUTABLE);
 							// The in-progress notification goes to id notificationId-1, so the
 							// result notification under notificationId does not replace it.
 							NotificationHelper.showNotification(appContext, getString(R.string.app_name), scanText, System.currentTimeMillis(), intentScanning, notificationId-1);
@@ -242,7 +242,7 @@ public class MonitorService extends Service {
 		resultIntent.putExtras(bundle);
 		// Request code 0 with FLAG_UPDATE_CURRENT means each new result overwrites the extras,
 		// including LogTimeStamp, of the earlier pending intent.
-		PendingIntent intentResult = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intentResult = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationHelper.showNotification(appContext, getString(R.string.app_name), scanText, System.currentTimeMillis(), intentResult, notificationId);
 	}
 }

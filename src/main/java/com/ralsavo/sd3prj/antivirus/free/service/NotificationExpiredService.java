@@ -36,13 +36,13 @@ public class NotificationExpiredService extends Service {
 					
 					// Request code and notification id are both 100, matching the expiry alarm
 					// that ScanIService schedules with request code 100.
-					PendingIntent resultIntent = PendingIntent.getActivity(this, 100, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent resultIntent = PendingIntent.getActivity(this, 100, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					NotificationHelper.showNotification(getApplicationContext(), getString(R.string.app_name), message, System.currentTimeMillis(), resultIntent, 100);
 				} else if (type == 2) { // update
 					String message = getString(R.string.notification_update_expired_message);
 					// Update expiry uses 95 for both the request code and the notification id, so
 					// it does not overwrite the scan-expiry notification.
-					PendingIntent resultIntent = PendingIntent.getActivity(this, 95, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent resultIntent = PendingIntent.getActivity(this, 95, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					NotificationHelper.showNotification(getApplicationContext(), getString(R.string.app_name), message, System.currentTimeMillis(), resultIntent, 95);
 				}
 			}

@@ -98,7 +98,7 @@ public class ScanIService extends IntentService {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.putExtras(bundle);
 		PendingIntent intentResult = PendingIntent.getActivity(this, 0,
-				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationHelper.showNotification(getApplicationContext(), getString(R.string.app_name),
 				scanText, System.currentTimeMillis(), intentResult, notificationId);
 	}
@@ -173,7 +173,7 @@ public class ScanIService extends IntentService {
 					Intent schedule = new Intent(this, ScanScheduleReceiver.class);
 					PendingIntent pendingSchedule = PendingIntent.getBroadcast(
 							getApplicationContext(), 0, schedule,
-							PendingIntent.FLAG_CANCEL_CURRENT);
+							PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					AlarmScheduler.schedule(getApplicationContext(), scheduleHour, scheduleMinute, pendingSchedule, AlarmType.SCAN_SCHEDULE);
 				}
 
@@ -188,7 +188,7 @@ public class ScanIService extends IntentService {
 				// set expired work
 				Intent expiredIntent = new Intent(this, NotificationExpiredService.class);
 				expiredIntent.putExtra("type", 1); // scan
-				PendingIntent pendingExpired = PendingIntent.getService(getApplicationContext(), 100, expiredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingExpired = PendingIntent.getService(getApplicationContext(), 100, expiredIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// The expiry alarm is set for the current hour and minute.
 				AlarmScheduler.schedule(getApplicationContext(), scheduleTime.get(Calendar.HOUR_OF_DAY), scheduleTime.get(Calendar.MINUTE), pendingExpired, AlarmType.SCAN_EXPIRED_SCHEDULE);
 			
@@ -222,7 +222,7 @@ public class ScanIService extends IntentService {
 		Intent resultIntent = new Intent(getApplicationContext(), FrontActivity.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.putExtras(bundle);
-		PendingIntent intentResult = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intentResult = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Display the scanning notification
 		String scanText = getString(R.string.boot_notification_scanning);
 		NotificationHelper.showNotification(getApplicationContext(), getString(R.string.app_name), 
@@ -291,7 +291,7 @@ public class ScanIService extends IntentService {
 		Intent resultIntent = new Intent(this, FrontActivity.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.putExtras(bundle);
-		PendingIntent intentResult = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intentResult = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationHelper.showNotification(getApplicationContext(), getString(R.string.app_name), scanText, System.currentTimeMillis(), intentResult, notificationId-1);
 		
 		try {

@@ -50,7 +50,7 @@ public class ScanScheduleReceiver extends BroadcastReceiver {
 		// below is skipped.
 		Intent schedule = new Intent(appContext, ScanScheduleReceiver.class);
 		PendingIntent pendingSchedule = PendingIntent.getBroadcast(appContext, 0,
-				schedule, PendingIntent.FLAG_CANCEL_CURRENT);
+				schedule, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmScheduler.schedule(appContext, scheduleHour, scheduleMinute, pendingSchedule,
 				AlarmType.SCAN_SCHEDULE);
 

@@ -49,13 +49,12 @@ public class NumberPicker extends LinearLayout {
 	public void setRange(int min, int max) {
 		this.min = min;
 		this.max = max;
-		setValue(value);
 	}
 
-	/** A value outside the range is taken as the nearest end. */
+	/** A value outside the range is kept as it is; the buttons step back into the range. */
 	public void setValue(int value) {
-		this.value = Math.max(min, Math.min(max, value));
-		valueView.setText(String.format("%02d", this.value));
+		this.value = value;
+		valueView.setText(String.format("%02d", value));
 	}
 
 	public int getValue() {

@@ -64,7 +64,7 @@ public class FreeScreensTest {
     @Test
     public void frontGateOpensTheDashboardOnlyWithALicence() throws Exception {
         FrontActivity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
-        assertEquals("Checking license…", shadowOf((ProgressDialog) ShadowDialog.getLatest()).getMessage().toString());
+        assertEquals("Checking license…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         waitFor(() -> !ScanState.licenseCheckPending);
         assertFalse(ScanState.licensed);   // no ticket, no KMS host: the gate holds
         assertNull(shadowOf(front).getNextStartedActivity());
