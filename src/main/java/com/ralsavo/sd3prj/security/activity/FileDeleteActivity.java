@@ -29,7 +29,7 @@ public class FileDeleteActivity extends AppCompatActivity {
         if (intent != null) {
             fileName = intent.getStringExtra("fileName");
             filePath = intent.getStringExtra("filePath");
-            fileType = ItemScanFile.FileType.valueOf("fileType");
+            fileType = ItemScanFile.FileType.valueOf(intent.getStringExtra("fileType"));
         }
     }
 

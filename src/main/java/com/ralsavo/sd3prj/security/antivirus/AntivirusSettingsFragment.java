@@ -3,13 +3,13 @@ package com.ralsavo.sd3prj.security.antivirus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.preference.e;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.LCApplication;
@@ -28,7 +28,7 @@ import timber.log.Timber;
 /**
  * Fragment for holding the settings of antivirus
  */
-public class AntivirusSettingsFragment extends e implements
+public class AntivirusSettingsFragment extends PreferenceFragmentCompat implements
         Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     private CheckBoxPreference systemCheck;
@@ -194,6 +194,10 @@ public class AntivirusSettingsFragment extends e implements
         }
 
         return true;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override

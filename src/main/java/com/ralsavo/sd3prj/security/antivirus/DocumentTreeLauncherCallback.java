@@ -17,6 +17,6 @@ class DocumentTreeLauncherCallback extends ResultCallback {
 
     @Override
     public void onResult(Object... result) {
-        host.a(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1002);
+        host.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1002);
     }
 }

@@ -21,7 +21,7 @@ class ItemClickListener implements RecyclerTouchListener.RecyclerClickListener {
         View moreView = view.findViewById(R.id.iv_more);
         // Rows whose "more" icon is hidden ignore taps.
         if (moreView.getVisibility() == View.VISIBLE) {
-            ItemScanFile file = fragment.adapter.items.get(position).getItemScanFile();
+            ItemScanFile file = fragment.adapter.results.get(position).getItemScanFile();
             DialogHelper.showScanFile(fragment.activity, file, new FileActionCallback(this, file, position), new ScanFileCallback(this, file));
         }
     }
