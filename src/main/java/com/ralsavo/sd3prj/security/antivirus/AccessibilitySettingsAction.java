@@ -25,10 +25,10 @@ class AccessibilitySettingsAction extends ResultCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent settings = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
             // Request code 1006 lets the fragment spot the return from settings.
-            owner.fragment.a(settings, 1006);
+            owner.fragment.startActivityForResult(settings, 1006);
             String warning = String.format(Locale.getDefault(),
-                    owner.fragment.a(R.string.general_enable), owner.fragment.a(R.string.app_name));
-            Toast.makeText(owner.fragment.f(), warning, Toast.LENGTH_LONG).show();
+                    owner.fragment.getString(R.string.general_enable), owner.fragment.getString(R.string.app_name));
+            Toast.makeText(owner.fragment.getActivity(), warning, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -21,14 +21,14 @@ class SafeBrowsingEnableAction extends ResultCallback {
     @Override
     public void onResult(Object... args) {
         if (DeviceUtils.isAccessibilityServiceEnabled()) {
-            FragmentTransaction transaction = fragment.fragmentManager.a();
+            FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.b(R.id.fl_content, new UrlFilterPreferenceFragment(), UrlFilterPreferenceFragment.class.getSimpleName());
+            transaction.replace(R.id.fl_content, new UrlFilterPreferenceFragment(), UrlFilterPreferenceFragment.class.getSimpleName());
             // The back stack entry uses the same name as the fragment tag.
-            transaction.a(UrlFilterPreferenceFragment.class.getSimpleName());
-            transaction.a();
+            transaction.addToBackStack(UrlFilterPreferenceFragment.class.getSimpleName());
+            transaction.commit();
         } else {
-            DialogHelper.showMessage(fragment.activity, null, fragment.a(
+            DialogHelper.showMessage(fragment.activity, null, fragment.getString(
                     R.string.safebrowsing_urlfilter_main_warning), new AccessibilitySettingsAction(this));
         }
     }

@@ -36,8 +36,8 @@ class UrlFilterClickListener implements View.OnClickListener {
             }
         } else {
             // On confirm the license check dialog opens. The action is not run.
-            DialogHelper.showMessage(fragment.activity, fragment.a(R.string.app_issue_title),
-                    fragment.a(R.string.app_license_expired), new LicenseExpiredAction(this));
+            DialogHelper.showMessage(fragment.activity, fragment.getString(R.string.app_issue_title),
+                    fragment.getString(R.string.app_license_expired), new LicenseExpiredAction(this));
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.ralsavo.sd3prj.security.antivirus;
 
+import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.device.ResultCallback;
 
 /**
- * Refreshes the email summary once the text input dialog returns, whatever the result holds.
+ * Stores the email typed in the text input dialog, then refreshes the summary.
  */
 class UrlFilterEmailCallback extends ResultCallback {
 
@@ -15,6 +16,7 @@ class UrlFilterEmailCallback extends ResultCallback {
 
     @Override
     public void onResult(Object... result) {
+        PrefsHelper.putString("SafeBrowsingUrlFilterEmail", (String) result[0], "SafeBrowsingCategory");
         preferenceFragment.refreshSummary();
     }
 }

@@ -43,14 +43,14 @@ public class UrlFilterFragment extends BaseFragment {
         // Only the result for request 1006 counts, and only if the accessibility service is on by
         // now; the result code itself is ignored.
         if (requestCode == 1006 && DeviceUtils.isAccessibilityServiceEnabled()) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The enter and exit animations slide in from the right, and the pop animations
             // reverse them.
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
             // The simple class name is used both as the fragment tag and as the back stack name.
-            transaction.b(R.id.fl_content, new UrlFilterPreferenceFragment(), UrlFilterPreferenceFragment.class.getSimpleName());
-            transaction.a(UrlFilterPreferenceFragment.class.getSimpleName());
-            transaction.a();
+            transaction.replace(R.id.fl_content, new UrlFilterPreferenceFragment(), UrlFilterPreferenceFragment.class.getSimpleName());
+            transaction.addToBackStack(UrlFilterPreferenceFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.ralsavo.sd3prj.security.device.PrefsHelper;
  * Settings screen for the URL filter categories and the report email; all values live in the
  * "SafeBrowsingCategory" preference group.
  */
-public class UrlFilterPreferenceFragment extends androidx.core.preference.e implements Preference.OnPreferenceClickListener,
+public class UrlFilterPreferenceFragment extends androidx.core.preference.PreferenceFragment implements Preference.OnPreferenceClickListener,
         Preference.OnPreferenceChangeListener {
 
     private Preference emailPreference;
@@ -35,8 +35,8 @@ public class UrlFilterPreferenceFragment extends androidx.core.preference.e impl
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Refreshes the summary on this call so that an email saved elsewhere shows up when the
         // screen returns.
         refreshSummary();
@@ -114,7 +114,7 @@ public class UrlFilterPreferenceFragment extends androidx.core.preference.e impl
         // Only the email preference opens a dialog; its current value is passed in as the initial
         // text.
         if (preference.getKey().equals("SafeBrowsingUrlFilterEmail")) {
-            DialogHelper.showTextInput(f(),
+            DialogHelper.showTextInput(getActivity(),
                     PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", null,
                             "SafeBrowsingCategory"),
                     new UrlFilterEmailCallback(this));
@@ -129,18 +129,18 @@ public class UrlFilterPreferenceFragment extends androidx.core.preference.e impl
         super.onViewCreated(view, savedInstanceState);
 
         // The preferences must be loaded before they are looked up by key below.
-        d(R.xml.preference_urlfilter);
+        addPreferencesFromResource(R.xml.preference_urlfilter);
 
         // Each cast assumes the key is declared as a checkbox in the XML; the Malicious checkbox
         // gets no listener here.
-        CheckBoxPreference preferenceUrlFilterReport = (CheckBoxPreference) a("SafeBrowsingUrlFilterReport");
-        CheckBoxPreference preferenceUrlFilterCategoryAlcohol = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryAlcohol");
-        CheckBoxPreference preferenceUrlFilterCategoryGambling = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryGambling");
-        CheckBoxPreference preferenceUrlFilterCategoryGame = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryGame");
-        CheckBoxPreference preferenceUrlFilterCategoryViolence = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryViolence");
-        CheckBoxPreference preferenceUrlFilterCategoryPorn = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryPorn");
-        CheckBoxPreference preferenceUrlFilterCategorySocialNetwork = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategorySocialNetwork");
-        CheckBoxPreference preferenceUrlFilterCategoryVideoStream = (CheckBoxPreference) a("SafeBrowsingUrlFilterCategoryVideoStream");
+        CheckBoxPreference preferenceUrlFilterReport = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterReport");
+        CheckBoxPreference preferenceUrlFilterCategoryAlcohol = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryAlcohol");
+        CheckBoxPreference preferenceUrlFilterCategoryGambling = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryGambling");
+        CheckBoxPreference preferenceUrlFilterCategoryGame = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryGame");
+        CheckBoxPreference preferenceUrlFilterCategoryViolence = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryViolence");
+        CheckBoxPreference preferenceUrlFilterCategoryPorn = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryPorn");
+        CheckBoxPreference preferenceUrlFilterCategorySocialNetwork = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategorySocialNetwork");
+        CheckBoxPreference preferenceUrlFilterCategoryVideoStream = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryVideoStream");
 
         preferenceUrlFilterReport.setOnPreferenceChangeListener(this);
         preferenceUrlFilterCategoryAlcohol.setOnPreferenceChangeListener(this);
@@ -151,7 +151,7 @@ public class UrlFilterPreferenceFragment extends androidx.core.preference.e impl
         preferenceUrlFilterCategorySocialNetwork.setOnPreferenceChangeListener(this);
         preferenceUrlFilterCategoryVideoStream.setOnPreferenceChangeListener(this);
 
-        emailPreference = a("SafeBrowsingUrlFilterEmail");
+        emailPreference = findPreference("SafeBrowsingUrlFilterEmail");
         emailPreference.setOnPreferenceClickListener(this);
     }
 }

@@ -53,7 +53,7 @@ public class CallBlockCheckTask extends AsyncTask<Void, Void, Boolean> {
                 isBlock = false;
             }
         } else if (isInContacts(context, number)) {
-            List<ItemCallBlock> callBlackListByNumber = database.getItemCallBlockDao().getByNumber(number);
+            List<ItemCallBlock> callBlackListByNumber = database.itemCallBlockDao().getByNumber(number);
             if(callBlackListByNumber.size() > 0) {
                 isBlock = true;
                 phoneNumber = number;
@@ -71,7 +71,7 @@ public class CallBlockCheckTask extends AsyncTask<Void, Void, Boolean> {
                 phoneNumber = number;
                 displayName = context.getString(android.R.string.unknownName);
             } else {
-                List<ItemCallBlock> callBlackListByNumber = database.getItemCallBlockDao().getByNumber(number);
+                List<ItemCallBlock> callBlackListByNumber = database.itemCallBlockDao().getByNumber(number);
                 if(callBlackListByNumber.size() > 0) {
                     isBlock = true;
                     phoneNumber = number;
@@ -86,7 +86,7 @@ public class CallBlockCheckTask extends AsyncTask<Void, Void, Boolean> {
         if(isBlock) {
             List<ItemCallRecord> callRecordList = new ArrayList<>();
             callRecordList.add(new ItemCallRecord(displayName, phoneNumber, System.currentTimeMillis()));
-            database.getItemCallRecordDao().insert(callRecordList);
+            database.itemCallRecordDao().insert(callRecordList);
         }
         return isBlock;
     }

@@ -31,7 +31,7 @@ public class EraseContactsAndCallLogTask extends AsyncTask<Void, Void, Void> {
             String manifest = "android.permission.WRITE_CALL_LOG";
             // Call log rows are deleted only when WRITE_CALL_LOG is granted. Otherwise the count
             // stays 0 and an error is logged.
-            if (androidx.core.content.b_2.a(context, manifest) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, manifest) == PackageManager.PERMISSION_GRANTED) {
                 calllog_num = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
             } else {
                 Timber.e("Error: No permission to erase data");

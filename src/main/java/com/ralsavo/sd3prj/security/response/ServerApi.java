@@ -335,7 +335,7 @@ public class ServerApi {
                 value = URLDecoder.decode(value.substring(start, end), "UTF-8");
             }
             long timestamp = System.currentTimeMillis()/1000;
-            Key key = new SecretKeySpec("".getBytes(), "HmacSHA1");
+            Key key = new SecretKeySpec(DeviceUtils.getDeviceHash().getBytes(), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             String data = String.format(Locale.getDefault(), "%d:%s:%s", timestamp, DeviceUtils.getDeviceHash(), value);

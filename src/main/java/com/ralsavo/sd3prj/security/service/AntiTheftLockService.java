@@ -30,7 +30,7 @@ public class AntiTheftLockService extends Service {
         // posting itself to the handler.
         lockRunnable.run();
 
-        final Notification notification = NotificationHelper.createServiceNotification().a();
+        final Notification notification = NotificationHelper.createServiceNotification().build();
         // ID 900001 is shared by every foreground service here, so all of them show the same
         // notification slot.
         startForeground(900001, notification);

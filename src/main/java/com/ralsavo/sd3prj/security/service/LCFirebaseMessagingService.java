@@ -12,14 +12,14 @@ public class LCFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Timber.d("Status: onMessageReceived with from = %s\nmessage = %s\ndata = %s",
-                remoteMessage.n(),
-                remoteMessage.o() != null ? remoteMessage.o().a() : null,
-                remoteMessage.m());
+                remoteMessage.getFrom(),
+                remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null,
+                remoteMessage.getData());
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Timber.d("Status: onNewToken = %s", token);
         // Each new token overwrites the stored one, so only the latest is kept.
         PrefsHelper.putString("SpfsFcmId", token, "SpfsCategory");

@@ -17,7 +17,7 @@ class UrlOpenCallback extends SafeBrowsingCallback {
 
     @Override
     public void onResult(String url) {
-        // The URL judged to be safe is reopened in the browser it came from.
+        // The bad-link page that replaces a blocked URL opens in the browser it came from.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             intent.setPackage(packageName);
