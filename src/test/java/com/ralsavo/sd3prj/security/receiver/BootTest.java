@@ -1,7 +1,6 @@
 package com.ralsavo.sd3prj.security.receiver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -59,9 +58,9 @@ public class BootTest {
     public void bootRestoresAppLockAndAntiTheftLock() throws Exception {
         License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
         boot();
-        assertTrue(started.toString(), started.contains("com.ralsavo.sd3prj.security.service.AppLockService"));
-        assertTrue(started.contains("com.ralsavo.sd3prj.security.service.ScreenOnOffService"));
-        assertTrue(started.contains("com.ralsavo.sd3prj.security.service.AntiTheftLockService"));
+        for (String name : new String[]{"AppLockService", "ScreenOnOffService", "AntiTheftLockService"}) {
+            assertTrue(started.toString(), started.contains("com.ralsavo.sd3prj.security.service." + name));
+        }
     }
 
     @Test

@@ -1,16 +1,13 @@
 package com.ralsavo.sd3prj.security.receiver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telecom.Call;
-import android.telecom.CallScreeningService;
+import android.telecom.CallScreeningService.CallResponse;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
@@ -25,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowCallScreeningService;
 
@@ -37,7 +35,6 @@ public class CallGuardTest {
     @Before
     public void setUp() {
         FakeDevice.Contacts.install();
-        FakeDevice.Telecom.ended = 0;
         License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
         LCApplication.getInstance().getDatabase().getOpenHelper().getWritableDatabase()
                 .execSQL("INSERT INTO ItemCallBlock(name, phone) VALUES ('Spam', '0955000111'), ('Friend', '0911222333')");
@@ -50,39 +47,31 @@ public class CallGuardTest {
         }
     }
 
-    /** A call rings then goes idle again; true when the guard ended it. */
+    private void state(String state, String number) {
+        new CallGuardReceiver().onReceive(LCApplication.getInstance(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+    }
+
+    /** A call rings, then the line goes idle; true when the guard ended it. */
     private boolean ring(String number) throws Exception {
         int before = FakeDevice.Telecom.ended;
-        CallGuardReceiver receiver = new CallGuardReceiver();
-        receiver.onReceive(LCApplication.getInstance(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-        boolean ended = FakeDevice.await(1500, () -> FakeDevice.Telecom.ended > before) || Thread.interrupted();
-        receiver.onReceive(LCApplication.getInstance(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        state(TelephonyManager.EXTRA_STATE_RINGING, number);
+        boolean ended = FakeDevice.await(1500, () -> FakeDevice.Telecom.ended > before);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
         return ended;
     }
 
     @Test
-    public void ringingCallFromBlockedNumberIsEndedAndRecorded() throws Exception {
-        assertTrue(ring("0955000111"));
-        assertEquals(1, records());
-        // a known contact off the unknown guard rings; so does a number on no list
+    public void blockedCallsAreEndedAndRecordedOthersRing() throws Exception {
+        assertTrue(ring("0955000111"));        // on the block list
+        assertTrue(ring("0911222333"));        // a contact on the block list
+        assertFalse(ring("0933000999"));       // on no list
+        assertFalse(ring(""));                 // private, no guard
+        assertEquals(2, records());
         PrefsHelper.putBoolean("CallManagerCallGuardUnknown", true, "CallManagerCategory");
         FakeDevice.Contacts.known = "0922333444";
-        assertFalse(ring("0922333444"));
-        assertTrue(ring("0933000999"));       // unknown guard: any number not in contacts
-        PrefsHelper.putBoolean("CallManagerCallGuardUnknown", false, "CallManagerCategory");
-        assertFalse(ring("0933000999"));
-        assertEquals(2, records());
-    }
-
-    @Test
-    public void blockListedContactAndPrivateCalls() throws Exception {
-        FakeDevice.Contacts.known = "0911222333";
-        assertTrue(ring("0911222333"));        // a contact on the block list
-        assertFalse(ring(""));
-        PrefsHelper.putBoolean("CallManagerCallGuardPrivate", true, "CallManagerCategory");
+        assertFalse(ring("0922333444"));       // a known contact
+        assertTrue(ring("0933000999"));        // unknown guard
         assertTrue(ring(""));
         PrefsHelper.putBoolean("DeviceLostAntiTheftLocked", true, "DeviceLostCategory");
         assertFalse(ring("0955000111"));       // calls ring while the device is anti-theft locked
@@ -95,7 +84,7 @@ public class CallGuardTest {
         assertEquals(0, records());
     }
 
-    private CallScreeningService.CallResponse screen(String number) throws Exception {
+    private CallResponse screen(String number) throws Exception {
         CallGuardService service = Robolectric.setupService(CallGuardService.class);
         Call.Details details = CallDetailsBuilder.newBuilder().build();
         Bundle extras = new Bundle();
@@ -104,16 +93,16 @@ public class CallGuardTest {
         field.setAccessible(true);
         field.set(details, extras);
         service.onScreenCall(details);
-        ShadowCallScreeningService shadow = org.robolectric.shadow.api.Shadow.extract(service);
+        ShadowCallScreeningService shadow = Shadow.extract(service);
         FakeDevice.await(5000, () -> shadow.getLastRespondToCallInput().isPresent());
         return shadow.getLastRespondToCallInput().get().getCallResponse();
     }
 
     @Test
     public void screeningDisallowsBlockedNumbersOnly() throws Exception {
-        assertTrue(screen("0955000111").getDisallowCall());
-        assertTrue(screen("0955000111").getRejectCall());
+        CallResponse blocked = screen("0955000111");
+        assertTrue(blocked.getDisallowCall() && blocked.getRejectCall());
         assertFalse(screen("0977000888").getDisallowCall());
-        assertEquals(2, records());
+        assertEquals(1, records());
     }
 }

@@ -1,9 +1,6 @@
 package com.ralsavo.sd3prj.security.receiver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,20 +53,13 @@ public class DeviceLostTest {
         return PrefsHelper.getBoolean("DeviceLostAntiTheftLocked", false, "DeviceLostCategory");
     }
 
-    /** An SMS-DELIVER PDU in UCS-2 from the given number. */
+    /** An SMS-DELIVER PDU in UCS-2 from a 10-digit number. */
     private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(0);                        // no service centre
-        o.write(0x04);                     // SMS-DELIVER
-        o.write(from.length());
-        o.write(0x81);
-        String digits = from.length() % 2 == 1 ? from + "F" : from;
-        for (int i = 0; i < digits.length(); i += 2) {
-            o.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-        }
-        o.write(0);                        // protocol
-        o.write(0x08);                     // UCS-2
-        for (int i = 0; i < 7; i++) o.write(0x11);
+        o.write(0); o.write(0x04); o.write(from.length()); o.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) o.write((from.charAt(i + 1) - '0') << 4 | (from.charAt(i) - '0'));
+        o.write(0); o.write(0x08);
+        o.write(new byte[]{0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11}, 0, 7);
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
         o.write(body.length);
         o.write(body, 0, body.length);
@@ -119,7 +109,6 @@ public class DeviceLostTest {
         assertEquals(AntiTheftLockActivity.class.getName(), shown.getComponent().getClassName());
 
         AntiTheftLockActivity activity = Robolectric.buildActivity(AntiTheftLockActivity.class, shown).setup().get();
-        // a ringing call: the contact icon answers it
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0911000222");
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.ralsavo.sd3prj.security.receiver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,12 +19,9 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.concurrent.Callable;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Test helpers: contacts and call log providers, a telecom manager that counts ended and answered calls. */
+/** Test helpers: contacts and call log with one known number, a telecom that counts ended and answered calls. */
 public class FakeDevice {
 
-    /** One known contact; counts deletions of contacts and call log. */
     public static class Contacts extends ContentProvider {
         static String known = "0911222333";
         static int deletedContacts, deletedCalls;
@@ -34,27 +33,23 @@ public class FakeDevice {
         }
 
         @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (known.equals(uri.getLastPathSegment())) cursor.addRow(new Object[]{"lookup"});
             return cursor;
         }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
+        @Override public int delete(Uri uri, String s, String[] a) {
             if (CallLog.AUTHORITY.equals(uri.getAuthority())) deletedCalls++; else deletedContacts++;
             return 1;
         }
-
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Implements(TelecomManager.class)
     public static class Telecom extends ShadowTelecomManager {
         static int ended, answered;
-
         @Implementation @Override public boolean endCall() { ended++; return true; }
         @Implementation @Override protected void acceptRingingCall() { answered++; }
     }
