@@ -87,6 +87,7 @@ public class ServerApiTest {
         File backup = new File(context.getFilesDir(), "upload.gz");
         byte[] bytes = {1, 2, 3, 4, 5, 0, 127};
         Files.write(backup.toPath(), bytes);
+        assertTrue(ResponseParser.parseCredentialSCS(ServerApi.requestAmAuth()));
         assertTrue(ServerApi.uploadContactBackup(backup.getPath()).isOk());
         assertTrue(ServerApi.downloadContactBackup().isOk());
         assertArrayEquals(bytes, Files.readAllBytes(context.getFileStreamPath("encryptbackupcontact.gz").toPath()));
