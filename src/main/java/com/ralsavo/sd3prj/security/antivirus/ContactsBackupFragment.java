@@ -152,14 +152,14 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         cancelTasks();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         refreshRecord();
     }
 
@@ -172,7 +172,7 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
                 // Only one backup or restore runs at a time; a second tap just reports which one
                 // is in progress.
                 if(backupRunning || restoreRunning) {
-                    Toast.makeText(activity, backupRunning ? a(R.string.datamanager_contacts_backuping) : a(R.string.datamanager_contacts_restoring), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, backupRunning ? getString(R.string.datamanager_contacts_backuping) : getString(R.string.datamanager_contacts_restoring), Toast.LENGTH_LONG).show();
                 }
                 else {
                     if(activity != null) {
@@ -198,10 +198,10 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
                 }
             }
             else {
-                Toast.makeText(activity, a(R.string.app_issue_network), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getString(R.string.app_issue_network), Toast.LENGTH_LONG).show();
             }
         } else {
-            DialogHelper.showMessage(activity, a(R.string.app_issue_title), a(R.string.app_license_expired), new LicenseExpiredListener(this));
+            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new LicenseExpiredListener(this));
         }
     }
 

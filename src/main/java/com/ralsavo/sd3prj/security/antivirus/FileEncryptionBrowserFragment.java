@@ -41,11 +41,11 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
     FileAdapter adapter;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With no arguments, rootPath stays null and no listing is loaded.
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             rootPath = bundle.getString("rootPath");
             isUri = bundle.getBoolean("isUri");
@@ -57,19 +57,19 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         Bundle arguments = new Bundle();
         arguments.putString("rootPath", rootPath);
         arguments.putBoolean("isUri", isUri);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_file_encryption_browser, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new FileAdapter();
 
@@ -78,14 +78,14 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         rv_content.setHasFixedSize(true);
         rv_content.setLayoutManager(new LinearLayoutManager(context));
         rv_content.setNestedScrollingEnabled(false);
-        rv_content.setItemAnimator(new androidx.recyclerview.widget.k());
-        rv_content.a(new DividerItemDecoration(context));
+        rv_content.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        rv_content.addItemDecoration(new DividerItemDecoration(context));
         rv_content.addOnItemTouchListener(new RecyclerTouchListener(context, rv_content, new FileItemClickListener(this)));
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // The listing restarts from the root on every resume, so a folder the user had opened is
         // dropped.
@@ -109,7 +109,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
 
         String parentPath = null;
         if (isUri) {
-            a.e.a.a_2 documentFile = a.e.a.a_2.b(context, Uri.parse(currentPath));
+            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(currentPath));
 
             try {
                 // Tree URIs are percent-encoded. Decoding turns "primary%3ADocs%2FA" into
@@ -127,12 +127,12 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
                 // visits Docs, then A, which is the parent of B.
                 for (int i = 0; i < paths.length - 1; i++) {
                     if (documentFile != null) {
-                        documentFile = documentFile.a(paths[i]);
+                        documentFile = documentFile.findFile(paths[i]);
                     }
                 }
 
                 if (documentFile != null) {
-                    parentPath = documentFile.f().toString();
+                    parentPath = documentFile.getUri().toString();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -153,26 +153,26 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         return true;
     }
 
-    class FileAdapter extends RecyclerView.a_2<FileAdapter.FileViewHolder> {
-        List<ItemFile> files = new ArrayList<>();
+    class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
+        List<ItemFile> items = new ArrayList<>();
 
         public FileAdapter() {
         }
 
-        public void clearFiles() {
-            files.clear();
+        public void clear() {
+            items.clear();
         }
 
         /**
          * Appends without clearing, so callers clear first to avoid duplicate rows.
          */
-        public void addFiles(List<ItemFile> files) {
-            this.files.addAll(files);
+        public void addAll(List<ItemFile> files) {
+            this.items.addAll(files);
         }
 
         @Override
-        public void b(FileViewHolder holder, int position) {
-            ItemFile file = files.get(position);
+        public void onBindViewHolder(FileViewHolder holder, int position) {
+            ItemFile file = items.get(position);
 
             holder.nameView.setText(file.getName());
             holder.icon.setImageResource((file.getFileType() == ItemFile.FileType.TYPE_FOLDER) ? R.mipmap.ic_folder : R.mipmap.ic_file);
@@ -187,16 +187,16 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         }
 
         @Override
-        public FileViewHolder b(ViewGroup viewGroup, int i) {
+        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_file_encryption, viewGroup, false));
         }
 
         @Override
-        public int a() {
-            return files.size();
+        public int getItemCount() {
+            return items.size();
         }
 
-        class FileViewHolder extends RecyclerView.w {
+        class FileViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             ImageView lockIcon;
             TextView nameView;
@@ -212,7 +212,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("Status: onActivityResult = %d,%d", requestCode, resultCode);
 
         // 1002 is the request code used when opening the document tree picker. The persisted grant

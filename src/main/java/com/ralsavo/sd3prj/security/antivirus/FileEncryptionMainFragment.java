@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
@@ -21,13 +21,13 @@ import timber.log.Timber;
 
 public class FileEncryptionMainFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_file_encryption_main, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         StorageCheckCallback callback = new StorageCheckCallback(this);
 
@@ -51,29 +51,29 @@ public class FileEncryptionMainFragment extends BaseFragment {
             // check and request access permission on primary storage volume if necessary
             if (volume.isPrimary() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.hasPersistedUriPermission(volume.getUri())) {
                 startScan = false;
-                DialogHelper.showMessage(activity, null, a(R.string.antivirus_scan_storage_default_hint), new OpenDocumentTreeCallback(this));
+                DialogHelper.showMessage(activity, null, getString(R.string.antivirus_scan_storage_default_hint), new OpenDocumentTreeCallback(this));
                 break;
             }
 
             // check and request access permission on external storage volume if necessary
             if (volume.isRemovable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils.hasPersistedUriPermission(volume.getUri())) {
                 startScan = false;
-                DialogHelper.showMessage(activity, null, String.format(Locale.getDefault(), a(R.string.antivirus_scan_storage_sdcard_hint), volume.getUuid()), new OpenSdCardTreeCallback(this));
+                DialogHelper.showMessage(activity, null, String.format(Locale.getDefault(), getString(R.string.antivirus_scan_storage_sdcard_hint), volume.getUuid()), new OpenSdCardTreeCallback(this));
                 break;
             }
         }
 
         if (startScan) {
-            B fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentTransaction.b(R.id.fl_content, new FileEncryptionStorageFragment(), FileEncryptionStorageFragment.class.getSimpleName());
-            fragmentTransaction.a(FileEncryptionStorageFragment.class.getSimpleName());
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            fragmentTransaction.replace(R.id.fl_content, new FileEncryptionStorageFragment(), FileEncryptionStorageFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(FileEncryptionStorageFragment.class.getSimpleName());
+            fragmentTransaction.commit();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("Status: onActivityResult = %d,%d, %s", requestCode, resultCode, (data == null) ? null : data.getData());
 
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {

@@ -11,7 +11,7 @@ import com.ralsavo.sd3prj.security.device.DeviceUtils;
 /**
  * Callback for handling file item onClick event
  */
-class FileItemClickListener implements RecyclerItemClickListener.RecyclerClickListener {
+class FileItemClickListener implements RecyclerTouchListener.RecyclerClickListener {
     final FileEncryptionBrowserFragment owner;
 
     FileItemClickListener(FileEncryptionBrowserFragment owner) {

@@ -126,16 +126,16 @@ class FileListLoader extends AsyncTask<Void, Void, List<ItemFile>> {
             listener.onFilesLoaded(files);
     }
 
-    // Checks whether the stream starts with the 8-byte header of an encrypted file, then closes it
+    // Checks whether the stream starts with the 7-byte header of an encrypted file, then closes it
     private boolean hasEncryptionHeader(InputStream inputStream) {
         try {
-            byte[] buffer = new byte[8];
-            // A stream shorter than 8 bytes, or a single read returning fewer bytes, counts as not
+            byte[] buffer = new byte[7];
+            // A stream shorter than 7 bytes, or a single read returning fewer bytes, counts as not
             // encrypted.
             if (inputStream.read(buffer, 0, buffer.length) != buffer.length)
                 return false;
             else
-                return (new String(buffer, "UTF-8").equals("Acmecorp"));
+                return (new String(buffer, "UTF-8").equals("RalsaVo"));
         } catch (Exception e) {
             e.printStackTrace();
             // Any read or decode error is treated as not encrypted.

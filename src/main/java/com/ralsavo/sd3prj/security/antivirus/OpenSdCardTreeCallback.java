@@ -17,6 +17,6 @@ class OpenSdCardTreeCallback extends ResultCallback {
 
     @Override
     public void onResult(Object... parameters) {
-        owner.a(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1002);
+        owner.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1002);
     }
 }

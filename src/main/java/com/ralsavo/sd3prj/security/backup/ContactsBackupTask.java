@@ -52,12 +52,12 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
     private void writeImEntries(Context ctx, final String imContactId,
                                 FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 ContactsContract.Data.CONTENT_URI, null,
                 Im.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]{
                 imContactId, Im.CONTENT_ITEM_TYPE},
                 null);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
         // Section markers are written even when the cursor is null or empty, so every contact
         // block holds all six sections.
         fo.write("IM_BEGIN\n".getBytes());
@@ -86,10 +86,10 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             Looper.prepare();
         }
         int count = 0;
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 ContactsContract.Contacts.CONTENT_URI, null, null, null,
                 Phone.DISPLAY_NAME);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
         if (cursor != null)
             count = cursor.getCount();
         Timber.d("Result: The phone count = %d", count);
@@ -171,12 +171,12 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
     private void writeOrganizations(Context ctx, final String contactId,
                                     FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 ContactsContract.Data.CONTENT_URI, null,
                 Organization.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
                 new String[]{contactId, Organization.CONTENT_ITEM_TYPE},
                 null);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
 
         String buffer = "ORG_BEGIN\n";
         fo.write(buffer.getBytes());
@@ -201,10 +201,10 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
     }
 
     private void writePhones(Context ctx, String contactId, FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 Phone.CONTENT_URI, null, Phone.CONTACT_ID
                 + " = ?", new String[]{contactId}, null);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
         // One builder is reused for the markers and every phone line.
         StringBuilder sb = new StringBuilder("PHONE_BEGIN\n");
         fo.write(sb.toString().getBytes());
@@ -235,13 +235,13 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
     private void writePostalAddresses(Context ctx, final String contactId,
                                       FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 Data.CONTENT_URI, null, StructuredPostal.CONTACT_ID + " = ? AND "
                 + Data.MIMETYPE + " = ?", new String[]{
                 contactId, StructuredPostal.CONTENT_ITEM_TYPE},
                 null);
 
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
         String buffer = "POSTAL_BEGIN\n";
         fo.write(buffer.getBytes());
         if (cursor != null) {
@@ -389,10 +389,10 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
     }
 
     private void writeEmails(Context ctx, String contactId, FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?",
                 new String[]{contactId}, null);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
         StringBuilder sb = new StringBuilder("EMAIL_BEGIN\n");
         fo.write(sb.toString().getBytes());
         if (cursor != null) {
@@ -452,11 +452,11 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
     }
 
     private void writeNotes(Context ctx, final String contactId, FileOutputStream fo) throws IOException {
-        androidx.loader.b.b_2 loader = new androidx.loader.b.b_2(ctx,
+        androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(ctx,
                 ContactsContract.Data.CONTENT_URI, null, Note.CONTACT_ID + " = ? AND "
                 + Data.MIMETYPE + " = ?", new String[]{contactId,
                 Note.CONTENT_ITEM_TYPE}, null);
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
 
         String buffer = "NOTE_BEGIN\n";
         fo.write(buffer.getBytes());

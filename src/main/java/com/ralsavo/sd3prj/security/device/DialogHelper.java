@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.credential.License;
@@ -120,6 +123,66 @@ public class DialogHelper {
                                           DialogInterface.OnMultiChoiceClickListener listener, ResultCallback callback) {
         show(new AlertDialog.Builder(activity).setMultiChoiceItems(items, checked, listener)
                 .setPositiveButton(android.R.string.ok, forward(callback))
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /**
+     * A new app password; OK stores a non-empty one (encrypted under "SPData", GeneralSPSet set)
+     * and runs the callback.
+     */
+    public static void showPasswordSet(Activity activity, final ResultCallback callback) {
+        final EditText input = passwordInput(activity);
+        show(new AlertDialog.Builder(activity).setTitle(R.string.general_password_set).setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String password = input.getText().toString();
+                        if (!TextUtils.isEmpty(password) && DeviceUtils.saveEncryptedString("SPData", password)) {
+                            PrefsHelper.putBoolean("GeneralSPSet", true, "GeneralCategory");
+                            callback.onResult(which);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /**
+     * The app password; the callback runs only when the typed password matches the stored one.
+     */
+    public static void showPasswordVerify(Activity activity, final ResultCallback callback) {
+        final EditText input = passwordInput(activity);
+        show(new AlertDialog.Builder(activity).setTitle(R.string.general_password_verify).setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String password = input.getText().toString();
+                        if (!TextUtils.isEmpty(password) && password.equals(DeviceUtils.readEncryptedString("SPData"))) {
+                            callback.onResult(which);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    private static EditText passwordInput(Activity activity) {
+        EditText input = new EditText(activity);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        return input;
+    }
+
+    /**
+     * A line of text, starting from the given one; OK gives the callback the typed text.
+     */
+    public static void showTextInput(Activity activity, String text, final ResultCallback callback) {
+        final EditText input = new EditText(activity);
+        input.setText(text);
+        show(new AlertDialog.Builder(activity).setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        callback.onResult(input.getText().toString());
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null));
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.item.ItemFile;
 
-import a.e.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import timber.log.Timber;
 import java.io.File;
@@ -73,7 +73,7 @@ public class FileCryptTask
         if (mode == CryptMode.MODE_ENCRYPT) {
           handleFile = new File(file.getPath() + ".ralsavo");
         } else {
-          handleFile = new File(file.getPath().substring(0, file.getPath().length() - 8 - 1));
+          handleFile = new File(file.getPath().substring(0, file.getPath().length() - ".ralsavo".length()));
         }
 
         if (!handleFile.exists()) {
@@ -99,11 +99,11 @@ public class FileCryptTask
         }
       } else if (file.getFileType() == ItemFile.FileType.TYPE_DOCUMENT_FILE) {
         Context context = LCApplication.getInstance().getAppContext();
-        a_2 rawFile = a_2.a(context, Uri.parse(file.getPath()));
+        DocumentFile rawFile = DocumentFile.fromSingleUri(context, Uri.parse(file.getPath()));
         if (rawFile != null) {
-          String fileName = rawFile.e();
+          String fileName = rawFile.getName();
 
-          a_2 parentFile = a_2.b(context, rawFile.f());
+          DocumentFile parentFile = DocumentFile.fromTreeUri(context, rawFile.getUri());
 
           String path = URLDecoder.decode(file.getPath(), "utf-8");
           int lastColonPos = path.lastIndexOf(":");
@@ -111,7 +111,7 @@ public class FileCryptTask
           String[] folderStructures = path.split("/");
           for (int i = 0; i < folderStructures.length - 1; i++) {
             if (parentFile != null) {
-              parentFile = parentFile.a(folderStructures[i]);
+              parentFile = parentFile.findFile(folderStructures[i]);
             }
           }
 
@@ -123,19 +123,19 @@ public class FileCryptTask
               handleFileName = fileName.substring(0, fileName.indexOf(".ralsavo"));
             }
 
-            if (parentFile.a(handleFileName) == null) {
-              a_2 handleFile = parentFile.a("", handleFileName);
+            if (parentFile.findFile(handleFileName) == null) {
+              DocumentFile handleFile = parentFile.createFile("", handleFileName);
               if (handleFile != null) {
-                InputStream inputStream = context.getContentResolver().openInputStream(rawFile.f());
-                OutputStream outputStream = context.getContentResolver().openOutputStream(handleFile.f());
+                InputStream inputStream = context.getContentResolver().openInputStream(rawFile.getUri());
+                OutputStream outputStream = context.getContentResolver().openOutputStream(handleFile.getUri());
                 boolean copied = copyWithXor(inputStream, outputStream);
 
-                isSuccess = copied && rawFile.c();
+                isSuccess = copied && rawFile.delete();
                 if (isSuccess) {
-                  handledFile = new ItemFile(handleFile.f().toString(), handleFile.e(),
+                  handledFile = new ItemFile(handleFile.getUri().toString(), handleFile.getName(),
                       ItemFile.FileType.TYPE_FILE, mode == CryptMode.MODE_ENCRYPT);
                 } else {
-                  Timber.e("Error: Delete handle file = %b", handleFile.c());
+                  Timber.e("Error: Delete handle file = %b", handleFile.delete());
                 }
               } else {
                 isSuccess = false;
