@@ -43,6 +43,7 @@ import com.ralsavo.sd3prj.security.device.DialogHelper;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.item.ItemFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,11 @@ public class FileEncryptionTest {
                 "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = host(controller, new FileEncryptionMainFragment());
+    }
+
+    @After
+    public void tearDown() {
+        License.clearLicense();
     }
 
     private static android.content.Context activityContext() {
