@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +150,7 @@ public class FileEncryptionTest {
         Storage.root = Files.createTempDirectory("storage").toFile();
         Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
         License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
-        StorageManager storage = activityContext().getSystemService(StorageManager.class);
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Storage.root,
                 "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -159,10 +160,6 @@ public class FileEncryptionTest {
     @After
     public void tearDown() {
         License.clearLicense();
-    }
-
-    private static android.content.Context activityContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     private FileEncryptionBrowserFragment browser() {
