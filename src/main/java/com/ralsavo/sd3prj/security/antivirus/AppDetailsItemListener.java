@@ -21,7 +21,7 @@ class AppDetailsItemListener implements RecyclerTouchListener.RecyclerClickListe
         // tap arrives.
         Uri packageUri = Uri.parse("package:" + fragment.adapter.permissions.get(position).getPackageName());
         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
-        fragment.a(i);
+        fragment.startActivity(i);
     }
 
     @Override

@@ -18,7 +18,7 @@ class AppLockCountTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         // This loads every entry only to take the list size.
-        return LCApplication.getInstance().getDatabase().appLockDao().getAll().size();
+        return LCApplication.getInstance().getDatabase().itemAppLockDao().getAll().size();
     }
 
     @Override

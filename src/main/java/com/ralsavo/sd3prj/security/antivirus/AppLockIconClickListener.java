@@ -6,8 +6,8 @@ import com.ralsavo.sd3prj.security.item.ItemAppLock;
 import com.ralsavo.sd3prj.security.item.ItemAppLockInfo;
 
 /**
- * The lock state is captured when the row is bound. A click applies that state to the app's
- * package, and the toggle task then flips it.
+ * The lock state is captured when the row is bound. A click applies the opposite state to the
+ * app's package, and the toggle task then flips the row.
  */
 class AppLockIconClickListener implements View.OnClickListener {
     final AppLockListFragment.AppLockAdapter adapter;
@@ -24,6 +24,6 @@ class AppLockIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new AppLockUpdateTask(lock, new AppLockToggleTask(this)).execute(new ItemAppLock(info.getPackageName()));
+        new AppLockUpdateTask(!lock, new AppLockToggleTask(this)).execute(new ItemAppLock(info.getPackageName()));
     }
 }

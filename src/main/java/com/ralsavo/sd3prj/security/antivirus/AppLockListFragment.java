@@ -23,21 +23,21 @@ public class AppLockListFragment extends BaseFragment {
     AppLockAdapter adapter;
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         showLoadingDialog();
         new InstalledAppLoader(new AppLockListLoadCallback(this)).execute();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_app_lock_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new AppLockAdapter();
 
@@ -46,12 +46,12 @@ public class AppLockListFragment extends BaseFragment {
         rv_content.setHasFixedSize(true);
         rv_content.setLayoutManager(new LinearLayoutManager(context));
         rv_content.setNestedScrollingEnabled(false);
-        rv_content.setItemAnimator(new androidx.recyclerview.widget.k());
-        rv_content.a(new DividerItemDecoration(context));
+        rv_content.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        rv_content.addItemDecoration(new DividerItemDecoration(context));
         rv_content.addOnItemTouchListener(new RecyclerTouchListener(context, rv_content, new AppLockListTouchListener(this)));
     }
 
-    class AppLockAdapter extends RecyclerView.a_2<AppLockAdapter.AppLockViewHolder> {
+    class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.AppLockViewHolder> {
         // enclosing fragment, reached by the item click listeners
         final AppLockListFragment fragment = AppLockListFragment.this;
 
@@ -66,7 +66,7 @@ public class AppLockListFragment extends BaseFragment {
         }
 
         @Override
-        public void b(AppLockViewHolder holder, int position) {
+        public void onBindViewHolder(AppLockViewHolder holder, int position) {
             ItemAppLockInfo info = apps.get(position);
             boolean lock = info.isLock();
 
@@ -82,16 +82,16 @@ public class AppLockListFragment extends BaseFragment {
         }
 
         @Override
-        public AppLockViewHolder b(ViewGroup viewGroup, int i) {
+        public AppLockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new AppLockViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_app_lock_list, viewGroup, false));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return apps.size();
         }
 
-        class AppLockViewHolder extends RecyclerView.w {
+        class AppLockViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             ImageView lockIcon;
             ImageView scheduleIcon;

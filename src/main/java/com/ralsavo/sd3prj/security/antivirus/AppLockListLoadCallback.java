@@ -18,7 +18,7 @@ class AppLockListLoadCallback extends AppLockListCallback {
     void onAppsLoaded(List<ItemAppLockInfo> apps) {
         owner.adapter.clearApps();
         owner.adapter.addApps(apps);
-        owner.adapter.c();
+        owner.adapter.notifyDataSetChanged();
 
         owner.hideLoadingDialog();
     }

@@ -30,8 +30,8 @@ public class AppLockRecordsFragment extends BaseFragment {
     AppLockRecordAdapter adapter;
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         showLoadingDialog();
 
@@ -42,13 +42,13 @@ public class AppLockRecordsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_app_lock_record, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         View deleteButton = view.findViewById(R.id.b_delete);
         // The delete button clears all records. This listener does not ask for confirmation.
@@ -62,7 +62,7 @@ public class AppLockRecordsFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
         // Tapping a row shows its picture. Long presses are ignored.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ShowRecordPictureListener(this)));
     }

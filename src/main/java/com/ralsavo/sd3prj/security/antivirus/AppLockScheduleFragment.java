@@ -37,7 +37,7 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
     String packageName;
 
     /**
-     * The package name travels in the arguments bundle so it is read back in c after re-creation.
+     * The package name travels in the arguments bundle so it is read back in onCreate after re-creation.
      */
     public static AppLockScheduleFragment newInstance(String packageName) {
 
@@ -82,13 +82,13 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
         recyclerView.addOnItemTouchListener(touchListener);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         showLoadingDialog();
 
@@ -97,8 +97,8 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -111,8 +111,8 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.b_add:
-                // Offers a multi-choice dialog of the values 1 to 5, with 480 and 1080 passed as
-                // dialog sizes.
+                // Offers the schedule dialog preset to days 1 to 5, from 480 to 1080 minutes
+                // (08:00-18:00).
                 DialogHelper.showMultiChoice(activity, Arrays.asList(1, 2, 3, 4, 5), 480, 1080, new ScheduleAddCallback(this));
                 break;
             case R.id.b_ok: {

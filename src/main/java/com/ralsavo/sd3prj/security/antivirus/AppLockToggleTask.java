@@ -23,6 +23,6 @@ class AppLockToggleTask extends CompletionCallback {
         owner.viewHolder.scheduleIcon.setVisibility((!owner.lock) ? View.VISIBLE : View.INVISIBLE);
         // Only the clicked row is refreshed. The position comes from the holder as it is now, not
         // from when the row was bound.
-        owner.adapter.fragment.adapter.c(owner.viewHolder.f());
+        owner.adapter.fragment.adapter.notifyItemChanged(owner.viewHolder.getAdapterPosition());
     }
 }

@@ -3,20 +3,20 @@ package com.ralsavo.sd3prj.security.antivirus;
 import android.widget.CompoundButton;
 
 /**
- * Records each row's checked state in the adapter, keyed by the value the holder returns from f().
+ * Records each row's checked state in the adapter, keyed by the holder's adapter position.
  */
 class CategoryCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    final ScheduleViewHolder item;
-    final ScheduleAdapter adapter;
+    final AppLockScheduleFragment.ScheduleAdapter.ScheduleViewHolder item;
+    final AppLockScheduleFragment.ScheduleAdapter adapter;
 
-    CategoryCheckedListener(ScheduleAdapter adapter, ScheduleViewHolder item) {
+    CategoryCheckedListener(AppLockScheduleFragment.ScheduleAdapter adapter, AppLockScheduleFragment.ScheduleAdapter.ScheduleViewHolder item) {
         this.adapter = adapter;
         this.item = item;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        adapter.checkedStates.put(item.f(), isChecked);
+        adapter.checkedStates.put(item.getAdapterPosition(), isChecked);
     }
 }

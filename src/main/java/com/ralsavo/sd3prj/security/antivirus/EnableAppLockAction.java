@@ -21,14 +21,14 @@ class EnableAppLockAction extends ResultCallback {
     @Override
     public void onResult(Object... args) {
         if (DeviceUtils.hasUsageStatsPermission()) {
-            FragmentTransaction transaction = fragment.fragmentManager.a();
+            FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.b(R.id.fl_content, new AppLockListFragment(), AppLockListFragment.class.getSimpleName());
-            transaction.a(AppLockListFragment.class.getSimpleName());
-            transaction.a();
+            transaction.replace(R.id.fl_content, new AppLockListFragment(), AppLockListFragment.class.getSimpleName());
+            transaction.addToBackStack(AppLockListFragment.class.getSimpleName());
+            transaction.commit();
         } else {
             // Dismissing this dialog does nothing. Confirming runs UsageAccessAction.
-            DialogHelper.showMessage(fragment.activity, null, fragment.a(
+            DialogHelper.showMessage(fragment.activity, null, fragment.getString(
                     R.string.privacymanager_applock_main_warning), new UsageAccessAction(this));
         }
     }

@@ -32,7 +32,7 @@ class LongPressGestureListener extends GestureDetector.SimpleOnGestureListener {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         // A long press over empty space, or with no listener, is ignored.
         if (child != null && listener != null) {
-            listener.onItemLongClick(child, recyclerView.g(child));
+            listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
         }
     }
 }

@@ -17,14 +17,14 @@ class OpenRecordsFragmentAction extends ResultCallback {
 
     @Override
     public void onResult(Object... args) {
-        FragmentTransaction transaction = fragment.fragmentManager.a();
+        FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
         // Enter and exit animations come first, then the pop animations, so going back plays in
         // reverse.
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.b(R.id.fl_content, new AppLockRecordsFragment(), AppLockRecordsFragment.class.getSimpleName());
+        transaction.replace(R.id.fl_content, new AppLockRecordsFragment(), AppLockRecordsFragment.class.getSimpleName());
         // The back stack entry uses the same name as the fragment tag, so a back press returns to
         // the screen below.
-        transaction.a(AppLockRecordsFragment.class.getSimpleName());
-        transaction.a();
+        transaction.addToBackStack(AppLockRecordsFragment.class.getSimpleName());
+        transaction.commit();
     }
 }

@@ -33,7 +33,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // The gesture detector reports true for a single tap, which counts as a click.
         if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(child, recyclerView.g(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         // Returning false never takes over the touch stream, so scrolling and child views still
         // get their events.

@@ -2,7 +2,7 @@ package com.ralsavo.sd3prj.security.antivirus;
 
 import android.view.View;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.item.ItemAppLockInfo;
@@ -24,12 +24,12 @@ class ScheduleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (lock) { // only open schedule page for locked app
-            B fragmentTransaction = adapter.fragment.fragmentManager.a();
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentTransaction.b(R.id.fl_content, AppLockScheduleFragment.newInstance(info.getPackageName()), AppLockScheduleFragment.class.getSimpleName());
+            FragmentTransaction fragmentTransaction = adapter.fragment.fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            fragmentTransaction.replace(R.id.fl_content, AppLockScheduleFragment.newInstance(info.getPackageName()), AppLockScheduleFragment.class.getSimpleName());
             // The transaction is added to the back stack so back returns to the app list.
-            fragmentTransaction.a(AppLockScheduleFragment.class.getSimpleName());
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack(AppLockScheduleFragment.class.getSimpleName());
+            fragmentTransaction.commit();
         }
     }
 }

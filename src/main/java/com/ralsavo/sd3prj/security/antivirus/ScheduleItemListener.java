@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Opens the edit dialog for a tapped schedule row; long clicks do nothing.
  */
-class ScheduleItemListener implements RecyclerClickListener {
+class ScheduleItemListener implements RecyclerTouchListener.RecyclerClickListener {
 
     final AppLockScheduleFragment fragment;
 

@@ -19,7 +19,7 @@ class ScheduleRestoreCallback extends ScheduleListCallback {
     void onScheduleList(List<ItemAppLockSchedule> scheduleList) {
         fragment.adapter.clearSchedules();
         fragment.adapter.addSchedules(scheduleList);
-        fragment.adapter.notifyDataChanged();
+        fragment.adapter.notifyDataSetChanged();
 
         fragment.hideLoadingDialog();
     }

@@ -28,7 +28,7 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
 
     @Override
     protected List<ItemAppLockSchedule> doInBackground(ItemAppLockSchedule... couples) {
-        ScheduleDao dao = LCApplication.getInstance().getDatabase().scheduleDao();
+        ScheduleDao dao = LCApplication.getInstance().getDatabase().itemAppLockScheduleDao();
 
         List<ItemAppLockSchedule> schedules = new ArrayList<>();
 

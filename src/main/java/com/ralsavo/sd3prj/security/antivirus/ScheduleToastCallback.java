@@ -28,7 +28,7 @@ class ScheduleToastCallback extends ScheduleListCallback {
         } else {
             addCallback.fragment.adapter.clearSchedules();
             addCallback.fragment.adapter.addSchedules(scheduleList);
-            addCallback.fragment.adapter.notifyDataChanged();
+            addCallback.fragment.adapter.notifyDataSetChanged();
         }
 
         addCallback.fragment.hideLoadingDialog();

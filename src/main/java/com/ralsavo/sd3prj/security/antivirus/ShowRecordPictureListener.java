@@ -27,8 +27,9 @@ class ShowRecordPictureListener implements RecyclerTouchListener.RecyclerClickLi
         // tap arrives.
         ItemAppLockRecord record = fragment.adapter.records.get(position);
         // Record pictures are looked up by name inside the app's private files directory.
-        File pictureFile = new File(fragment.activity.getFilesDir().getPath(), record.getPictureName());
-        if (pictureFile.exists()) {
+        // A record saved without a picture has no name, and counts as a missing file.
+        File pictureFile = record.getPictureName() == null ? null : new File(fragment.activity.getFilesDir().getPath(), record.getPictureName());
+        if (pictureFile != null && pictureFile.exists()) {
             // The bitmap is decoded on the main thread, and its full size is kept in memory.
             Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
             DialogHelper.showImage(fragment.activity, bitmap, null);

@@ -26,12 +26,12 @@ class UsageAccessAction extends ResultCallback {
             Intent usageSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             // Request code 1005 lets the fragment spot the return from settings in its result
             // handling.
-            fragment.fragment.a(usageSettings, 1005);
+            fragment.fragment.startActivityForResult(usageSettings, 1005);
             // The general_enable string is used as a format pattern with the app name as its
             // argument.
             String warning = String.format(Locale.getDefault(),
-                    fragment.fragment.a(R.string.general_enable), fragment.fragment.a(R.string.app_name));
-            Toast.makeText(fragment.fragment.f(), warning, Toast.LENGTH_LONG).show();
+                    fragment.fragment.getString(R.string.general_enable), fragment.fragment.getString(R.string.app_name));
+            Toast.makeText(fragment.fragment.getActivity(), warning, Toast.LENGTH_LONG).show();
         }
     }
 }

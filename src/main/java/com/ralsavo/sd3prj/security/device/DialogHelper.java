@@ -5,10 +5,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.item.ItemScanFile;
+
+import java.util.List;
 
 /**
  * Shows the app's dialogs, one at a time: each new dialog replaces the one in {@link #dialog}.
@@ -120,6 +128,68 @@ public class DialogHelper {
                                           DialogInterface.OnMultiChoiceClickListener listener, ResultCallback callback) {
         show(new AlertDialog.Builder(activity).setMultiChoiceItems(items, checked, listener)
                 .setPositiveButton(android.R.string.ok, forward(callback))
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /**
+     * The app lock schedule: days (0 = Sunday) and a from-to time in minutes of the day; the
+     * callback gets (boolean[] days, Integer from, Integer to).
+     */
+    public static void showMultiChoice(Activity activity, List<Integer> days, int from, int to, ResultCallback callback) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        activity.runOnUiThread(new ScheduleDialogTask(activity, days, from, to, callback));
+    }
+
+    public static void showImage(Activity activity, Bitmap bitmap, ResultCallback callback) {
+        ImageView imageView = new ImageView(activity);
+        imageView.setImageBitmap(bitmap);
+        show(new AlertDialog.Builder(activity).setView(imageView)
+                .setPositiveButton(android.R.string.ok, forward(callback)));
+    }
+
+    /**
+     * A new password: stored encrypted as SPData (GeneralSPSet marks it set), then the callback
+     * runs. An empty one is not taken.
+     */
+    public static void showPasswordSet(final Activity activity, final ResultCallback callback) {
+        final View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, null);
+        show(builder(activity, activity.getString(R.string.app_security_password_set), null).setView(view)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String password = ((EditText) view.findViewById(R.id.et_password)).getText().toString();
+                        if (!TextUtils.isEmpty(password) && DeviceUtils.saveEncryptedString("SPData", password)) {
+                            PrefsHelper.putBoolean("GeneralSPSet", true, "GeneralCategory");
+                            if (callback != null) {
+                                callback.onResult(which);
+                            }
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /**
+     * The callback runs only when the typed password matches the stored one.
+     */
+    public static void showPasswordVerify(final Activity activity, final ResultCallback callback) {
+        final View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, null);
+        show(builder(activity, activity.getString(R.string.app_security_password_verify), null).setView(view)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String password = ((EditText) view.findViewById(R.id.et_password)).getText().toString();
+                        if (!TextUtils.isEmpty(password) && password.equals(DeviceUtils.readEncryptedString("SPData"))) {
+                            if (callback != null) {
+                                callback.onResult(which);
+                            }
+                        } else {
+                            Toast.makeText(activity, R.string.app_security_password_incorrect, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null));
     }
 

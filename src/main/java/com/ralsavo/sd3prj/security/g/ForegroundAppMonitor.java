@@ -106,14 +106,14 @@ public class ForegroundAppMonitor
         }
 
         boolean canLock;
-        List<?> itemAppLockList = database.itemAppLockDao().getAppLocksByPackage(packageName);
+        List<?> itemAppLockList = database.itemAppLockDao().findByPackageName(packageName);
         if (itemAppLockList.size() > 0) {
           canLock = true;
         } else {
           canLock = false;
         }
 
-        List<ItemAppLockSchedule> itemAppLockScheduleList = database.itemAppLockScheduleDao().getSchedulesByPackage(packageName);
+        List<ItemAppLockSchedule> itemAppLockScheduleList = database.itemAppLockScheduleDao().getByPackageName(packageName);
         for (ItemAppLockSchedule item : itemAppLockScheduleList) {
           List<Integer> days = item.getDays();
           int from = item.getFrom();

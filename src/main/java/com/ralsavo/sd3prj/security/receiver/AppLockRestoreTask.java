@@ -18,7 +18,7 @@ class AppLockRestoreTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         // The DAO query runs on the worker thread to keep database access off the main thread.
-        return LCApplication.getInstance().getDatabase().lockedAppDao().getAll().size();
+        return LCApplication.getInstance().getDatabase().itemAppLockDao().getAll().size();
     }
 
     @Override

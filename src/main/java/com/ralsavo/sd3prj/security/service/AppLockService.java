@@ -25,7 +25,7 @@ public class AppLockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        final Notification notification = NotificationHelper.createServiceNotification().a();
+        final Notification notification = NotificationHelper.createServiceNotification().build();
         startForeground(900001, notification);
     }
 

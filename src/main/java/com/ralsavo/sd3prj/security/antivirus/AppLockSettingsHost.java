@@ -1,0 +1,35 @@
+package com.ralsavo.sd3prj.security.antivirus;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.credential.License;
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+
+/**
+ * Hosts the app lock list when the app lock is licensed; otherwise it shows the licence notice.
+ */
+public class AppLockSettingsHost extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_app_lock_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        License license = License.getLicense();
+        if (license != null && license.isServiceAvailable(License.LicenseFeature.APP_LOCK)) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fl_settings, new AppLockListFragment(), AppLockListFragment.class.getSimpleName())
+                    .commit();
+        } else {
+            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new ShowTipAction(this));
+        }
+    }
+}
