@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -24,8 +25,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -69,7 +72,6 @@ import java.util.function.BooleanSupplier;
 public class AppLockTest {
     private static final String GAME = "com.example.game";
 
-    /** The main screens' fragment container. */
     public static class Host extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -86,15 +88,13 @@ public class AppLockTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the licence is cached across tests
-        License.clearLicense();
+        License.clearLicense(); // cached across tests
         db = LCApplication.getInstance().getDatabase();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo game = new PackageInfo();
         game.packageName = GAME;
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = GAME;
-        game.applicationInfo.name = "Game";
         game.requestedPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_SMS"};
         pm.installPackage(game);
         pm.setApplicationIcon(GAME, new ColorDrawable(Color.RED));
@@ -112,8 +112,9 @@ public class AppLockTest {
 
     @After
     public void tearDown() {
-        // the dialogs are kept in statics
+        // the dialogs and the licence are kept in statics
         DialogHelper.dismissDialogs();
+        License.clearLicense();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -130,20 +131,41 @@ public class AppLockTest {
         return host;
     }
 
+    private static final int EXACT_480 = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+    private static final int EXACT_800 = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+
     private static RecyclerView list(View root) {
         RecyclerView rv = root.findViewById(R.id.rv_content);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.measure(EXACT_480, EXACT_800);
         rv.layout(0, 0, 480, 800);
         return rv;
     }
 
-    /** A finger tap on a row, through RecyclerTouchListener. */
-    private static void tap(RecyclerView rv, int position) {
-        View row = list(rv.getRootView()).getLayoutManager().findViewByPosition(position);
+    private static <T extends View> T row(View root, int position, int id) {
+        return list(root).getLayoutManager().findViewByPosition(position).findViewById(id);
+    }
+
+    // a finger tap on a row, through RecyclerTouchListener
+    private static void tap(View root, int position) {
+        RecyclerView rv = list(root);
+        View row = rv.getLayoutManager().findViewByPosition(position);
         long t = SystemClock.uptimeMillis();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void licence() {
+        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+    }
+
+    private static String message() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    private static Fragment shown(Host host) {
+        host.getSupportFragmentManager().executePendingTransactions();
+        return host.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
     private static AlertDialog dialog() {
@@ -162,31 +184,44 @@ public class AppLockTest {
 
     @Test
     public void lockingAnAppStoresItAndStartsTheServices() throws Exception {
-        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        licence();
         Host host = host(new AppLockSettingsHost());
         AppLockListFragment list = (AppLockListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_content)
                 .getChildFragmentManager().findFragmentByTag(AppLockListFragment.class.getSimpleName());
         waitFor(() -> list.adapter.getItemCount() == 1);
-        RecyclerView rv = list(list.getView());
-        View lockIcon = rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_lock);
-
-        lockIcon.performClick();
-        waitFor(() -> db.itemAppLockDao().findByPackageName(GAME).size() == 1);
+        row(list.getView(), 0, R.id.iv_lock).performClick();
+        // the row turns locked once the task is done
+        waitFor(() -> row(list.getView(), 0, R.id.iv_schedule).getVisibility() == View.VISIBLE);
+        assertEquals(1, db.itemAppLockDao().findByPackageName(GAME).size());
         ShadowApplication shadowApp = shadowOf(app);
         assertEquals(AppLockService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         assertEquals(ScreenOnOffService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
-        waitFor(() -> list.adapter.getItemCount() == 1 && list(list.getView()).getLayoutManager().findViewByPosition(0)
-                .findViewById(R.id.iv_schedule).getVisibility() == View.VISIBLE);
 
-        // a second click unlocks: the row goes and both services stop
-        list(list.getView()).getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_lock).performClick();
-        waitFor(() -> db.itemAppLockDao().getAll().isEmpty());
-        waitFor(() -> shadowApp.getNextStoppedService() != null);
+        // a second click unlocks: the entry goes and, with no app left, both services stop
+        while (shadowApp.getNextStoppedService() != null) ;
+        row(list.getView(), 0, R.id.iv_lock).performClick();
+        waitFor(() -> row(list.getView(), 0, R.id.iv_schedule).getVisibility() == View.INVISIBLE);
+        assertTrue(db.itemAppLockDao().getAll().isEmpty());
+        assertEquals(AppLockService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+        assertEquals(ScreenOnOffService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffStopsTheLockServiceAndScreenOnStartsIt() {
+        ServiceController<ScreenOnOffService> screen = Robolectric.buildService(ScreenOnOffService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        screen.destroy();
     }
 
     @Test
     public void lockedAppInFrontStartsTheLockScreenOutsideItsSchedules() throws Exception {
-        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        licence();
         db.itemAppLockDao().insert(new ItemAppLock(GAME));
         // all day, every day: the app stays unlocked
         db.itemAppLockScheduleDao().insert(new ItemAppLockSchedule(Arrays.asList(0, 1, 2, 3, 4, 5, 6), 0, 1439, GAME));
@@ -237,20 +272,17 @@ public class AppLockTest {
     @Test
     public void recordsListShowsPicturesAndDeletesAll() throws Exception {
         try (FileOutputStream out = app.openFileOutput("1.png", 0)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         db.itemAppLockRecordDao().insert(new ItemAppLockRecord(1L, GAME, "1.png"), new ItemAppLockRecord(2L, GAME, null));
         AppLockRecordsFragment records = new AppLockRecordsFragment();
         host(records);
         waitFor(() -> records.adapter.getItemCount() == 2);
-        RecyclerView rv = list(records.getView());
-
-        tap(rv, 0);
+        tap(records.getView(), 0);
         assertTrue(dialog().isShowing());
         dialog().dismiss();
         // a record without a picture only says so
-        tap(rv, 1);
+        tap(records.getView(), 1);
         assertEquals(app.getString(R.string.privacymanager_applock_record_not_exist), ShadowToast.getTextOfLatestToast());
 
         records.getView().findViewById(R.id.b_delete).performClick();
@@ -276,8 +308,7 @@ public class AppLockTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), stored.getDays());
         assertEquals(480, stored.getFrom());
         assertEquals(1080, stored.getTo());
-        RecyclerView rv = list(root);
-        assertEquals("8:00 AM-6:00 PM", ((TextView) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("8:00 AM-6:00 PM", ((TextView) row(root, 0, R.id.tv_time)).getText().toString());
 
         // the same window again clashes on its days
         root.findViewById(R.id.b_add).performClick();
@@ -287,18 +318,21 @@ public class AppLockTest {
         assertEquals(1, db.itemAppLockScheduleDao().getAll().size());
 
         // editing a row: Sunday added
-        tap(rv, 0);
+        tap(root, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.LinearLayout) dialog().findViewById(R.id.ll_week)).getChildAt(0).performClick();
+        ((LinearLayout) dialog().findViewById(R.id.ll_week)).getChildAt(0).performClick();
         ok();
         waitFor(() -> db.itemAppLockScheduleDao().getAll().get(0).getDays().contains(0));
 
         root.findViewById(R.id.b_delete).performClick();
         waitFor(() -> schedules.adapter.getItemCount() == 1);
-        rv = list(root);
-        ((android.widget.CheckBox) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.cb_select)).setChecked(true);
+        ((CheckBox) row(root, 0, R.id.cb_select)).setChecked(true);
         root.findViewById(R.id.b_ok).performClick();
         waitFor(() -> db.itemAppLockScheduleDao().getAll().isEmpty());
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     @Test
@@ -310,52 +344,47 @@ public class AppLockTest {
 
         // without a licence: the notice, then the licence dialog
         home.getView().findViewById(R.id.b_enable).performClick();
-        assertEquals(app.getString(R.string.app_license_expired), shadowOf(dialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.app_license_expired), message());
         ok();
-        assertEquals(app.getString(R.string.app_license_none), shadowOf(dialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.app_license_none), message());
 
-        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        licence();
+        usageAccess(AppOpsManager.MODE_IGNORED);
         home.getView().findViewById(R.id.b_enable).performClick();
         typePassword("1234");
         assertEquals("1234", DeviceUtils.readEncryptedString("SPData"));
         // no usage access: the warning leads to its settings
-        assertEquals(app.getString(R.string.privacymanager_applock_main_warning), shadowOf(dialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.privacymanager_applock_main_warning), message());
         ok();
         ShadowActivity.IntentForResult settings = shadowOf(host).getNextStartedActivityForResult();
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", settings.intent.getAction());
 
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(host).receiveResult(settings.intent, 0, null);
-        host.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof AppLockListFragment);
+        assertTrue(shown(host) instanceof AppLockListFragment);
 
         // the records need the password once set
         host.getSupportFragmentManager().popBackStackImmediate();
-        PrivacyHomeFragment back = (PrivacyHomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        PrivacyHomeFragment back = (PrivacyHomeFragment) shown(host);
         back.getView().findViewById(R.id.b_record).performClick();
         typePassword("9999");
         assertEquals(app.getString(R.string.app_security_password_incorrect), ShadowToast.getTextOfLatestToast());
         back.getView().findViewById(R.id.b_record).performClick();
         typePassword("1234");
-        host.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof AppLockRecordsFragment);
+        assertTrue(shown(host) instanceof AppLockRecordsFragment);
     }
 
     @Test
     public void permissionListShowsInstalledAppsPermissionsAndOpensTheirDetails() throws Exception {
-        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        licence();
         PrivacyHomeFragment home = new PrivacyHomeFragment();
         Host host = host(home);
         home.getView().findViewById(R.id.b_permission).performClick();
-        host.getSupportFragmentManager().executePendingTransactions();
-        PermissionListFragment permissions = (PermissionListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        PermissionListFragment permissions = (PermissionListFragment) shown(host);
         waitFor(() -> permissions.adapter.getItemCount() == 1);
 
-        RecyclerView rv = list(permissions.getView());
-        assertEquals("Location, Messages", ((TextView) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_permission)).getText().toString());
-        tap(rv, 0);
+        assertEquals("Location, Messages", ((TextView) row(permissions.getView(), 0, R.id.tv_permission)).getText().toString());
+        tap(permissions.getView(), 0);
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + GAME, details.getDataString());
