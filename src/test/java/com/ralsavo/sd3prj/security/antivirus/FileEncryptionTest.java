@@ -139,7 +139,7 @@ public class FileEncryptionTest {
 
     static void type(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
+        ((EditText) shadowOf(dialog).getView().findViewById(R.id.et_password)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -46,6 +46,7 @@ public class UrlFilterTest {
 
     @Before
     public void setUp() {
+        DialogHelper.dialog = null;
         server = VendorServer.start();
         server.addSite("bet.test", 2);   // gambling slot
         server.addSite("game.test", 3);  // games slot, not blocked here
