@@ -24,6 +24,7 @@ import com.ralsavo.sd3prj.security.activity.MainPremiumActivity
 import com.ralsavo.sd3prj.security.activity.StartupCallback
 import com.ralsavo.sd3prj.security.activity.StartupTask
 import com.ralsavo.sd3prj.security.api.APIService
+import com.ralsavo.sd3prj.security.api.getSignature
 import com.ralsavo.sd3prj.security.billing.BillingClientLifecycle
 import com.ralsavo.sd3prj.security.billing.BillingViewModel
 import com.ralsavo.sd3prj.security.credential.CredentialFET
