@@ -26,8 +26,6 @@ public class DialogHelper {
 
     public static Dialog dialog;
 
-    private static ProgressDialog progressDialog;
-
     private static DialogInterface.OnClickListener forward(final ResultCallback callback) {
         return new DialogInterface.OnClickListener() {
             @Override
@@ -214,17 +212,14 @@ public class DialogHelper {
             return;
         }
         dismissDialogs();
-        progressDialog = new ProgressDialog(activity);
+        ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.general_loading));
         progressDialog.setCancelable(false);
+        dialog = progressDialog;
         progressDialog.show();
     }
 
     public static void dismissDialogs() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
