@@ -38,6 +38,8 @@ class ItemDatabaseOpenCallback extends RoomOpenHelper.Delegate {
     _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemAppLockSchedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `days` TEXT, `from_minutes` INTEGER NOT NULL, `to_minutes` INTEGER NOT NULL, `package_name` TEXT, FOREIGN KEY(`package_name`) REFERENCES `ItemAppLock`(`package_name`) ON UPDATE NO ACTION ON DELETE CASCADE )");
     // categoryId is the primary key, which is what makes a duplicate ItemCategory insert abort.
     _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemCategory` (`categoryId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, PRIMARY KEY(`categoryId`))");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `ItemWhitelist` (`domain` TEXT NOT NULL, PRIMARY KEY(`domain`))");
+    _db.execSQL("CREATE TABLE IF NOT EXISTS `LogEntry` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `catId` INTEGER NOT NULL, `time` INTEGER NOT NULL, `domain` TEXT)");
     _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
     // INSERT OR REPLACE keeps exactly one row in room_master_table however often this runs; the
     // string must equal the first hash passed in LCRoomDatabase_Impl.
@@ -55,6 +57,8 @@ class ItemDatabaseOpenCallback extends RoomOpenHelper.Delegate {
     // ItemAppLockSchedule is dropped after ItemAppLock, which its foreign key points at.
     _db.execSQL("DROP TABLE IF EXISTS `ItemAppLockSchedule`");
     _db.execSQL("DROP TABLE IF EXISTS `ItemCategory`");
+    _db.execSQL("DROP TABLE IF EXISTS `ItemWhitelist`");
+    _db.execSQL("DROP TABLE IF EXISTS `LogEntry`");
   }
 
   @Override
@@ -182,6 +186,31 @@ class ItemDatabaseOpenCallback extends RoomOpenHelper.Delegate {
       throw new IllegalStateException("Migration didn't properly handle ItemCategory(com.ralsavo.sd3prj.security.item.ItemCategory).\n"
               + " Expected:\n" + _infoItemCategory + "\n"
               + " Found:\n" + _existingItemCategory);
+    }
+    final HashMap<String, TableInfo.Column> _columnsItemWhitelist = new HashMap<String, TableInfo.Column>(1);
+    _columnsItemWhitelist.put("domain", new TableInfo.Column("domain", "TEXT", true, 1));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysItemWhitelist = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesItemWhitelist = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoItemWhitelist = new TableInfo("ItemWhitelist", _columnsItemWhitelist, _foreignKeysItemWhitelist, _indicesItemWhitelist);
+    final TableInfo _existingItemWhitelist = TableInfo.read(_db, "ItemWhitelist");
+    if (! _infoItemWhitelist.equals(_existingItemWhitelist)) {
+      throw new IllegalStateException("Migration didn't properly handle ItemWhitelist(com.ralsavo.sd3prj.security.item.ItemWhitelist).\n"
+              + " Expected:\n" + _infoItemWhitelist + "\n"
+              + " Found:\n" + _existingItemWhitelist);
+    }
+    final HashMap<String, TableInfo.Column> _columnsLogEntry = new HashMap<String, TableInfo.Column>(4);
+    _columnsLogEntry.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+    _columnsLogEntry.put("catId", new TableInfo.Column("catId", "INTEGER", true, 0));
+    _columnsLogEntry.put("time", new TableInfo.Column("time", "INTEGER", true, 0));
+    _columnsLogEntry.put("domain", new TableInfo.Column("domain", "TEXT", false, 0));
+    final HashSet<TableInfo.ForeignKey> _foreignKeysLogEntry = new HashSet<TableInfo.ForeignKey>(0);
+    final HashSet<TableInfo.Index> _indicesLogEntry = new HashSet<TableInfo.Index>(0);
+    final TableInfo _infoLogEntry = new TableInfo("LogEntry", _columnsLogEntry, _foreignKeysLogEntry, _indicesLogEntry);
+    final TableInfo _existingLogEntry = TableInfo.read(_db, "LogEntry");
+    if (! _infoLogEntry.equals(_existingLogEntry)) {
+      throw new IllegalStateException("Migration didn't properly handle LogEntry(com.ralsavo.sd3prj.security.database.LogDao.LogEntry).\n"
+              + " Expected:\n" + _infoLogEntry + "\n"
+              + " Found:\n" + _existingLogEntry);
     }
   }
 }

@@ -10,4 +10,6 @@ public abstract class LCRoomDatabase extends androidx.room.RoomDatabase {
     public abstract ItemAppLockRecordDao itemAppLockRecordDao();
     public abstract ScheduleDao itemAppLockScheduleDao();
     public abstract ItemCategoryDao itemCategoryDao();
+    public abstract WhitelistDao whitelistDao();
+    public abstract LogDao logDao();
 }

@@ -26,6 +26,10 @@ public final class LCRoomDatabase_Impl extends LCRoomDatabase {
 
   private volatile ItemCategoryDao itemCategoryDao;
 
+  private volatile WhitelistDao whitelistDao;
+
+  private volatile LogDao logDao;
+
   /**
    * Double-checked locking: volatile fields let the first read skip the lock, and the check inside
    * the lock makes sure only one instance is ever built.
@@ -115,11 +119,39 @@ public final class LCRoomDatabase_Impl extends LCRoomDatabase {
   }
 
   @Override
+  public WhitelistDao whitelistDao() {
+    if (whitelistDao != null) {
+      return whitelistDao;
+    } else {
+      synchronized(this) {
+        if(whitelistDao == null) {
+          whitelistDao = new WhitelistDaoImpl(this);
+        }
+        return whitelistDao;
+      }
+    }
+  }
+
+  @Override
+  public LogDao logDao() {
+    if (logDao != null) {
+      return logDao;
+    } else {
+      synchronized(this) {
+        if(logDao == null) {
+          logDao = new LogDaoImpl(this);
+        }
+        return logDao;
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // This list has to name the same six tables that ItemDatabaseOpenCallback creates.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ItemCallBlock", "ItemCallRecord", "ItemAppLock", "ItemAppLockRecord", "ItemAppLockSchedule", "ItemCategory");
+    // This list has to name the same eight tables that ItemDatabaseOpenCallback creates.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ItemCallBlock", "ItemCallRecord", "ItemAppLock", "ItemAppLockRecord", "ItemAppLockSchedule", "ItemCategory", "ItemWhitelist", "LogEntry");
   }
 
   @Override
@@ -148,6 +180,8 @@ public final class LCRoomDatabase_Impl extends LCRoomDatabase {
       _db.execSQL("DELETE FROM `ItemAppLockRecord`");
       _db.execSQL("DELETE FROM `ItemAppLockSchedule`");
       _db.execSQL("DELETE FROM `ItemCategory`");
+      _db.execSQL("DELETE FROM `ItemWhitelist`");
+      _db.execSQL("DELETE FROM `LogEntry`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

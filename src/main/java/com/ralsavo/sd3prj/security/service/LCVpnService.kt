@@ -31,10 +31,10 @@ import com.ralsavo.sd3prj.security.LCApplication
 import com.ralsavo.sd3prj.security.api.APIService
 import com.ralsavo.sd3prj.security.database.LogDao
 
-import settings.SafeBrowsingSettings
+import com.ralsavo.sd3prj.security.device.PrefsHelper
 import timber.log.Timber
-import notification.NotificationHelper
-import network.NetworkStateHelper
+import com.ralsavo.sd3prj.security.device.NotificationHelper
+import com.ralsavo.sd3prj.security.device.DeviceUtils
 import protection.ProtectionManager
 import protection.ProtectionManager.ProtectionType
 import receiver.ConnectivityChangeReceiver
@@ -163,9 +163,9 @@ class LCVpnService : VpnService() {
         if (dname == null) return AllowedInfo(null, 0)
         // Check DNS whitelist
         var whitelisted = false
-        val items = LCApplication.instance.database.whitelistDao().all
+        val items = LCApplication.getInstance().database.whitelistDao().all
         for (item in items) {
-            if (fb.l_2.N(dname, item.domain)) {
+            if (dname.endsWith(item.domain)) {
                 whitelisted = true
                 break
             }
@@ -224,18 +224,18 @@ class LCVpnService : VpnService() {
                 else -> null
             }
             if (option != null) {
-                val blocked = SafeBrowsingSettings.get(
-                    false,
+                val blocked = PrefsHelper.getBoolean(
                     option,
+                    false,
                     "SafeBrowsingCategory"
-                ) as Boolean
+                )
                 if (blocked) {
                     allowed = false
                 }
             }
         }
-        packetInfo.setAllowed(allowed)
-        Timber.d("Allowed = " + packetInfo.getAllowed())
+        packetInfo.allowed = allowed
+        Timber.d("Allowed = " + packetInfo.allowed)
         if (!allowed) {
             val pm = ProtectionManager.getInstance()
             // While the protection state is unknown or being licensed, the packet stays allowed. A
@@ -250,7 +250,7 @@ class LCVpnService : VpnService() {
                 calendar.set(Calendar.SECOND, 0)
                 calendar.set(Calendar.MILLISECOND, 0)
                 // Logs the first category id of the domain, whichever id caused the block.
-                LCApplication.instance.database.logDao().insert(LogDao.LogEntry(catIds[0], calendar.timeInMillis, dname))
+                LCApplication.getInstance().database.logDao().insert(LogDao.LogEntry(catIds[0], calendar.timeInMillis, dname))
                 // A null result marks the packet as blocked. Every other path returns an allowed
                 // AllowedInfo.
                 return null
@@ -272,9 +272,9 @@ class LCVpnService : VpnService() {
         Timber.d("nativeExit: $reason")
         if (reason != null) {
             // Any non-null exit reason stores false under the enable key.
-            SafeBrowsingSettings.set(
-                false,
+            PrefsHelper.putBoolean(
                 "SafeBrowsingWebProtectionEnable",
+                false,
                 "SafeBrowsingCategory"
             )
         }
@@ -345,11 +345,11 @@ class LCVpnService : VpnService() {
             context?.apply {
                 // Reloads are sent only while the protection setting is true. Otherwise the
                 // request is dropped.
-                val screenOn = SafeBrowsingSettings.get(
-                    false,
+                val screenOn = PrefsHelper.getBoolean(
                     "SafeBrowsingWebProtectionEnable",
+                    false,
                     "SafeBrowsingCategory"
-                ) as Boolean
+                )
                 if (screenOn) {
                     val intent = Intent(this, LCVpnService::class.java)
                     intent.putExtra("Command", Command.RELOAD)
@@ -487,7 +487,7 @@ class LCVpnService : VpnService() {
                 // unregistered in onDestroy.
                 if (!service.screenReceiverRegistered) {
                     service.screenReceiver = ScreenStateReceiver(service)
-                    val powerManager = LCApplication.instance.getSystemService(Context.POWER_SERVICE) as PowerManager
+                    val powerManager = LCApplication.getInstance().getSystemService(Context.POWER_SERVICE) as PowerManager
                     powerManager.isInteractive
                     val filter = IntentFilter()
                     filter.addAction(Intent.ACTION_SCREEN_ON)
@@ -515,11 +515,11 @@ class LCVpnService : VpnService() {
                 // notification is dropped only when no START or RELOAD is pending and protection
                 // is switched off.
                 if (!hasMessages(Command.START.ordinal) && !hasMessages(Command.RELOAD.ordinal)) {
-                    val screenOn = SafeBrowsingSettings.get(
-                        false,
+                    val screenOn = PrefsHelper.getBoolean(
                         "SafeBrowsingWebProtectionEnable",
+                        false,
                         "SafeBrowsingCategory"
-                    ) as Boolean
+                    )
                     if (!screenOn) {
                         stopForeground(true)
                     }
@@ -537,9 +537,9 @@ class LCVpnService : VpnService() {
                     } else {
                         Timber.e("Error = $ex")
                         if (ex !is VpnStartException) {
-                            SafeBrowsingSettings.set(
-                                false,
+                            PrefsHelper.putBoolean(
                                 "SafeBrowsingWebProtectionEnable",
+                                false,
                                 "SafeBrowsingCategory"
                             )
                         }
@@ -598,7 +598,7 @@ class LCVpnService : VpnService() {
                 // Foreground is entered before establishing the VPN, using the same notification
                 // id 900001 as every other startForeground call here, so the notification is
                 // replaced rather than duplicated.
-                service.startForeground(900001, NotificationHelper.builder(service).build())
+                service.startForeground(900001, NotificationHelper.createServiceNotification().build())
                 service.foregroundState = ForegroundState.ENFORCING
                 Timber.d("Start foreground state = " + service.foregroundState)
                 service.vpnBuilder = buildVpnBuilder(service)
@@ -619,7 +619,7 @@ class LCVpnService : VpnService() {
                     Timber.d("Stop foreground state = " + service.foregroundState)
                     service.stopForeground(true)
                 }
-                service.startForeground(900001, NotificationHelper.builder(service).build())
+                service.startForeground(900001, NotificationHelper.createServiceNotification().build())
                 service.foregroundState = ForegroundState.ENFORCING
                 Timber.d("Start foreground state = " + service.foregroundState)
             }
@@ -810,9 +810,9 @@ class LCVpnService : VpnService() {
         Timber.d("onRevoke")
         // Stores false under the enable key once the VPN permission is withdrawn, so later reload
         // requests are dropped.
-        SafeBrowsingSettings.set(
-            false,
+        PrefsHelper.putBoolean(
             "SafeBrowsingWebProtectionEnable",
+            false,
             "SafeBrowsingCategory"
         )
         super.onRevoke()
@@ -824,7 +824,7 @@ class LCVpnService : VpnService() {
         // A service started through startForegroundService must call startForeground, so it is
         // repeated here for every start while enforcing.
         if (foregroundState == ForegroundState.ENFORCING) {
-            startForeground(900001, NotificationHelper.builder(this).build())
+            startForeground(900001, NotificationHelper.createServiceNotification().build())
         }
 
         if (intent != null && intent.hasExtra("Command")) {
@@ -848,11 +848,11 @@ class LCVpnService : VpnService() {
         val wakeLock = acquireWakeLock()!!
         wakeLock.acquire(10 * 60 * 1000L)
 
-        val screenOn = SafeBrowsingSettings.get(
-            false,
+        val screenOn = PrefsHelper.getBoolean(
             "SafeBrowsingWebProtectionEnable",
+            false,
             "SafeBrowsingCategory"
-        ) as Boolean
+        )
 
         var lintent = intent
         // A sticky restart delivers a null intent. The command is rebuilt from the stored
@@ -897,22 +897,22 @@ class LCVpnService : VpnService() {
 
             override fun onAvailable(network: Network) {
                 Timber.d("Available network = $network")
-                connected = NetworkStateHelper.isConnected(true)
+                connected = DeviceUtils.isNetworkConnected()
                 VpnCommands.sendReloadCommand(this@LCVpnService, "network available", false)
             }
 
             override fun onLost(network: Network) {
                 Timber.d("Lost network = $network")
-                connected = NetworkStateHelper.isConnected(true)
+                connected = DeviceUtils.isNetworkConnected()
                 VpnCommands.sendReloadCommand(this@LCVpnService, "Network lost", false)
             }
 
             override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
                 Timber.d("Changed capabilities = $network networkCapabilities = $networkCapabilities")
-                val connectedNew = NetworkStateHelper.isConnected(true)
+                val connectedNew = DeviceUtils.isNetworkConnected()
                 // This holds the NOT_METERED capability, so true means unmetered.
                 val meteredNew = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-                val generationNew =  NetworkStateHelper.generation()
+                val generationNew =  connectivityManager.activeNetworkInfo?.subtypeName
                 Timber.d(
                     "Connected = $connectedNew/" + connected +
                             " unmetered = $meteredNew/" + metered +
@@ -966,7 +966,7 @@ class LCVpnService : VpnService() {
         val videoCategoryIds = arrayOf<Int>(26000, 29000)
 
         private fun buildVpnBuilder(service: LCVpnService): VpnBuilder {
-            val builder: VpnBuilder = com.ralsavo.sd3prj.security.service.VpnBuilder()
+            val builder: VpnBuilder = service.VpnBuilder()
 
             // Session name
             builder.setSession(service.getString(R.string.app_name))
@@ -1060,7 +1060,7 @@ class LCVpnService : VpnService() {
             builder.setMtu(mtu)
 
             val disallowedApps =  ArrayList<String>();
-            val allowedApps = SafeBrowsingSettings.get(null, "SafeBrowsingWebProtectionSystemApp", "SafeBrowsingCategory") as String?
+            val allowedApps = PrefsHelper.getString2("SafeBrowsingWebProtectionSystemApp", null, "SafeBrowsingCategory")
             if (allowedApps != null) {
                 disallowedApps.clear()
                 // The setting is a comma-separated package list. Each listed package is excluded
