@@ -7,6 +7,7 @@ import com.ralsavo.sd3prj.security.credential.License
 import com.ralsavo.sd3prj.security.device.PrefsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,7 +43,9 @@ class VpnServiceTest {
 
     @After
     fun tearDown() {
+        if (::service.isInitialized) service.onDestroy()
         ShadowVpnService.reset()
+        License.clearLicense()
         server.stop()
     }
 
@@ -90,12 +93,41 @@ class VpnServiceTest {
 
         val adult = packetTo("www.adult.test", "203.0.113.7")
         assertNull(service.isAddressAllowed(adult))
-        assertTrue(!adult.allowed)
+        assertFalse(adult.allowed)
         assertEquals(listOf("11000 www.adult.test"), loggedBlocks())
 
         assertNotNull(service.isAddressAllowed(packetTo("game.test", "203.0.113.8")))
         assertNotNull(service.isAddressAllowed(packetTo("unlisted.test", "203.0.113.9")))
+        // a whitelisted domain passes with its subdomains, whatever its category
+        LCApplication.getInstance().database.openHelper.writableDatabase.execSQL("INSERT INTO ItemWhitelist(domain) VALUES (?)", arrayOf("adult.test"))
+        assertNotNull(service.isAddressAllowed(packetTo("img.adult.test", "203.0.113.10")))
         assertEquals(1, loggedBlocks().size)
+    }
+
+    @Test
+    fun reloadWhileEnabledFollowsTheScreenAndStopEndsTheService() {
+        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L)
+        start()
+        val wakeLock = service.acquireWakeLock()!!
+        LCVpnService.VpnCommands.sendReloadCommand(app, "test", true)
+        assertTrue(deliverNext(LCVpnService.Command.RELOAD).getBooleanExtra("Interactive", false))
+        waitFor { !wakeLock.isHeld }   // the command ran on the command thread
+        assertFalse(shadowOf(service).isStoppedBySelf)
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        assertFalse(deliverNext(LCVpnService.Command.RELOAD).getBooleanExtra("Interactive", true))
+        waitFor { !wakeLock.isHeld }
+
+        // with web protection switched off a reload is dropped
+        PrefsHelper.putBoolean("SafeBrowsingWebProtectionEnable", false, "SafeBrowsingCategory")
+        LCVpnService.VpnCommands.sendReloadCommand(app, "test", true)
+        assertNull(shadowOf(app).peekNextStartedService())
+
+        LCVpnService.VpnCommands.sendStopCommand(app, "user")
+        deliverNext(LCVpnService.Command.STOP)
+        waitFor { shadowOf(service).isStoppedBySelf }
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 
     @Test
