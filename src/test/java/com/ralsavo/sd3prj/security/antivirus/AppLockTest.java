@@ -59,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -296,7 +295,7 @@ public class AppLockTest {
         AppLockScheduleFragment schedules = AppLockScheduleFragment.newInstance(GAME);
         host(schedules);
         // the first load ends with the loading dialog gone
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> DialogHelper.dialog == null);
         View root = schedules.getView();
 
         root.findViewById(R.id.b_add).performClick();
