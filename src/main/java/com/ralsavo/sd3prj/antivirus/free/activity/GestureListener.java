@@ -1,15 +1,17 @@
 package com.ralsavo.sd3prj.antivirus.free.activity;
 
+import android.app.Activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Gestures on the exclusion list; none is taken, so taps and long presses reach the list.
+ * Gestures on the lists (exclusion list, scan log, scan result); none is taken, so taps and long
+ * presses reach the list.
  */
 class GestureListener implements GestureDetector.OnGestureListener {
-	private final ExclusionListActivity activity;
+	private final Activity activity;
 
-	GestureListener(ExclusionListActivity activity) {
+	GestureListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -155,7 +155,7 @@ public class ScanLogActivity extends Activity {
 		largeSizePx = (int) (200 * displayMetrics.densityDpi / 160f + 0.5);
 
 		final GestureDetector gestureDetector = new GestureDetector(
-				new LogGestureListener(this));
+				new GestureListener(this));
 
 		OnTouchListener gestureListener = new LogTouchListener(this,
 				gestureDetector);

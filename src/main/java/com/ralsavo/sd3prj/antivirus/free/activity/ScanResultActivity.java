@@ -272,7 +272,7 @@ public class ScanResultActivity extends Activity {
 		largeSizePx = (int) (200 * displayMetrics.densityDpi / 160f + 0.5);
 
 		final GestureDetector gestureDetector = new GestureDetector(
-				new ResultGestureListener(this));
+				new GestureListener(this));
 
 		OnTouchListener gestureListener = new ResultTouchListener(this,
 				gestureDetector);
