@@ -12,13 +12,20 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.ralsavo.sd3prj.antivirus.free.R
+import com.ralsavo.sd3prj.security.device.DeviceUtils
+import com.ralsavo.sd3prj.security.device.DialogHelper
+import com.ralsavo.sd3prj.security.device.PrefsHelper
+import com.ralsavo.sd3prj.security.device.ResultCallback
+import com.ralsavo.sd3prj.security.item.ItemScanFile
+import com.ralsavo.sd3prj.security.item.ItemScanResult
+import com.ralsavo.sd3prj.security.item.ItemScanSummary
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
 
@@ -26,7 +33,7 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
         scanViewModel.apply {
             // A new scan starts only when the engine reports complete; otherwise the user gets a
             // toast and no setting or UI state changes.
-            if (!avScanEngineExt.isComplete()) {
+            if (!avScanEngineExt.isComplete) {
                 Toast.makeText(
                     context,
                     R.string.antivirus_scan_scanning,
@@ -35,22 +42,26 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
                 return
             }
 
-            val scanCloudAgree = Installer.get(
-                false,
+            val scanCloudAgree = PrefsHelper.getBoolean(
                 "AntivirusScanCloudAgree",
+                false,
                 "AntivirusCategory",
-            ) as Boolean
+            )
             if (!scanCloudAgree) {
                 // This call returns at once, so the scan can continue only through startScan in
                 // the dialog callback.
-                requireActivity().showCloudAgreeDialog { startScan() }
+                DialogHelper.showCloudAgreement(requireActivity(), object : ResultCallback() {
+                    override fun onResult(vararg data: Any?) { startScan() }
+                })
                 return
             }
 
             // Checked after consent, so a user who has not agreed sees the consent dialog first
             // and never the network dialog.
-            if (!NetworkUtils.isNetworkAvailable()) {
-                requireActivity().showNetworkDialog { startScan() }
+            if (!DeviceUtils.isNetworkConnected()) {
+                DialogHelper.showNetworkDialog(requireActivity(), object : ResultCallback() {
+                    override fun onResult(vararg data: Any?) { if (data[0] == -1) startScan() }
+                })
                 return
             }
 
@@ -59,47 +70,46 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
 
             // The two flags default differently: system scanning is on unless set, and data
             // scanning is off unless set.
-            val bScanSystem = Installer.get(
-                true,
+            val bScanSystem = PrefsHelper.getBoolean(
                 "AntivirusScanSystem",
-                "AntivirusCategory",
-            ) as Boolean
-
-            val bScanData = Installer.get(
-                false,
-                "AntivirusScanData",
-                "AntivirusCategory",
-            ) as Boolean
-
-            // The scan time is written before the engine runs, so it is recorded even when the
-            // scan later fails or is cancelled.
-            Installer.put(
-                System.currentTimeMillis(),
-                "AntivirusScanTime",
+                true,
                 "AntivirusCategory",
             )
 
-            Installer.put(
-                true,
+            val bScanData = PrefsHelper.getBoolean(
+                "AntivirusScanData",
+                false,
+                "AntivirusCategory",
+            )
+
+            // The scan time is written before the engine runs, so it is recorded even when the
+            // scan later fails or is cancelled.
+            PrefsHelper.putLong(
+                "AntivirusScanTime",
+                System.currentTimeMillis(),
+                "AntivirusCategory",
+            )
+
+            PrefsHelper.putBoolean(
                 "AntivirusForeground",
+                true,
                 "AntivirusCategory",
             )
 
             requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
             try {
-                val scanProgress = ScanProgress()
-                binding.progressBar.progress = 0f
+                binding.circularProgressBar.progress = 0f
                 // The bar starts at 0 in indeterminate mode, and onProgress reports percentages
                 // through updateScanProgress.
-                binding.progressBar.indeterminateMode = true
-                binding.statusText.setText(R.string.antivirus_scan_main_progress_status_parsing)
+                binding.circularProgressBar.indeterminateMode = true
+                binding.tvStatus.setText(R.string.antivirus_scan_main_progress_status_parsing)
 
                 // The engine, context and callbacks are captured before switching to IO, so the IO
                 // block never calls requireContext itself.
                 val engine = avScanEngineExt
                 val appContext = requireContext()
-                val onProgress = { percent: Int -> updateScanProgress(percent, scanProgress) }
+                val onProgress = { percent: Int -> updateScanProgress(percent) }
                 val onFinished = { onScanStopped() }
 
                 // withContext suspends run until engine.scan returns, so the checks below see the
@@ -126,56 +136,56 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
 
             try {
                 // Scan was cancelled
-                if (avScanEngineExt.isCancelled()) {
+                if (avScanEngineExt.isCancelled) {
                     // When the engine was cancelled, the bar returns to 0 in determinate mode with
                     // the ready status, and no summary is stored.
-                    binding.progressBar.progress = 0f
-                    binding.progressBar.indeterminateMode = false
-                    binding.statusText.setText(R.string.antivirus_scan_main_progress_status_ready)
+                    binding.circularProgressBar.progress = 0f
+                    binding.circularProgressBar.indeterminateMode = false
+                    binding.tvStatus.setText(R.string.antivirus_scan_main_progress_status_ready)
                     return
                 }
 
                 // If the engine is neither cancelled nor complete after scan returns, nothing
                 // below runs and the UI keeps its last state.
-                if (avScanEngineExt.isComplete()) {
-                    binding.progressBar.run {
+                if (avScanEngineExt.isComplete) {
+                    binding.circularProgressBar.run {
                         // The bar animates to its maximum over 500 ms, and the status shows the
                         // ongoing text with 100% appended.
                         setProgressWithAnimation(progressMax, 500L)
                     }
 
-                    binding.statusText.text = getString(
+                    binding.tvStatus.text = getString(
                         R.string.antivirus_scan_main_progress_status_ongoing
                     ) + "100%"
 
-                    DebugLog.log("==========Scanned finish==========")
+                    Timber.d("==========Scanned finish==========")
 
                     // -1 marks a category that was not scanned
-                    var pkgRiskCount = if (Installer.get(
-                            true,
+                    var pkgRiskCount = if (PrefsHelper.getBoolean(
                             "AntivirusScanSystem",
+                            true,
                             "AntivirusCategory",
-                        ) as Boolean
+                        )
                     ) 0 else -1
 
                     // Each malicious result adds one to its category, so with system scanning on
                     // and three malicious packages, pkgRiskCount goes from 0 to 3.
-                    var fileRiskCount = if (Installer.get(
-                            false,
+                    var fileRiskCount = if (PrefsHelper.getBoolean(
                             "AntivirusScanData",
+                            false,
                             "AntivirusCategory",
-                        ) as Boolean
+                        )
                     ) 0 else -1
 
-                    val sResultList: ArrayList<AvScanResult> = ArrayList()
-                    for (result in avScanEngineExt.getResults()) {
-                        if (result.isMalicious()) {
-                            DebugLog.log(result.toString())
+                    val sResultList: ArrayList<ItemScanResult> = ArrayList()
+                    for (result in avScanEngineExt.results) {
+                        if (result.isVirus) {
+                            Timber.d(result.toString())
                             sResultList.add(result)
 
-                            // Any result whose source kind is not PACKAGE_INFO counts as a file
+                            // Any result whose file type is not TYPE_PACKAGE counts as a file
                             // risk.
-                            if (result.scannedFile.kind == SourceKind.PACKAGE_INFO) {
+                            if (result.itemScanFile.fileType == ItemScanFile.FileType.TYPE_PACKAGE) {
                                 pkgRiskCount++
                             } else {
                                 fileRiskCount++
@@ -183,38 +193,33 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
                         }
                     }
 
-                    // The TypeToken keeps the full ArrayList<AvScanResult> type for Gson, because
-                    // the type argument is erased at runtime.
-                    val type = object : TypeToken<ArrayList<AvScanResult>>() {}.type
-                    val sJsonPfList = Gson().toJson(sResultList, type)
-
-                    // The result list goes in as a JSON string, so the stored summary is JSON that
-                    // contains another JSON string.
-                    val scanSummary = ScanSummary(
+                    // The stored summary has the main version's layout, so its record screen reads
+                    // it too.
+                    val scanSummary = ItemScanSummary(
+                        startTimeMillis,
                         pkgRiskCount,
                         fileRiskCount,
-                        startTimeMillis,
-                        sJsonPfList
+                        sResultList
                     )
-                    val sJsonResult = Gson().toJson(scanSummary, scanSummaryType)
+                    val sJsonResult = Gson().toJson(scanSummary, type)
 
-                    Installer.put(
-                        sJsonResult,
+                    PrefsHelper.putString(
                         "AntivirusScanSummary",
+                        sJsonResult,
                         "AntivirusCategory",
                     )
 
                     // launch returns without waiting, so showCleanDialog is called before
                     // onScanClean has necessarily run.
                     if (sResultList.size > 0) {
-                        addFragment(this, AntivirusResultFragment())
+                        BaseFragment.addFragment(this, ScanResultFragment())
                     } else {
                         lifecycleScope.launch(Dispatchers.Main) {
                             onScanClean()
                         }
-                        requireActivity().showCleanDialog(R.string.antivirus_scan_result_multiple_clean) {
-                            onCleanDialogClosed()
-                        }
+                        DialogHelper.showMessage(requireActivity(), getString(R.string.antivirus_scan_result_multiple_clean), true, object : ResultCallback() {
+                            override fun onResult(vararg data: Any?) { onCleanDialogClosed() }
+                        })
                     }
                 }
             } catch (e: CancellationException) {
@@ -242,10 +247,10 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
         // Binding access can throw once the view is destroyed, and catching that keeps failScan
         // from throwing out of run's catch blocks.
         try {
-            fragment.binding.progressBar.run {
+            fragment.binding.circularProgressBar.run {
                 setProgressWithAnimation(0f, 500L)
             }
-            fragment.binding.statusText.setText(
+            fragment.binding.tvStatus.setText(
                 R.string.antivirus_scan_main_progress_status_ready
             )
         } catch (_: NullPointerException) {

@@ -1,62 +1,49 @@
 /*
  * Base fragment with shared behavior for the app's screens. addFragment puts a child fragment into
- * fl_content and onto the back stack. onCreate refreshes the options menu when needed, and onPause
- * closes the dialog held by DialogManager.
+ * fl_content and onto the back stack. onCreate asks for the options menu, and onPause closes the
+ * dialog held by DialogHelper.
  */
 package unnamed;
 
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.device.DialogHelper;
 
-public class BaseFragment extends FragmentCore {
+public class BaseFragment extends Fragment {
 
-    public  static void addFragment(BaseFragment host, FragmentCore baseFragment) {
+    public  static void addFragment(BaseFragment host, Fragment baseFragment) {
         // The class name serves as both the fragment tag and the back stack entry name, so two
-        // children of the same class share a tag.
+        // children of the same class share a tag. fl_content is the host activity's container,
+        // so the replace goes through the manager that holds the host.
         String name = baseFragment.getClass().getName();
-        FragmentManagerCore childFragmentManager = host.getChildFragmentManager();
-        FragmentTransactionBuilder fragmentTransactionBuilder=new FragmentTransactionBuilder(childFragmentManager);
-        fragmentTransactionBuilder.doAddOp(R.id.fl_content, baseFragment, name,2);
-        // When the transaction does not allow the back stack, nothing is committed and StateErrors
-        // reports the failure.
-        if(fragmentTransactionBuilder.allowAddToBackStack) {
-            fragmentTransactionBuilder.addToBackStack = true;
-            fragmentTransactionBuilder.name = name;
-            fragmentTransactionBuilder.commit(false);
-            return;
-        }
-        StateErrors.fail("This FragmentTransaction is not allowed to be added to the back stack.");
+        host.getParentFragmentManager().beginTransaction().replace(R.id.fl_content, baseFragment, name)
+                .addToBackStack(name).commit();
     }
 
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // menuInflated guards the refresh so it happens once, and only when the fragment has a
-        // menu and is not hidden.
-        if (!this.menuInflated) {
-            this.menuInflated = true;
-            if (hasMenu() && !isHidden()) {
-                this.host.activity.invalidateOptionsMenu();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onPause() {
-        this.called = true;
-        // DialogManager.dialog is static and shared; it is dismissed only if it is showing, but it
+        super.onPause();
+        // DialogHelper.dialog is static and shared; it is dismissed only if it is showing, but it
         // is set to null on every pause either way.
-        Dialog dialog = DialogManager.dialog;
+        Dialog dialog = DialogHelper.dialog;
         if (dialog != null && dialog.isShowing()) {
-            Dialog dialog2 = DialogManager.dialog;
+            Dialog dialog2 = DialogHelper.dialog;
             if (dialog2 != null) {
                 dialog2.dismiss();
             }
-            DialogManager.dialog = null;
+            DialogHelper.dialog = null;
         } else {
-            DialogManager.dialog = null;
+            DialogHelper.dialog = null;
         }
     }
 

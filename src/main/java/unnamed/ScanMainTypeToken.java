@@ -1,9 +1,12 @@
 /*
- * Fixes TypeCapture's type argument to ScanResult; ScanMainFragment reads its getType().
+ * Fixes TypeToken's type argument to ItemScanSummary, the stored scan summary; ScanMainFragment reads its getType().
  */
 package unnamed;
 
-public final class ScanMainTypeToken extends TypeCapture<ScanResult> {
+import com.google.gson.reflect.TypeToken;
+import com.ralsavo.sd3prj.security.item.ItemScanSummary;
+
+public final class ScanMainTypeToken extends TypeToken<ItemScanSummary> {
 
     public ScanMainTypeToken() {
     }

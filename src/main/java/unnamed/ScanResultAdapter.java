@@ -19,21 +19,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.antivirus.free.databinding.ViewAvScanResultItemBinding;
+import com.ralsavo.sd3prj.security.item.ItemScanFile;
+import com.ralsavo.sd3prj.security.item.ItemScanResult;
+import com.ralsavo.sd3prj.security.item.ItemScanType;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public final class ScanResultAdapter extends RecyclerAdapter {
+public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ScanResultFragment fragment;
 
     public final AdapterListener listener;
 
     /**
-     * Holds AvScanResult objects; onBindViewHolder casts each entry, so other types fail at bind
+     * Holds ItemScanResult objects; onBindViewHolder casts each entry, so other types fail at bind
      * time.
      */
     public final ArrayList items;
@@ -44,27 +50,27 @@ public final class ScanResultAdapter extends RecyclerAdapter {
         this.items = new ArrayList<>();
     }
 
-    @Override // unnamed.RecyclerAdapter
+    @Override
     public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // unnamed.RecyclerAdapter
-    public final void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int i) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int i) {
         int iS;
         ScanResultViewHolder holder = (ScanResultViewHolder) recyclerViewHolder;
         Object obj = this.items.get(i);
         // getClass() fails fast with a NullPointerException if a null entry was added.
         obj.getClass();
-        AvScanResult avScanResult = (AvScanResult) obj;
-        ViewHolderBinding binding = holder.binding;
-        TextView nameValue = (AppCompatTextView) binding.view4;
-        View infoIcon = (AppCompatImageView) binding.view2;
-        TextView labelView = (AppCompatTextView) binding.view3;
-        AppCompatImageView icon = (AppCompatImageView) binding.view1;
-        nameValue.setText(avScanResult.malwareName);
-        TextView typeLabel = (AppCompatTextView) binding.view5;
-        AntivirusScanThreatCategory clientScanResultType = avScanResult.scanType;
+        ItemScanResult avScanResult = (ItemScanResult) obj;
+        ViewAvScanResultItemBinding binding = holder.binding;
+        TextView nameValue = binding.tvVirusNameValue;
+        View infoIcon = binding.ivNext;
+        TextView labelView = binding.tvTitle;
+        AppCompatImageView icon = binding.ivLogo;
+        nameValue.setText(avScanResult.getVirusName());
+        TextView typeLabel = binding.tvVirusTypeValue;
+        ItemScanType clientScanResultType = avScanResult.getItemScanType();
         // Maps the threat category to a title string. PUA and RISKWARE share one title, and any
         // category not listed falls back to the generic virus title.
         switch (clientScanResultType) {
@@ -115,19 +121,19 @@ public final class ScanResultAdapter extends RecyclerAdapter {
                 iS = R.string.antivirus_scan_malware_info_virus_title;
                 break;
         }
-        FragmentBase host = this.fragment;
+        Fragment host = this.fragment;
         String strS = host.getString(iS);
         strS.getClass();
         typeLabel.setText(strS);
         // The source kind decides how the icon and label are resolved; each case returns straight
         // away.
-        ScanRecord scanRecord = avScanResult.scannedFile;
-        SourceKind fileSourceType = scanRecord.sourceType;
-        String packageName = scanRecord.packageName;
-        String title = scanRecord.title;
-        String path = scanRecord.path;
+        ItemScanFile scanRecord = avScanResult.getItemScanFile();
+        ItemScanFile.FileType fileSourceType = scanRecord.getFileType();
+        String packageName = scanRecord.getPackageName();
+        String title = scanRecord.getFileName();
+        String path = scanRecord.getPath();
         switch (fileSourceType) {
-            case PACKAGE_INFO:
+            case TYPE_PACKAGE:
                 // An installed package shows its own icon and label with the info arrow visible (0
                 // is View.VISIBLE). If no applicationInfo comes back, the views are left
                 // untouched.
@@ -150,7 +156,7 @@ public final class ScanResultAdapter extends RecyclerAdapter {
                     infoIcon.setVisibility(8);
                     return;
                 }
-            case FILE: {
+            case TYPE_FILE: {
                 // A plain file path is checked on disk when bound; a deleted file gets the delete
                 // icon and no arrow.
                 boolean zExists = new File(path).exists();
@@ -159,10 +165,10 @@ public final class ScanResultAdapter extends RecyclerAdapter {
                 infoIcon.setVisibility(zExists ? 0 : 8);
                 return;
             }
-            case DOCUMENT_FILE: {
-                // A document URI is checked through DocFile, whose exists() returns a Boolean
-                // compared against TRUE.
-                Boolean boolB = DocFile.fromSingleUri(host.requireContext(), Uri.parse(path)).exists();
+            case TYPE_DOCUMENT_FILE: {
+                // A document URI is checked through DocumentFile, whose exists() result is boxed
+                // and compared against TRUE.
+                Boolean boolB = DocumentFile.fromSingleUri(host.requireContext(), Uri.parse(path)).exists();
                 icon.setImageResource(boolB.equals(Boolean.TRUE) ? R.drawable.ic_file : R.drawable.ic_file_delete);
                 labelView.setText(title);
                 infoIcon.setVisibility(boolB.equals(Boolean.TRUE) ? 0 : 8);
@@ -170,36 +176,36 @@ public final class ScanResultAdapter extends RecyclerAdapter {
             }
             default:
                 // Any other source kind has no layout and fails the bind.
-                throw new NoMatchingBranchException(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
-    @Override // unnamed.RecyclerAdapter
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because the RecyclerView attaches item views itself.
         View viewInflate = LayoutInflater.from(this.fragment.requireContext()).inflate(R.layout.view_av_scan_result_item, viewGroup, false);
         // i2 always holds the id currently being checked, so the error below names the first
         // missing view. The two "title" views are only checked for presence and are not kept.
         int i2 = R.id.iv_logo;
-        AppCompatImageView imageView = (AppCompatImageView) ViewLookup.findChildViewById(viewInflate, R.id.iv_logo);
+        AppCompatImageView imageView = (AppCompatImageView) viewInflate.findViewById(R.id.iv_logo);
         if (imageView != null) {
             i2 = R.id.iv_next;
-            AppCompatImageView imageView2 = (AppCompatImageView) ViewLookup.findChildViewById(viewInflate, R.id.iv_next);
+            AppCompatImageView imageView2 = (AppCompatImageView) viewInflate.findViewById(R.id.iv_next);
             if (imageView2 != null) {
                 i2 = R.id.tv_title;
-                AppCompatTextView textView2 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_title);
+                AppCompatTextView textView2 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_title);
                 if (textView2 != null) {
                     i2 = R.id.tv_virus_name_title;
-                    if (((AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_name_title)) != null) {
+                    if (((AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_name_title)) != null) {
                         i2 = R.id.tv_virus_name_value;
-                        AppCompatTextView textView3 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_name_value);
+                        AppCompatTextView textView3 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_name_value);
                         if (textView3 != null) {
                             i2 = R.id.tv_virus_type_title;
-                            if (((AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_type_title)) != null) {
+                            if (((AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_type_title)) != null) {
                                 i2 = R.id.tv_virus_type_value;
-                                AppCompatTextView textView4 = (AppCompatTextView) ViewLookup.findChildViewById(viewInflate, R.id.tv_virus_type_value);
+                                AppCompatTextView textView4 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_type_value);
                                 if (textView4 != null) {
-                                    return new ScanResultViewHolder(this, new ViewHolderBinding((ConstraintLayout) viewInflate, imageView, imageView2, textView2, textView3, textView4));
+                                    return new ScanResultViewHolder(this, ViewAvScanResultItemBinding.bind(viewInflate));
                                 }
                             }
                         }
@@ -207,9 +213,7 @@ public final class ScanResultAdapter extends RecyclerAdapter {
                 }
             }
         }
-        // Reached only when a required view is missing; the trailing return null is never used
-        // because the helper throws.
-        ExceptionHelper.throwNullPointer("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i2)));
-        return null;
+        // Reached only when a required view is missing.
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i2)));
     }
 }

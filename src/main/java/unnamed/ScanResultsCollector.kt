@@ -1,37 +1,50 @@
 /*
- * Runs a scan as a resumable suspend lambda over AntivirusScanner. It clears scanner.results, runs
+ * Runs a scan as a resumable continuation over AntivirusScanner. It clears scanner.results, runs
  * the quick phase and the cloud phase as requested, appends each phase's results, sorts them and
- * passes them with callback to the scanner's reporter. label 1, 2 and 3 mark resumption after the
- * quick scan, the cloud scan and reporting. scanType is the callback given to both phases.
+ * calls callback. label 1 and 2 mark resumption after the quick scan and the cloud scan. scanType
+ * is the progress callback given to both phases.
  */
 package unnamed
 
 import android.content.Context
-import java.util.Collections
+import com.ralsavo.sd3prj.security.item.ItemScanResult
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 public class ScanResultsCollector(
     val scanner: AntivirusScanner,
     val quickScan: Boolean,
     val appContext: Context,
-    val scanType: ScanCallback,
+    val scanType: (Int) -> Unit,
     val includeCloud: Boolean,
-    val callback: ScanCallback,
-    completion: Continuation<Any?>?
-) : ContinuationBase(2, completion), SuspendFunction2 {
+    val callback: () -> Unit,
+    val completion: Continuation<Any?>?
+) : Continuation<Any?> {
     var label: Int = 0
     var results: ArrayList<Any?>? = null
 
-    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> {
+    override val context: CoroutineContext
+        get() = completion!!.context
+
+    /**
+     * A phase that suspended resumes here: the state machine goes on from label, and its end
+     * resumes the caller.
+     */
+    override fun resumeWith(result: Result<Any?>) {
+        val outcome = runCatching { invokeSuspend(result.getOrThrow()) }
+        if (outcome.getOrNull() !== COROUTINE_SUSPENDED) completion!!.resumeWith(outcome)
+    }
+
+    fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> {
         return ScanResultsCollector(scanner, quickScan, appContext, scanType, includeCloud, callback, completion)
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    fun invoke(p1: Any?, p2: Any?): Any? {
         return (create(p1, p2 as Continuation<Any?>?) as ScanResultsCollector).invokeSuspend(Unit)
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    fun invokeSuspend(result: Any?): Any? {
         // Results accumulate in the scanner's own list, read again on every resume, so partial
         // results stay on the scanner between phases.
         val results = scanner.results as ArrayList<Any?>
@@ -42,14 +55,13 @@ public class ScanResultsCollector(
 
         when (label) {
             0 -> {
-                ResultChecks.throwOnFailure(result)
                 if (!scanner.isReady()) {
                     return Unit
                 }
-                scanner.isScanning = false
+                scanner.isCancelled = false
                 scanner.scanCompleted = false
                 results.clear()
-                if (quickScan && !scanner.isScanning) {
+                if (quickScan && !scanner.isCancelled) {
                     this.results = results
                     label = 1
                     result = scanner.runQuickScan(appContext, scanType, this)
@@ -59,27 +71,23 @@ public class ScanResultsCollector(
                 }
             }
             1 -> {
-                ResultChecks.throwOnFailure(result)
                 // After the quick scan resumes, its results are added and control falls through to
                 // the cloud phase.
                 results.addAll(result as Collection<*>)
             }
             2 -> {
-                ResultChecks.throwOnFailure(result)
                 results.addAll(result as Collection<*>)
             }
             3 -> {
-                ResultChecks.throwOnFailure(result)
                 return Unit
             }
             else -> {
-                Preconditions.fail("call to 'resume' before 'invoke' with coroutine")
-                return null
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
         }
 
         // the cloud phase has already run when resuming with label 2
-        if (label != 2 && includeCloud && !scanner.isScanning) {
+        if (label != 2 && includeCloud && !scanner.isCancelled) {
             // The list is kept in the field while the cloud scan is suspended.
             this.results = results
             label = 2
@@ -90,20 +98,17 @@ public class ScanResultsCollector(
         }
 
         if (results.size > 1) {
-            // Elements must be mutually Comparable or the sort throws ClassCastException; zero or
-            // one result is left unsorted.
-            Collections.sort(results as MutableList<Comparable<Any?>>)
+            // Malicious results first; zero or one result is left unsorted.
+            (results as MutableList<ItemScanResult>).sortBy { !it.isVirus }
         }
 
         scanner.scanCompleted = true
-        // If isScanning has become true by now, the results are not reported, though scanCompleted
+        // If the scan was cancelled by now, the results are not reported, though scanCompleted
         // is still set.
-        if (!scanner.isScanning) {
-            val reporter = scanner.reporter as ScanReporter
+        if (!scanner.isCancelled) {
             this.results = null
             label = 3
-            val unit = reporter.report(results, callback, this)
-            if (unit === suspended) return suspended
+            callback()
         }
         return Unit
     }

@@ -5,7 +5,7 @@
  * permissions and access. onPreferenceChange stores each new value and may then overwrite it with
  * false and open a permission or hint dialog. Clicks on the time and weekday entries open pickers
  * over the comma-separated schedule returned by loadScanSchedule. refreshPreferenceStates, run
- * from H, works out every stored flag again and pushes it back into the checkboxes, so it relies
+ * from onResume, works out every stored flag again and pushes it back into the checkboxes, so it relies
  * on the fields set in onViewCreated.
  */
 package unnamed;
@@ -15,33 +15,43 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.LCApplication;
-import com.ralsavo.sd3prj.security.service.AvScanService;
+import com.ralsavo.sd3prj.security.device.AntivirusScheduler;
+import com.ralsavo.sd3prj.security.device.DeviceUtils;
+import com.ralsavo.sd3prj.security.device.DialogHelper;
+import com.ralsavo.sd3prj.security.device.PrefsHelper;
+import com.ralsavo.sd3prj.security.device.ResultCallback;
+import com.ralsavo.sd3prj.security.item.ItemStorageVolume;
+import com.ralsavo.sd3prj.security.service.AntivirusScanService;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
 
-public final class ScanScheduleFragment extends PreferenceFragmentCompat implements PreferenceEventListener {
+public final class ScanScheduleFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
    /**
     * Requested together through launcherForUserPermission, and checked at runtime only below API
     * 30, as hasStoragePermissions shows.
@@ -60,42 +70,42 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
    public CheckBoxPreference systemScanPref;
    public CheckBoxPreference dataScanPref;
    public CheckBoxPreference sdCardScanPref;
-   public ResultLauncher launcherForAllFilesAccess;
-   public ResultLauncher launcherForOverlayPermission;
-   public ResultLauncher launcherForUsageAccess;
-   public ResultLauncher launcherForUserPermission;
+   public ActivityResultLauncher launcherForAllFilesAccess;
+   public ActivityResultLauncher launcherForOverlayPermission;
+   public ActivityResultLauncher launcherForUsageAccess;
+   public ActivityResultLauncher launcherForUserPermission;
 
    // Schedule format: seven day flags (Sunday first), then hour and minute, comma separated.
    public static String[] loadScanSchedule() {
-      String scheduleTime = (String)HashUtils.getPreference(null, "AntivirusScanScheduleTime", "AntivirusCategory");
+      String scheduleTime = PrefsHelper.getString2("AntivirusScanScheduleTime", null, "AntivirusCategory");
       // A missing or empty value gets a default of all seven days at the current hour and minute.
       // The default is written back so later calls and both pickers see the same schedule.
       if (scheduleTime == null || scheduleTime.length() == 0) {
          Calendar now = Calendar.getInstance();
-         scheduleTime = CloseUtils.formatSchedule("1,1,1,1,1,1,1,", now.get(11), now.get(12), ",");
-         HashUtils.putPreference(scheduleTime, "AntivirusScanScheduleTime", "AntivirusCategory");
+         scheduleTime = "1,1,1,1,1,1,1," + now.get(11) + "," + now.get(12);
+         PrefsHelper.putString("AntivirusScanScheduleTime", scheduleTime, "AntivirusCategory");
       }
 
       // Indexes 0 to 6 are the day flags, 7 is the hour and 8 the minute; a value whose nine
       // fields are seven 1s, 14 and 30 yields "14" at index 7 and "30" at index 8.
-      return (String[])StringExt.split(scheduleTime, new String[]{","}).toArray(new String[0]);
+      return scheduleTime.split(",");
    }
 
    @Override
-   public final void B(Bundle savedInstanceState) {
-      super.B(savedInstanceState);
-      // Builds one ResultLauncher through O for each ScanScheduleResultCallback index 0 to 3; the
-      // fourth is built only on API 30 and up, so launcherForAllFilesAccess stays null on older
-      // systems.
-      ActivityContract userPermissionContract = new ActivityContract(0);
-      this.launcherForUserPermission = (ResultLauncher)this.O(new ScanScheduleResultCallback(this, 0), userPermissionContract);
-      ActivityContract usageAccessContract = new ActivityContract(2);
-      this.launcherForUsageAccess = (ResultLauncher)this.O(new ScanScheduleResultCallback(this, 1), usageAccessContract);
-      ActivityContract overlayContract = new ActivityContract(2);
-      this.launcherForOverlayPermission = (ResultLauncher)this.O(new ScanScheduleResultCallback(this, 2), overlayContract);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Registers one launcher for each result; every result works the stored flags out again.
+      // The fourth is built only on API 30 and up, so launcherForAllFilesAccess stays null on
+      // older systems.
+      ActivityResultContracts.RequestMultiplePermissions userPermissionContract = new ActivityResultContracts.RequestMultiplePermissions();
+      this.launcherForUserPermission = this.registerForActivityResult(userPermissionContract, result -> this.refreshPreferenceStates());
+      ActivityResultContracts.StartActivityForResult usageAccessContract = new ActivityResultContracts.StartActivityForResult();
+      this.launcherForUsageAccess = this.registerForActivityResult(usageAccessContract, result -> this.refreshPreferenceStates());
+      ActivityResultContracts.StartActivityForResult overlayContract = new ActivityResultContracts.StartActivityForResult();
+      this.launcherForOverlayPermission = this.registerForActivityResult(overlayContract, result -> this.refreshPreferenceStates());
       if (Build.VERSION.SDK_INT >= 30) {
-         ActivityContract allFilesContract = new ActivityContract(2);
-         this.launcherForAllFilesAccess = (ResultLauncher)this.O(new ScanScheduleResultCallback(this, 3), allFilesContract);
+         ActivityResultContracts.StartActivityForResult allFilesContract = new ActivityResultContracts.StartActivityForResult();
+         this.launcherForAllFilesAccess = this.registerForActivityResult(allFilesContract, result -> this.refreshPreferenceStates());
       }
 
    }
@@ -104,15 +114,15 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View result = super.onCreateView(inflater, container, savedInstanceState);
       // Paints the inherited list view white before returning it.
-      result.setBackgroundColor(ContextCompat.getColor(this.R(), R.color.white));
+      result.setBackgroundColor(ContextCompat.getColor(this.requireContext(), R.color.white));
       return result;
    }
 
    @Override
-   public final void H() {
-      this.E = true;
-      // refreshPreferenceStates dereferences the preference fields assigned in onViewCreated, so H
-      // must not run before onViewCreated.
+   public final void onResume() {
+      super.onResume();
+      // refreshPreferenceStates dereferences the preference fields assigned in onViewCreated, so
+      // onResume must not run before onViewCreated.
       this.refreshPreferenceStates();
    }
 
@@ -123,111 +133,50 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       // the ones handled in onPreferenceClick. The fragment is attached only to lookups that
       // return non-null, but each field takes W's result as is. The other methods use these fields
       // without null checks, so every key must exist in the inflated screen.
-      CheckBoxPreference systemPreference = (CheckBoxPreference)this.W("AntivirusScanSystem");
+      CheckBoxPreference systemPreference = (CheckBoxPreference)this.findPreference("AntivirusScanSystem");
       if (systemPreference != null) {
-         systemPreference.e = this;
+         systemPreference.setOnPreferenceChangeListener(this);
       }
 
       this.systemScanPref = systemPreference;
-      CheckBoxPreference dataPreference = (CheckBoxPreference)this.W("AntivirusScanData");
+      CheckBoxPreference dataPreference = (CheckBoxPreference)this.findPreference("AntivirusScanData");
       if (dataPreference != null) {
-         dataPreference.e = this;
+         dataPreference.setOnPreferenceChangeListener(this);
       }
 
       this.dataScanPref = dataPreference;
-      CheckBoxPreference sdCardPreference = (CheckBoxPreference)this.W("AntivirusScanSDCard");
+      CheckBoxPreference sdCardPreference = (CheckBoxPreference)this.findPreference("AntivirusScanSDCard");
       if (sdCardPreference != null) {
-         sdCardPreference.e = this;
+         sdCardPreference.setOnPreferenceChangeListener(this);
       }
 
       this.sdCardScanPref = sdCardPreference;
-      CheckBoxPreference scheduleOnTimePreference = (CheckBoxPreference)this.W("AntivirusScanScheduleOnTime");
+      CheckBoxPreference scheduleOnTimePreference = (CheckBoxPreference)this.findPreference("AntivirusScanScheduleOnTime");
       if (scheduleOnTimePreference != null) {
-         scheduleOnTimePreference.e = this;
+         scheduleOnTimePreference.setOnPreferenceChangeListener(this);
       }
 
       this.scheduleOnTimePref = scheduleOnTimePreference;
-      Preference timePreference = this.W("p_time");
+      Preference timePreference = this.findPreference("p_time");
       if (timePreference != null) {
-         timePreference.f_2 = this;
+         timePreference.setOnPreferenceClickListener(this);
       }
 
       this.timePref = timePreference;
-      Preference weekPreference = this.W("p_week");
+      Preference weekPreference = this.findPreference("p_week");
       if (weekPreference != null) {
-         weekPreference.f_2 = this;
+         weekPreference.setOnPreferenceClickListener(this);
       }
 
       this.weekPref = weekPreference;
-      this.weekDayName = this.r().getStringArray(R.array.Week_Name);
-      this.weekDayAbbr = this.r().getStringArray(R.array.Week_Abbr);
+      this.weekDayName = this.getResources().getStringArray(R.array.Week_Name);
+      this.weekDayAbbr = this.getResources().getStringArray(R.array.Week_Abbr);
    }
 
    // Inflates the settings screen and installs it as the root, optionally starting at the screen with the given key.
    @Override
-   public final void X(String key) {
-      // Y must already exist; when it is null, the method ends with the state failure below
-      // instead of inflating.
-      PreferenceManager manager = this.Y;
-      if (manager != null) {
-         Context context = this.R();
-         // manager.e stays true only while the XML is inflated and k(manager) runs; it is reset
-         // after any pending editor is applied.
-         manager.e = true;
-         PreferenceInflater inflater = new PreferenceInflater(context, manager);
-         XmlResourceParser xml = context.getResources().getXml(R.xml.preference_av_settings);
-         PreferenceGroup group;
-         try {
-            // The parser is closed in finally, so it is released even when inflation throws.
-            group = inflater.c(xml);
-         } finally {
-            xml.close();
-         }
-
-         PreferenceScreen screen = (PreferenceScreen)group;
-         Preference preference = screen;
-         preference.k(manager);
-         SharedPreferences.Editor editor = manager.d;
-         if (editor != null) {
-            editor.apply();
-         }
-
-         manager.e = false;
-         // A non-null key must name a nested PreferenceScreen; any other preference, or a key that
-         // resolves to null, fails the instanceof test and triggers Assertions.fail.
-         if (key != null) {
-            preference = screen.y(key);
-            if (!(preference instanceof PreferenceScreen)) {
-               Assertions.fail(CloseUtils.concat("Preference object with key ", key, " is not a PreferenceScreen"));
-               return;
-            }
-         }
-
-         PreferenceScreen newScreen = (PreferenceScreen)preference;
-         PreferenceManager currentManager = this.Y;
-         PreferenceGroup oldScreen = currentManager.g;
-         // The swap happens only for a different screen, so n() is never called on the screen
-         // being kept. When b0 is set, message 1 is posted to d0 only if none is queued, so
-         // repeated calls merge into one pending message.
-         if (newScreen != oldScreen) {
-            if (oldScreen != null) {
-               oldScreen.n();
-            }
-
-            currentManager.g = newScreen;
-            this.a0 = true;
-            if (this.b0) {
-               Handler handler = this.d0;
-               if (!handler.hasMessages(1)) {
-                  handler.obtainMessage(1).sendToTarget();
-               }
-            }
-         }
-
-         return;
-      }
-
-      Assertions.failState("This should be called after super.onCreate.");
+   public final void onCreatePreferences(Bundle savedInstanceState, String key) {
+      this.setPreferencesFromResource(R.xml.preference_av_settings, key);
    }
 
    // Storage permissions only need a runtime grant below Android 11.
@@ -236,7 +185,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       // be granted (checkSelfPermission returning 0), and the first one missing returns false.
       if (Build.VERSION.SDK_INT < 30) {
          for (String permission : this.storagePermissions) {
-            if (ContextCompat.checkSelfPermission(this.R(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.requireContext(), permission) != 0) {
                return false;
             }
          }
@@ -254,30 +203,30 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       // Each day flagged "1" adds its abbreviation and a space. Flags 1,0,1,0,0,0,0 give
       // abbreviations 0 and 2, each followed by a space, and all zeros give an empty string.
       for(int i = 0; i < dayCount; ++i) {
-         if (StringExt.equalsValue(scheduleTime[i], "1")) {
+         if ("1".equals(scheduleTime[i])) {
             scheduleTimeStr.append(this.weekDayAbbr[i]);
             scheduleTimeStr.append(" ");
          }
       }
 
-      this.weekPref.v(scheduleTimeStr.toString());
+      this.weekPref.setSummary(scheduleTimeStr.toString());
       // parseInt throws if the stored hour or minute is not numeric.
       int h = scheduleTime[7] != null ? Integer.parseInt(scheduleTime[7]) : 0;
       int m = scheduleTime[8] != null ? Integer.parseInt(scheduleTime[8]) : 0;
       // Converts to 12-hour form: hour 14 and minute 5 give "2:05" plus the PM string, hour 12
       // stays 12 with PM, and hours below 12 are shown unchanged with AM.
-      String amPm = this.s(h >= 12 ? R.string.time_pm : R.string.time_am);
+      String amPm = this.getString(h >= 12 ? R.string.time_pm : R.string.time_am);
       Object[] args = new Object[]{h > 12 ? h - 12 : h, m, amPm};
-      this.timePref.v(String.format(Locale.getDefault(), "%d:%02d %s", Arrays.copyOf(args, 3)));
+      this.timePref.setSummary(String.format(Locale.getDefault(), "%d:%02d %s", Arrays.copyOf(args, 3)));
    }
 
-   public final void onPreferenceChange(Preference preference, Object newValue) {
+   public final boolean onPreferenceChange(Preference preference, Object newValue) {
       // The cast means only two-state preferences may reach this method.
       boolean enabled = ((Boolean)newValue).booleanValue();
-      String pref = preference.m;
+      String pref = preference.getKey();
       // The new value is stored before any checks; branches that find a missing permission or
       // missing access overwrite it with false afterwards.
-      HashUtils.putPreference(newValue, pref, "AntivirusCategory");
+      PrefsHelper.putString(pref, String.valueOf(newValue), "AntivirusCategory");
       boolean sdCardSelectable = false;
       // Each hash case is confirmed with equals, so another key with the same hash falls through
       // with no effect.
@@ -288,52 +237,58 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
                // With no stored cloud agreement, the agreement dialog takes over and its callback
                // receives the preference and the requested value. Otherwise the summary is shown
                // and DocumentsQuery runs at once.
-               Boolean cloudAgree = (Boolean)HashUtils.getPreference((Object)false, "AntivirusScanCloudAgree", "AntivirusCategory");
+               Boolean cloudAgree = PrefsHelper.getBoolean("AntivirusScanCloudAgree", false, "AntivirusCategory");
                if (cloudAgree) {
                   this.updateScheduleSummary();
-                  DocumentsQuery.queryDocuments(this.R());
+                  AntivirusScheduler.scheduleScan();
                } else {
-                  DialogHelper.showCloudAgreement(this.Q(), new ICloudAgreeCallback(this, preference, enabled));
+                  DialogHelper.showCloudAgreement(this.requireActivity(), new ResultCallback() {
+                     @Override
+                     public void onResult(Object... data) {
+                        ((TwoStatePreference) preference).setChecked(enabled);
+                        ScanScheduleFragment.this.updateScheduleSummary();
+                        AntivirusScheduler.scheduleScan();
+                     }
+                  });
                }
             } else {
-               LCApplication application = LCApplication.instance;
+               LCApplication application = LCApplication.getInstance();
                // Removing the stored time makes the next loadScanSchedule rebuild its default from
                // the current clock time.
-               AppContextProvider.getContext().getSharedPreferences("AntivirusCategory", 0).edit().remove("AntivirusScanScheduleTime").apply();
-               Context cc = this.R();
+               application.getAppContext().getSharedPreferences("AntivirusCategory", 0).edit().remove("AntivirusScanScheduleTime").apply();
+               Context cc = this.requireContext();
                AlarmManager alarmMgr = (AlarmManager)cc.getSystemService("alarm");
                // The flag value depends on API 31. Android matches PendingIntents by component and
-               // request code, so cancel removes only an alarm registered with an equal intent for
-               // AvScanService and request code 10.
+               // request code, so this is the alarm AntivirusScheduler sets for AntivirusScanService
+               // with request code 10.
                int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 134217728;
-               Intent intent = new Intent(cc, AvScanService.class);
+               Intent intent = new Intent(cc, AntivirusScanService.class);
                PendingIntent sender = PendingIntent.getService(cc, 10, intent, flags);
                if (sender != null) {
                   alarmMgr.cancel(sender);
                }
 
                // Both entries get null through v, so no schedule stays displayed.
-               this.weekPref.v(null);
-               this.timePref.v(null);
+               this.weekPref.setSummary(null);
+               this.timePref.setSummary(null);
             }
          }
          break;
       case -1608154919:
          // Turning SD card scanning on without SD card access stores false again and explains why
          // through showStorageHintDialog.
-         if (pref.equals("AntivirusScanSDCard") && enabled && !AppStorageHelper.hasStorageAccess(StorageType.SDCARD)) {
-            HashUtils.putPreference(Boolean.FALSE, pref, "AntivirusCategory");
+         if (pref.equals("AntivirusScanSDCard") && enabled && !DeviceUtils.hasStorageAccess(true)) {
+            PrefsHelper.putBoolean(pref, false, "AntivirusCategory");
             this.showStorageHintDialog(StorageType.SDCARD);
          }
          break;
       case -1557760473:
          if (pref.equals("AntivirusScanSystem")) {
             Preference dataPref = this.dataScanPref;
-            // The data option's r follows the system value, matching the pairing rule in
-            // refreshPreferenceStates; h() runs only when r actually changes.
-            if (dataPref.r != enabled) {
-               dataPref.r = enabled;
-               dataPref.h();
+            // The data option's selectable state follows the system value, matching the pairing
+            // rule in refreshPreferenceStates; it changes only when it differs.
+            if (dataPref.isSelectable() != enabled) {
+               dataPref.setSelectable(enabled);
             }
          }
          break;
@@ -343,20 +298,18 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
             // rationale or requests both permissions. The early return leaves the system and SD
             // card preferences untouched.
             if (enabled && !this.hasStoragePermissions()) {
-               HashUtils.putPreference(Boolean.FALSE, pref, "AntivirusCategory");
+               PrefsHelper.putBoolean(pref, false, "AntivirusCategory");
                String[] permissions = this.storagePermissions;
                String permission = permissions[0];
-               FragmentHost host = this.t;
+               FragmentActivity host = this.getActivity();
                boolean rationale;
                if (host != null) {
-                  HostActivity hostActivity = host.activity;
+                  FragmentActivity hostActivity = host;
                   int sdk = Build.VERSION.SDK_INT;
                   // The rationale check is chosen by API level and tests only permissions[0]; with
                   // no host, no rationale is shown and the request is launched directly.
                   if (sdk >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                     rationale = sdk >= 32 ? PermissionRationaleApi32.shouldShow(hostActivity, permission)
-                           : sdk == 31 ? PermissionRationaleApi31.shouldShow(hostActivity, permission)
-                           : PermissionRationaleApi23.shouldShow(hostActivity, permission);
+                     rationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permission);
                   } else {
                      rationale = false;
                   }
@@ -365,56 +318,58 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
                }
 
                if (rationale) {
-                  HostActivity activity = this.Q();
-                  Object[] formatArgs = new Object[]{this.s(R.string.app_permission_storage)};
-                  String message = this.r().getString(R.string.app_permission_request, formatArgs);
-                  DialogHelper.showMessage(activity, message, false, new IPermissionRationaleCallback(this, 3));
+                  FragmentActivity activity = this.requireActivity();
+                  Object[] formatArgs = new Object[]{this.getString(R.string.app_permission_storage)};
+                  String message = this.getResources().getString(R.string.app_permission_request, formatArgs);
+                  DialogHelper.showMessage(activity, message, false, new ResultCallback() {
+                     @Override
+                     public void onResult(Object... data) {
+                        ScanScheduleFragment.this.launcherForUserPermission.launch(permissions);
+                     }
+                  });
                } else {
                   this.launcherForUserPermission.launch(permissions);
                }
 
-               return;
+               return false;
             }
 
             // With the permission granted but no default storage access, false is stored and the
             // API level picks the dialog: the storage hint below 30, the issue-permission dialog
             // otherwise.
-            if (enabled && !AppStorageHelper.hasStorageAccess(StorageType.DEFAULT)) {
-               HashUtils.putPreference(Boolean.FALSE, pref, "AntivirusCategory");
+            if (enabled && !DeviceUtils.hasStorageAccess(false)) {
+               PrefsHelper.putBoolean(pref, false, "AntivirusCategory");
                if (Build.VERSION.SDK_INT < 30) {
                   this.showStorageHintDialog(StorageType.DEFAULT);
-                  return;
+                  return false;
                }
 
                this.showIssuePermissionDialog();
-               return;
+               return false;
             }
 
             // SD card scanning depends on data scanning, so turning data off also stores SD card
             // as off and passes false to its y.
             if (!enabled) {
-               HashUtils.putPreference(Boolean.FALSE, "AntivirusScanSDCard", "AntivirusCategory");
+               PrefsHelper.putBoolean("AntivirusScanSDCard", false, "AntivirusCategory");
                TwoStatePreference sdCardChecked = this.sdCardScanPref;
-               sdCardChecked.y(false);
+               sdCardChecked.setChecked(false);
             }
 
             Preference systemPref = this.systemScanPref;
-            if (systemPref.r != enabled) {
-               systemPref.r = enabled;
-               systemPref.h();
+            if (systemPref.isSelectable() != enabled) {
+               systemPref.setSelectable(enabled);
             }
 
             CheckBoxPreference sdCardPref = this.sdCardScanPref;
-            // The SD card option is selectable only while data is on and isSdCardRestricted is
-            // true; i and h run only when q actually changes.
-            if (enabled && AppStorageHelper.isSdCardRestricted()) {
+            // The SD card option is enabled only while data is on and isSdCardRestricted is
+            // true; setEnabled runs only when it actually changes.
+            if (enabled && DeviceUtils.isSdCardRestricted()) {
                sdCardSelectable = true;
             }
 
-            if (sdCardPref.q != sdCardSelectable) {
-               sdCardPref.q = sdCardSelectable;
-               sdCardPref.i(sdCardPref.w());
-               sdCardPref.h();
+            if (sdCardPref.isEnabled() != sdCardSelectable) {
+               sdCardPref.setEnabled(sdCardSelectable);
             }
          }
          break;
@@ -422,35 +377,42 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
          break;
       }
 
+      return true;
    }
 
    @Override
-   public final void onPreferenceClick(Preference preference) {
-      String key = preference.m;
-      // Both branches dismiss any dialog still showing from DialogHelper.currentDialog and store
+   public final boolean onPreferenceClick(Preference preference) {
+      String key = preference.getKey();
+      // Both branches dismiss any dialog still showing from DialogHelper.dialog and store
       // the new one there, so at most one of these dialogs is open at a time.
       if (Objects.equals(key, "p_time")) {
          String[] scheduleTime = loadScanSchedule();
-         HostActivity activity = this.Q();
+         FragmentActivity activity = this.requireActivity();
          int hour = Integer.parseInt(scheduleTime[7]);
          int minute = Integer.parseInt(scheduleTime[8]);
-         // ScheduleTimeSetter receives the same array read here, along with index 7.
-         ScheduleTimeSetter listener = new ScheduleTimeSetter(scheduleTime, this, 7, false);
-         Dialog shownDialog = DialogHelper.currentDialog;
+         // The listener writes the picked time into the same array read here, at index 7 and 8.
+         TimePickerDialog.OnTimeSetListener listener = (picker, h, m) -> {
+            scheduleTime[7] = String.valueOf(h);
+            scheduleTime[8] = String.valueOf(m);
+            PrefsHelper.putString("AntivirusScanScheduleTime", TextUtils.join(",", scheduleTime), "AntivirusCategory");
+            AntivirusScheduler.scheduleScan();
+            this.updateScheduleSummary();
+         };
+         Dialog shownDialog = DialogHelper.dialog;
          if (shownDialog != null && shownDialog.isShowing()) {
-            Dialog previousDialog = DialogHelper.currentDialog;
+            Dialog previousDialog = DialogHelper.dialog;
             if (previousDialog != null) {
                previousDialog.dismiss();
             }
          }
 
-         DialogHelper.currentDialog = null;
+         DialogHelper.dialog = null;
          // The picker starts at the stored time in 12-hour mode, and setCancelable(false) keeps it
          // from closing by a cancel gesture.
-         TimePickerDialog dialog = new TimePickerDialog(activity, new TimeSetListenerAdapter(listener), hour, minute, false);
+         TimePickerDialog dialog = new TimePickerDialog(activity, listener, hour, minute, false);
          dialog.setTitle("");
          dialog.setCancelable(false);
-         DialogHelper.currentDialog = dialog;
+         DialogHelper.dialog = dialog;
          dialog.show();
       } else if (Objects.equals(key, "p_week")) {
          String[] scheduleTime = loadScanSchedule();
@@ -460,40 +422,46 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
          boolean[] weekTemp = new boolean[7];
 
          for(int i = 0; i < 7; ++i) {
-            weekTemp[i] = StringExt.equalsValue(scheduleTime[i], "1");
+            weekTemp[i] = "1".equals(scheduleTime[i]);
          }
 
-         HostActivity activity = this.Q();
-         WeekDayChoiceListener choiceListener = new WeekDayChoiceListener(weekTemp);
-         WeekScheduleConfirm confirmListener = new WeekScheduleConfirm(weekTemp, this, scheduleTime, 4);
-         Dialog shownDialog = DialogHelper.currentDialog;
+         FragmentActivity activity = this.requireActivity();
+         DialogInterface.OnMultiChoiceClickListener choiceListener = (d, which, isChecked) -> weekTemp[which] = isChecked;
+         DialogInterface.OnClickListener confirmListener = (d, which) -> {
+            for (int i = 0; i < 7; ++i) {
+               scheduleTime[i] = weekTemp[i] ? "1" : "0";
+            }
+            PrefsHelper.putString("AntivirusScanScheduleTime", TextUtils.join(",", scheduleTime), "AntivirusCategory");
+            AntivirusScheduler.scheduleScan();
+            this.updateScheduleSummary();
+         };
+         Dialog shownDialog = DialogHelper.dialog;
          if (shownDialog != null && shownDialog.isShowing()) {
-            Dialog previousDialog = DialogHelper.currentDialog;
+            Dialog previousDialog = DialogHelper.dialog;
             if (previousDialog != null) {
                previousDialog.dismiss();
             }
          }
 
-         DialogHelper.currentDialog = null;
-         DialogBuilder builder = new DialogBuilder(activity);
-         DialogParams params = (DialogParams)builder.params;
-         params.items = params.context.getResources().getTextArray(R.array.Week_Name);
-         params.multiChoiceListener = choiceListener;
-         params.checkedItems = weekTemp;
-         params.multiChoice = true;
-         DialogClickAdapter positiveListener = new DialogClickAdapter(confirmListener, 1);
-         params.positiveText = params.context.getText(R.string.general_ok);
-         params.positiveListener = positiveListener;
-         params.negativeText = params.context.getText(R.string.general_cancel);
-         params.negativeListener = null;
-         params.cancelable = false;
-         (DialogHelper.currentDialog = builder.create()).show();
+         DialogHelper.dialog = null;
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+         builder.setMultiChoiceItems(R.array.Week_Name, weekTemp, choiceListener);
+         builder.setPositiveButton(R.string.general_ok, confirmListener);
+         builder.setNegativeButton(R.string.general_cancel, null);
+         builder.setCancelable(false);
+         (DialogHelper.dialog = builder.create()).show();
       }
 
+      return true;
    }
 
    public final void showIssuePermissionDialog() {
-      DialogHelper.showMessageResId(this.Q(), R.string.app_issue_permission, new IIssuePermissionCallback(this, 3));
+      DialogHelper.showMessageResId(this.requireActivity(), R.string.app_issue_permission, new ResultCallback() {
+         @Override
+         public void onResult(Object... data) {
+            ScanScheduleFragment.this.launcherForAllFilesAccess.launch(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + ScanScheduleFragment.this.requireContext().getPackageName())));
+         }
+      });
    }
 
    public final void showStorageHintDialog(StorageType storageType) {
@@ -501,23 +469,23 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       // StorageType other than DEFAULT and SDCARD throws IllegalArgument.
       switch(storageType) {
       case DEFAULT:
-         if (!AppStorageHelper.hasStorageAccess(storageType)) {
-            DialogHelper.showMessageResId(this.Q(), R.string.antivirus_scan_storage_default_hint, new IStorageHintCallback(this, 4));
+         if (!DeviceUtils.hasStorageAccess(storageType == StorageType.SDCARD)) {
+            DialogHelper.showMessageResId(this.requireActivity(), R.string.antivirus_scan_storage_default_hint, null);
          }
          break;
       case SDCARD:
-         if (AppStorageHelper.isSdCardRestricted() && !AppStorageHelper.hasStorageAccess(storageType)) {
-            HostActivity activity = this.Q();
-            StorageVolume2 volume = AppStorageHelper.findStorageVolume(StorageType.SDCARD);
+         if (DeviceUtils.isSdCardRestricted() && !DeviceUtils.hasStorageAccess(storageType == StorageType.SDCARD)) {
+            FragmentActivity activity = this.requireActivity();
+            ItemStorageVolume volume = DeviceUtils.findStorageVolume(true);
             // When no SD card volume is found, null is passed as the message argument.
-            Object[] formatArgs = new Object[]{volume != null ? volume.description : null};
-            String message = this.r().getString(R.string.antivirus_scan_storage_sdcard_hint, formatArgs);
-            DialogHelper.showMessage(activity, message, false, new ISdCardHintCallback(this, 4));
+            Object[] formatArgs = new Object[]{volume != null ? volume.getUuid() : null};
+            String message = this.getResources().getString(R.string.antivirus_scan_storage_sdcard_hint, formatArgs);
+            DialogHelper.showMessage(activity, message, false, null);
             return;
          }
          break;
       default:
-         throw new IllegalArgument(0);
+         throw new kotlin.NoWhenBranchMatchedException();
       }
 
    }
@@ -527,68 +495,54 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       boolean sdCardSelectable = false;
       // Data stays on only with the runtime permission and default storage access. SD card also
       // needs SD card access and data on. System is forced on whenever data ends up off, so at
-      // least one of the two is stored as on. Example: data's O is true but the permission was
+      // least one of the two is stored as on. Example: data is checked but the permission was
       // revoked, so data becomes false, SD card false and system true.
-      HashUtils.putPreference(dataChecked.O && this.hasStoragePermissions() && AppStorageHelper.hasStorageAccess(StorageType.DEFAULT), "AntivirusScanData", "AntivirusCategory");
-      Boolean defaultOff = Boolean.FALSE;
-      boolean dataEnabled = (Boolean)HashUtils.getPreference(defaultOff, "AntivirusScanData", "AntivirusCategory");
+      PrefsHelper.putBoolean("AntivirusScanData", dataChecked.isChecked() && this.hasStoragePermissions() && DeviceUtils.hasStorageAccess(false), "AntivirusCategory");
+      boolean defaultOff = false;
+      boolean dataEnabled = PrefsHelper.getBoolean("AntivirusScanData", defaultOff, "AntivirusCategory");
       TwoStatePreference sdCardChecked = this.sdCardScanPref;
-      HashUtils.putPreference(sdCardChecked.O && this.hasStoragePermissions() && AppStorageHelper.hasStorageAccess(StorageType.SDCARD) && dataEnabled, "AntivirusScanSDCard", "AntivirusCategory");
-      boolean sdCardEnabled = (Boolean)HashUtils.getPreference(defaultOff, "AntivirusScanSDCard", "AntivirusCategory");
+      PrefsHelper.putBoolean("AntivirusScanSDCard", sdCardChecked.isChecked() && this.hasStoragePermissions() && DeviceUtils.hasStorageAccess(true) && dataEnabled, "AntivirusCategory");
+      boolean sdCardEnabled = PrefsHelper.getBoolean("AntivirusScanSDCard", defaultOff, "AntivirusCategory");
       TwoStatePreference systemChecked = this.systemScanPref;
-      HashUtils.putPreference(systemChecked.O || !dataEnabled, "AntivirusScanSystem", "AntivirusCategory");
-      boolean systemEnabled = (Boolean)HashUtils.getPreference(Boolean.TRUE, "AntivirusScanSystem", "AntivirusCategory");
+      PrefsHelper.putBoolean("AntivirusScanSystem", systemChecked.isChecked() || !dataEnabled, "AntivirusCategory");
+      boolean systemEnabled = PrefsHelper.getBoolean("AntivirusScanSystem", true, "AntivirusCategory");
       systemChecked = this.systemScanPref;
-      systemChecked.y(systemEnabled);
+      systemChecked.setChecked(systemEnabled);
       // The system and data options each stay editable only while the other one is on.
       Preference systemPref = this.systemScanPref;
-      // System's r takes the stored data value and data's r takes the stored system value; h()
-      // runs only on a change.
-      if (systemPref.r != dataEnabled) {
-         systemPref.r = dataEnabled;
-         systemPref.h();
+      // System's selectable state takes the stored data value and data's takes the stored system
+      // value; each changes only when it differs.
+      if (systemPref.isSelectable() != dataEnabled) {
+         systemPref.setSelectable(dataEnabled);
       }
 
       dataChecked = this.dataScanPref;
-      dataChecked.y(dataEnabled);
+      dataChecked.setChecked(dataEnabled);
       Preference dataPref = this.dataScanPref;
-      if (dataPref.r != systemEnabled) {
-         dataPref.r = systemEnabled;
-         dataPref.h();
+      if (dataPref.isSelectable() != systemEnabled) {
+         dataPref.setSelectable(systemEnabled);
       }
 
       sdCardChecked = this.sdCardScanPref;
-      sdCardChecked.y(sdCardEnabled);
+      sdCardChecked.setChecked(sdCardEnabled);
       CheckBoxPreference sdCardPref = this.sdCardScanPref;
       // SD card is selectable only when data is stored on and isSdCardRestricted is true.
-      if (dataEnabled && AppStorageHelper.isSdCardRestricted()) {
+      if (dataEnabled && DeviceUtils.isSdCardRestricted()) {
          sdCardSelectable = true;
       }
 
-      if (sdCardPref.q != sdCardSelectable) {
-         sdCardPref.q = sdCardSelectable;
-         sdCardPref.i(sdCardPref.w());
-         sdCardPref.h();
+      if (sdCardPref.isEnabled() != sdCardSelectable) {
+         sdCardPref.setEnabled(sdCardSelectable);
       }
 
       Preference sdCardVisibility = this.sdCardScanPref;
-      boolean sdCardAvailable = AppStorageHelper.isSdCardRestricted();
-      // x follows isSdCardRestricted; on a change, the adapter's sync runnable is removed before
-      // it is posted, so only one pass is queued.
-      if (sdCardVisibility.x != sdCardAvailable) {
-         sdCardVisibility.x = sdCardAvailable;
-         PreferenceListAdapter adapter = sdCardVisibility.H;
-         if (adapter != null) {
-            Handler handler = adapter.handler;
-            AdapterSyncRunnable syncRunnable = adapter.syncRunnable;
-            handler.removeCallbacks(syncRunnable);
-            handler.post(syncRunnable);
-         }
-      }
+      boolean sdCardAvailable = DeviceUtils.isSdCardRestricted();
+      // The visibility follows isSdCardRestricted; setVisible refreshes the list only on a change.
+      sdCardVisibility.setVisible(sdCardAvailable);
 
       TwoStatePreference schedulePref = this.scheduleOnTimePref;
-      // The schedule summary is refreshed only while the schedule checkbox's O is true.
-      if (schedulePref.O) {
+      // The schedule summary is refreshed only while the schedule checkbox is checked.
+      if (schedulePref.isChecked()) {
          this.updateScheduleSummary();
       }
 

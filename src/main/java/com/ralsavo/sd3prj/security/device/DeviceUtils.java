@@ -459,6 +459,42 @@ public class DeviceUtils {
         return items;
     }
 
+    /**
+     * The first mounted volume of the kind the Kotlin version's scan asks for: the primary one, or
+     * a removable one for the SD card; null when none is mounted.
+     */
+    public static ItemStorageVolume findStorageVolume(boolean sdCard) {
+        for (ItemStorageVolume volume : getStorageVolumes()) {
+            if (volume.isMounted() && (sdCard ? volume.isRemovable() : volume.isPrimary())) {
+                return volume;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Storage access of the Kotlin version's scan: primary storage below API 29 or with legacy
+     * storage, else its persisted tree grant on API 29 and all-files access from API 30; the SD
+     * card only below API 30, with its persisted tree grant.
+     */
+    public static boolean hasStorageAccess(boolean sdCard) {
+        if (!sdCard && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager();
+        }
+        if (!sdCard && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy())) {
+            return true;
+        }
+        ItemStorageVolume volume = findStorageVolume(sdCard);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R && volume != null && hasPersistedUriPermission(volume.getUri());
+    }
+
+    /**
+     * A mounted SD card below API 30, where the scan may still reach it.
+     */
+    public static boolean isSdCardRestricted() {
+        return findStorageVolume(true) != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
+    }
+
     public static void endCall() {
         final Context context = LCApplication.getInstance().getAppContext();
 

@@ -209,6 +209,30 @@ public class DialogHelper {
                 .setNegativeButton(android.R.string.cancel, null));
     }
 
+    /**
+     * A message from a string resource with an OK button; the callback runs when it is pressed.
+     */
+    public static void showMessageResId(Activity activity, int messageResId, ResultCallback callback) {
+        showMessage(activity, activity.getString(messageResId), false, callback);
+    }
+
+    /**
+     * Cloud scan consent: agreeing stores AntivirusScanCloudAgree and then calls back; declining
+     * only closes the dialog.
+     */
+    public static void showCloudAgreement(Activity activity, final ResultCallback callback) {
+        show(builder(activity, activity.getString(R.string.antivirus_scan_settings_cloud), activity.getString(R.string.app_privacy_policy))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        PrefsHelper.putBoolean("AntivirusScanCloudAgree", true, "AntivirusCategory");
+                        callback.onResult(which);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
     public static void showProgress(Activity activity) {
         if (activity == null) {
             return;

@@ -1,19 +1,24 @@
 package com.ralsavo.sd3prj.security.service
 
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 
 import androidx.core.app.NotificationManagerCompat
 
-import engine.AvScanEngineExt
+import com.ralsavo.sd3prj.antivirus.free.R
+import com.ralsavo.sd3prj.security.api.APIService
+import com.ralsavo.sd3prj.security.api.getSignature
+import com.ralsavo.sd3prj.security.device.NotificationHelper
+import com.ralsavo.sd3prj.security.device.PrefsHelper
+import com.ralsavo.sd3prj.security.engine.ScanEngine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-
-import worker.Worker
+import kotlinx.coroutines.withContext
 
 class AvUpdateService : Service() {
 
@@ -24,9 +29,9 @@ class AvUpdateService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        // The engine instance comes from getOrCreate, so it is shared by whatever else calls
-        // getOrCreate, such as the scan service.
-        engine = AvScanEngineExt.getOrCreate(this@AvUpdateService)
+        // The engine instance comes from getInstance, so it is shared by whatever else calls
+        // getInstance, such as the scan service.
+        engine = ScanEngine.getInstance(this@AvUpdateService)
     }
 
     override fun onDestroy() {
@@ -38,9 +43,8 @@ class AvUpdateService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent != null) {
-            // Registered under the same worker id as the malware scan, and the intent contents are
-            // not read.
-            Worker.wakeUp(scope, Worker.WorkerId.MOBILE_MALWARE_SCAN, { scope.launch { runUpdate(this@AvUpdateService) } }, null)
+            // The intent contents are not read.
+            scope.launch { runUpdate(this@AvUpdateService) }
         }
         return START_REDELIVER_INTENT
     }
@@ -49,7 +53,26 @@ class AvUpdateService : Service() {
         return null
     }
 
-    private lateinit var engine: AvScanEngineExt
+    /**
+     * Downloads a newer signature file than the installed one (file "avraw") and loads it into the
+     * engine; the result shows as notification 101211.
+     */
+    private suspend fun runUpdate(context: Context) {
+        val installed = PrefsHelper.getString2("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
+        val version = withContext(Dispatchers.IO) { APIService.getSignature(installed!!) {} }
+        val raw = context.getFileStreamPath("avraw")
+        engine.initialize(context)
+        val updated = version != null && version != installed && raw.exists() && raw.inputStream().use { engine.updateDatabase(it) }
+        if (updated) {
+            PrefsHelper.putString("AntivirusScanSigPreVersion", version, "AntivirusCategory")
+        }
+        raw.delete()
+        NotificationHelper.showNotification(101211, getString(R.string.app_name),
+                getString(if (updated) R.string.antivirus_scan_update_result_finish else if (version == null) R.string.antivirus_scan_update_result_fail else R.string.antivirus_scan_update_result_noneed), null)
+        stopSelf()
+    }
+
+    private lateinit var engine: ScanEngine
     private val job = Job()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 

@@ -5,17 +5,14 @@ import android.os.Bundle
 import android.provider.DocumentsContract
 import android.widget.Toast
 
-import b4.DialogUtils
-
-import c4.BaseActivity
+import androidx.documentfile.provider.DocumentFile
 
 import com.ralsavo.sd3prj.antivirus.free.R
+import com.ralsavo.sd3prj.security.device.DialogHelper
+import com.ralsavo.sd3prj.security.device.ResultCallback
+import com.ralsavo.sd3prj.security.item.ItemScanFile
 
 import java.io.File
-
-import m1.DocumentUtils
-
-import y3.FileType
 
 class FileDeleteActivity : BaseActivity() {
     private var fileName: String? = null
@@ -61,35 +58,37 @@ class FileDeleteActivity : BaseActivity() {
             fileName = "..." + fileName!!.substring(0, 15)
         }
 
-        DialogUtils.showConfirmDialog(this, "$fileName ${getString(R.string.antivirus_scan_result_single_malware)}\n${getString(R.string.antivirus_scan_result_delete)}", true, object : DialogUtils.Callback {
-            override fun onResult(vararg objects: Any) {
+        val callback = object : ResultCallback() {
+            override fun onResult(vararg objects: Any?) {
                 // Only a first result equal to -1 starts deletion; any other result closes the
                 // activity.
                 if (objects[0] == -1) {
                     var deleted = false
 
                     // valueOf throws IllegalArgumentException if the "fileType" extra is not
-                    // exactly the name of a FileType.Kind constant.
-                    when (FileType.Kind.valueOf(fileType!!)) {
+                    // exactly the name of an ItemScanFile.FileType constant, as the scan
+                    // notifications send it.
+                    when (ItemScanFile.FileType.valueOf(fileType!!)) {
                         // This branch deletes nothing, so deleted stays false and the failure
                         // toast is shown.
-                        FileType.Kind.PACKAGE_INFO -> {
+                        ItemScanFile.FileType.TYPE_PACKAGE -> {
 
                         }
 
-                        FileType.Kind.FILE -> {
+                        ItemScanFile.FileType.TYPE_FILE -> {
                             val file = File(filePath!!)
                             // Short-circuits: delete is only attempted when the file exists and is
                             // writable.
                             deleted = file.exists() && file.canWrite() && file.delete()
                         }
 
-                        FileType.Kind.DOCUMENT_FILE -> {
+                        ItemScanFile.FileType.TYPE_DOCUMENT_FILE -> {
                             val uri = Uri.parse(filePath!!)
 
                             // Deletion is only tried with both read and write permission on the
                             // uri; an exception from the provider leaves deleted false.
-                            if (DocumentUtils.hasReadPermission(this@FileDeleteActivity, uri) && DocumentUtils.hasWritePermission(this@FileDeleteActivity, uri)) {
+                            val document = DocumentFile.fromSingleUri(this@FileDeleteActivity, uri)!!
+                            if (document.canRead() && document.canWrite()) {
                                 try {
                                     deleted = DocumentsContract.deleteDocument(contentResolver, uri)
                                 } catch (e: Exception) {
@@ -103,6 +102,7 @@ class FileDeleteActivity : BaseActivity() {
                     finish()
                 }
             }
-        })
+        }
+        DialogHelper.showConfirm(this, null, "$fileName ${getString(R.string.antivirus_scan_result_single_malware)}\n${getString(R.string.antivirus_scan_result_delete)}", callback, callback)
     }
 }

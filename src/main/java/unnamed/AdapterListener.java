@@ -1,0 +1,7 @@
+/*
+ * Listener that ScanResultFragment hands to ScanResultAdapter; the adapter only keeps it.
+ */
+package unnamed;
+
+public interface AdapterListener {
+}
