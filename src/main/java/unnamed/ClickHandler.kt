@@ -37,8 +37,9 @@ fun ScanMainFragment.updateScanProgress(percent: Int) {
     binding.tvStatus.text = getString(R.string.antivirus_scan_main_progress_status_ongoing) + "$percent%"
 }
 
+/** Called on the scan's thread when the scan ends. */
 fun ScanMainFragment.onScanStopped() {
-    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    activity?.runOnUiThread { activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
 }
 
 fun ScanMainFragment.onScanClean() {
