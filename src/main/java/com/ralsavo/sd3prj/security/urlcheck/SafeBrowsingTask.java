@@ -2,6 +2,7 @@ package com.ralsavo.sd3prj.security.urlcheck;
 
 import android.os.AsyncTask;
 
+import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.device.PrefsHelper;
 import com.ralsavo.sd3prj.security.response.ApiResult;
 import com.ralsavo.sd3prj.security.response.ResponseParser;
@@ -33,15 +34,18 @@ public class SafeBrowsingTask extends AsyncTask<Void, Void, String> {
             return null;
         }
         List<Integer> categories = ResponseParser.parseCategories(result);
-        // One slot per category id, as UrlFilterPreferenceFragment stores them; slot 0 is the report.
+        // One slot per group, as UrlFilterPreferenceFragment stores them; slot 0 is the report.
         String[] block = PrefsHelper.getString2("SafeBrowsingUrlFilterBlock", "0,0,0,0,0,1,0,0,0",
                 "SafeBrowsingCategory").split(",");
         for (int category : categories) {
-            if (category > 0 && category < block.length && block[category].equals("1")) {
-                Timber.d("Result: Blocked url = %s, category = %d", url, category);
-                String email = PrefsHelper.getBoolean("SafeBrowsingUrlFilterReport", false, "SafeBrowsingCategory")
-                        ? PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", "", "SafeBrowsingCategory") : "";
-                return ServerApi.buildBadLinkUrl(url, category, email);
+            // The category table maps the server's web category id to its group.
+            for (int group : LCApplication.getInstance().getDatabase().itemCategoryDao().findGroupIdsByCategoryIds(new Integer[]{category})) {
+                if (group > 0 && group < block.length && block[group].equals("1")) {
+                    Timber.d("Result: Blocked url = %s, category = %d", url, category);
+                    String email = PrefsHelper.getBoolean("SafeBrowsingUrlFilterReport", false, "SafeBrowsingCategory")
+                            ? PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", "", "SafeBrowsingCategory") : "";
+                    return ServerApi.buildBadLinkUrl(url, category, email);
+                }
             }
         }
         return null;

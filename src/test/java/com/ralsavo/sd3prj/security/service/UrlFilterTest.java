@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.activity.StartupTask;
 import com.ralsavo.sd3prj.security.antivirus.UrlFilterFragment;
 import com.ralsavo.sd3prj.security.antivirus.UrlFilterPreferenceFragment;
 import com.ralsavo.sd3prj.security.credential.License;
@@ -45,14 +46,14 @@ public class UrlFilterTest {
     private long eventTime = 10_000L;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         DialogHelper.dialog = null;
-        server = VendorServer.start();
-        server.addSite("bet.test", 2);   // gambling slot
-        server.addSite("game.test", 3);  // games slot, not blocked here
+        server = VendorServer.start(); // malware.test 10, casino.test 11000, news.test 31000
         PrefsHelper.putString("SpfsServerHost", server.baseUrl(), "SpfsCategory");
-        PrefsHelper.putString("SafeBrowsingUrlFilterBlock", "0,0,1,0,0,1,0,0,0", "SafeBrowsingCategory");
         License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        // the startup seeds the category table; its signature download is not needed here
+        PrefsHelper.putString("AntivirusScanSigPreVersion", "0000000001", "AntivirusCategory");
+        new StartupTask(null, null, null).execute().get();
         service = Robolectric.setupService(UrlFilterAccessibilityService.class);
     }
 
@@ -79,24 +80,31 @@ public class UrlFilterTest {
     }
 
     @Test
-    public void blockedCategoryIsReplacedByBadLinkPageOthersAreLeftAlone() throws Exception {
+    public void blockedGroupIsReplacedByBadLinkPageOthersAreLeftAlone() throws Exception {
+        Intent opened = browse("http://malware.test/", 5000);   // Malicious is on by default
+        assertNotNull(opened);
+        assertEquals("10", opened.getData().getQueryParameter("category"));
+        assertNull(browse("http://casino.test/poker", 1500));
+        assertNull(browse("http://news.test/", 1500));
+        assertNull(browse("http://fine.test/", 1500));
+
+        PrefsHelper.putString("SafeBrowsingUrlFilterBlock", "0,0,1,0,0,1,0,0,0", "SafeBrowsingCategory");
         PrefsHelper.putBoolean("SafeBrowsingUrlFilterReport", true, "SafeBrowsingCategory");
         PrefsHelper.putString("SafeBrowsingUrlFilterEmail", "owner@mail.test", "SafeBrowsingCategory");
-        Intent opened = browse("http://bet.test/poker", 5000);
+        opened = browse("http://casino.test/slots", 5000);
         assertNotNull(opened);
         String page = opened.getDataString();
         assertTrue(page, page.startsWith("http://links.vendor.example/ufs/badlink.php?"));
-        assertTrue(page, page.contains("category=2") && page.contains("bet.test") && page.contains("owner%40mail.test"));
+        assertEquals("11000", opened.getData().getQueryParameter("category"));
+        assertTrue(page, page.contains("casino.test") && page.contains("owner%40mail.test"));
         assertEquals("com.android.chrome", opened.getPackage());
-
-        assertNull(browse("http://fine.test/", 1500));
-        assertNull(browse("http://game.test/", 1500));
+        assertNull(browse("http://news.test/today", 1500));
     }
 
     @Test
     public void withoutLicenceNothingIsChecked() throws Exception {
         License.clearLicense();
-        assertNull(browse("http://bet.test/poker", 1500));
+        assertNull(browse("http://malware.test/", 1500));
     }
 
     private AlertDialog dialog() {

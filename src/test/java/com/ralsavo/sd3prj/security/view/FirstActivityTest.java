@@ -45,6 +45,7 @@ public class FirstActivityTest {
     public void setUp() {
         DialogHelper.dialog = null;
         ReflectionHelpers.setStaticField(ScanEngine.class, "instance", null);
+        ReflectionHelpers.callStaticMethod(CredentialSCS.class, "clearCredentialSCS"); // another test's ticket may be cached
         License.clearLicense();
         server = VendorServer.start();
         PrefsHelper.putString("SpfsServerHost", server.baseUrl(), "SpfsCategory");
