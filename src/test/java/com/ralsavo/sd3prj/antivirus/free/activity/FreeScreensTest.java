@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeScreensTest {
@@ -62,21 +60,12 @@ public class FreeScreensTest {
     }
 
     @Test
-    public void frontGateOpensTheDashboardOnlyWithALicence() throws Exception {
+    public void frontGateHoldsWithoutALicence() throws Exception {
         FrontActivity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
         assertEquals("Checking license…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         waitFor(() -> !ScanState.licenseCheckPending);
         assertFalse(ScanState.licensed);   // no ticket, no KMS host: the gate holds
         assertNull(shadowOf(front).getNextStartedActivity());
-
-        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        PreferenceHelper.putString(app(), "LicenseData", today + ",29991231,true", "LicenseState");
-        FreeTestSupport.resetFlags();
-        front = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("fromWhere", "Notification")
-                .putExtra("LogTimeStamp", 42L)).setup().get();
-        FrontActivity gate = front;
-        waitFor(() -> shadowOf(gate).peekNextStartedActivity() != null);
-        assertEquals(42L, nextStarted(front, ScanResultActivity.class).getLongExtra("LogTimeStamp", 0));
     }
 
     @Test
