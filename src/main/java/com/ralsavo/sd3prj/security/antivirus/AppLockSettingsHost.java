@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.credential.License;
-import com.ralsavo.sd3prj.security.device.DialogHelper;
 
 /**
- * Hosts the app lock list when the app lock is licensed; otherwise it shows the licence notice.
+ * Hosts the app lock list when the app lock is licensed; otherwise it shows the licence notice
+ * once the fragment that it replaced is gone.
  */
 public class AppLockSettingsHost extends BaseFragment {
 
@@ -29,7 +29,7 @@ public class AppLockSettingsHost extends BaseFragment {
                     .replace(R.id.fl_settings, new AppLockListFragment(), AppLockListFragment.class.getSimpleName())
                     .commit();
         } else {
-            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new ShowTipAction(this));
+            fragmentManager.registerFragmentLifecycleCallbacks(new LicenseNoticeAfterSwap(this), false);
         }
     }
 }

@@ -130,7 +130,7 @@ public class ForegroundAppMonitor
             // or the morning part of the day after a listed day
             if (days.contains(dayInWeek) && time >= from && time <= 1440) {
               canLock = false;
-            } else if (days.contains((dayInWeek + 1) % 7) && time >= 0 && time <= to) {
+            } else if (days.contains((dayInWeek + 6) % 7) && time >= 0 && time <= to) {
               canLock = false;
             }
           }

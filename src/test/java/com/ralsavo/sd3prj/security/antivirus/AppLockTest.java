@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.activity.AppLockActivity;
+import com.ralsavo.sd3prj.security.activity.MainPremiumActivity;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.database.LCRoomDatabase;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
@@ -64,7 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +165,7 @@ public class AppLockTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    private static Fragment shown(Host host) {
+    private static Fragment shown(FragmentActivity host) {
         host.getSupportFragmentManager().executePendingTransactions();
         return host.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
@@ -236,7 +239,22 @@ public class AppLockTest {
             }
             assertNull(shadowOf(app).getNextStartedActivity());
 
-            db.itemAppLockScheduleDao().delete(db.itemAppLockScheduleDao().getAll().toArray(new ItemAppLockSchedule[0]));
+            // overnight from 23:59: the part after midnight belongs to the day before, which is listed
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+            ItemAppLockSchedule schedule = db.itemAppLockScheduleDao().getAll().get(0);
+            schedule.setDays(Arrays.asList((today + 6) % 7));
+            schedule.setFrom(1439);
+            schedule.setTo(1439);
+            db.itemAppLockScheduleDao().update(schedule);
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            // listed for tomorrow only: locked now
+            schedule.setDays(Arrays.asList((today + 1) % 7));
+            db.itemAppLockScheduleDao().update(schedule);
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent lock = shadowOf(app).getNextStartedActivity();
             assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
@@ -245,6 +263,16 @@ public class AppLockTest {
             service.destroy();
             Thread.sleep(600);
         }
+    }
+
+    @Test
+    public void appLockRowWithoutLicenceKeepsItsNoticeAfterTheSwap() {
+        MainPremiumActivity main = Robolectric.buildActivity(MainPremiumActivity.class).setup().get();
+        main.onItemClick(main.findViewById(R.id.lv_drawer), null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(main) instanceof AppLockSettingsHost);
+        assertTrue(dialog().isShowing());
+        assertEquals(app.getString(R.string.app_license_expired), message());
     }
 
     @Test
@@ -322,7 +350,8 @@ public class AppLockTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((LinearLayout) dialog().findViewById(R.id.ll_week)).getChildAt(0).performClick();
         ok();
-        waitFor(() -> db.itemAppLockScheduleDao().getAll().get(0).getDays().contains(0));
+        waitFor(() -> DialogHelper.dialog == null);   // the update's callback has run
+        assertTrue(db.itemAppLockScheduleDao().getAll().get(0).getDays().contains(0));
 
         root.findViewById(R.id.b_delete).performClick();
         waitFor(() -> schedules.adapter.getItemCount() == 1);
