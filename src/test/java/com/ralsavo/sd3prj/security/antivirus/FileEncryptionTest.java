@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -64,7 +68,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FileEncryptionTest {
 
-    // Stand-in of the system's external storage documents provider, over a folder
+    // Stand-in of the system's external storage documents provider, over a folder; registered
+    // with its authority under DocumentsProvider's interface, as on a device
     public static class Storage extends ContentProvider {
         static File root;
 
@@ -149,6 +154,13 @@ public class FileEncryptionTest {
         DialogHelper.dialog = null;
         Storage.root = Files.createTempDirectory("storage").toFile();
         Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.android.externalstorage.documents";
+        provider.name = Storage.class.getName();
+        provider.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addOrUpdateProvider(provider);
+        pm.addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
         License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Storage.root,
@@ -167,17 +179,25 @@ public class FileEncryptionTest {
         return f instanceof FileEncryptionBrowserFragment ? (FileEncryptionBrowserFragment) f : null;
     }
 
-    private void tap(int position) throws Exception {
+    // taps the listed row of that name and returns its item
+    private ItemFile tap(String name) throws Exception {
+        int position = 0;
+        while (!browser().adapter.items.get(position).getName().equals(name)) position++;
         RecyclerView rv = activity.findViewById(R.id.rv_content);
         View row = rv.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return browser().adapter.items.get(position);
+    }
+
+    private void listed(String name) throws Exception {
+        waitFor(() -> browser().adapter.items.stream().anyMatch(f -> f.getName().equals(name)));
     }
 
     // The entry: password set, storage chosen, browser opened on the storage folder
-    private ItemFile openBrowserOn() throws Exception {
+    private void openBrowserOn() throws Exception {
         activity.findViewById(R.id.b_encrypt).performClick();
         type("1234");
         assertEquals("1234", DeviceUtils.readEncryptedString("SPData"));
@@ -194,49 +214,64 @@ public class FileEncryptionTest {
         assertEquals(1, storages.getChildCount());
         storages.getChildAt(0).performClick();
         waitFor(() -> browser() != null && browser().adapter != null && browser().adapter.getItemCount() > 0);
-        return browser().adapter.items.get(0);
     }
 
     @Test
     public void encryptsAndDecryptsBackToSameBytesAndName() throws Exception {
-        File plain = new File(Storage.root, "note.txt");
-        byte[] bytes = "a secret note, longer than the password".getBytes("UTF-8");
-        Files.write(plain.toPath(), bytes);
-        final ItemFile item = openBrowserOn();
-        assertFalse(item.isEncrypted());
+        File note = new File(Storage.root, "note.txt");
+        File photo = new File(Storage.root, "Pictures/photo.jpg");
+        byte[] noteBytes = "a secret note, longer than the password".getBytes("UTF-8");
+        byte[] photoBytes = {1, 2, 3, 4, 5, 6, 7, 8, 9};
+        Files.write(note.toPath(), noteBytes);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), photoBytes);
+        openBrowserOn();
+        listed("Pictures");
+        final ItemFile noteItem = tap("note.txt");
+        assertFalse(noteItem.isEncrypted());
+        waitFor(() -> noteItem.getName().equals("note.txt.ralsavo"));
+        File encrypted = new File(note.getPath() + ".ralsavo");
+        assertFalse(note.exists());
+        assertFalse(new String(Files.readAllBytes(encrypted.toPath()), "UTF-8").contains("a secret note"));
 
-        tap(0);
-        waitFor(() -> item.getName().equals("note.txt.ralsavo"));
-        File encrypted = new File(plain.getPath() + ".ralsavo");
-        assertFalse(plain.exists());
-        byte[] stored = Files.readAllBytes(encrypted.toPath());
-        assertFalse(new String(stored, "UTF-8").contains("a secret note"));
+        // a file in a subfolder of the tree
+        tap("Pictures");
+        listed("photo.jpg");
+        final ItemFile photoItem = tap("photo.jpg");
+        waitFor(() -> photoItem.getName().equals("photo.jpg.ralsavo"));
+        assertFalse(photo.exists());
 
         // listed afresh, the browser finds the header and shows the lock
         controller.pause().resume();
-        waitFor(() -> browser().adapter.getItemCount() == 1 && browser().adapter.items.get(0).isEncrypted());
+        listed("note.txt.ralsavo");
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView lock = ((RecyclerView) activity.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.iv_lock);
+        ImageView lock = ((RecyclerView) activity.findViewById(R.id.rv_content)).findViewHolderForAdapterPosition(
+                browser().adapter.items.get(0).getName().equals("note.txt.ralsavo") ? 0 : 1).itemView.findViewById(R.id.iv_lock);
         assertEquals(R.mipmap.ic_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
-
-        final ItemFile listed = browser().adapter.items.get(0);
-        tap(0);
-        waitFor(() -> !listed.isEncrypted());
-        assertEquals("note.txt", listed.getName());
-        assertArrayEquals(bytes, Files.readAllBytes(plain.toPath()));
+        final ItemFile listedNote = tap("note.txt.ralsavo");
+        waitFor(() -> !listedNote.isEncrypted());
+        assertEquals("note.txt", listedNote.getName());
+        assertArrayEquals(noteBytes, Files.readAllBytes(note.toPath()));
         assertFalse(encrypted.exists());
+
+        tap("Pictures");
+        listed("photo.jpg.ralsavo");
+        final ItemFile listedPhoto = tap("photo.jpg.ralsavo");
+        waitFor(() -> !listedPhoto.isEncrypted());
+        assertEquals("photo.jpg", listedPhoto.getName());
+        assertArrayEquals(photoBytes, Files.readAllBytes(photo.toPath()));
     }
 
     @Test
     public void wrongPasswordDoesNotDecrypt() throws Exception {
         File plain = new File(Storage.root, "photo.jpg");
         Files.write(plain.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9});
-        final ItemFile item = openBrowserOn();
-        tap(0);
+        openBrowserOn();
+        final ItemFile item = tap("photo.jpg");
         waitFor(item::isEncrypted);
 
         DeviceUtils.saveEncryptedString("SPData", "9999");
-        tap(0);
+        tap("photo.jpg.ralsavo");
         waitFor(() -> activity.getString(R.string.privacymanager_fileencryption_decryption_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(plain.getPath() + ".ralsavo").exists());
         assertFalse(plain.exists());
