@@ -210,9 +210,9 @@ class KotlinAvScanTest {
         val kept = Robolectric.buildActivity(FileDeleteActivity::class.java, open).setup().get()
         click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(kept.isFinishing && bad.exists())
-        Robolectric.buildActivity(FileDeleteActivity::class.java, open).setup()
+        val deleting = Robolectric.buildActivity(FileDeleteActivity::class.java, open).setup().get()
         click(DialogInterface.BUTTON_POSITIVE)
-        assertFalse(bad.exists())
+        assertTrue(deleting.isFinishing && !bad.exists())
 
         val pkgFile = apk(app.getDir("apps", 0), "base.apk", "com.evil.app", true)
         shadowOf(app.packageManager).installPackage(app.packageManager.getPackageArchiveInfo(pkgFile.path, 0))

@@ -108,10 +108,6 @@ public class AntivirusScanService extends Service {
                 engine.initialize(context);
 
                 if (engine.isIdle()) {
-                    // The engine is marked busy before the type is read, so if the type is missing
-                    // or the file fails its check, the engine stays busy until onDestroy.
-                    engine.startScanning();
-
                     ScanType scanType = null;
                     // The extra is an ordinal of ScanType, so the enum order is part of the intent
                     // contract; a value of 3 or more would throw.
@@ -176,6 +172,7 @@ public class AntivirusScanService extends Service {
     }
 
     private void startScheduledScan() {
+        engine.startScanning();
         NotificationHelper.cancelNotification(101202);
         NotificationHelper.cancelNotification(101203);
 
@@ -197,6 +194,7 @@ public class AntivirusScanService extends Service {
      * "null" in the text.
      */
     private void startFileScan(Object scanFile) {
+        engine.startScanning();
         String fileName = null;
         if (scanFile instanceof File) {
             fileName = ((File) scanFile).getName();
@@ -216,6 +214,7 @@ public class AntivirusScanService extends Service {
     }
 
     private void startInstallScan(PackageInfo packageInfo) {
+        engine.startScanning();
         NotificationHelper.cancelNotification(101207);
         NotificationHelper.cancelNotification(101208);
         final String scanProgressText = String.format(Locale.getDefault(), "%s %s",

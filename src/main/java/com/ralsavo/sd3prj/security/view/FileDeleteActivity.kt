@@ -60,8 +60,7 @@ class FileDeleteActivity : BaseActivity() {
 
         val callback = object : ResultCallback() {
             override fun onResult(vararg objects: Any?) {
-                // Only a first result equal to -1 starts deletion; any other result closes the
-                // activity.
+                // Only a first result equal to -1 starts deletion; either way the activity closes.
                 if (objects[0] == -1) {
                     var deleted = false
 
@@ -98,9 +97,8 @@ class FileDeleteActivity : BaseActivity() {
                     }
 
                     Toast.makeText(this@FileDeleteActivity, if (deleted) R.string.antivirus_scan_result_delete_success else R.string.antivirus_scan_result_delete_fail, Toast.LENGTH_LONG).show()
-                } else {
-                    finish()
                 }
+                finish()
             }
         }
         DialogHelper.showConfirm(this, null, "$fileName ${getString(R.string.antivirus_scan_result_single_malware)}\n${getString(R.string.antivirus_scan_result_delete)}", callback, callback)

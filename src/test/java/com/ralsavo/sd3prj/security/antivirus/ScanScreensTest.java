@@ -172,10 +172,12 @@ public class ScanScreensTest {
         AntivirusSettingsFragment settings = (AntivirusSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("AntivirusSettingsFragment");
         AlarmManager alarms = activity.getSystemService(AlarmManager.class);
         CheckBoxPreference update = settings.findPreference("AntivirusScanUpdate");
+        assertTrue(update.isChecked());   // on by default, as the code reads it
+        update.performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         update.performClick();
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         update.performClick();
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
         CheckBoxPreference schedule = settings.findPreference("AntivirusScanScheduleOnTime");
         schedule.performClick();

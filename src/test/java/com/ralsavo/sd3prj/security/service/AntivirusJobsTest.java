@@ -216,6 +216,9 @@ public class AntivirusJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(bad.getPath(), started.getStringExtra("scanFilePath"));
+        // a download gone before its scan leaves the engine free for the next one
+        Robolectric.buildService(AntivirusScanService.class, new Intent(started).putExtra("scanFilePath", bad.getPath() + ".part"))
+                .create().startCommand(0, 1);
         runScanService(started);
         Intent delete = null;
         for (Notification n : notifications()) {
