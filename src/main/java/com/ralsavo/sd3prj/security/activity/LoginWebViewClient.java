@@ -36,9 +36,9 @@ class LoginWebViewClient extends WebViewClient {
         if (!url.contains("signin.carrier.example") && url.contains("https://www.vendor-app.example/oauth2/callback") && url.contains("code=")) {
             activity.progressBar.setProgress(50);
             activity.webView.setVisibility(View.GONE);
-            // Everything after "code=" is taken, including any later parameters. For
-            // "...callback?code=abc&x=1" the result is "abc&x=1".
-            String authCode = url.substring(url.indexOf("code=") + 5);
+            // The value after "code=" is taken up to the next parameter. For
+            // "...callback?code=abc&x=1" the result is "abc".
+            String authCode = url.substring(url.indexOf("code=") + 5).split("&")[0];
             Timber.d("Result: Code received");
             // An empty code, as in a URL ending in "code=", starts no request and leaves the
             // WebView hidden.

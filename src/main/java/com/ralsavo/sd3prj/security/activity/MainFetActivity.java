@@ -174,10 +174,10 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         drawerList.setOnItemClickListener(this);
         drawerList.setAdapter(drawerAdapter);
 
-        // Add the initial fragment when the back stack is empty
-        if (fragmentManager.getBackStackEntryCount() == 0) {
-            // The scan fragment is added only when the back stack is empty. Its tag is its simple
-            // class name, the same tag scheme onItemClick uses for every fragment it swaps in.
+        // Add the initial fragment on a fresh start; a re-created screen keeps its restored one
+        if (savedInstanceState == null) {
+            // The scan fragment is added only on a fresh start. Its tag is its simple class name,
+            // the same tag scheme onItemClick uses for every fragment it swaps in.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());
@@ -249,8 +249,14 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         statusIds[index] = R.string.app_function_status_set;
         unsetStatusIds[index] = R.string.app_function_status_unset;
 
-        // Current activated item
-        currentPosition = 1;
+        // Current activated item, kept across a re-creation
+        currentPosition = savedInstanceState == null ? 1 : savedInstanceState.getInt("currentPosition", 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPosition", currentPosition);
     }
 
     @Override
@@ -456,7 +462,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
      */
     FragmentManager fragmentManager;
     /**
-     * The drawer position whose fragment is shown; it is 1 after onCreate.
+     * The drawer position whose fragment is shown; it is 1 after a fresh onCreate.
      */
     private int currentPosition;
     DrawerAdapter drawerAdapter;

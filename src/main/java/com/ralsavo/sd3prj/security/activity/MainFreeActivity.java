@@ -104,10 +104,9 @@ public class MainFreeActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        // Add the initial fragment when the back stack is empty
-        if (fragmentManager.getBackStackEntryCount() == 0) {
-            // The scan fragment is added only when the back stack is empty, tagged with its simple
-            // class name.
+        // Add the initial fragment on a fresh start; a re-created screen keeps its restored one
+        if (savedInstanceState == null) {
+            // The scan fragment is added only on a fresh start, tagged with its simple class name.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());

@@ -142,10 +142,10 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         drawerList.setOnItemClickListener(this);
         drawerList.setAdapter(drawerAdapter);
 
-        // Add the initial fragment when the back stack is empty
-        if (fragmentManager.getBackStackEntryCount() == 0) {
-            // The first scan fragment is added only when the back stack is empty, tagged with its
-            // simple class name as in onItemClick.
+        // Add the initial fragment on a fresh start; a re-created screen keeps its restored one
+        if (savedInstanceState == null) {
+            // The first scan fragment is added only on a fresh start, tagged with its simple class
+            // name as in onItemClick.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fl_content, new AntivirusScanFragment(),
                     AntivirusScanFragment.class.getSimpleName());
@@ -193,8 +193,8 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         statusIds[index] = R.string.app_function_status_set;
         unsetStatusIds[index] = R.string.app_function_status_unset;
 
-        // Current activated item
-        currentPosition = 0;
+        // Current activated item, kept across a re-creation
+        currentPosition = savedInstanceState == null ? 0 : savedInstanceState.getInt("currentPosition", 0);
 
         // For in-app purchase
         billingManager = new BillingManager(new BillingListener(this));
@@ -218,6 +218,12 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         if (billingManager != null) {
             billingManager.destroy();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPosition", currentPosition);
     }
 
     /**

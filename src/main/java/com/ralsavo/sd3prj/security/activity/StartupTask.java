@@ -68,9 +68,16 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                 // is skipped.
                 if (!TextUtils.isEmpty(currentVersion)) {
                     String preVersion = PrefsHelper.getString2("SpfsPreVersion", "v5.0.3", "SpfsCategory");
-                    // Dots are removed and the digits are compared as integers. For example,
-                    // "1.2.10" gives 1210, and "v1.2.9" gives 129.
-                    if (Integer.valueOf(currentVersion.replaceAll("\\.", "")) > Integer.valueOf(preVersion.replaceAll("\\.", "").replaceAll("v", ""))) {
+                    // The dot-separated groups are compared as integers from the left, a missing
+                    // group counting as 0. For example, "1.2.10" is newer than "v1.2.9".
+                    String[] current = currentVersion.replaceAll("v", "").split("\\.");
+                    String[] previous = preVersion.replaceAll("v", "").split("\\.");
+                    int newer = 0;
+                    for (int i = 0; newer == 0 && i < Math.max(current.length, previous.length); i++) {
+                        newer = Integer.compare(i < current.length ? Integer.parseInt(current[i]) : 0,
+                                i < previous.length ? Integer.parseInt(previous[i]) : 0);
+                    }
+                    if (newer > 0) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + LCApplication.getInstance().getAppContext().getPackageName()));
@@ -284,8 +291,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                     }
                 }
 
-                try {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(categoryFile)));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(categoryFile)))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         // Lines starting with '#' are comments. Other lines are space-separated:

@@ -91,19 +91,21 @@ public class AppLockRecordsFragment extends BaseFragment {
         public void onBindViewHolder(RecordViewHolder recordViewHolder, int position) {
             ItemAppLockRecord ItemAppLockRecord = records.get(position);
 
-            // If the recorded package is no longer installed, the lookup throws and the holder
-            // keeps whatever a recycled row showed before.
+            // The more indicator appears only when the record has a picture name.
+            recordViewHolder.moreView.setVisibility(TextUtils.isEmpty(ItemAppLockRecord.getPictureName()) ? View.GONE : View.VISIBLE);
+            recordViewHolder.timeView.setText(DeviceUtils.formatTimestamp(ItemAppLockRecord.getTime()));
+            // If the recorded package is no longer installed, the lookup throws and the row shows
+            // the removed icon and the package name.
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo ai = packageManager.getApplicationInfo(ItemAppLockRecord.getPackageName(), PackageManager.GET_META_DATA);
                 Drawable icon = packageManager.getApplicationIcon(ItemAppLockRecord.getPackageName());
                 recordViewHolder.iconView.setImageDrawable(icon);
-                // The more indicator appears only when the record has a picture name.
-                recordViewHolder.moreView.setVisibility(TextUtils.isEmpty(ItemAppLockRecord.getPictureName()) ? View.GONE : View.VISIBLE);
                 recordViewHolder.nameView.setText(packageManager.getApplicationLabel(ai));
-                recordViewHolder.timeView.setText(DeviceUtils.formatTimestamp(ItemAppLockRecord.getTime()));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                recordViewHolder.iconView.setImageResource(R.mipmap.ic_app_remove);
+                recordViewHolder.nameView.setText(ItemAppLockRecord.getPackageName());
             }
         }
 

@@ -71,12 +71,11 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
         addButton = view.findViewById(R.id.b_add);
         addButton.setOnClickListener(this);
 
-        // The touch listener is built before recyclerView is assigned, so on the first view
-        // creation it gets a null view.
+        // The touch listener is built after recyclerView is assigned, so it holds this view's list.
+        recyclerView = view.findViewById(R.id.rv_content);
         touchListener = new RecyclerTouchListener(context, recyclerView, new ScheduleItemListener(this));
 
         adapter = new ScheduleAdapter(false);
-        recyclerView = view.findViewById(R.id.rv_content);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -221,15 +220,15 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
             int fromMinute = schedule.getFrom() % 60;
 
             String fromType = fromHour >= 12 ? activity.getString(R.string.time_pm) : activity.getString(R.string.time_am);
-            // Formats as a 12-hour time, e.g. 810 minutes gives 13:30, shown as 1:30 PM. Hour 0
-            // stays 0 and 12 stays 12.
-            String fromTime = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", fromHour > 12 ? fromHour - 12 : fromHour, fromMinute, fromType);
+            // Formats as a 12-hour time, e.g. 810 minutes gives 13:30, shown as 1:30 PM. Hours 0
+            // and 12 both show as 12.
+            String fromTime = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", fromHour % 12 == 0 ? 12 : fromHour % 12, fromMinute, fromType);
 
             int toHour = schedule.getTo() / 60;
             int toMinute = schedule.getTo() % 60;
 
             String toType = toHour >= 12 ? activity.getString(R.string.time_pm) : activity.getString(R.string.time_am);
-            String toTime = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", toHour > 12 ? toHour - 12 : toHour, toMinute, toType);
+            String toTime = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", toHour % 12 == 0 ? 12 : toHour % 12, toMinute, toType);
 
             holder.timeText.setText(String.format(Locale.getDefault(), "%s-%s", fromTime, toTime));
 

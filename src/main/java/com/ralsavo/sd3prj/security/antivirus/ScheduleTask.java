@@ -70,9 +70,8 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
             case DELETE:
                 if (couples != null) {
                     dao.delete(couples);
-                    // After a delete, schedules for all packages are returned, not just this
-                    // package.
-                    schedules.addAll(dao.getAll());
+                    // After a delete, the schedules left for this package are returned.
+                    schedules.addAll(dao.getByPackageName(packageName));
                 }
                 break;
             case UPDATE:

@@ -102,7 +102,7 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
             stringBuilder.append(",");
         }
 
-        stringBuilder.substring(0, stringBuilder.length() - 1);
+        stringBuilder.setLength(stringBuilder.length() - 1);
 
         PrefsHelper.putString("SafeBrowsingUrlFilterBlock", stringBuilder.toString(),
                 "SafeBrowsingCategory");

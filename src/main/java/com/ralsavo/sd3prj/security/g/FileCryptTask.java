@@ -78,9 +78,11 @@ public class FileCryptTask
 
         if (!handleFile.exists()) {
           if (handleFile.createNewFile()) {
-            FileInputStream inputStream = new FileInputStream(rawFile);
-            FileOutputStream outputStream = new FileOutputStream(handleFile);
-            boolean copied = copyWithXor(inputStream, outputStream);
+            boolean copied;
+            try (FileInputStream inputStream = new FileInputStream(rawFile);
+                 FileOutputStream outputStream = new FileOutputStream(handleFile)) {
+              copied = copyWithXor(inputStream, outputStream);
+            }
 
             isSuccess = copied && rawFile.delete();
             if (isSuccess) {
@@ -126,9 +128,11 @@ public class FileCryptTask
             if (parentFile.findFile(handleFileName) == null) {
               DocumentFile handleFile = parentFile.createFile("", handleFileName);
               if (handleFile != null) {
-                InputStream inputStream = context.getContentResolver().openInputStream(rawFile.getUri());
-                OutputStream outputStream = context.getContentResolver().openOutputStream(handleFile.getUri());
-                boolean copied = copyWithXor(inputStream, outputStream);
+                boolean copied;
+                try (InputStream inputStream = context.getContentResolver().openInputStream(rawFile.getUri());
+                     OutputStream outputStream = context.getContentResolver().openOutputStream(handleFile.getUri())) {
+                  copied = copyWithXor(inputStream, outputStream);
+                }
 
                 isSuccess = copied && rawFile.delete();
                 if (isSuccess) {

@@ -863,6 +863,8 @@ class LCVpnService : VpnService() {
             lintent.putExtra("Command", if (screenOn) Command.START else Command.STOP)
         }
         val command = lintent.getSerializableExtra("Command") ?: if (screenOn) Command.START else Command.STOP
+        // A start without the extra, such as the system's always-on start, runs the fallback
+        lintent.putExtra("Command", command)
         val reason = lintent.getStringExtra("Reason")
         Timber.d("Start intent with command = $command, reason = $reason, vpn = ${vpnInterface == null}, user = ${android.os.Process.myUid() / 100000}")
 

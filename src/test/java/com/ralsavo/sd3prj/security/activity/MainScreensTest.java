@@ -10,13 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestBilling;
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.antivirus.AntivirusScanFragment;
 import com.ralsavo.sd3prj.security.antivirus.FileEncryptionMainFragment;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.credential.iab.BillingManager;
@@ -32,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
 
 import stub.VendorServer;
@@ -104,6 +111,38 @@ public class MainScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof FileEncryptionMainFragment);
     }
 
+    private static long contentFragments(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fl_content).count();
+    }
+
+    private static void tapRow(AdapterView.OnItemClickListener activity, int position) {
+        activity.onItemClick(null, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recreatedScreensKeepTheShownFragmentAndItsRow() {
+        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        // after a rotation the file encryption row stays alone on screen, and the scan row swaps back
+        ActivityController<MainPremiumActivity> premium = Robolectric.buildActivity(MainPremiumActivity.class).setup();
+        tapRow(premium.get(), 2);
+        premium.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, contentFragments(premium.get()));
+        assertTrue(premium.get().getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof FileEncryptionMainFragment);
+        tapRow(premium.get(), 0);
+        assertTrue(premium.get().getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof AntivirusScanFragment);
+
+        ActivityController<MainFetActivity> fet = Robolectric.buildActivity(MainFetActivity.class).setup();
+        tapRow(fet.get(), 4);
+        fet.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, contentFragments(fet.get()));
+        assertTrue(fet.get().getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof FileEncryptionMainFragment);
+        tapRow(fet.get(), 1);
+        assertTrue(fet.get().getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof AntivirusScanFragment);
+    }
+
     @Test
     public void menuLicenceAboutPasswordAndUninstall() {
         MainPremiumActivity activity = Robolectric.buildActivity(MainPremiumActivity.class).setup().get();
@@ -151,10 +190,13 @@ public class MainScreensTest {
                 .setup().get();
         WebView web = login.findViewById(R.id.wv_content);
         assertEquals("https://login.carrier.example/authorize", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor-app.example/oauth2/callback?code=abc123");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor-app.example/oauth2/callback?code=abc123&state=s1");
         waitFor(() -> DialogHelper.dialog != null && DialogHelper.dialog.isShowing());
         assertEquals(login.getString(R.string.app_issue_license), message());
         assertNotNull(com.ralsavo.sd3prj.security.credential.CredentialFET.getCredentialFET());
+        // the code alone is exchanged: the stand-in names the user by the code's SHA-1
+        assertEquals("user-" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest("abc123".getBytes("UTF-8"))).substring(0, 8)
+                + "@example.test", com.ralsavo.sd3prj.security.credential.CredentialFET.getCredentialFET().getUid());
         ((AlertDialog) DialogHelper.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());

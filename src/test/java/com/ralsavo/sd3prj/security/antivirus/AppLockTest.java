@@ -66,8 +66,10 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -301,10 +303,14 @@ public class AppLockTest {
         try (FileOutputStream out = app.openFileOutput("1.png", 0)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        db.itemAppLockRecordDao().insert(new ItemAppLockRecord(1L, GAME, "1.png"), new ItemAppLockRecord(2L, GAME, null));
+        db.itemAppLockRecordDao().insert(new ItemAppLockRecord(1L, GAME, "1.png"), new ItemAppLockRecord(2L, GAME, null),
+                new ItemAppLockRecord(3L, "com.example.removed", null));
         AppLockRecordsFragment records = new AppLockRecordsFragment();
         host(records);
-        waitFor(() -> records.adapter.getItemCount() == 2);
+        waitFor(() -> records.adapter.getItemCount() == 3);
+        // an app removed since keeps its own row: its package name and time
+        assertEquals("com.example.removed", ((TextView) row(records.getView(), 2, R.id.tv_name)).getText().toString());
+        assertEquals(DeviceUtils.formatTimestamp(3L), ((TextView) row(records.getView(), 2, R.id.tv_time)).getText().toString());
         tap(records.getView(), 0);
         assertTrue(dialog().isShowing());
         dialog().dismiss();
@@ -353,11 +359,34 @@ public class AppLockTest {
         waitFor(() -> DialogHelper.dialog == null);   // the update's callback has run
         assertTrue(db.itemAppLockScheduleDao().getAll().get(0).getDays().contains(0));
 
+        // a long press on a row opens nothing
+        View first = list(root).getLayoutManager().findViewByPosition(0);
+        long t = SystemClock.uptimeMillis();
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        list(root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list(root).dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DialogHelper.dialog);
+
         root.findViewById(R.id.b_delete).performClick();
         waitFor(() -> schedules.adapter.getItemCount() == 1);
         ((CheckBox) row(root, 0, R.id.cb_select)).setChecked(true);
         root.findViewById(R.id.b_ok).performClick();
         waitFor(() -> db.itemAppLockScheduleDao().getAll().isEmpty());
+
+        // a delete hands back this app's schedules only, not another app's
+        db.itemAppLockDao().insert(new ItemAppLock("com.example.other"));
+        db.itemAppLockScheduleDao().insert(new ItemAppLockSchedule(Arrays.asList(1), 0, 60, "com.example.other"));
+        List<List<ItemAppLockSchedule>> left = new ArrayList<>();
+        new ScheduleTask(ScheduleTask.ScheduleOperation.DELETE, GAME, new ScheduleListCallback() {
+            @Override
+            void onScheduleList(List<ItemAppLockSchedule> scheduleList) {
+                left.add(scheduleList);
+            }
+        }).execute();
+        waitFor(() -> !left.isEmpty());
+        assertTrue(left.get(0).isEmpty());
     }
 
     private void usageAccess(int mode) {

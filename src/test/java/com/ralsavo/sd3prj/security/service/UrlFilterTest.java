@@ -165,7 +165,7 @@ public class UrlFilterTest {
                 .findFragmentByTag(UrlFilterPreferenceFragment.class.getSimpleName());
 
         ((CheckBoxPreference) prefs.findPreference("SafeBrowsingUrlFilterCategoryGambling")).performClick();
-        assertEquals("0,0,1,0,0,1,0,0,0,", PrefsHelper.getString2("SafeBrowsingUrlFilterBlock", null, "SafeBrowsingCategory"));
+        assertEquals("0,0,1,0,0,1,0,0,0", PrefsHelper.getString2("SafeBrowsingUrlFilterBlock", null, "SafeBrowsingCategory"));
         assertTrue(PrefsHelper.getBoolean("SafeBrowsingUrlFilterCategoryGambling", false, "SafeBrowsingCategory"));
 
         Preference email = prefs.findPreference("SafeBrowsingUrlFilterEmail");

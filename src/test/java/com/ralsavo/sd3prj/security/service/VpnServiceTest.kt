@@ -1,6 +1,7 @@
 package com.ralsavo.sd3prj.security.service
 
 import android.content.Intent
+import android.net.VpnService
 import android.os.Looper
 import com.ralsavo.sd3prj.security.LCApplication
 import com.ralsavo.sd3prj.security.credential.License
@@ -128,6 +129,14 @@ class VpnServiceTest {
         deliverNext(LCVpnService.Command.STOP)
         waitFor { shadowOf(service).isStoppedBySelf }
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun alwaysOnStartWithoutCommandFollowsTheSetting() {
+        // the system's always-on start carries only the VpnService action
+        val intent = Intent(VpnService.SERVICE_INTERFACE).setClass(app, LCVpnService::class.java)
+        service = Robolectric.buildService(LCVpnService::class.java, intent).create().startCommand(0, 1).get()
+        waitFor { shadowOf(service).lastForegroundNotificationId == 900001 }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.LCApplication;
 import com.ralsavo.sd3prj.security.activity.MainFreeActivity;
+import com.ralsavo.sd3prj.security.activity.StartupTask;
 import com.ralsavo.sd3prj.security.credential.CredentialSCS;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
@@ -88,6 +89,16 @@ public class FirstActivityTest {
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         MainFreeActivity screen = Robolectric.buildActivity(MainFreeActivity.class, main).setup().get();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("AntivirusScanFragment"));
+    }
+
+    @Test
+    public void aNewerVersionWithFewerDigitsOpensTheStore() throws Exception {
+        // the server offers 4.5.1 over a stored 4.4.10
+        PrefsHelper.putString("SpfsPreVersion", "v4.4.10", "SpfsCategory");
+        new StartupTask(null, null, null).execute();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
