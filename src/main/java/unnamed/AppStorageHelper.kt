@@ -392,14 +392,14 @@ open class AppStorageHelper : CollectionFactory, FlagSetter, ByteCopier, Adapter
                         "com.android.externalstorage.documents",
                         uuid
                     )
-                    // The !! makes a volume whose path comes back null throw here, and nothing in
+                    // The !! makes a volume whose state comes back null throw here, and nothing in
                     // this branch catches that.
                     storageVolume2s.add(
                         StorageVolume2(
                             treeUri,
                             StorageManagerCompat.getUuid(storageVolume),
-                            null,
-                            StorageManagerCompat.getPath(storageVolume)!!,
+                            StorageManagerCompat.getPath(storageVolume),
+                            StorageManagerCompat.getState(storageVolume)!!,
                             StorageManagerCompat.isRemovable(storageVolume),
                             StorageManagerCompat.isPrimaryVolume(storageVolume)
                         )
@@ -426,10 +426,8 @@ open class AppStorageHelper : CollectionFactory, FlagSetter, ByteCopier, Adapter
                         var index = 0
                         while (index < count) {
                             val volume = java.lang.reflect.Array.get(volumeList, index)
-                            // If a volume's getUuid returns null, this cast throws. The catch
-                            // below then ends the whole listing, and only the volumes already
-                            // added are kept for the search.
-                            val uuid = getUuid.invoke(volume) as String
+                            // The primary volume usually has no uuid, so it may be null.
+                            val uuid = getUuid.invoke(volume) as String?
                             val path = getPath.invoke(volume) as String
                             val state = getState.invoke(volume) as String
                             val isRemovable = isRemovableMethod.invoke(volume) as Boolean
@@ -527,7 +525,7 @@ open class AppStorageHelper : CollectionFactory, FlagSetter, ByteCopier, Adapter
                             true
                         } else {
                             val volume = findStorageVolume(StorageType.DEFAULT)
-                            volume != null && !hasPersistedPermission(volume.uri)
+                            volume != null && hasPersistedPermission(volume.uri)
                         }
                     } else if (30 > Build.VERSION.SDK_INT) {
                         true

@@ -53,10 +53,13 @@ public final class InflatingSource implements DataSource {
             Inflater inflater = this.inflater;
             while (!this.closed) {
                 try {
+                    if (byteCount == 0) {
+                        return 0L;
+                    }
                     DataSegment segment = buffer.writableSegment(1);
-                    // Free space left in the segment; for example, a limit of 3000 gives 8192 -
-                    // 3000 = 5192 bytes of room.
-                    int min = (int) Math.min(8192L, 8192 - segment.limit);
+                    // At most byteCount, and no more than the free space left in the segment; for
+                    // example, a limit of 3000 gives 8192 - 3000 = 5192 bytes of room.
+                    int min = (int) Math.min(byteCount, 8192 - segment.limit);
                     // The inflater reads the head segment's array in place and nothing is removed
                     // from the source here; consumed bytes are skipped only after inflate.
                     if (inflater.needsInput() && !this.source.exhausted()) {

@@ -1,8 +1,9 @@
 /*
  * Wraps JobSupport's onAwaitInternalRegFunc as a three-argument function reference, shared through
  * the ON_AWAIT_REG_INSTANCE singleton. invoke casts the receiver to JobSupport and accepts only a
- * null param. It then reads the job state repeatedly until G accepts an incomplete one, and
- * registers an AwaitCompletionHandler on the job.
+ * null param. A completed job's result goes to the select at once; otherwise it reads the job state
+ * repeatedly until G accepts an incomplete one, and registers an AwaitCompletionHandler for the
+ * select on the job.
  */
 package unnamed;
 
@@ -23,12 +24,14 @@ public final class OnAwaitRegFunction extends FunctionReferenceImpl implements R
          do {
             state = job.t();
             if (!(state instanceof IncompleteState)) {
-               throw null;
+               // A completed job hands its result, or its failure, to the select at once.
+               select.selectInRegistrationPhase(state instanceof CompletedExceptionally ? state : JobSupportKt.unboxState(state));
+               return Unit.INSTANCE;
             }
          } while(job.G(state) < 0);
 
-         job.invokeOnCompletion(false, true, new AwaitCompletionHandler(job));
-         throw null;
+         select.disposeOnCompletion(job.invokeOnCompletion(false, true, new AwaitCompletionHandler(job, select)));
+         return Unit.INSTANCE;
       }
    }
 

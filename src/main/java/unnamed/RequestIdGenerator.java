@@ -1,7 +1,7 @@
 /*
  * Builds a 32-character uppercase request id from the current time, a process-wide counter and the
- * process id, followed by a hash of the current user id. Each construction stores the id in a
- * static field, which every instance's toString returns.
+ * process id, followed by a hash of the current user id. Each instance keeps its own id, which its
+ * toString returns.
  */
 package unnamed;
 
@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class RequestIdGenerator {
     /**
-     * Static, so the newest construction replaces the value for all instances.
+     * The id of this instance, returned by toString.
      */
-    public static String generatedId;
+    public final String generatedId;
     public static final AtomicLong counter = new AtomicLong(0);
 
     public RequestIdGenerator(UserIdSource firebaseUserId) {

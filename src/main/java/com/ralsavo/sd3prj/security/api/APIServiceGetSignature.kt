@@ -26,7 +26,9 @@ internal suspend fun APIService.getSignature(
                     if (sig.moduleType?.toInt() != 1) continue
                     if (sig.releaseType?.toInt() != 100) continue
                     val fileVer = sig.fileVer ?: curVersion
-                    if (curVersion >= fileVer) continue
+                    // Versions of different lengths compare as numbers: the shorter one is padded
+                    // with leading zeros
+                    if (curVersion.padStart(fileVer.length, '0') >= fileVer.padStart(curVersion.length, '0')) continue
                     PrefsHelper.putString("AntivirusScanSigNewVersion", sig.fileVer as String, "AntivirusCategory")
                     if (sig.sigFormat.isNullOrEmpty()) continue
                     if (sig.sigCategory.isNullOrEmpty()) continue
@@ -51,8 +53,9 @@ internal suspend fun APIService.getSignature(
                         val body = dres.body() ?: throw Exception("Response body is null")
                         val size = body.contentLength()
                         Timber.d("Signature size = $size")
-                        // An empty download falls through to the next signature entry
-                        if (size > 0) {
+                        // An empty download falls through to the next signature entry; an unknown
+                        // length (-1, as when chunked) is read
+                        if (size != 0L) {
                             val dat = File(LCApplication.getInstance().getAppContext().filesDir, "avraw")
                             if (dat.exists()) {
                                 dat.delete()
@@ -60,6 +63,7 @@ internal suspend fun APIService.getSignature(
                             writeFile(body.byteStream(), dat, updateView)
                             return sig.fileVer
                         }
+                        body.close()
                     } else {
                         throw Exception(dres.errorBody()?.let { it.charStream().readText() })
                     }

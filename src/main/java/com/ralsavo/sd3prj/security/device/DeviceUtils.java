@@ -276,10 +276,10 @@ public class DeviceUtils {
                         continue;
                     }
                     StringBuilder builder = new StringBuilder();
-                    // Bytes are joined with no separator, so the deleteCharAt below removes the
-                    // last hex digit of the final byte.
+                    // Each byte is followed by a colon, and the deleteCharAt below removes the
+                    // last one.
                     for (byte words : macBytes) {
-                        builder.append(String.format(Locale.getDefault(), "%02X", words));
+                        builder.append(String.format(Locale.getDefault(), "%02X:", words));
                     }
 
                     if (builder.length() > 0) {

@@ -350,6 +350,7 @@ public class ServerApi {
             json.put("sig", sig);
         } catch (Exception e) {
             e.printStackTrace();
+            return new ApiResult(-1, null, e.toString());
         }
         return RequestClient.getInstance(ServerType.UFS).request(path, HttpMethod.POST, json.toString());
     }
@@ -451,7 +452,7 @@ public class ServerApi {
         params.put("email", userEmailName);
 
         // The query string is appended directly after the "?" already in the base URL.
-        return String.format(Locale.getDefault(), "%s%s", "http://links.vendor.example/ufs/badlink.php?", toQueryString(params));
+        return String.format(Locale.getDefault(), "%s%s", "https://links.vendor.example/ufs/badlink.php?", toQueryString(params));
     }
 
 

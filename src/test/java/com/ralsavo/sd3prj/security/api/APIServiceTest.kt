@@ -9,6 +9,7 @@ import com.ralsavo.sd3prj.security.credential.License
 import com.ralsavo.sd3prj.security.device.DeviceUtils
 import com.ralsavo.sd3prj.security.device.PrefsHelper
 import com.ralsavo.sd3prj.security.item.ItemScanFile
+import com.ralsavo.sd3prj.security.item.ItemScanResult
 import com.ralsavo.sd3prj.security.response.ApiResult
 import com.ralsavo.sd3prj.security.response.ResponseParser
 import com.ralsavo.sd3prj.security.sdk.api.APIRetrofit.AvRequest
@@ -58,6 +59,9 @@ class APIServiceTest {
         // the installed version needs no download
         assertEquals(version, APIService.getSignature(version!!) { progress = -1 })
         assertEquals(100, progress)
+        // a newer version with more digits than the installed one is downloaded
+        server.setSignatureVersion(10)
+        assertEquals("0000000010", APIService.getSignature("9") {})
     }
 
     @Test
@@ -80,6 +84,10 @@ class APIServiceTest {
         assertEquals("FakeInst", results[0].virusName)
         assertEquals(files[7], results[0].itemScanFile)
         assertFalse(results[1].isVirus)
+        // an unreachable server gives no cloud verdict
+        PrefsHelper.putString("SpfsServerHost", "http://127.0.0.1:1/", "SpfsCategory")
+        val offline = SdkAPIService("client", "secret", DeviceUtils.getDeviceHash()).getCASResult(requests.toTypedArray(), files)
+        assertTrue(offline.none { it.scanPattern == ItemScanResult.ScanPattern.PATTERN_CLOUD })
     }
 
     @Test

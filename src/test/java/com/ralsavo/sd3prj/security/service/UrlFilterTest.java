@@ -94,7 +94,7 @@ public class UrlFilterTest {
         opened = browse("http://casino.test/slots", 5000);
         assertNotNull(opened);
         String page = opened.getDataString();
-        assertTrue(page, page.startsWith("http://links.vendor.example/ufs/badlink.php?"));
+        assertTrue(page, page.startsWith("https://links.vendor.example/ufs/badlink.php?"));
         assertEquals("11000", opened.getData().getQueryParameter("category"));
         assertTrue(page, page.contains("casino.test") && page.contains("owner%40mail.test"));
         assertEquals("com.android.chrome", opened.getPackage());

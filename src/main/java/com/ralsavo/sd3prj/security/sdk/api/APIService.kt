@@ -159,12 +159,13 @@ class APIService(
             } catch (e: Exception) {
                 e.printStackTrace()
                 scanCompleteFiles.clear()
+                // No cloud verdict: the files keep the pattern of an unmatched local result
                 for (i in 0 until scanFileArray.size()) {
                     scanCompleteFiles.add(ItemScanResult(
                         scanFileArray.valueAt(i)!!,
                         ItemScanType.CLEAN,
                         null,
-                        ItemScanResult.ScanPattern.PATTERN_CLOUD,
+                        ItemScanResult.ScanPattern.PATTERN_NONE,
                         System.currentTimeMillis()))
                 }
             }
