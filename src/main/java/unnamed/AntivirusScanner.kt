@@ -47,6 +47,7 @@ class AntivirusScanner {
     private var scanData = false
     var scanCompleted = false
     private var enabled = false
+    @Volatile
     private var cancelled = false
     /**
      * Forwards to the engine, so this needs an instance built with a Context; the no-argument

@@ -207,8 +207,7 @@ public final class AppInfoParser extends ContinuationBase implements SuspendFunc
                // When the package manager supplied no signature, the certificate is taken from the
                // JAR signature of AndroidManifest.xml instead.
                if (TextUtils.isEmpty(certHash)) {
-                  try {
-                     JarFile jarFile = new JarFile(file);
+                  try (JarFile jarFile = new JarFile(file)) {
                      JarEntry jarEntry = (JarEntry)jarFile.getEntry("AndroidManifest.xml");
                      byte[] readBuffer = new byte[4096];
                      InputStream input = jarFile.getInputStream(jarEntry);
@@ -347,14 +346,15 @@ public final class AppInfoParser extends ContinuationBase implements SuspendFunc
                         if (archiveInfo == null) {
                            // otherwise copy the document into the cache and parse the copy
                            File tempFile = new File(context.getCacheDir(), "Temp.apk");
-                           FileOutputStream output = new FileOutputStream(tempFile);
-                           InputStream input = context.getContentResolver().openInputStream(document.getUri());
-                           if (input != null) {
-                              StreamUtils.copy(input, output);
-                              if (tempFile.exists()) {
-                                 // The copy is parsed only if it exists afterwards; a null input
-                                 // stream leaves archiveInfo null.
-                                 archiveInfo = pm.getPackageArchiveInfo(tempFile.getAbsolutePath(), 64);
+                           try (FileOutputStream output = new FileOutputStream(tempFile);
+                                InputStream input = context.getContentResolver().openInputStream(document.getUri())) {
+                              if (input != null) {
+                                 StreamUtils.copy(input, output);
+                                 if (tempFile.exists()) {
+                                    // The copy is parsed only if it exists afterwards; a null input
+                                    // stream leaves archiveInfo null.
+                                    archiveInfo = pm.getPackageArchiveInfo(tempFile.getAbsolutePath(), 64);
+                                 }
                               }
                            }
                         }

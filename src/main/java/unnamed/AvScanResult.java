@@ -31,13 +31,13 @@ public final class AvScanResult implements Comparable {
     public final int compareTo(Object obj) {
         AvScanResult avScanResult = (AvScanResult) obj;
         avScanResult.getClass();
-        // A malicious result sorts before the other, whatever the other's category.
-        if (isMalicious()) {
+        // A malicious result sorts before one that is not.
+        if (isMalicious() && !avScanResult.isMalicious()) {
             return -1;
         }
-        // If only the other result is malicious, this one sorts after it; when neither is, the
-        // files' own order decides.
-        return avScanResult.isMalicious() ? 1 : this.scannedFile.compareWith(avScanResult.scannedFile);
+        // If only the other result is malicious, this one sorts after it; when both or neither
+        // are, the files' own order decides.
+        return !isMalicious() && avScanResult.isMalicious() ? 1 : this.scannedFile.compareWith(avScanResult.scannedFile);
     }
 
     @Override

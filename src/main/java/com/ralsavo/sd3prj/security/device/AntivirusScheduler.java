@@ -142,8 +142,8 @@ public class AntivirusScheduler {
         long updateTime = PrefsHelper.getLong2("AntivirusScanUpdateTime", getRandomUpdateTime(), "AntivirusCategory");
 
         if (bAutoUpdate && (alarmMgr != null)) {
-            //a past update time is moved one day ahead
-            if (updateTime <= System.currentTimeMillis()) {
+            //a past update time is moved ahead a day at a time until it is in the future
+            while (updateTime <= System.currentTimeMillis()) {
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(updateTime);

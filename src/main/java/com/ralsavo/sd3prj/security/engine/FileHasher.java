@@ -179,9 +179,8 @@ class FileHasher
             return null;
         }
 
-        try
+        try (JarFile jarFile = new JarFile(file))
         {
-            JarFile jarFile = new JarFile(file);
             Manifest manifest = jarFile.getManifest();
             Attributes dexAttribute = manifest.getAttributes("classes.dex");
             if (dexAttribute != null)
@@ -194,9 +193,8 @@ class FileHasher
         catch (Exception ignored)
         {
             // Missing manifest or digest: hash classes.dex itself instead
-            try
+            try (JarFile jarFile = new JarFile(file))
             {
-                JarFile jarFile = new JarFile(file);
                 ZipEntry entry = jarFile.getEntry("classes.dex");
                 if (entry != null)
                 {

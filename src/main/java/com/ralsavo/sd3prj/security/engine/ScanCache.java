@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.security.cert.Certificate;
@@ -197,8 +197,7 @@ public class ScanCache {
 		// When the package manager gives no signature, the certificate is read directly from the
 		// signed manifest entry in the archive.
 		if (TextUtils.isEmpty(sigSha1)) {
-			try {
-				JarFile jarFile = new JarFile(file);
+			try (JarFile jarFile = new JarFile(file)) {
 				JarEntry manifestItem = (JarEntry) jarFile.getEntry("AndroidManifest.xml");
 
 				if (manifestItem != null) {
@@ -262,11 +261,9 @@ public class ScanCache {
 		Timber.d("Status: parse = %s", file.getUri().toString());
 		PackageInfo info = null;
 
-		try {
-			// Document files have no filesystem path, so the content is opened through the
-			// resolver instead.
-			ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(file.getUri(), "r");
-
+		// Document files have no filesystem path, so the content is opened through the
+		// resolver instead.
+		try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(file.getUri(), "r")) {
 			if (fd != null) {
 				int pfd = fd.getFd();
 				PackageManager packageManager = context.getPackageManager();
@@ -305,7 +302,7 @@ public class ScanCache {
 					sigSha1 = FileHasher.hashBytes(signatures[0].toByteArray());
 				}
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 			Timber.e("Result: Parse failed = %s", path);
 		}
 

@@ -339,8 +339,10 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             if (scanPackages && object instanceof PackageInfo)
             {
                 itemScanFile = itemFactory.scanPackage(context, (PackageInfo) object);
-                // This can add null when scanPackage returns null.
-                scanFiles.add(itemScanFile);
+                if (itemScanFile != null)
+                {
+                    scanFiles.add(itemScanFile);
+                }
             }
 
             if (scanStorage)

@@ -178,7 +178,7 @@ public class AntivirusScanService extends Service {
 
         // FLAG_UPDATE_CURRENT reuses the request code 101202 pending intent, the same value as the
         // notification ID.
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101202, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101202, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         scanNotification = NotificationHelper.createNotification(getString(R.string.app_name),
                 getString(R.string.antivirus_scan_main_progress_status_ongoing), contentIntent);
         NotificationHelper.postNotification(101202, scanNotification);
@@ -207,7 +207,7 @@ public class AntivirusScanService extends Service {
         final String scanProgressText = String.format(Locale.getDefault(), "%s %s",
                 getString(R.string.antivirus_scan_main_progress_status_ongoing), fileName);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this request code.
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101205, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101205, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHelper.showNotification(101205, getString(R.string.app_name), scanProgressText, contentIntent);
         scanTask = new ScanTask(false, true, true, new ScanResultNotifier(this));
         scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scanFile);
@@ -219,7 +219,7 @@ public class AntivirusScanService extends Service {
         NotificationHelper.cancelNotification(101208);
         final String scanProgressText = String.format(Locale.getDefault(), "%s %s",
                 getString(R.string.antivirus_scan_main_progress_status_ongoing), packageInfo.applicationInfo.loadLabel(getPackageManager()));
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101207, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101207, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHelper.showNotification(101207, getString(R.string.app_name), scanProgressText, contentIntent);
         // The notification pairs are 101207/101208 here, 101205/101206 for files and 101202/101203
         // for scheduled scans, each clearing its old progress and result first.

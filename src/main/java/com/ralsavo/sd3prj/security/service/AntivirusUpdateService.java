@@ -82,7 +82,7 @@ public class AntivirusUpdateService extends Service {
 
         NotificationHelper.cancelNotification(101210);
         NotificationHelper.cancelNotification(101211);
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101210, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 101210, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         updateNotification = NotificationHelper.createNotification(getString(R.string.app_name),
                 getString(R.string.antivirus_scan_update_status_download), contentIntent);
         NotificationHelper.postNotification(101210, updateNotification);

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import timber.log.Timber;
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ class DownloadFolderObserver extends FileObserver {
         this.context = context;
         this.folder = path;
         this.handler = new Handler();
-        this.pendingFiles = new HashMap<>();
+        this.pendingFiles = Collections.synchronizedMap(new HashMap<>());
     }
 
     @Override

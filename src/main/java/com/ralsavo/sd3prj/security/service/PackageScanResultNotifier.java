@@ -28,8 +28,11 @@ class PackageScanResultNotifier extends ScanListener {
             NotificationHelper.cancelNotification(101207);
 
             String appName = service.getString(R.string.app_name);
-            // A finish with no item returns early, so the service is not torn down in that case.
-            if( item == null ) return;
+            // A finish with no item shows no result, but the service is still stopped.
+            if( item == null ) {
+                service.stopSelf();
+                return;
+            }
 
             // show scan result
             if (threat > 0) {
@@ -45,7 +48,7 @@ class PackageScanResultNotifier extends ScanListener {
             } else {
                 String fileName = String.format(Locale.getDefault(), "%s %s", item.getAppName(), service.getString(R.string.antivirus_scan_result_single_clean));
                 // The fixed id 101208 means each new clean result replaces the last one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(service, 101208, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(service, 101208, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationHelper.showNotification(101208, appName, fileName, pendingIntent);
             }

@@ -32,8 +32,11 @@ class ScanResultNotifier extends ScanListener {
 
             String appName = service.getString(R.string.app_name);
             // A finish with no item shows no result, but the progress notification is still
-            // cancelled.
-            if( item == null ) return;
+            // cancelled and the service stopped.
+            if( item == null ) {
+                service.stopSelf();
+                return;
+            }
 
             // show scan result
             if (threat > 0) {
@@ -55,7 +58,7 @@ class ScanResultNotifier extends ScanListener {
                 String fileName = String.format(Locale.getDefault(), "%s %s", item.getFileName(), service.getString(R.string.antivirus_scan_result_single_clean));
                 // The clean result reuses the fixed id 101206, so a newer clean result replaces
                 // the older one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(service, 101206, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(service, 101206, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationHelper.showNotification(101206, appName, fileName, pendingIntent);
             }

@@ -19,6 +19,7 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
         File source = this.context.getDatabasePath("mallist");
         File backup = this.context.getDatabasePath("mallist_bak");
         ByteArrayOutputStream content = null;
+        boolean copying = false;
 
         try {
             if(source.exists()) {
@@ -28,19 +29,20 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
                     this.dbHelper.close();
                 }
 
+                copying = true;
                 if(!backup.exists()) {
                     backup.createNewFile();
                 }
 
-                FileInputStream buf = new FileInputStream(source);
-                FileOutputStream bos = new FileOutputStream(backup);
-                FileChannel input = buf.getChannel();
-                FileChannel output = bos.getChannel();
-                // Copies the whole file from position 0 into the backup before the original is
-                // deleted, so a failure after this point can still restore it.
-                output.transferFrom(input, 0L, input.size());
-                buf.close();
-                bos.close();
+                try (FileInputStream buf = new FileInputStream(source);
+                     FileOutputStream bos = new FileOutputStream(backup)) {
+                    FileChannel input = buf.getChannel();
+                    FileChannel output = bos.getChannel();
+                    // Copies the whole file from position 0 into the backup before the original is
+                    // deleted, so a failure after this point can still restore it.
+                    output.transferFrom(input, 0L, input.size());
+                }
+                copying = false;
                 source.delete();
 
                 String message = this.getClass().getName();
@@ -141,8 +143,9 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
             }
 
             // Runs on success, false result and exception alike: a remaining backup replaces
-            // whatever updateDB wrote or left behind.
-            if(backup.exists()) {
+            // whatever updateDB wrote or left behind, unless the copy into it failed and the
+            // original is still in place.
+            if(backup.exists() && !copying) {
                 backup.renameTo(source);
                 String message = this.getClass().getName();
                 DebugLog.log();

@@ -42,13 +42,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.VendorServer;
 
@@ -131,6 +137,20 @@ public class AntivirusJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
+    /** Whether one of this process's open descriptors is the file. */
+    private static boolean heldOpen(File file) throws Exception {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     private AntivirusScanService runScanService(Intent intent) throws Exception {
         AntivirusScanService service = Robolectric.buildService(AntivirusScanService.class, intent).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
@@ -170,6 +190,13 @@ public class AntivirusJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(states.contains(ScanListener.ScanState.STATE_FINISH));
         assertNull(PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory"));
+    }
+
+    @Test
+    public void engineScanOfNothingFinishes() throws Exception {
+        ScanEngine.getInstance(app).startScanning();
+        new ScanTask(false, false, false, listener()).execute();
+        waitFor(() -> states.contains(ScanListener.ScanState.STATE_FINISH));
     }
 
     @Test
@@ -228,6 +255,23 @@ public class AntivirusJobsTest {
         }
         assertEquals(FileDeleteActivity.class.getName(), delete.getComponent().getClassName());
         assertEquals(bad.getPath(), delete.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void downloadScanClosesTheFileAndItsNotificationsAreImmutable() throws Exception {
+        License.setLicense(License.LicenseType.TRIAL, License.LicenseStatus.SUBSCRIBED, 0L);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File clean = apk(downloads, "clean.apk", "com.clean.app", false);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(clean))) {   // a real archive
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+        }
+        Intent scan = new Intent(app, AntivirusScanService.class).putExtra("scanType", AntivirusScanService.ScanType.TYPE_DOWNLOAD.ordinal())
+                .putExtra("scanFilePath", clean.getPath());
+        AntivirusScanService service = Robolectric.buildService(AntivirusScanService.class, scan).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(notification(101205).contentIntent).isImmutable());   // no other app can fill in its target
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(notification(101206).contentIntent).isImmutable());
+        assertFalse(heldOpen(clean));
     }
 
     @Test
