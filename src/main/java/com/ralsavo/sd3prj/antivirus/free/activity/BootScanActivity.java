@@ -40,8 +40,11 @@ public class BootScanActivity extends Activity{
     public void onResume(){
     	super.onResume();
     	if (scanDone == false){
-    		// A new timer is created on every resume while the flag is false, and the field holds
-    		// only the latest one.
+    		// A new timer is created on every resume while the flag is false; the one of an earlier
+    		// resume is cancelled first, so only the latest one runs.
+    		if (countDownTimer != null){
+    			countDownTimer.cancel();
+    		}
     		countDownTimer = new BootScanTimer(this).start();
     		showDialog(DIALOG_BOOT_SCAN_COUNT_DOWN);
     	}else{

@@ -215,8 +215,8 @@ public class ScanActivity extends Activity {
 	    cal.setTimeInMillis(Long.parseLong(date));
 	    Date resultTime = cal.getTime();
 
-	    // In the pattern, kk gives hours 1 to 24, so midnight prints as 24.
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd kk:mm:ss",
+	    // In the pattern, HH gives hours 0 to 23, so midnight prints as 00.
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 		    Locale.ENGLISH);
 	    // set scan date
 	    scanDateText.setText(sdf.format(resultTime));
@@ -263,9 +263,8 @@ public class ScanActivity extends Activity {
 	}
 	
 	// set signature update version
-	String sigVersion = "";
-	// If getSignatureVersion throws, sigVersion keeps its initial value and that value is
-	// displayed, because only null selects the default string.
+	String sigVersion = null;
+	// If getSignatureVersion throws, sigVersion stays null and the default string is shown.
 	try {
 		sigVersion = AvEngineUtil.getSignatureVersion();
 	} catch (AvException e) {

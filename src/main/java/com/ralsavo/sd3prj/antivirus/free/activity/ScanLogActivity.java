@@ -105,8 +105,8 @@ public class ScanLogActivity extends Activity {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timeStamp);
 			Date date = calendar.getTime();
-			// kk is the hour in the range 1 to 24, so a log taken at 00:05:00 prints as 24:05:00.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.ENGLISH);
+			// HH is the hour in the range 0 to 23, so a log taken at 00:05:00 prints as 00:05:00.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
 			MessageUtil.show(activity,
 					String.format(activity.getString(R.string.delete_specific_scan_log),
 							dateFormat.format(date)));

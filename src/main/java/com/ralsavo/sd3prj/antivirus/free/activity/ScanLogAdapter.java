@@ -39,7 +39,7 @@ class ScanLogAdapter extends BaseAdapter {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
 		ScanLogEntry entry = activity.logEntries.get(position);
-		String time = new SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.ENGLISH).format(new Date(entry.timeStamp));
+		String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH).format(new Date(entry.timeStamp));
 		((TextView) row.findViewById(android.R.id.text1)).setText(entry.scanType == 3 ? time + " " + entry.appName : time);
 		((TextView) row.findViewById(android.R.id.text2)).setText(activity.getString(R.string.log_entry_counts,
 				entry.malwareCnt - entry.adCnt, entry.adCnt));

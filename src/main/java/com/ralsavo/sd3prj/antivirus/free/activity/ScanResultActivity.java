@@ -490,8 +490,8 @@ public class ScanResultActivity extends Activity {
 			
 		
 
-			// kk prints hours 1 to 24, so a scan at 00:30 shows as 24:30.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.ENGLISH);
+			// HH prints hours 0 to 23, so a scan at 00:30 shows as 00:30.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
 			dateString = dateFormat.format(date);
 			dateView.setText(dateString);
 			

@@ -74,9 +74,8 @@ minutePicker = (NumberPicker) findViewById(R.id.min_np);
     weekListView = (ListView) findViewById(R.id.week_view);
 
     scheduleTimeText.setText(getScheduleSummary());
-	// Hour 12 stays 12 and shows AM here, and hour 0 goes to the 1-12 picker unchanged, so noon
-	// and midnight do not match getScheduleSummary.
-	if(mHour > 12){
+	// Noon shows PM 12 and midnight AM 12, as OkClickListener reads them back.
+	if(mHour >= 12){
     	ampmButton.setText(getString(R.string.string_pm));
 		mHour -= 12;
     } else {
@@ -84,7 +83,7 @@ minutePicker = (NumberPicker) findViewById(R.id.min_np);
     }
 	hourPicker.setLabel(getString(R.string.string_hour));
 	hourPicker.setRange(1, 12);
-	hourPicker.setValue(mHour);
+	hourPicker.setValue(mHour == 0 ? 12 : mHour);
 	minutePicker.setLabel(getString(R.string.string_minute));
 	minutePicker.setRange(0, 59);
 	minutePicker.setValue(mMinute);

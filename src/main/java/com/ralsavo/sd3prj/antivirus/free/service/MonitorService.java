@@ -109,12 +109,13 @@ public class MonitorService extends Service {
 							} catch (AvException e) {
 								e.printStackTrace();
 							}
-							// If the scan throws, avResult stays null and the package is reported
-							// as clean in the notification below.
+							// If the scan throws, the package was not scanned: nothing is notified
+							// or logged for it.
 							try {
 								avResult = ScanManager.scanPackage(appInfo);
 							} catch (AvException e) {
 								e.printStackTrace();
+								return super.onStartCommand(intent, flags, startId);
 							}
 							
 							/*
@@ -142,6 +143,8 @@ public class MonitorService extends Service {
 								resultType = -1;
 								showResultNotification(result, appName, resultType);
 							}
+							// the scan is over, so its in-progress notification goes
+							NotificationHelper.cancelNotification(appContext, notificationId-1);
 							
 							// create scan summary info
 							// current installed pkg 

@@ -236,6 +236,9 @@ public class ScanIService extends IntentService {
 			scanSession = ScanManager.startScanSession(getApplicationContext(), false, true);
 		} catch (AvException e1) {
 			e1.printStackTrace();
+			// no session to wait for: drop the scanning notification and end the scan
+			NotificationHelper.cancelNotification(getApplicationContext(), notificationId-1);
+			return;
 		}
 
 		// Wait until all installed packages have been scanned
@@ -300,6 +303,9 @@ public class ScanIService extends IntentService {
 			scanSession = ScanManager.startScanSession(getApplicationContext(), false, true);
 		} catch (AvException e1) {
 			e1.printStackTrace();
+			// no session to wait for: drop the scanning notification and end the scan
+			NotificationHelper.cancelNotification(getApplicationContext(), notificationId-1);
+			return;
 		}
 		
 		// Wait until all installed packages have been scanned

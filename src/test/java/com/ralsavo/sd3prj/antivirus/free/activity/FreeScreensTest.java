@@ -1,5 +1,6 @@
 package com.ralsavo.sd3prj.antivirus.free.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.ralsavo.sd3prj.antivirus.free.FreeTestSupport.EICAR;
 import static com.ralsavo.sd3prj.antivirus.free.FreeTestSupport.app;
 import static com.ralsavo.sd3prj.antivirus.free.FreeTestSupport.install;
@@ -34,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeScreensTest {
@@ -117,9 +120,21 @@ public class FreeScreensTest {
         assertNotNull(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertEquals("Scheduled scan:AM 10:30,Mon", ((TextView) schedule.findViewById(R.id.tv_schedule_time)).getText().toString());
 
-        schedule.hourPicker.setValue(0);   // as onCreate leaves it in the midnight hour
+        schedule.hourPicker.setValue(0);   // an hour the 1-12 picker does not offer
         schedule.findViewById(R.id.btn_schedule_ok).performClick();
         assertEquals("Choose a time.", latestMessage());
+    }
+
+    @Test
+    public void bootScanCountdownRunsTenSecondsFromTheLastResume() {
+        BootScanActivity.scanDone = false;
+        ActivityController<BootScanActivity> boot = Robolectric.buildActivity(BootScanActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        boot.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(app().getString(R.string.dialog_boot_scan_count_down_msg), latestMessage());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(app().getString(R.string.dialog_boot_scan_msg), latestMessage());
     }
 
     @Test
