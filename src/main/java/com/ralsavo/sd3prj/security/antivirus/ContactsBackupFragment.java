@@ -101,10 +101,14 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
             }
 
             // Any message other than progress ends the run, which lets onClick start a new task.
-            // Both flags are cleared, because only one task can be running at a time.
+            // Both flags are cleared, because only one task can be running at a time, and the
+            // screen-on flag set in onClick is dropped.
             if(arg1 != 0) {
                 owner.backupRunning = false;
                 owner.restoreRunning = false;
+                if(owner.activity != null) {
+                    owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
             }
         }
     }
@@ -176,8 +180,8 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
                 }
                 else {
                     if(activity != null) {
-                        // The screen is kept on for the run; the flag is cleared again only in
-                        // cancelTasks.
+                        // The screen is kept on for the run; the flag is cleared again when the
+                        // task reports its end, or in cancelTasks.
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
 

@@ -61,16 +61,18 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
      * of these stops the restore before existing contacts are wiped.
      */
     private boolean decryptBackup(Context context) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File encryptBackup = new File(context.getFilesDir(), "encryptbackupcontact.gz");
             if (encryptBackup.exists()) {
-                FileInputStream fis = new FileInputStream(encryptBackup);
+                fis = new FileInputStream(encryptBackup);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 CipherInputStream cis = new CipherInputStream(bis, CipherHelper.getDecryptCipher());
                 ObjectInputStream ois = new ObjectInputStream(cis);
 
                 File decryptBackup = new File(context.getFilesDir(), "backupcontact.gz");
-                FileOutputStream fos = new FileOutputStream(decryptBackup);
+                fos = new FileOutputStream(decryptBackup);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 byte[] bytes = new byte[4096];
                 int count;
@@ -89,6 +91,13 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -98,14 +107,16 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
      * reads. It returns false if the gzip file is missing or cannot be removed afterwards.
      */
     private boolean decompressBackup(Context context) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File backup = new File(context.getFilesDir(), "backupcontact.gz");
             if (backup.exists()) {
-                FileInputStream fis = new FileInputStream(backup);
+                fis = new FileInputStream(backup);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 GZIPInputStream gis = new GZIPInputStream(bis);
 
-                FileOutputStream fos = context.openFileOutput("backupcontact", Context.MODE_PRIVATE);
+                fos = context.openFileOutput("backupcontact", Context.MODE_PRIVATE);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 byte[] bytes = new byte[4096];
                 int count;
@@ -122,6 +133,13 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -144,6 +162,9 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
 
             cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
@@ -280,6 +301,12 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return -1;
     }
@@ -491,6 +518,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
         //Progress begin flag
         message = handler.obtainMessage(-1, 0, 0);
         handler.sendMessage(message);
+        message = null;
 
         // 1 runs the restore, 2 reports an error and 3 reports that nothing was restored. Any
         // other value sends no final message after the start message.

@@ -158,13 +158,20 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
                 fo.write(buffer.getBytes());
 
                 fo.close();
-                if (cursor != null) {
-                    cursor.close();
-                }
 
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            // Also on a cancellation or a failed write.
+            if (cursor != null) {
+                cursor.close();
+            }
+            try {
+                if (fo != null) fo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return count;
     }
@@ -348,13 +355,15 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
     private boolean encryptFile(Context ctx) {
         boolean completed = false;
+        BufferedInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File sourceFile = new File(ctx.getFilesDir(), "backupcontact.gz");
             if (sourceFile.exists()) {
-                BufferedInputStream fis = new BufferedInputStream(new FileInputStream(sourceFile));
+                fis = new BufferedInputStream(new FileInputStream(sourceFile));
 
 
-                FileOutputStream fos = ctx.openFileOutput("encryptbackupcontact.gz", Context.MODE_PRIVATE);
+                fos = ctx.openFileOutput("encryptbackupcontact.gz", Context.MODE_PRIVATE);
 
                 Cipher encryptCipher = CipherHelper.getEncryptCipher();
 
@@ -382,6 +391,13 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Timber.d("Result: Encrypt file = %b", completed);
@@ -420,12 +436,14 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
     private boolean compressFile(Context ctx) {
         boolean completed = false;
+        BufferedInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File sourceFile = new File(ctx.getFilesDir(), "backupcontact");
             if (sourceFile.exists()) {
-                BufferedInputStream fis = new BufferedInputStream(new FileInputStream(sourceFile));
+                fis = new BufferedInputStream(new FileInputStream(sourceFile));
 
-                FileOutputStream fos = ctx.openFileOutput("backupcontact.gz", Context.MODE_PRIVATE);
+                fos = ctx.openFileOutput("backupcontact.gz", Context.MODE_PRIVATE);
                 GZIPOutputStream gzos = new GZIPOutputStream(
                         new BufferedOutputStream(fos));
 
@@ -445,6 +463,13 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Timber.d("Result: Compress file = %b", completed);

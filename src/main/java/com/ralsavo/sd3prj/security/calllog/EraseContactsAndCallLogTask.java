@@ -26,8 +26,11 @@ public class EraseContactsAndCallLogTask extends AsyncTask<Void, Void, Void> {
             // The sync-adapter flag makes the provider remove the rows outright instead of marking
             // them deleted. The selection matches every raw contact whose id is above zero.
             contact_num = context.getContentResolver().delete(rawContactUri, RawContacts._ID+">0", null);
-
-            // Delete call logs.
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // Delete call logs, also when the contacts could not be deleted.
             String manifest = "android.permission.WRITE_CALL_LOG";
             // Call log rows are deleted only when WRITE_CALL_LOG is granted. Otherwise the count
             // stays 0 and an error is logged.

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
+import com.ralsavo.sd3prj.security.backup.ContactRestoreTask;
 import com.ralsavo.sd3prj.security.credential.CredentialSCS;
 import com.ralsavo.sd3prj.security.credential.License;
 import com.ralsavo.sd3prj.security.device.DeviceUtils;
@@ -168,6 +171,16 @@ public class ContactsBackupTest {
     public void nothingBackedUpNothingToRestore() throws Exception {
         press(R.id.b_restore, R.string.datamanager_contacts_restore_empty);
         press(R.id.b_backup, R.string.datamanager_contacts_backup_empty);
+    }
+
+    @Test
+    public void restoreWithAnotherStatusSendsOnlyItsStart() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        ContactRestoreTask task = new ContactRestoreTask(args -> 0, new Handler(Looper.getMainLooper(), m -> states.add(m.arg1)));
+        task.executeOnExecutor(Runnable::run, activity);
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(0), states);
     }
 
     @Test
