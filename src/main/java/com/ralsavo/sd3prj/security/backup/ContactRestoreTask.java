@@ -92,12 +92,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) fis.close();
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ContactsBackupTask.closeAll(fis, fos);
         }
         return false;
     }
@@ -134,12 +129,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) fis.close();
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ContactsBackupTask.closeAll(fis, fos);
         }
         return false;
     }
@@ -302,11 +292,7 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (reader != null) reader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ContactsBackupTask.closeAll(reader);
         }
         return -1;
     }

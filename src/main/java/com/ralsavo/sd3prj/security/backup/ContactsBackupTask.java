@@ -22,6 +22,7 @@ import com.ralsavo.sd3prj.security.device.PrefsHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -164,14 +165,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
             return -1;
         } finally {
             // Also on a cancellation or a failed write.
-            if (cursor != null) {
-                cursor.close();
-            }
-            try {
-                if (fo != null) fo.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeAll(cursor, fo);
         }
         return count;
     }
@@ -392,12 +386,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) fis.close();
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeAll(fis, fos);
         }
 
         Timber.d("Result: Encrypt file = %b", completed);
@@ -434,6 +423,17 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
         fo.write(sb.toString().getBytes());
     }
 
+    /** Closes each one that was opened, also when another fails to close. */
+    static void closeAll(Closeable... closeables) {
+        for (Closeable closeable : closeables) {
+            try {
+                if (closeable != null) closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private boolean compressFile(Context ctx) {
         boolean completed = false;
         BufferedInputStream fis = null;
@@ -464,12 +464,7 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) fis.close();
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeAll(fis, fos);
         }
 
         Timber.d("Result: Compress file = %b", completed);
