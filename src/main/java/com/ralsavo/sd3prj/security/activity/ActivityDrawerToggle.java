@@ -31,7 +31,7 @@ class ActivityDrawerToggle extends ActionBarDrawerToggle {
         activity.supportInvalidateOptionsMenu();
 
         // Reload the drawer entries with their current status
-        (new DrawerItemsLoader2(activity.iconIds, activity.titleIds, activity.statusIds, activity.unsetStatusIds, new DrawerItemsCallback(this))).execute(activity);
+        new FetDrawerItemsLoader(activity.iconIds, activity.titleIds, activity.statusIds, activity.unsetStatusIds, new DrawerItemsCallback(this)).execute(activity);
     }
 
     @Override

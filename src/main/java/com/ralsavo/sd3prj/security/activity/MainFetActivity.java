@@ -3,7 +3,7 @@
  * fragments into R.id.fl_content, and an options menu for rating, license, about, password and
  * uninstall actions. onCreate fills four parallel arrays with an icon id, a title id and two
  * status string ids for each drawer row, and every onResume hands those arrays to a new
- * DrawerItemsLoader2. currentPosition ties the drawer to the shown fragment, so tapping the
+ * FetDrawerItemsLoader. currentPosition ties the drawer to the shown fragment, so tapping the
  * current row or a section header swaps nothing. A back press goes first to BaseFragment children,
  * then to the back stack, and with an empty stack it takes a second press to leave.
  * drawerDisabled, set once in onCreate, guards every drawer call when the layout has no drawer.
@@ -425,7 +425,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Each resume starts a new DrawerItemsLoader2 over the arrays filled in onCreate, with a
+     * Each resume starts a new FetDrawerItemsLoader over the arrays filled in onCreate, with a
      * MainItemsCallback bound to this activity, so row data is rebuilt whenever the screen
      * returns.
      */
@@ -434,7 +434,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         super.onResume();
 
         // Update drawer items in the background
-        DrawerItemsLoader2 itemsLoader = new DrawerItemsLoader2(iconIds, titleIds,
+        FetDrawerItemsLoader itemsLoader = new FetDrawerItemsLoader(iconIds, titleIds,
                 statusIds, unsetStatusIds, new MainItemsCallback(this));
         itemsLoader.execute(this);
 
@@ -471,7 +471,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
 
     /**
      * Four parallel arrays of 8, one slot per drawer position 0 to 7. They are public and passed
-     * to DrawerItemsLoader2 in onResume.
+     * to FetDrawerItemsLoader in onResume.
      */
     public int[] iconIds = new int[8];
     public int[] titleIds = new int[8];

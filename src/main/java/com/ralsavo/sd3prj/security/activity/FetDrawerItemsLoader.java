@@ -15,9 +15,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
+ * The task which loads the eight drawer rows of the fet main screen (headers at 0 and 5).
  * Each id array must hold at least 8 entries, since entries 0 to 7 are read by index.
  */
-class DrawerItemsLoader2 extends AsyncTask<Context, Void, List<ItemDrawer>> {
+class FetDrawerItemsLoader extends AsyncTask<Context, Void, List<ItemDrawer>> {
 
     private int[] iconIds;
     private int[] titleIds;
@@ -25,7 +26,7 @@ class DrawerItemsLoader2 extends AsyncTask<Context, Void, List<ItemDrawer>> {
     private int[] unsetStatusIds;
     private DrawerListCallback callback;
 
-    DrawerItemsLoader2(int[] iconIds, int[] titleIds, int[] setStatusIds, int[] unsetStatusIds, DrawerListCallback callback) {
+    FetDrawerItemsLoader(int[] iconIds, int[] titleIds, int[] setStatusIds, int[] unsetStatusIds, DrawerListCallback callback) {
         this.iconIds = iconIds;
         this.titleIds = titleIds;
         this.setStatusIds = setStatusIds;
