@@ -15,8 +15,8 @@ class ActivityDrawerToggle extends ActionBarDrawerToggle {
      * The first parameter is kept for the drawer callbacks; the second, with the drawer, toolbar
      * and two string resource ids, goes to the superclass.
      */
-    ActivityDrawerToggle(MainFetActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int open, int close) {
-        super(activity2, drawerLayout, toolbar, open, close);
+    ActivityDrawerToggle(MainFetActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int open, int close) {
+        super(hostActivity, drawerLayout, toolbar, open, close);
         this.activity = activity;
     }
 

@@ -379,7 +379,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
                 break;
             case R.id.action_security_password:
                 if (security) {
-                    DialogHelper.showPasswordVerify(this, new MainPurchaseHandler(this));
+                    DialogHelper.showPasswordVerify(this, new PasswordSetHandler(this));
                 } else {
                     // With no password stored, there is nothing to verify, so the set dialog opens
                     // directly with a null second argument.

@@ -14,8 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 class PremiumDrawerToggle extends ActionBarDrawerToggle {
     final MainPremiumActivity activity;
 
-    PremiumDrawerToggle(MainPremiumActivity activity, Activity activity1, DrawerLayout drawerLayout, Toolbar toolbar, int openResId, int closeResId) {
-        super(activity1, drawerLayout,toolbar, openResId, closeResId);
+    PremiumDrawerToggle(MainPremiumActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openResId, int closeResId) {
+        super(hostActivity, drawerLayout,toolbar, openResId, closeResId);
         this.activity = activity;
     }
 

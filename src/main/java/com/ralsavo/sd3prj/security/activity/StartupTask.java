@@ -298,13 +298,13 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                         // the first field is the site id and the second is the category id.
                         // Category 0 is skipped.
                         if (!line.startsWith("#")) {
-                            String st_id = line.split(" ")[0];
-                            String cat_id = line.split(" ")[1];
+                            String siteId = line.split(" ")[0];
+                            String categoryId = line.split(" ")[1];
 
-                            if (TextUtils.isEmpty(st_id) || TextUtils.isEmpty(cat_id) || cat_id.equals("0")) {
+                            if (TextUtils.isEmpty(siteId) || TextUtils.isEmpty(categoryId) || categoryId.equals("0")) {
                                 continue;
                             }
-                            ItemCategory itemCategory = new ItemCategory(Integer.parseInt(st_id), Integer.parseInt(cat_id));
+                            ItemCategory itemCategory = new ItemCategory(Integer.parseInt(siteId), Integer.parseInt(categoryId));
                             categories.add(itemCategory);
                         }
                     }

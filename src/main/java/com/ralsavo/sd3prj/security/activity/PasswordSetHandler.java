@@ -3,11 +3,11 @@ package com.ralsavo.sd3prj.security.activity;
 import com.ralsavo.sd3prj.security.device.DialogHelper;
 import com.ralsavo.sd3prj.security.device.ResultCallback;
 
-class MainPurchaseHandler extends ResultCallback {
+class PasswordSetHandler extends ResultCallback {
 
     final MainFetActivity activity;
 
-    MainPurchaseHandler(MainFetActivity activity) {
+    PasswordSetHandler(MainFetActivity activity) {
         super();
 
         this.activity = activity;
