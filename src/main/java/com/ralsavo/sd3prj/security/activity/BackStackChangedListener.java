@@ -16,7 +16,7 @@ class BackStackChangedListener implements FragmentManager.OnBackStackChangedList
      */
     @Override
     public void onBackStackChanged() {
-        Timber.d("Status: onBackStackChanged  = %d", Integer.valueOf(this.activity.fragmentManager.getBackStackEntryCount()));
+        Timber.d("Status: onBackStackChanged  = %d", this.activity.fragmentManager.getBackStackEntryCount());
         if (this.activity.fragmentManager.getBackStackEntryCount() > 0) {
             this.activity.drawerToggle.setDrawerIndicatorEnabled(false);
             this.activity.drawerToggle.setToolbarNavigationClickListener(new BackClickListener(this));

@@ -139,7 +139,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         // These calls are skipped when getSupportActionBar returns null, so the screen still
@@ -154,7 +154,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
 
         fragmentManager.addOnBackStackChangedListener(new BackStackChangedListener(this));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // A layout without R.id.drawer_layout turns the drawer off. drawerToggle then stays null,
         // and every later drawer call checks drawerDisabled first.
@@ -170,7 +170,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         drawerAdapter = new DrawerAdapter(this);
         // R.id.lv_drawer is looked up without a null check, so the layout must contain this list
         // even when the drawer itself is absent.
-        drawerList = (ListView) findViewById(R.id.lv_drawer);
+        drawerList = findViewById(R.id.lv_drawer);
         drawerList.setOnItemClickListener(this);
         drawerList.setAdapter(drawerAdapter);
 

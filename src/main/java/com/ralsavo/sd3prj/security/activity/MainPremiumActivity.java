@@ -109,7 +109,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -122,7 +122,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
 
         fragmentManager.addOnBackStackChangedListener(new BackStackListener(this));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Without R.id.drawer_layout, drawerToggle stays null and drawerDisabled guards every
         // later drawer call.
@@ -138,7 +138,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         drawerAdapter = new DrawerAdapter(this);
         // R.id.lv_drawer is used without a null check, so the layout must hold it even without a
         // drawer.
-        drawerList = (ListView) findViewById(R.id.lv_drawer);
+        drawerList = findViewById(R.id.lv_drawer);
         drawerList.setOnItemClickListener(this);
         drawerList.setAdapter(drawerAdapter);
 

@@ -65,8 +65,7 @@ class FirstActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val inflater = layoutInflater
-        val contentView = inflater.inflate(R.layout.view_first, null, false)
+        val contentView = layoutInflater.inflate(R.layout.view_first, null, false)
 
         binding = ViewFirstBinding.bind(contentView)
         setContentView(binding!!.root)
@@ -174,7 +173,7 @@ class FirstActivity : BaseActivity() {
                 lastProgress = progress
                 binding?.pbUpdate?.progress = progress
             }
-        } as String?
+        }
         Timber.d("Signature version: Pre = $scanSigPreVer, New = $newVersion")
         // A null, empty or all-zero result means no new signature; nothing is saved and the stored
         // version stays at its default.
