@@ -118,7 +118,7 @@ public class AntiTheftLockActivity extends AppCompatActivity implements View.OnC
             Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             //Collapse statusbar
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getMethod("collapse");
             } else {
                 collapse = statusBarManager.getMethod("collapsePanels");

@@ -40,7 +40,7 @@ public class FETCredentialActivity extends AppCompatActivity {
 
         // Remove the JavaScript interfaces which older WebViews expose
         try {
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
@@ -57,7 +57,7 @@ public class FETCredentialActivity extends AppCompatActivity {
         // You have to set it on Android to use JS Invoke
         settings.setJavaScriptEnabled(true);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
         }
         else {

@@ -1,5 +1,6 @@
 package com.ralsavo.sd3prj.security.activity;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -28,7 +29,7 @@ class LockPictureCallback implements Camera.PictureCallback {
         String pictureName = time + ".jpg";
         // The front camera's picture comes rotated against the portrait preview
         Bitmap picture = activity.rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), 270);
-        try (FileOutputStream out = activity.openFileOutput(pictureName, 0)) {
+        try (FileOutputStream out = activity.openFileOutput(pictureName, Context.MODE_PRIVATE)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Timber.e("Error: Save picture fail");

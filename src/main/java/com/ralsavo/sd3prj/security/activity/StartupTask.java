@@ -270,7 +270,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
             // Only started below API 21
             if (license != null && license.isServiceAvailable(License.LicenseFeature.URL_FILTER)
                     && DeviceUtils.isAccessibilityServiceEnabled()
-                    && Build.VERSION.SDK_INT < 21) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 serviceIntent = new Intent(context, UrlFilterContentObserverService.class);
                 context.stopService(serviceIntent);
                 context.startService(serviceIntent);

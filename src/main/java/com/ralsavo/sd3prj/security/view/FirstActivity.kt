@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.Toast
@@ -234,7 +235,7 @@ class FirstActivity : BaseActivity() {
                     DialogHelper.showMessage(this@FirstActivity, getString(R.string.app_issue_permission), false, object : ResultCallback() {
                         override fun onResult(vararg args: Any?) {
                             // launch notification listener settings page
-                            settingsLauncher.launch(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+                            settingsLauncher.launch(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
                             val context = this@FirstActivity
                             Toast.makeText(context, context.getString(R.string.general_enable_feature,
                                 context.getString(R.string.app_name)), Toast.LENGTH_LONG).show()
