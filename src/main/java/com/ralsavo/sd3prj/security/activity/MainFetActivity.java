@@ -119,7 +119,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
                 Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
-                // The top entry's name is used as a fragment tag. f() is called only when a
+                // The top entry's name is used as a fragment tag. The stack is popped only if a
                 // fragment with that tag exists; otherwise the press leaves nothing but the log
                 // line.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
@@ -443,7 +443,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         }
 
         // SpfsLearnedDrawer in SpfsCategory defaults to false. On the first resume with a drawer,
-        // the l call runs and the flag is stored as true, so it is skipped while that preference
+        // the drawer opens and the flag is stored as true, so it is skipped while that preference
         // stays true. With the drawer disabled, the flag is never written.
         boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {

@@ -76,7 +76,7 @@ public class MainFreeActivity extends AppCompatActivity {
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
                 Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
-                // f() runs only when the top entry's name matches an existing fragment tag.
+                // Popped only if the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
                     fragmentManager.popBackStack();
                 }

@@ -91,7 +91,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
 
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
                 Timber.d(build.append("Status: onBackPressed with ").append(backEntry.getName()).toString());
-                // f() is called only when the top entry's name matches an existing fragment tag.
+                // Popped only if the top entry's name matches an existing fragment tag.
                 if (fragmentManager.findFragmentByTag(backEntry.getName()) != null) {
                     fragmentManager.popBackStack();
                 }
@@ -387,7 +387,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         }
 
         // SpfsLearnedDrawer in SpfsCategory is the same key the other drawer screen uses, and it
-        // defaults to false. With a drawer, the l call runs once and the flag is then stored as
+        // defaults to false. With a drawer, it opens once and the flag is then stored as
         // true, so it is skipped afterwards.
         boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {
