@@ -81,27 +81,27 @@ public class LCApplication extends android.app.Application
         // Notification channels exist only from Android O on; older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            android.app.NotificationManager mNotificationManager = getSystemService(android.app.NotificationManager.class);
-            if (mNotificationManager != null)
+            android.app.NotificationManager notificationManager = getSystemService(android.app.NotificationManager.class);
+            if (notificationManager != null)
             {
-                android.app.NotificationChannel mChannel = new android.app.NotificationChannel(
+                android.app.NotificationChannel channel = new android.app.NotificationChannel(
                         "RALSAVO_NOTIFY",
                         getString(R.string.app_name),
                         android.app.NotificationManager.IMPORTANCE_LOW);
-                mChannel.enableLights(false);
-                mChannel.enableVibration(false);
+                channel.enableLights(false);
+                channel.enableVibration(false);
                 // Low importance with lights and vibration off, so notifications on this channel
                 // are quiet.
-                mNotificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
 
                 // The second channel takes the same settings and display name under its own id.
-                mChannel = new android.app.NotificationChannel(
+                channel = new android.app.NotificationChannel(
                         "RALSAVO_SERVICE",
                         getString(R.string.app_name),
                         android.app.NotificationManager.IMPORTANCE_LOW);
-                mChannel.enableLights(false);
-                mChannel.enableVibration(false);
-                mNotificationManager.createNotificationChannel(mChannel);
+                channel.enableLights(false);
+                channel.enableVibration(false);
+                notificationManager.createNotificationChannel(channel);
 
             }
             else
