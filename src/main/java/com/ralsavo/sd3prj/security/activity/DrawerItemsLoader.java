@@ -40,7 +40,7 @@ class DrawerItemsLoader extends AsyncTask<Context, Void, List<ItemDrawer>> {
         LCRoomDatabase database = LCApplication.getInstance().getDatabase();
         boolean hasUsageStatsPermission = DeviceUtils.hasUsageStatsPermission();
         int appLockCount = database.itemAppLockDao().getAll().size();
-        boolean[] isAppLockEnabled = {true, true, true,
+        boolean[] isFunctionSet = {true, true, true,
                 hasUsageStatsPermission && appLockCount > 0, DeviceUtils.isAccessibilityServiceEnabled()};
         List<License.LicenseFeature> licenseFeatures = Arrays.asList
                 (License.LicenseFeature.SCAN_MOBILE_MALWARE, License.LicenseFeature.PERMISSION_DETECTOR,
@@ -49,13 +49,13 @@ class DrawerItemsLoader extends AsyncTask<Context, Void, List<ItemDrawer>> {
         License license = License.getLicense();
         for (int i = 0; i < 5; i++) {
             boolean isPurchased = (license != null && license.isServiceAvailable(licenseFeatures.get(i)));
-            int settingIcon = isPurchased ? (isAppLockEnabled[i] ?
+            int statusIconId = isPurchased ? (isFunctionSet[i] ?
                     R.mipmap.ic_function_status_set : R.mipmap.ic_function_status_unset)
                     : R.mipmap.ic_function_status_purchase;
-            String statusString = isPurchased ? (isAppLockEnabled[i] ?
+            String statusString = isPurchased ? (isFunctionSet[i] ?
                     params[0].getString(statusSetIds[i]) : params[0].getString(statusUnsetIds[i]))
                     : params[0].getString(R.string.app_function_status_need_purchase);
-            items.add(new ItemDrawer(1, settingIcon, iconIds[i],
+            items.add(new ItemDrawer(1, statusIconId, iconIds[i],
                     params[0].getString(titleIds[i]), statusString));
         }
         return items;
