@@ -48,13 +48,13 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
     private ItemScanSummary scanSummary;
     private ScanTask scanTask;
     ObjectAnimator progressAnimator;
-    ScanEngine updateManager;
+    ScanEngine scanEngine;
 
     final void startProgressAnimation() {
         // Animates the progress property to 1 over 2000 ms and feeds each frame to the bar.
         progressAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 1f);
         progressAnimator.setDuration(2000L);
-        progressAnimator.addUpdateListener(new ScanProgressListener2(this));
+        progressAnimator.addUpdateListener(new ProgressAnimationListener(this));
         // Repeat forever, restarting from the beginning
         progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
         progressAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -66,8 +66,8 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
      * so nothing keeps running after the view stops.
      */
     private void resetScanView() {
-        if (updateManager != null && !updateManager.isIdle()) {
-            updateManager.resetToIdle();
+        if (scanEngine != null && !scanEngine.isIdle()) {
+            scanEngine.resetToIdle();
         }
 
         if (scanTask != null) {
@@ -112,8 +112,8 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
         }
 
         updateTimeText.setText(PrefsHelper.getString2("AntivirusScanUpdateLastCheck", "", "AntivirusCategory"));
-        // Expects updateManager already set in onViewCreated.
-        String dbVersion = updateManager.getDbVersion();
+        // Expects scanEngine already set in onViewCreated.
+        String dbVersion = scanEngine.getDbVersion();
         versionText.setText(TextUtils.isEmpty(dbVersion) ? getString(R.string.antivirus_scan_update_version_default) : dbVersion);
     }
 
@@ -138,14 +138,14 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
         License license = License.getLicense();
         // A missing license is treated like an expired one.
         if (license==null || !license.isServiceAvailable(License.LicenseFeature.SCAN_MOBILE_MALWARE)) {
-            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new ShowDialogCallback(this));
+            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new ScanLicenseCheckCallback(this));
         } else {
         switch (v.getId()) {
             case R.id.iv_icon:
-                if (updateManager.isIdle()) {
+                if (scanEngine.isIdle()) {
                     // The engine is marked as scanning before the storage checks; an early return
                     // below for a permission prompt does not put it back to idle.
-                    updateManager.startScanning();
+                    scanEngine.startScanning();
 
                     boolean scanSystem = PrefsHelper.getBoolean2("AntivirusScanSystem", true, "AntivirusCategory");
                     boolean scanSdCard = PrefsHelper.getBoolean2("AntivirusScanSDCard", true, "AntivirusCategory");
@@ -183,12 +183,12 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 } else {
-                    int stringId = updateManager.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
+                    int stringId = scanEngine.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
                     Toast.makeText(activity, getString(stringId), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.b_settings:
-                if (updateManager.isIdle()) {
+                if (scanEngine.isIdle()) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                     AntivirusSettingsFragment fragment = new AntivirusSettingsFragment();
@@ -196,12 +196,12 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                     transaction.addToBackStack(AntivirusSettingsFragment.class.getSimpleName());
                     transaction.commit();
                 } else {
-                    int stringId = updateManager.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
+                    int stringId = scanEngine.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
                     Toast.makeText(activity, getString(stringId), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.rl_description_record:
-                if (updateManager.isIdle()) {
+                if (scanEngine.isIdle()) {
                     // The record screen only opens when the last summary found at least one issue.
                     if (scanSummary != null && (scanSummary.getSystemCount() > 0 || scanSummary.getStorageCount() > 0)) {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -213,7 +213,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                     } else
                         DialogHelper.showMessage(activity, null, getString(R.string.antivirus_scan_result_multiple_clean), null);
                 } else {
-                    int stringId = updateManager.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
+                    int stringId = scanEngine.getState() == ScanEngine.EngineState.STATE_UPDATING ? R.string.antivirus_scan_updating : R.string.antivirus_scan_scanning;
                     Toast.makeText(activity, getString(stringId), Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -255,8 +255,8 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
         Context appContext = LCApplication.getInstance().getAppContext();
         // The engine is a shared instance bound to the application context so it outlives this
         // fragment.
-        updateManager = ScanEngine.getInstance(appContext);
-        updateManager.initialize(appContext);
+        scanEngine = ScanEngine.getInstance(appContext);
+        scanEngine.initialize(appContext);
     }
 
     @Override

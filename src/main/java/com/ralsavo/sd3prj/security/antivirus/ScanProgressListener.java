@@ -28,7 +28,7 @@ class ScanProgressListener extends ScanListener {
     public void onProgress(int index, int total, ItemScanFile scanItem, ScanState currentState) {
         // Finish and cancel both reset the screen; only a finished scan is reported as clean.
         if (currentState == ScanState.STATE_FINISH || currentState == ScanState.STATE_CANCEL) {
-            host.updateManager.stop();
+            host.scanEngine.stop();
             host.loadScanSummary();
 
             host.statusText.setText(R.string.antivirus_scan_main_progress_status_ready);

@@ -5,10 +5,10 @@ import android.animation.ValueAnimator;
 /**
  * Copies each animation frame's value into the scan progress bar.
  */
-class ScanProgressListener2 implements ValueAnimator.AnimatorUpdateListener {
+class ProgressAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     final AntivirusScanFragment fragment;
 
-    ScanProgressListener2(AntivirusScanFragment fragment) {
+    ProgressAnimationListener(AntivirusScanFragment fragment) {
         this.fragment = fragment;
     }
 

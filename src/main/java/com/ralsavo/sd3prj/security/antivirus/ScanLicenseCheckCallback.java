@@ -6,11 +6,11 @@ import com.ralsavo.sd3prj.security.device.ResultCallback;
 /**
  * Opens the license check dialog for the host activity, whatever the result holds.
  */
-class ShowDialogCallback extends ResultCallback {
+class ScanLicenseCheckCallback extends ResultCallback {
 
     final AntivirusScanFragment host;
 
-    ShowDialogCallback(AntivirusScanFragment host) {
+    ScanLicenseCheckCallback(AntivirusScanFragment host) {
         this.host = host;
     }
 
