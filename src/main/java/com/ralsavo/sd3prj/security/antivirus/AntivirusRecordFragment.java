@@ -79,7 +79,7 @@ public class AntivirusRecordFragment extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(context));
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ScanResultClickListener(this)));
     }
 
     @Override
@@ -89,10 +89,8 @@ public class AntivirusRecordFragment extends BaseFragment {
             case 1002:
                 // keep read/write access to the granted document uri
                 if(resultCode == Activity.RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && data.getData() != null) {
-                    // A value of 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the app keeps read and write access
-                    // to the picked uri after restarts.
-                    context.getContentResolver().takePersistableUriPermission(data.getData(), 3);
+                    // The app keeps read and write access to the picked uri after restarts.
+                    context.getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 break;
             default:

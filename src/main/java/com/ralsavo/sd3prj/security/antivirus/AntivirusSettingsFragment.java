@@ -90,8 +90,6 @@ public class AntivirusSettingsFragment extends PreferenceFragmentCompat implemen
             timePref.setSummary(time);
             weekPref.setSummary(builder.toString());
         }
-
-        updateCheck.isChecked();
     }
 
     @Override
@@ -102,10 +100,10 @@ public class AntivirusSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object value) {
         int state = 0;
         // Every preference with this listener must carry a boolean value, or the cast throws.
-        boolean newValue = (boolean) o;
+        boolean newValue = (boolean) value;
 
         // Assign the new changes
         PrefsHelper.putBoolean(preference.getKey(), newValue, "AntivirusCategory");
@@ -208,11 +206,11 @@ public class AntivirusSettingsFragment extends PreferenceFragmentCompat implemen
         // created.
         addPreferencesFromResource(R.xml.preference_antivirus);
 
-        systemCheck = (CheckBoxPreference) findPreference("AntivirusScanSystem");
-        sdCardCheck = (CheckBoxPreference) findPreference("AntivirusScanSDCard");
-        CheckBoxPreference cloudCheck = (CheckBoxPreference) findPreference("AntivirusScanCloud");
-        updateCheck = (CheckBoxPreference) findPreference("AntivirusScanUpdate");
-        scheduleCheck = (CheckBoxPreference) findPreference("AntivirusScanScheduleOnTime");
+        systemCheck = findPreference("AntivirusScanSystem");
+        sdCardCheck = findPreference("AntivirusScanSDCard");
+        CheckBoxPreference cloudCheck = findPreference("AntivirusScanCloud");
+        updateCheck = findPreference("AntivirusScanUpdate");
+        scheduleCheck = findPreference("AntivirusScanScheduleOnTime");
 
         systemCheck.setOnPreferenceChangeListener(this);
         sdCardCheck.setOnPreferenceChangeListener(this);

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * thread.
  */
 class FileReportTask extends AsyncTask<ItemScanFile, Void, ApiResult> {
-    private ScanResultCallback callback;
+    private ApiResultCallback callback;
 
-    FileReportTask(ScanResultCallback callback) {
+    FileReportTask(ApiResultCallback callback) {
         this.callback = callback;
     }
 

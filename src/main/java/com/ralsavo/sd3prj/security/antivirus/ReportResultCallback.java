@@ -9,10 +9,10 @@ import com.ralsavo.sd3prj.security.response.ApiResult;
 /**
  * Shows whether the report upload worked and, on success, adds the file path to the reported list.
  */
-class ReportResultCallback extends ScanResultCallback {
-    final ScanFileCallback callback;
+class ReportResultCallback extends ApiResultCallback {
+    final ReportScanResultCallback callback;
 
-    ReportResultCallback(ScanFileCallback callback) {
+    ReportResultCallback(ReportScanResultCallback callback) {
         this.callback = callback;
     }
 

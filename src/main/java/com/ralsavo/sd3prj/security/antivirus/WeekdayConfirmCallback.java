@@ -15,12 +15,12 @@ import java.util.Arrays;
 class WeekdayConfirmCallback extends ResultCallback {
     final AntivirusSettingsFragment owner;
     final boolean[] selected;
-    final String[] labels;
+    final String[] scheduleValues;
 
-    WeekdayConfirmCallback(AntivirusSettingsFragment owner, boolean[] selected, String[] labels) {
+    WeekdayConfirmCallback(AntivirusSettingsFragment owner, boolean[] selected, String[] scheduleValues) {
         this.owner = owner;
         this.selected = selected;
-        this.labels = labels;
+        this.scheduleValues = scheduleValues;
     }
 
     @Override
@@ -31,10 +31,10 @@ class WeekdayConfirmCallback extends ResultCallback {
             for (int i = 0; i < this.selected.length; i++) {
                 // Only indices 0-6 are overwritten; hour and minute at 7 and 8 stay as they were
                 // in the shared array.
-                labels[i] = this.selected[i] ? "1" : "0";
+                scheduleValues[i] = this.selected[i] ? "1" : "0";
             }
             // Assign the days data
-            PrefsHelper.putString("AntivirusScanScheduleTime", Arrays.toString(labels).replace("[", "").replace("]", "").replaceAll(" ", ""), "AntivirusCategory");
+            PrefsHelper.putString("AntivirusScanScheduleTime", Arrays.toString(scheduleValues).replace("[", "").replace("]", "").replaceAll(" ", ""), "AntivirusCategory");
 
             // Reschedule scheduled scan
             AntivirusScheduler.scheduleScan();

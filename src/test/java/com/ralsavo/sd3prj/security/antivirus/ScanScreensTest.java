@@ -160,13 +160,13 @@ public class ScanScreensTest {
         RecyclerView list = records.getView().findViewById(R.id.rv_content);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        new ItemClickListener(records).onItemClick(list.getChildAt(0), 0);
+        new ScanResultClickListener(records).onItemClick(list.getChildAt(0), 0);
 
         click(DialogInterface.BUTTON_NEUTRAL);   // report
         waitFor(() -> !server.reports().isEmpty());
         assertTrue(server.reports().get(0).contains("com.bad.app"));
 
-        new ItemClickListener(records).onItemClick(list.getChildAt(0), 0);
+        new ScanResultClickListener(records).onItemClick(list.getChildAt(0), 0);
         click(DialogInterface.BUTTON_POSITIVE);   // delete
         assertFalse(bad.exists());
         list.layout(0, 0, 480, 800);

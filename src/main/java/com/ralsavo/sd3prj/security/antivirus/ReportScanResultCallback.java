@@ -6,11 +6,11 @@ import com.ralsavo.sd3prj.security.item.ItemScanFile;
 /**
  * Starts the report upload for one file when the dialog's report action is picked.
  */
-class ScanFileCallback extends ResultCallback {
+class ReportScanResultCallback extends ResultCallback {
     final ItemScanFile file;
-    final ItemClickListener listener;
+    final ScanResultClickListener listener;
 
-    ScanFileCallback(ItemClickListener listener, ItemScanFile file) {
+    ReportScanResultCallback(ScanResultClickListener listener, ItemScanFile file) {
         this.listener = listener;
         this.file = file;
     }

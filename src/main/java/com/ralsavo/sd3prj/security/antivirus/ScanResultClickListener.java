@@ -9,10 +9,10 @@ import com.ralsavo.sd3prj.security.item.ItemScanFile;
 /**
  * Opens the action dialog for a scan result row.
  */
-class ItemClickListener implements RecyclerTouchListener.RecyclerClickListener {
+class ScanResultClickListener implements RecyclerTouchListener.RecyclerClickListener {
     final AntivirusRecordFragment fragment;
 
-    ItemClickListener(AntivirusRecordFragment fragment) {
+    ScanResultClickListener(AntivirusRecordFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -22,7 +22,7 @@ class ItemClickListener implements RecyclerTouchListener.RecyclerClickListener {
         // Rows whose "more" icon is hidden ignore taps.
         if (moreView.getVisibility() == View.VISIBLE) {
             ItemScanFile file = fragment.adapter.results.get(position).getItemScanFile();
-            DialogHelper.showScanFile(fragment.activity, file, new FileActionCallback(this, file, position), new ScanFileCallback(this, file));
+            DialogHelper.showScanFile(fragment.activity, file, new DeleteScanResultCallback(this, file, position), new ReportScanResultCallback(this, file));
         }
     }
 

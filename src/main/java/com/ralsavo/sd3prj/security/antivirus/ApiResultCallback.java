@@ -5,6 +5,6 @@ import com.ralsavo.sd3prj.security.response.ApiResult;
 /**
  * Receives a server result on the main thread.
  */
-abstract class ScanResultCallback {
+abstract class ApiResultCallback {
     abstract void onResult(ApiResult result);
 }

@@ -6,12 +6,12 @@ import com.ralsavo.sd3prj.security.item.ItemScanFile;
 /**
  * Removes one scan result from the record list once the dialog reports the chosen action.
  */
-class FileActionCallback extends ResultCallback {
-    final ItemClickListener listener;
+class DeleteScanResultCallback extends ResultCallback {
+    final ScanResultClickListener listener;
     final ItemScanFile file;
     final int position;
 
-    FileActionCallback(ItemClickListener listener, ItemScanFile file, int position) {
+    DeleteScanResultCallback(ScanResultClickListener listener, ItemScanFile file, int position) {
         this.listener = listener;
         this.file = file;
         this.position = position;
