@@ -20,8 +20,8 @@ class AppDetailsItemListener implements RecyclerTouchListener.RecyclerClickListe
         // The position indexes the adapter list directly, so it has to still be in range when the
         // tap arrives.
         Uri packageUri = Uri.parse("package:" + fragment.adapter.permissions.get(position).getPackageName());
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
-        fragment.startActivity(i);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
+        fragment.startActivity(intent);
     }
 
     @Override

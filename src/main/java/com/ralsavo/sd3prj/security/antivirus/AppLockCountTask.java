@@ -22,12 +22,12 @@ class AppLockCountTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer count) {
+        super.onPostExecute(count);
 
         // A null callback is allowed and simply drops the result.
         if (callback != null) {
-            callback.onCountResult(integer);
+            callback.onCountResult(count);
         }
     }
 }

@@ -24,6 +24,6 @@ class AppLockIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new AppLockUpdateTask(!lock, new AppLockToggleTask(this)).execute(new ItemAppLock(info.getPackageName()));
+        new AppLockUpdateTask(!lock, new AppLockToggledCallback(this)).execute(new ItemAppLock(info.getPackageName()));
     }
 }

@@ -71,7 +71,7 @@ public class AppLockListFragment extends BaseFragment {
             boolean lock = info.isLock();
 
             holder.icon.setImageDrawable(info.getDrawable());
-            holder.lockIcon.setImageResource((lock) ? ((R.mipmap.ic_lock)) : (R.mipmap.ic_unlock));
+            holder.lockIcon.setImageResource(lock ? R.mipmap.ic_lock : R.mipmap.ic_unlock);
             holder.scheduleIcon.setVisibility((lock) ? View.VISIBLE : View.INVISIBLE);
             holder.nameView.setText(info.getName());
 
@@ -82,8 +82,8 @@ public class AppLockListFragment extends BaseFragment {
         }
 
         @Override
-        public AppLockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AppLockViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_app_lock_list, viewGroup, false));
+        public AppLockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AppLockViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_app_lock_list, parent, false));
         }
 
         @Override

@@ -55,7 +55,7 @@ public class AppLockRecordsFragment extends BaseFragment {
         deleteButton.setOnClickListener(new DeleteRecordsClickListener(this));
 
         adapter = new AppLockRecordAdapter();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_content);
         recyclerView.setAdapter(adapter);
         // Fixed size holds because the list's bounds do not depend on its contents.
         recyclerView.setHasFixedSize(true);
@@ -89,23 +89,23 @@ public class AppLockRecordsFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecordViewHolder recordViewHolder, int position) {
-            ItemAppLockRecord ItemAppLockRecord = records.get(position);
+            ItemAppLockRecord record = records.get(position);
 
             // The more indicator appears only when the record has a picture name.
-            recordViewHolder.moreView.setVisibility(TextUtils.isEmpty(ItemAppLockRecord.getPictureName()) ? View.GONE : View.VISIBLE);
-            recordViewHolder.timeView.setText(DeviceUtils.formatTimestamp(ItemAppLockRecord.getTime()));
+            recordViewHolder.moreView.setVisibility(TextUtils.isEmpty(record.getPictureName()) ? View.GONE : View.VISIBLE);
+            recordViewHolder.timeView.setText(DeviceUtils.formatTimestamp(record.getTime()));
             // If the recorded package is no longer installed, the lookup throws and the row shows
             // the removed icon and the package name.
             try {
                 PackageManager packageManager = context.getPackageManager();
-                ApplicationInfo ai = packageManager.getApplicationInfo(ItemAppLockRecord.getPackageName(), PackageManager.GET_META_DATA);
-                Drawable icon = packageManager.getApplicationIcon(ItemAppLockRecord.getPackageName());
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(record.getPackageName(), PackageManager.GET_META_DATA);
+                Drawable icon = packageManager.getApplicationIcon(record.getPackageName());
                 recordViewHolder.iconView.setImageDrawable(icon);
-                recordViewHolder.nameView.setText(packageManager.getApplicationLabel(ai));
+                recordViewHolder.nameView.setText(packageManager.getApplicationLabel(appInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 recordViewHolder.iconView.setImageResource(R.mipmap.ic_app_remove);
-                recordViewHolder.nameView.setText(ItemAppLockRecord.getPackageName());
+                recordViewHolder.nameView.setText(record.getPackageName());
             }
         }
 
@@ -128,10 +128,10 @@ public class AppLockRecordsFragment extends BaseFragment {
             RecordViewHolder(View v) {
                 super(v);
 
-                iconView = ((ImageView) v.findViewById(R.id.iv_icon));
-                moreView = ((ImageView) v.findViewById(R.id.iv_more));
-                nameView = ((TextView) v.findViewById(R.id.tv_name));
-                timeView = ((TextView) v.findViewById(R.id.tv_time));
+                iconView = v.findViewById(R.id.iv_icon);
+                moreView = v.findViewById(R.id.iv_more);
+                nameView = v.findViewById(R.id.tv_name);
+                timeView = v.findViewById(R.id.tv_time);
             }
         }
     }

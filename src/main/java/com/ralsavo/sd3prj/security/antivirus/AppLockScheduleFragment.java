@@ -244,7 +244,7 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
             holder.selectCheckBox.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
             // The listener is set before setChecked so a recycled row reports its restored state
             // to this holder's listener.
-            holder.selectCheckBox.setOnCheckedChangeListener(new CategoryCheckedListener(this, holder));
+            holder.selectCheckBox.setOnCheckedChangeListener(new ScheduleCheckedListener(this, holder));
             holder.selectCheckBox.setChecked(checkedStates.get(position));
 
             holder.moreIcon.setVisibility(deleteMode ? View.GONE : View.VISIBLE);

@@ -21,7 +21,7 @@ class LicenseNoticeAfterSwap extends FragmentManager.FragmentLifecycleCallbacks 
     public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
         fm.unregisterFragmentLifecycleCallbacks(this);
         if (f != host) {
-            DialogHelper.showMessage(host.activity, host.getString(R.string.app_issue_title), host.getString(R.string.app_license_expired), new ShowTipAction(host));
+            DialogHelper.showMessage(host.activity, host.getString(R.string.app_issue_title), host.getString(R.string.app_license_expired), new AppLockLicenseCheckAction(host));
         }
     }
 }

@@ -54,7 +54,7 @@ public class PrivacyHomeFragment extends BaseFragment implements View.OnClickLis
         License.LicenseFeature feature = (v.getId() == R.id.b_permission)
                 ? License.LicenseFeature.PERMISSION_DETECTOR : License.LicenseFeature.APP_LOCK;
         if (license == null || !license.isServiceAvailable(feature)) {
-            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new ShowHelpAction(this));
+            DialogHelper.showMessage(activity, getString(R.string.app_issue_title), getString(R.string.app_license_expired), new PrivacyLicenseCheckAction(this));
             return;
         }
 

@@ -27,7 +27,7 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
     }
 
     @Override
-    protected List<ItemAppLockSchedule> doInBackground(ItemAppLockSchedule... couples) {
+    protected List<ItemAppLockSchedule> doInBackground(ItemAppLockSchedule... items) {
         ScheduleDao dao = LCApplication.getInstance().getDatabase().itemAppLockScheduleDao();
 
         List<ItemAppLockSchedule> schedules = new ArrayList<>();
@@ -35,15 +35,15 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
         switch (operation) {
             case ADD:
                 // A null first argument makes this a no-op that returns an empty list.
-                if (couples != null && couples[0] != null) {
-                    List<Integer> dayList = couples[0].getDays();
+                if (items != null && items[0] != null) {
+                    List<Integer> dayList = items[0].getDays();
                     // Only add when no schedule in the same time range shares a day.
                     boolean addSchedule = true;
                     // Candidates come from the DAO's range query for this package. A clash then
                     // needs a shared day: a new schedule for days 1 and 3 is refused if a matching
                     // schedule has day 3.
                     List<ItemAppLockSchedule> existingSchedules =
-                            dao.getByPackageAndRange(packageName, couples[0].getFrom(), couples[0].getTo());
+                            dao.getByPackageAndRange(packageName, items[0].getFrom(), items[0].getTo());
                     for (ItemAppLockSchedule schedule : existingSchedules) {
                         List<Integer> existingDayList = schedule.getDays();
                         for (Integer day : existingDayList) {
@@ -61,29 +61,29 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
                     // A refused add returns an empty list, not the current schedules, so callers
                     // cannot tell a refusal from having no schedules.
                     if (addSchedule) {
-                        dao.insert(couples[0]);
+                        dao.insert(items[0]);
                         // After an insert, every schedule for the package is returned.
                         schedules.addAll(dao.getByPackageName(packageName));
                     }
                 }
                 break;
             case DELETE:
-                if (couples != null) {
-                    dao.delete(couples);
+                if (items != null) {
+                    dao.delete(items);
                     // After a delete, the schedules left for this package are returned.
                     schedules.addAll(dao.getByPackageName(packageName));
                 }
                 break;
             case UPDATE:
-                if (couples != null && couples[0] != null) {
-                    List<Integer> dayList = couples[0].getDays();
+                if (items != null && items[0] != null) {
+                    List<Integer> dayList = items[0].getDays();
                     // Only update when no other schedule in the same time range shares a day.
                     boolean modifySchedule = true;
                     List<ItemAppLockSchedule> existingSchedules =
-                            dao.getByPackageAndRange(packageName, couples[0].getFrom(), couples[0].getTo());
+                            dao.getByPackageAndRange(packageName, items[0].getFrom(), items[0].getTo());
                     for (ItemAppLockSchedule schedule : existingSchedules) {
                         // The schedule being edited is skipped so it does not clash with itself.
-                        if (schedule.getId() == couples[0].getId()) {
+                        if (schedule.getId() == items[0].getId()) {
                             continue;
                         }
 
@@ -101,10 +101,10 @@ class ScheduleTask extends AsyncTask<ItemAppLockSchedule, Void, List<ItemAppLock
                     }
 
                     if (modifySchedule) {
-                        dao.update(couples[0]);
+                        dao.update(items[0]);
                         // Only the updated schedule is returned, unlike ADD and QUERY, which
                         // return the whole package list.
-                        schedules.add(couples[0]);
+                        schedules.add(items[0]);
                     }
                 }
                 break;

@@ -13,10 +13,10 @@ import java.util.Locale;
  * Sends the user to the usage access settings and shows a toast asking them to enable the app.
  */
 class UsageAccessAction extends ResultCallback {
-    final EnableAppLockAction fragment;
+    final EnableAppLockAction owner;
 
-    UsageAccessAction(EnableAppLockAction fragment) {
-        this.fragment = fragment;
+    UsageAccessAction(EnableAppLockAction owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -26,12 +26,12 @@ class UsageAccessAction extends ResultCallback {
             Intent usageSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             // Request code 1005 lets the fragment spot the return from settings in its result
             // handling.
-            fragment.fragment.startActivityForResult(usageSettings, 1005);
+            owner.fragment.startActivityForResult(usageSettings, 1005);
             // The general_enable string is used as a format pattern with the app name as its
             // argument.
             String warning = String.format(Locale.getDefault(),
-                    fragment.fragment.getString(R.string.general_enable), fragment.fragment.getString(R.string.app_name));
-            Toast.makeText(fragment.fragment.getActivity(), warning, Toast.LENGTH_LONG).show();
+                    owner.fragment.getString(R.string.general_enable), owner.fragment.getString(R.string.app_name));
+            Toast.makeText(owner.fragment.getActivity(), warning, Toast.LENGTH_LONG).show();
         }
     }
 }

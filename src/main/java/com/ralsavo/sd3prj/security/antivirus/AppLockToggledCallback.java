@@ -8,10 +8,10 @@ import com.ralsavo.sd3prj.antivirus.free.R;
  * Runs after the lock state is written. It flips the stored flag and the icons to match the new
  * state.
  */
-class AppLockToggleTask extends CompletionCallback {
+class AppLockToggledCallback extends CompletionCallback {
     final AppLockIconClickListener owner;
 
-    AppLockToggleTask(AppLockIconClickListener owner) {
+    AppLockToggledCallback(AppLockIconClickListener owner) {
         this.owner = owner;
     }
 

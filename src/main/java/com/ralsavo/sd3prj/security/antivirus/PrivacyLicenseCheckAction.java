@@ -6,10 +6,10 @@ import com.ralsavo.sd3prj.security.device.ResultCallback;
 /**
  * Shows the license check dialog in the host fragment's activity.
  */
-class ShowHelpAction extends ResultCallback {
+class PrivacyLicenseCheckAction extends ResultCallback {
     final PrivacyHomeFragment fragment;
 
-    ShowHelpAction(PrivacyHomeFragment fragment) {
+    PrivacyLicenseCheckAction(PrivacyHomeFragment fragment) {
         this.fragment = fragment;
     }
 

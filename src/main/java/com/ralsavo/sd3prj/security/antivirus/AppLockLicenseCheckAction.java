@@ -6,10 +6,10 @@ import com.ralsavo.sd3prj.security.device.ResultCallback;
 /**
  * Shows the license check dialog in the settings host's activity.
  */
-class ShowTipAction extends ResultCallback {
+class AppLockLicenseCheckAction extends ResultCallback {
     final AppLockSettingsHost host;
 
-    ShowTipAction(AppLockSettingsHost host) {
+    AppLockLicenseCheckAction(AppLockSettingsHost host) {
         this.host = host;
     }
 
