@@ -35,7 +35,7 @@ class EncryptButtonClickListener implements View.OnClickListener {
                 DialogHelper.showPasswordSet(owner.activity, callback);
             }
         } else {
-            DialogHelper.showMessage(owner.activity, owner.getString(R.string.app_issue_title), owner.getString(R.string.app_license_expired), new EncryptPromptCallback(this));
+            DialogHelper.showMessage(owner.activity, owner.getString(R.string.app_issue_title), owner.getString(R.string.app_license_expired), new EncryptLicenseCheckCallback(this));
         }
     }
 }

@@ -93,7 +93,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
             currentPath = rootPath;
 
             showLoadingDialog();
-            new FileListLoader(rootPath, isUri, new AppListRefreshListener(this)).execute();
+            new FileListLoader(rootPath, isUri, new RootListRefreshListener(this)).execute();
         }
     }
 
@@ -148,7 +148,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         // false.
         currentPath = parentPath;
         showLoadingDialog();
-        new FileListLoader(parentPath, isUri, new ItemListRefreshListener(this)).execute();
+        new FileListLoader(parentPath, isUri, new ParentListRefreshListener(this)).execute();
 
         return true;
     }
@@ -187,8 +187,8 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
         }
 
         @Override
-        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_file_encryption, viewGroup, false));
+        public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_file_encryption, parent, false));
         }
 
         @Override

@@ -31,8 +31,8 @@ public class FileEncryptionMainFragment extends BaseFragment {
 
         StorageCheckCallback callback = new StorageCheckCallback(this);
 
-        View b_encrypt = view.findViewById(R.id.b_encrypt);
-        b_encrypt.setOnClickListener(new EncryptButtonClickListener(this, callback));
+        View encryptButton = view.findViewById(R.id.b_encrypt);
+        encryptButton.setOnClickListener(new EncryptButtonClickListener(this, callback));
     }
 
     /**
@@ -40,7 +40,7 @@ public class FileEncryptionMainFragment extends BaseFragment {
      * screen opens only when every mounted volume is accessible.
      */
     final void checkStorageVolumes() {
-        boolean startScan = true;
+        boolean allGranted = true;
 
         List<ItemStorageVolume> volumes = DeviceUtils.getStorageVolumes();
         for (ItemStorageVolume volume : volumes) {
@@ -50,20 +50,20 @@ public class FileEncryptionMainFragment extends BaseFragment {
 
             // check and request access permission on primary storage volume if necessary
             if (volume.isPrimary() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.hasPersistedUriPermission(volume.getUri())) {
-                startScan = false;
+                allGranted = false;
                 DialogHelper.showMessage(activity, null, getString(R.string.antivirus_scan_storage_default_hint), new OpenDocumentTreeCallback(this));
                 break;
             }
 
             // check and request access permission on external storage volume if necessary
             if (volume.isRemovable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils.hasPersistedUriPermission(volume.getUri())) {
-                startScan = false;
+                allGranted = false;
                 DialogHelper.showMessage(activity, null, String.format(Locale.getDefault(), getString(R.string.antivirus_scan_storage_sdcard_hint), volume.getUuid()), new OpenSdCardTreeCallback(this));
                 break;
             }
         }
 
-        if (startScan) {
+        if (allGranted) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
             fragmentTransaction.replace(R.id.fl_content, new FileEncryptionStorageFragment(), FileEncryptionStorageFragment.class.getSimpleName());

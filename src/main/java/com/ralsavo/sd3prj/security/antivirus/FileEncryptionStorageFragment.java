@@ -32,7 +32,7 @@ public class FileEncryptionStorageFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LinearLayout ll_storage = view.findViewById(R.id.ll_storage);
+        LinearLayout storageList = view.findViewById(R.id.ll_storage);
         for (ItemStorageVolume volume : DeviceUtils.getStorageVolumes()) {
             if (!volume.isMounted()) {
                 continue;
@@ -63,7 +63,7 @@ public class FileEncryptionStorageFragment extends BaseFragment {
                     fragmentTransaction.commit();
                 }
             });
-            ll_storage.addView(button);
+            storageList.addView(button);
         }
     }
 }

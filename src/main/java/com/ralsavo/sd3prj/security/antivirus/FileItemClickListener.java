@@ -37,7 +37,7 @@ class FileItemClickListener implements RecyclerTouchListener.RecyclerClickListen
                     item,
                     DeviceUtils.readEncryptedString("SPData"),
                     item.isEncrypted() ? FileCryptTask.CryptMode.MODE_DECRYPT : FileCryptTask.CryptMode.MODE_ENCRYPT,
-                    new EncryptionResultCallback(FileItemClickListener.this, item, position)
+                    new EncryptionResultCallback(this, item, position)
             );
             // Runs on the thread pool so it is not queued behind other tasks on the serial
             // executor.

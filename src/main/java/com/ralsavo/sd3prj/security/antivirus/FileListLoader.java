@@ -93,10 +93,10 @@ class FileListLoader extends AsyncTask<Void, Void, List<ItemFile>> {
             File rootFolder = new File(path);
             // Unlike the tree branch, a plain folder only needs to be readable.
             if (rootFolder.exists() && rootFolder.isDirectory() && rootFolder.canRead()) {
-                File[] sub = rootFolder.listFiles();
+                File[] children = rootFolder.listFiles();
                 // listFiles can return null on an I/O error, which leaves the list empty.
-                if (null != sub) {
-                    for (File subItem : sub) {
+                if (null != children) {
+                    for (File subItem : children) {
                         // Hidden entries are never listed.
                         if (subItem.isHidden())
                             continue;

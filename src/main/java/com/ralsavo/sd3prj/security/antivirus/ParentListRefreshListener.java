@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Listener for notifying loaded file list
  */
-class ItemListRefreshListener extends FileListListener {
+class ParentListRefreshListener extends FileListListener {
     final FileEncryptionBrowserFragment owner;
 
-    ItemListRefreshListener(FileEncryptionBrowserFragment owner) {
+    ParentListRefreshListener(FileEncryptionBrowserFragment owner) {
         this.owner = owner;
     }
 

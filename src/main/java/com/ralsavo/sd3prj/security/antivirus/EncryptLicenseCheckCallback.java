@@ -6,10 +6,10 @@ import com.ralsavo.sd3prj.security.device.ResultCallback;
 /**
  * When the license is missing or expired, dismissing the message opens the license check.
  */
-class EncryptPromptCallback extends ResultCallback {
+class EncryptLicenseCheckCallback extends ResultCallback {
     final EncryptButtonClickListener owner;
 
-    EncryptPromptCallback(EncryptButtonClickListener owner) {
+    EncryptLicenseCheckCallback(EncryptButtonClickListener owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Listener for notifying loaded file list
  */
-class AppListRefreshListener extends FileListListener {
+class RootListRefreshListener extends FileListListener {
     final FileEncryptionBrowserFragment owner;
 
-    AppListRefreshListener(FileEncryptionBrowserFragment owner) {
+    RootListRefreshListener(FileEncryptionBrowserFragment owner) {
         this.owner = owner;
     }
 
