@@ -326,7 +326,7 @@ public final class VendorServer {
     private Res backupDownload(Req r) {
         if (badTicket(r)) return json(401, err("E_TICKET", "invalid ticket"));
         byte[] b = backups.get(first(r, "uid", "ssn") + "/" + r.params.getOrDefault("cat", ""));
-        // DataStatusChecker reads a non-OK answer whose text is "No data" as "nothing backed up".
+        // ContactBackupDownloader reads a non-OK answer whose text is "No data" as "nothing backed up".
         return b == null ? new Res(404, "text/plain; charset=utf-8", "No data".getBytes(StandardCharsets.UTF_8))
                 : new Res(200, "application/octet-stream", b);
     }

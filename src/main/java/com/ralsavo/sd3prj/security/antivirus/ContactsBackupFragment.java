@@ -190,12 +190,12 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
                             // The flag is set before execute so that a quick second tap is
                             // refused.
                             backupRunning = true;
-                            backupTask = new ContactsBackupTask(new ContactBackupChecker(this), new TaskResultHandler(this, true));
+                            backupTask = new ContactsBackupTask(new ContactBackupUploader(this), new TaskResultHandler(this, true));
                             backupTask.execute(context);
                             break;
                         case R.id.b_restore:
                             restoreRunning = true;
-                            restoreTask = new ContactRestoreTask(new DataStatusChecker(this), new TaskResultHandler(this, false));
+                            restoreTask = new ContactRestoreTask(new ContactBackupDownloader(this), new TaskResultHandler(this, false));
                             restoreTask.execute(context);
                             break;
                     }

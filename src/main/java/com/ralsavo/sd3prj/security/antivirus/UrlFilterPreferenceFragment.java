@@ -54,12 +54,12 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
                 "SafeBrowsingCategory");
 
         // Category flags are stored as a comma-separated list, one slot per category
-        String stringBuffer = new StringBuilder(PrefsHelper.getString2("SafeBrowsingUrlFilterBlock",
-                "0,0,0,0,0,1,0,0,0", "SafeBrowsingCategory")).toString();
+        String blockList = PrefsHelper.getString2("SafeBrowsingUrlFilterBlock",
+                "0,0,0,0,0,1,0,0,0", "SafeBrowsingCategory");
 
         // The index of each slot is fixed by the switch below; the default has nine slots, indices
         // 0 to 8.
-        String[] block = stringBuffer.split(",");
+        String[] block = blockList.split(",");
 
         // Category to slot: Alcohol 1, Gambling 2, Game 3, Violence 4, Malicious 5, Porn 6,
         // SocialNetwork 7, VideoStream 8. Any other key, such as the report checkbox, writes slot
@@ -97,8 +97,8 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
 
         // The list is joined back with commas, in the same slot order it was read in.
         StringBuilder stringBuilder = new StringBuilder();
-        for (String b : block) {
-            stringBuilder.append(b);
+        for (String flag : block) {
+            stringBuilder.append(flag);
             stringBuilder.append(",");
         }
 
@@ -137,16 +137,16 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
         // The preferences must be loaded before they are looked up by key below.
         addPreferencesFromResource(R.xml.preference_urlfilter);
 
-        // Each cast assumes the key is declared as a checkbox in the XML; the Malicious checkbox
-        // gets no listener here.
-        CheckBoxPreference preferenceUrlFilterReport = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterReport");
-        CheckBoxPreference preferenceUrlFilterCategoryAlcohol = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryAlcohol");
-        CheckBoxPreference preferenceUrlFilterCategoryGambling = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryGambling");
-        CheckBoxPreference preferenceUrlFilterCategoryGame = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryGame");
-        CheckBoxPreference preferenceUrlFilterCategoryViolence = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryViolence");
-        CheckBoxPreference preferenceUrlFilterCategoryPorn = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryPorn");
-        CheckBoxPreference preferenceUrlFilterCategorySocialNetwork = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategorySocialNetwork");
-        CheckBoxPreference preferenceUrlFilterCategoryVideoStream = (CheckBoxPreference) findPreference("SafeBrowsingUrlFilterCategoryVideoStream");
+        // Each key is declared as a checkbox in the XML; the Malicious checkbox gets no listener
+        // here.
+        CheckBoxPreference preferenceUrlFilterReport = findPreference("SafeBrowsingUrlFilterReport");
+        CheckBoxPreference preferenceUrlFilterCategoryAlcohol = findPreference("SafeBrowsingUrlFilterCategoryAlcohol");
+        CheckBoxPreference preferenceUrlFilterCategoryGambling = findPreference("SafeBrowsingUrlFilterCategoryGambling");
+        CheckBoxPreference preferenceUrlFilterCategoryGame = findPreference("SafeBrowsingUrlFilterCategoryGame");
+        CheckBoxPreference preferenceUrlFilterCategoryViolence = findPreference("SafeBrowsingUrlFilterCategoryViolence");
+        CheckBoxPreference preferenceUrlFilterCategoryPorn = findPreference("SafeBrowsingUrlFilterCategoryPorn");
+        CheckBoxPreference preferenceUrlFilterCategorySocialNetwork = findPreference("SafeBrowsingUrlFilterCategorySocialNetwork");
+        CheckBoxPreference preferenceUrlFilterCategoryVideoStream = findPreference("SafeBrowsingUrlFilterCategoryVideoStream");
 
         preferenceUrlFilterReport.setOnPreferenceChangeListener(this);
         preferenceUrlFilterCategoryAlcohol.setOnPreferenceChangeListener(this);

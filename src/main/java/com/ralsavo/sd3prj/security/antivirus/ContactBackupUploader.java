@@ -10,10 +10,10 @@ import java.io.File;
 /**
  * Uploads the encrypted contact backup file and turns the response into a status code.
  */
-class ContactBackupChecker implements Invoker {
+class ContactBackupUploader implements Invoker {
     final ContactsBackupFragment fragment;
 
-    ContactBackupChecker(ContactsBackupFragment fragment) {
+    ContactBackupUploader(ContactsBackupFragment fragment) {
         this.fragment = fragment;
     }
 

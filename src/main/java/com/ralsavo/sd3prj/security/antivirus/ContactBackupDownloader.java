@@ -7,10 +7,10 @@ import com.ralsavo.sd3prj.security.response.ServerApi;
 /**
  * Downloads the contact backup and maps the outcome to a status code.
  */
-class DataStatusChecker implements Invoker {
+class ContactBackupDownloader implements Invoker {
     final ContactsBackupFragment fragment;
 
-    DataStatusChecker(ContactsBackupFragment fragment) {
+    ContactBackupDownloader(ContactsBackupFragment fragment) {
         this.fragment = fragment;
     }
 
