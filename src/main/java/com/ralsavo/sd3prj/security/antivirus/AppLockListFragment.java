@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,14 +42,14 @@ public class AppLockListFragment extends BaseFragment {
 
         adapter = new AppLockAdapter();
 
-        RecyclerView rv_content = view.findViewById(R.id.rv_content);
-        rv_content.setAdapter(adapter);
-        rv_content.setHasFixedSize(true);
-        rv_content.setLayoutManager(new LinearLayoutManager(context));
-        rv_content.setNestedScrollingEnabled(false);
-        rv_content.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        rv_content.addItemDecoration(new DividerItemDecoration(context));
-        rv_content.addOnItemTouchListener(new RecyclerTouchListener(context, rv_content, new AppLockListTouchListener(this)));
+        RecyclerView recyclerView = view.findViewById(R.id.rv_content);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new AppLockListTouchListener(this)));
     }
 
     class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.AppLockViewHolder> {

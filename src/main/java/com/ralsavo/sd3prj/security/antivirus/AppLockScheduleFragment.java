@@ -232,14 +232,14 @@ public class AppLockScheduleFragment extends BaseFragment implements View.OnClic
 
             holder.timeText.setText(String.format(Locale.getDefault(), "%s-%s", fromTime, toTime));
 
-            StringBuilder s = new StringBuilder();
-            for (int d : schedule.getDays()) {
+            StringBuilder days = new StringBuilder();
+            for (int day : schedule.getDays()) {
                 // Each day value is an index into the week abbreviation array, so it has to be
                 // within its bounds.
-                s.append(weekAbbrs[d]);
+                days.append(weekAbbrs[day]);
             }
 
-            holder.weekText.setText(s);
+            holder.weekText.setText(days);
 
             holder.selectCheckBox.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
             // The listener is set before setChecked so a recycled row reports its restored state

@@ -60,18 +60,18 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
             if(owner == null) {
                 return;
             }
-            final int arg1 = msg.arg1;
-            final int arg2 = msg.arg2;
+            final int status = msg.arg1;
+            final int percent = msg.arg2;
 
             // arg1: 0 = progress (arg2 in percent), 1 = success, 2 = failed, 3 = nothing to process
-            switch (arg1) {
+            switch (status) {
                 case 0:
                     // Progress arrives as a whole percent, and the bar takes a fraction, so 45
                     // becomes 0.45.
-                    owner.progressBar.setProgress(arg2 / 100.0f);
-                    owner.progressBar.setMarkerProgress(arg2 / 100.0f);
+                    owner.progressBar.setProgress(percent / 100.0f);
+                    owner.progressBar.setMarkerProgress(percent / 100.0f);
                     // The "%2d" pads to two places, so 5 shows as " 5%" while 100 shows as "100%".
-                    owner.progressText.setText(String.format(Locale.getDefault(), "%2d%%", arg2));
+                    owner.progressText.setText(String.format(Locale.getDefault(), "%2d%%", percent));
                     break;
                 case 2:
                     Toast.makeText(owner.activity, isBackup ? R.string.datamanager_contacts_backup_failed : R.string.datamanager_contacts_restore_failed, Toast.LENGTH_LONG).show();
@@ -103,7 +103,7 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
             // Any message other than progress ends the run, which lets onClick start a new task.
             // Both flags are cleared, because only one task can be running at a time, and the
             // screen-on flag set in onClick is dropped.
-            if(arg1 != 0) {
+            if(status != 0) {
                 owner.backupRunning = false;
                 owner.restoreRunning = false;
                 if(owner.activity != null) {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,14 +75,14 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
 
         adapter = new FileAdapter();
 
-        RecyclerView rv_content = view.findViewById(R.id.rv_content);
-        rv_content.setAdapter(adapter);
-        rv_content.setHasFixedSize(true);
-        rv_content.setLayoutManager(new LinearLayoutManager(context));
-        rv_content.setNestedScrollingEnabled(false);
-        rv_content.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        rv_content.addItemDecoration(new DividerItemDecoration(context));
-        rv_content.addOnItemTouchListener(new RecyclerTouchListener(context, rv_content, new FileItemClickListener(this)));
+        RecyclerView recyclerView = view.findViewById(R.id.rv_content);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new FileItemClickListener(this)));
     }
 
     @Override
@@ -109,7 +111,7 @@ public class FileEncryptionBrowserFragment extends BaseFragment {
 
         String parentPath = null;
         if (isUri) {
-            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(currentPath));
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(currentPath));
 
             try {
                 // Tree URIs are percent-encoded. Decoding turns "primary%3ADocs%2FA" into

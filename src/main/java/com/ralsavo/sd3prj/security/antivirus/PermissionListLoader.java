@@ -40,10 +40,10 @@ class PermissionListLoader extends PermissionScanListener {
         List<ItemAppPermission> permissions = new ArrayList<>();
         for (Map.Entry<String, boolean[]> app : apps.entrySet()) {
             try {
-                ApplicationInfo ai = packageManager.getApplicationInfo(app.getKey(), 0);
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(app.getKey(), 0);
                 boolean[] flags = app.getValue();
-                permissions.add(new ItemAppPermission(app.getKey(), packageManager.getApplicationLabel(ai).toString(),
-                        packageManager.getApplicationIcon(ai), flags[0], flags[1], flags[2], flags[3]));
+                permissions.add(new ItemAppPermission(app.getKey(), packageManager.getApplicationLabel(appInfo).toString(),
+                        packageManager.getApplicationIcon(appInfo), flags[0], flags[1], flags[2], flags[3]));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
