@@ -55,7 +55,7 @@ fun ScanMainFragment.onCleanDialogClosed() {
 /** The last scan's time and counts (-1: that area was not scanned) in the summary area. */
 fun showScanSummary(fragment: ScanMainFragment) {
     val binding = fragment.binding ?: return
-    val json = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory") ?: return
+    val json = PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory") ?: return
     val summary = Gson().fromJson<ItemScanSummary>(json, fragment.type)
     binding.tvLastScanValue.text = DeviceUtils.formatTimestamp(summary.scanTime)
     binding.tvMalwareSystemValue.text = if (summary.systemCount < 0) fragment.getString(R.string.not_set) else summary.systemCount.toString()

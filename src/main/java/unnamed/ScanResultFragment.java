@@ -25,7 +25,7 @@ public final class ScanResultFragment extends BaseFragment implements AdapterLis
         RecyclerView recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new ScanResultAdapter(this, this);
-        String json = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
+        String json = PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory");
         if (json != null) {
             ItemScanSummary summary = new Gson().fromJson(json, new ScanMainTypeToken().getType());
             this.adapter.items.addAll(summary.getItemScanResultList());

@@ -77,7 +77,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
 
    // Schedule format: seven day flags (Sunday first), then hour and minute, comma separated.
    public static String[] loadScanSchedule() {
-      String scheduleTime = PrefsHelper.getString2("AntivirusScanScheduleTime", null, "AntivirusCategory");
+      String scheduleTime = PrefsHelper.getString("AntivirusScanScheduleTime", null, "AntivirusCategory");
       // A missing or empty value gets a default of all seven days at the current hour and minute.
       // The default is written back so later calls and both pickers see the same schedule.
       if (scheduleTime == null || scheduleTime.length() == 0) {

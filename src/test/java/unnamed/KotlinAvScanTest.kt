@@ -185,7 +185,7 @@ class KotlinAvScanTest {
 
         schedule.performClick()
         assertNull(shadowOf(alarms).peekNextScheduledAlarm())
-        assertNull(PrefsHelper.getString2("AntivirusScanScheduleTime", null, "AntivirusCategory"))
+        assertNull(PrefsHelper.getString("AntivirusScanScheduleTime", null, "AntivirusCategory"))
     }
 
     private fun startScanService(type: ScanType, extra: String?, value: String?): AvScanService {

@@ -350,7 +350,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean security = PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory");
+        boolean security = PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory");
         switch (item.getItemId()) {
             case R.id.action_rate:
                 // The market: URI needs an installed store app. When none handles it,
@@ -445,7 +445,7 @@ public class MainFetActivity extends AppCompatActivity implements AdapterView.On
         // SpfsLearnedDrawer in SpfsCategory defaults to false. On the first resume with a drawer,
         // the drawer opens and the flag is stored as true, so it is skipped while that preference
         // stays true. With the drawer disabled, the flag is never written.
-        boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
+        boolean learnedDrawer = PrefsHelper.getBoolean("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {
             drawerLayout.openDrawer(drawerList);
 

@@ -301,7 +301,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean security = PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory");
+        boolean security = PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory");
         switch (item.getItemId()) {
             case R.id.action_rate:
                 // The market: URI needs a store app. On ActivityNotFoundException the https page
@@ -389,7 +389,7 @@ public class MainPremiumActivity extends AppCompatActivity implements AdapterVie
         // SpfsLearnedDrawer in SpfsCategory is the same key the other drawer screen uses, and it
         // defaults to false. With a drawer, it opens once and the flag is then stored as
         // true, so it is skipped afterwards.
-        boolean learnedDrawer = PrefsHelper.getBoolean2("SpfsLearnedDrawer", false, "SpfsCategory");
+        boolean learnedDrawer = PrefsHelper.getBoolean("SpfsLearnedDrawer", false, "SpfsCategory");
         if (!learnedDrawer && !drawerDisabled) {
             drawerLayout.openDrawer(drawerList);
 

@@ -67,7 +67,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                 // An empty parsed version returns the OK result immediately, so every later stage
                 // is skipped.
                 if (!TextUtils.isEmpty(currentVersion)) {
-                    String preVersion = PrefsHelper.getString2("SpfsPreVersion", "v5.0.3", "SpfsCategory");
+                    String preVersion = PrefsHelper.getString("SpfsPreVersion", "v5.0.3", "SpfsCategory");
                     // The dot-separated groups are compared as integers from the left, a missing
                     // group counting as 0. For example, "1.2.10" is newer than "v1.2.9".
                     String[] current = currentVersion.replaceAll("v", "").split("\\.");
@@ -179,7 +179,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
         if (!isCancelled()) {
             // The all-zero value marks that no signature database has ever been installed. Only
             // then is it downloaded here.
-            String preVersion = PrefsHelper.getString2("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory");
+            String preVersion = PrefsHelper.getString("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory");
             if (preVersion.equals("0000000000")) {
                 Context context;
                 ScanEngine engine;
@@ -196,7 +196,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                         try {
                             fis = context.openFileInput("avraw");
                             if (engine.updateDatabase(fis)) {
-                                String newVersion = PrefsHelper.getString2("AntivirusScanSigNewVersion", "0000000000", "AntivirusCategory");
+                                String newVersion = PrefsHelper.getString("AntivirusScanSigNewVersion", "0000000000", "AntivirusCategory");
                                 // The stored version moves forward only after the engine accepts
                                 // the new database.
                                 PrefsHelper.putString("AntivirusScanSigPreVersion", newVersion, "AntivirusCategory");
@@ -316,7 +316,7 @@ public class StartupTask extends AsyncTask<Void, Void, ApiResult> {
                 }
             }
 
-            String fcmToken = PrefsHelper.getString2("SpfsFcmId", "", "SpfsCategory");
+            String fcmToken = PrefsHelper.getString("SpfsFcmId", "", "SpfsCategory");
             Timber.d("FCM Token = %s", fcmToken);
         }
 

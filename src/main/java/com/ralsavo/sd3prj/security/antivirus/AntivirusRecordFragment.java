@@ -48,7 +48,7 @@ public class AntivirusRecordFragment extends BaseFragment {
         showLoadingDialog();
         // With no stored summary, or one that cannot be read, the list keeps whatever it showed
         // before.
-        String itemScanResultListString = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
+        String itemScanResultListString = PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory");
         if (!TextUtils.isEmpty(itemScanResultListString)) {
             ItemScanSummary itemScanSummary = new Gson().fromJson(itemScanResultListString, ItemScanSummary.class);
             if (itemScanSummary != null) {

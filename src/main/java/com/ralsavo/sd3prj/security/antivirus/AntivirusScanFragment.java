@@ -94,7 +94,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
     final void loadScanSummary() {
         // The summary is stored as JSON text in preferences and is absent until a first scan saves
         // one.
-        String summaryText = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
+        String summaryText = PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory");
         if (!TextUtils.isEmpty(summaryText)) {
             scanSummary = new Gson().fromJson(summaryText, ItemScanSummary.class);
 
@@ -111,7 +111,7 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        updateTimeText.setText(PrefsHelper.getString2("AntivirusScanUpdateLastCheck", "", "AntivirusCategory"));
+        updateTimeText.setText(PrefsHelper.getString("AntivirusScanUpdateLastCheck", "", "AntivirusCategory"));
         // Expects scanEngine already set in onViewCreated.
         String dbVersion = scanEngine.getDbVersion();
         versionText.setText(TextUtils.isEmpty(dbVersion) ? getString(R.string.antivirus_scan_update_version_default) : dbVersion);
@@ -147,11 +147,11 @@ public class AntivirusScanFragment extends BaseFragment implements View.OnClickL
                     // below for a permission prompt does not put it back to idle.
                     scanEngine.startScanning();
 
-                    boolean scanSystem = PrefsHelper.getBoolean2("AntivirusScanSystem", true, "AntivirusCategory");
-                    boolean scanSdCard = PrefsHelper.getBoolean2("AntivirusScanSDCard", true, "AntivirusCategory");
+                    boolean scanSystem = PrefsHelper.getBoolean("AntivirusScanSystem", true, "AntivirusCategory");
+                    boolean scanSdCard = PrefsHelper.getBoolean("AntivirusScanSDCard", true, "AntivirusCategory");
                     // The cloud scan is only used when the network is connected, whatever the
                     // setting says.
-                    boolean scanCloud = DeviceUtils.isNetworkConnected() && PrefsHelper.getBoolean2("AntivirusScanCloud", true, "AntivirusCategory");
+                    boolean scanCloud = DeviceUtils.isNetworkConnected() && PrefsHelper.getBoolean("AntivirusScanCloud", true, "AntivirusCategory");
 
                     statusText.setText(R.string.antivirus_scan_main_progress_status_ongoing);
 

@@ -90,7 +90,7 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
                     if (isBackup) {
                         // Only a backup changes the stored backup time; a restore leaves the
                         // record label alone.
-                        long backupTime = PrefsHelper.getLong2("DataManagerContactsRemoteBackupTime", 0L, "DataManagerCategory");
+                        long backupTime = PrefsHelper.getLong("DataManagerContactsRemoteBackupTime", 0L, "DataManagerCategory");
                         // A stored time of zero means no backup has been made yet and shows as
                         // "-".
                         owner.recordValueText.setText(backupTime == 0 ? "-" : DeviceUtils.formatTimestamp(backupTime));
@@ -147,7 +147,7 @@ public class ContactsBackupFragment extends BaseFragment implements View.OnClick
      * display.
      */
     private void refreshRecord() {
-        long backupTime = PrefsHelper.getLong2("DataManagerContactsRemoteBackupTime", 0L,
+        long backupTime = PrefsHelper.getLong("DataManagerContactsRemoteBackupTime", 0L,
                 "DataManagerCategory");
         progressText.setText(null);
         recordValueText.setText(backupTime == 0 ? "-" : DeviceUtils.formatTimestamp(backupTime));

@@ -28,7 +28,7 @@ class EncryptButtonClickListener implements View.OnClickListener {
         if (license != null && license.isServiceAvailable(License.LicenseFeature.FILE_ENCRYPTION)) {
             // This flag records whether a PIN exists, which decides between the verify and set
             // dialogs.
-            boolean fileEncryptionPinSet = PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory");
+            boolean fileEncryptionPinSet = PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory");
             if (fileEncryptionPinSet) {
                 DialogHelper.showPasswordVerify(owner.activity, callback);
             } else {

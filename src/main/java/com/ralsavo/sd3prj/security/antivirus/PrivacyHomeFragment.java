@@ -77,7 +77,7 @@ public class PrivacyHomeFragment extends BaseFragment implements View.OnClickLis
 
     // Asks for the password, or has one set first, before the action runs
     private void showPassword(ResultCallback action) {
-        if (PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory")) {
+        if (PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory")) {
             DialogHelper.showPasswordVerify(activity, action);
         } else {
             DialogHelper.showPasswordSet(activity, action);

@@ -22,7 +22,7 @@ class ReportResultCallback extends ApiResultCallback {
             Toast.makeText(callback.listener.fragment.activity, R.string.antivirus_scan_result_action_report_success, Toast.LENGTH_LONG).show();
 
             // Remember the reported file path
-            PrefsHelper.putString("AntivirusScanReport", PrefsHelper.getString2("AntivirusScanReport", "", "AntivirusCategory") + callback.file.getPath() + ";", "AntivirusCategory");
+            PrefsHelper.putString("AntivirusScanReport", PrefsHelper.getString("AntivirusScanReport", "", "AntivirusCategory") + callback.file.getPath() + ";", "AntivirusCategory");
         } else {
             Toast.makeText(callback.listener.fragment.activity, R.string.antivirus_scan_result_action_report_failed, Toast.LENGTH_LONG).show();
         }

@@ -29,7 +29,7 @@ class UrlFilterClickListener implements View.OnClickListener {
         if (license != null && license.isServiceAvailable(LicenseFeature.URL_FILTER)) {
             // The stored flag decides the path: when it is true the existing password is verified,
             // otherwise a new password is set up first.
-            if (PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory")) {
+            if (PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory")) {
                 DialogHelper.showPasswordVerify(fragment.activity, action);
             } else {
                 DialogHelper.showPasswordSet(fragment.activity, action);

@@ -26,7 +26,7 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
      * not set.
      */
     final void refreshSummary() {
-        String email = PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", null,
+        String email = PrefsHelper.getString("SafeBrowsingUrlFilterEmail", null,
                 "SafeBrowsingCategory");
 
         if (TextUtils.isEmpty(email)) {
@@ -54,7 +54,7 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
                 "SafeBrowsingCategory");
 
         // Category flags are stored as a comma-separated list, one slot per category
-        String blockList = PrefsHelper.getString2("SafeBrowsingUrlFilterBlock",
+        String blockList = PrefsHelper.getString("SafeBrowsingUrlFilterBlock",
                 "0,0,0,0,0,1,0,0,0", "SafeBrowsingCategory");
 
         // The index of each slot is fixed by the switch below; the default has nine slots, indices
@@ -117,7 +117,7 @@ public class UrlFilterPreferenceFragment extends PreferenceFragmentCompat implem
         // text.
         if (preference.getKey().equals("SafeBrowsingUrlFilterEmail")) {
             DialogHelper.showTextInput(getActivity(),
-                    PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", null,
+                    PrefsHelper.getString("SafeBrowsingUrlFilterEmail", null,
                             "SafeBrowsingCategory"),
                     new UrlFilterEmailCallback(this));
         }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 object APIService {
 
     fun getBaseUrl(url: String): String {
-        val host = PrefsHelper.getString2("SpfsServerHost", null, "SpfsCategory")
+        val host = PrefsHelper.getString("SpfsServerHost", null, "SpfsCategory")
         return if (host.isNullOrEmpty()) url else host.trimEnd('/') + URL(url).path
     }
 

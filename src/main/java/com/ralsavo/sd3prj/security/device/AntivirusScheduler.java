@@ -63,7 +63,7 @@ public class AntivirusScheduler {
         // rescheduling replaces the earlier scan alarm rather than adding a second one.
         PendingIntent operation = PendingIntent.getService(context, 10, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String scheduleTime = PrefsHelper.getString2("AntivirusScanScheduleTime", null, "AntivirusCategory");
+        String scheduleTime = PrefsHelper.getString("AntivirusScanScheduleTime", null, "AntivirusCategory");
         Timber.d("Result: Scan Schedule Time = %s", scheduleTime);
 
         // A missing or empty schedule sets no scan alarm. A non-empty one needs at least nine
@@ -138,8 +138,8 @@ public class AntivirusScheduler {
         PendingIntent operation = PendingIntent.getService(context, 11, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // If no time is stored, a fresh random time tomorrow is the default.
-        boolean bAutoUpdate = PrefsHelper.getBoolean2("AntivirusScanUpdate", true, "AntivirusCategory");
-        long updateTime = PrefsHelper.getLong2("AntivirusScanUpdateTime", getRandomUpdateTime(), "AntivirusCategory");
+        boolean bAutoUpdate = PrefsHelper.getBoolean("AntivirusScanUpdate", true, "AntivirusCategory");
+        long updateTime = PrefsHelper.getLong("AntivirusScanUpdateTime", getRandomUpdateTime(), "AntivirusCategory");
 
         if (bAutoUpdate && (alarmMgr != null)) {
             //a past update time is moved ahead a day at a time until it is in the future

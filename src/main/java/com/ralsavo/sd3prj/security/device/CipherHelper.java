@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CipherHelper {
 
     private static synchronized byte[] getKeyMaterial() {
-        String stored = PrefsHelper.getString2("SpfsCipherKey", null, "SpfsCategory");
+        String stored = PrefsHelper.getString("SpfsCipherKey", null, "SpfsCategory");
         if (stored == null) {
             byte[] material = new byte[32];
             new SecureRandom().nextBytes(material);

@@ -235,7 +235,7 @@ public class DeviceUtils {
             String KEY_SPFS_UUID = "SpfsUuid";
 
             // Persist a random UUID so later calls return the same value
-            uuid = PrefsHelper.getString2(KEY_SPFS_UUID, null, "SpfsCategory");
+            uuid = PrefsHelper.getString(KEY_SPFS_UUID, null, "SpfsCategory");
             if (TextUtils.isEmpty(uuid)) {
                 UUID random = UUID.randomUUID();
                 uuid = random.toString();

@@ -8,7 +8,6 @@ import com.ralsavo.sd3prj.security.LCApplication;
 /**
  * Settings by key in per-category preference files. Every value is kept as text, so a key may be
  * written as one type and read as another (a long written by putLong reads back with getString).
- * The plain and "2" getters read the same stored value.
  */
 public class PrefsHelper {
 
@@ -21,20 +20,12 @@ public class PrefsHelper {
         return value != null ? value : (def == null ? null : String.valueOf(def));
     }
 
-    public static String getString2(String key, String def, String category) {
-        return getString(key, def, category);
-    }
-
     public static boolean getBoolean(String key, boolean def, String category) {
         String value = prefs(category).getString(key, null);
         return value != null ? Boolean.parseBoolean(value) : def;
     }
 
-    public static boolean getBoolean2(String key, boolean def, String category) {
-        return getBoolean(key, def, category);
-    }
-
-    public static long getLong2(String key, long def, String category) {
+    public static long getLong(String key, long def, String category) {
         String value = prefs(category).getString(key, null);
         try {
             return value != null ? Long.parseLong(value) : def;

@@ -36,7 +36,7 @@ public class ScanCache {
 	private static boolean modified;
 
 	private ScanCache() {
-		String json = PrefsHelper.getString2("AntivirusScanCache", null, "AntivirusCategory");
+		String json = PrefsHelper.getString("AntivirusScanCache", null, "AntivirusCategory");
 		// Loads the stored JSON only when the in-memory map is still empty, so entries already
 		// added are never overwritten by older persisted data.
 		if (cache.size() == 0 && !TextUtils.isEmpty(json)) {

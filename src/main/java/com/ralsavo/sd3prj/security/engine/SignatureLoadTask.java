@@ -45,7 +45,7 @@ public class SignatureLoadTask extends AsyncTask<Void, Void, Void> {
                     // The new version is recorded as the previous version only after the database
                     // update succeeds, so a failed load is attempted again later.
                     if (engine.updateDatabase(fileInputStream)) {
-                        PrefsHelper.putString("AntivirusScanSigPreVersion", PrefsHelper.getString2
+                        PrefsHelper.putString("AntivirusScanSigPreVersion", PrefsHelper.getString
                                 ("AntivirusScanSigNewVersion", "0000000000",
                                         "AntivirusCategory"), "AntivirusCategory");
                         callback.reportState(100, ScanCallback.ScanState.STATE_SUCCESS);

@@ -285,7 +285,7 @@ public class ResponseParser
     {
         Map<String, String> verInfo = null;
         try {
-            final String currentVersion = PrefsHelper.getString2( "AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory" );
+            final String currentVersion = PrefsHelper.getString( "AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory" );
 
             JSONObject res = new JSONObject( result.getResString() );
             JSONObject verres = res.optJSONObject( "verres" );

@@ -58,7 +58,7 @@ class AvUpdateService : Service() {
      * engine; the result shows as notification 101211.
      */
     private suspend fun runUpdate(context: Context) {
-        val installed = PrefsHelper.getString2("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
+        val installed = PrefsHelper.getString("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
         val version = withContext(Dispatchers.IO) { APIService.getSignature(installed!!) {} }
         val raw = context.getFileStreamPath("avraw")
         engine.initialize(context)

@@ -1062,7 +1062,7 @@ class LCVpnService : VpnService() {
             builder.setMtu(mtu)
 
             val disallowedApps =  ArrayList<String>();
-            val allowedApps = PrefsHelper.getString2("SafeBrowsingWebProtectionSystemApp", null, "SafeBrowsingCategory")
+            val allowedApps = PrefsHelper.getString("SafeBrowsingWebProtectionSystemApp", null, "SafeBrowsingCategory")
             if (allowedApps != null) {
                 disallowedApps.clear()
                 // The setting is a comma-separated package list. Each listed package is excluded

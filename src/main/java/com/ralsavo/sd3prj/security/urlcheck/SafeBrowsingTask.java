@@ -35,7 +35,7 @@ public class SafeBrowsingTask extends AsyncTask<Void, Void, String> {
         }
         List<Integer> categories = ResponseParser.parseCategories(result);
         // One slot per group, as UrlFilterPreferenceFragment stores them; slot 0 is the report.
-        String[] block = PrefsHelper.getString2("SafeBrowsingUrlFilterBlock", "0,0,0,0,0,1,0,0,0",
+        String[] block = PrefsHelper.getString("SafeBrowsingUrlFilterBlock", "0,0,0,0,0,1,0,0,0",
                 "SafeBrowsingCategory").split(",");
         for (int category : categories) {
             // The category table maps the server's web category id to its group.
@@ -43,7 +43,7 @@ public class SafeBrowsingTask extends AsyncTask<Void, Void, String> {
                 if (group > 0 && group < block.length && block[group].equals("1")) {
                     Timber.d("Result: Blocked url = %s, category = %d", url, category);
                     String email = PrefsHelper.getBoolean("SafeBrowsingUrlFilterReport", false, "SafeBrowsingCategory")
-                            ? PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", "", "SafeBrowsingCategory") : "";
+                            ? PrefsHelper.getString("SafeBrowsingUrlFilterEmail", "", "SafeBrowsingCategory") : "";
                     return ServerApi.buildBadLinkUrl(url, category, email);
                 }
             }

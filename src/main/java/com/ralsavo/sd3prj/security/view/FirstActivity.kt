@@ -161,7 +161,7 @@ class FirstActivity : BaseActivity() {
     private suspend fun updateSignature(): Boolean {
         // The all-zero string is the default when no signature has ever been stored. Any other
         // stored value means a signature already exists and the download is skipped.
-        val scanSigPreVer = PrefsHelper.getString2("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
+        val scanSigPreVer = PrefsHelper.getString("AntivirusScanSigPreVersion", "0000000000", "AntivirusCategory")
         if (scanSigPreVer != "0000000000") {
             return true
         }
@@ -194,7 +194,7 @@ class FirstActivity : BaseActivity() {
             // The "New" version is copied into "Pre" only after the scanner has saved the file. A
             // failed save leaves "Pre" at its default, so the next launch tries again.
             PrefsHelper.putString("AntivirusScanSigPreVersion",
-                PrefsHelper.getString2("AntivirusScanSigNewVersion",
+                PrefsHelper.getString("AntivirusScanSigNewVersion",
                     "0000000000",
                     "AntivirusCategory"),
                 "AntivirusCategory")

@@ -153,7 +153,7 @@ public class MainScreensTest {
 
         menu(activity, R.id.action_security_password);
         typePassword("2468");
-        assertTrue(PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory"));
+        assertTrue(PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory"));
 
         menu(activity, R.id.action_uninstall);   // now behind the password
         typePassword("1111");

@@ -201,7 +201,7 @@ public class FileEncryptionTest {
         activity.findViewById(R.id.b_encrypt).performClick();
         type("1234");
         assertEquals("1234", DeviceUtils.readEncryptedString("SPData"));
-        assertTrue(PrefsHelper.getBoolean2("GeneralSPSet", false, "GeneralCategory"));
+        assertTrue(PrefsHelper.getBoolean("GeneralSPSet", false, "GeneralCategory"));
         // no grant yet: the hint, then the tree picker (1002), answered with the volume's root
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,7 @@ class APIServiceTest {
 
         var progress = 0
         val version = APIService.getSignature("0000000000") { progress = it }
-        assertEquals(PrefsHelper.getString2("AntivirusScanSigNewVersion", null, "AntivirusCategory"), version)
+        assertEquals(PrefsHelper.getString("AntivirusScanSigNewVersion", null, "AntivirusCategory"), version)
         assertEquals(100, progress)
         val sig = LCApplication.getInstance().getFileStreamPath("avraw").readText()
         assertTrue(sig.startsWith("VERSION\t") && sig.contains(malwareSha1))

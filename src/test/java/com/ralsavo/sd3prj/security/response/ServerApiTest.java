@@ -63,7 +63,7 @@ public class ServerApiTest {
         assertTrue(sig.startsWith("VERSION\t"));
         assertTrue(sig.contains(MALWARE_SHA1));
         // the version list is remembered, and an installed version needs no download
-        String newVersion = PrefsHelper.getString2("AntivirusScanSigNewVersion", null, "AntivirusCategory");
+        String newVersion = PrefsHelper.getString("AntivirusScanSigNewVersion", null, "AntivirusCategory");
         PrefsHelper.putString("AntivirusScanSigPreVersion", newVersion, "AntivirusCategory");
         assertEquals(ScanState.STATE_NO_NEED, ServerApi.downloadSigFile(null));
     }

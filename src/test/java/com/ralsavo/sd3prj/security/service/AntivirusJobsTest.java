@@ -177,7 +177,7 @@ public class AntivirusJobsTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
         assertEquals(1, (int) amounts.get(states.indexOf(ScanListener.ScanState.STATE_FINISH)));
-        String summary = PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory");
+        String summary = PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory");
         assertTrue(summary.contains("bad.apk") && summary.contains("Fake") && !summary.contains("good.apk"));
     }
 
@@ -189,7 +189,7 @@ public class AntivirusJobsTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(states.contains(ScanListener.ScanState.STATE_FINISH));
-        assertNull(PrefsHelper.getString2("AntivirusScanSummary", null, "AntivirusCategory"));
+        assertNull(PrefsHelper.getString("AntivirusScanSummary", null, "AntivirusCategory"));
     }
 
     @Test

@@ -165,14 +165,14 @@ public class UrlFilterTest {
                 .findFragmentByTag(UrlFilterPreferenceFragment.class.getSimpleName());
 
         ((CheckBoxPreference) prefs.findPreference("SafeBrowsingUrlFilterCategoryGambling")).performClick();
-        assertEquals("0,0,1,0,0,1,0,0,0", PrefsHelper.getString2("SafeBrowsingUrlFilterBlock", null, "SafeBrowsingCategory"));
+        assertEquals("0,0,1,0,0,1,0,0,0", PrefsHelper.getString("SafeBrowsingUrlFilterBlock", null, "SafeBrowsingCategory"));
         assertTrue(PrefsHelper.getBoolean("SafeBrowsingUrlFilterCategoryGambling", false, "SafeBrowsingCategory"));
 
         Preference email = prefs.findPreference("SafeBrowsingUrlFilterEmail");
         assertEquals(activity.getString(R.string.general_not_set), email.getSummary());
         email.performClick();
         ok("owner@mail.test");
-        assertEquals("owner@mail.test", PrefsHelper.getString2("SafeBrowsingUrlFilterEmail", null, "SafeBrowsingCategory"));
+        assertEquals("owner@mail.test", PrefsHelper.getString("SafeBrowsingUrlFilterEmail", null, "SafeBrowsingCategory"));
         assertEquals(activity.getString(R.string.general_set), email.getSummary());
     }
 }

@@ -82,7 +82,7 @@ public class FirstActivityTest {
         assertNotNull(CredentialSCS.getCredentialSCS());
         assertEquals(License.LicenseType.TRIAL, License.getLicense().getType());
         assertEquals(2, LCApplication.getInstance().getDatabase().itemCategoryDao().getAll().size());
-        assertEquals("0000000001", PrefsHelper.getString2("AntivirusScanSigPreVersion", null, "AntivirusCategory"));
+        assertEquals("0000000001", PrefsHelper.getString("AntivirusScanSigPreVersion", null, "AntivirusCategory"));
 
         // a later start skips the agreement
         FirstActivity again = Robolectric.buildActivity(FirstActivity.class).setup().get();
