@@ -199,8 +199,8 @@ public class DeviceUtils {
             int version = Build.VERSION.SDK_INT;
             // No hardware ID is read from API 29 up, so there the result is always null and
             // callers fall through to the next source.
-            if (version < 29) { // Android 10
-                if (version >= 26) {
+            if (version < Build.VERSION_CODES.Q) {
+                if (version >= Build.VERSION_CODES.O) {
                     imei = telephonyManager.getImei();
                 } else {
                     imei = telephonyManager.getDeviceId();
@@ -255,7 +255,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String address = null;
         WifiManager wifiManager = (WifiManager) LCApplication.getInstance().getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
@@ -278,8 +278,8 @@ public class DeviceUtils {
                     StringBuilder builder = new StringBuilder();
                     // Each byte is followed by a colon, and the deleteCharAt below removes the
                     // last one.
-                    for (byte words : macBytes) {
-                        builder.append(String.format(Locale.getDefault(), "%02X:", words));
+                    for (byte b : macBytes) {
+                        builder.append(String.format(Locale.getDefault(), "%02X:", b));
                     }
 
                     if (builder.length() > 0) {
@@ -391,11 +391,11 @@ public class DeviceUtils {
         if (storageManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
-                for (StorageVolume obj : storageVolumes) {
-                    String uuid = obj.getUuid();
-                    String state = obj.getState();
-                    boolean isRemovable = obj.isRemovable();
-                    boolean isPrimary = obj.isPrimary();
+                for (StorageVolume volume : storageVolumes) {
+                    String uuid = volume.getUuid();
+                    String state = volume.getState();
+                    boolean isRemovable = volume.isRemovable();
+                    boolean isPrimary = volume.isPrimary();
 
                     // The primary volume uses the fixed root id "primary"; every other volume uses
                     // its UUID in the tree URI.
@@ -535,10 +535,10 @@ public class DeviceUtils {
     @SuppressLint("MissingPermission")
     public static void answerCall() {
 
-        // Below API 26 the work is done on a new thread by EndCallTask, not on the caller's
+        // Below API 26 the work is done on a new thread by AnswerCallTask, not on the caller's
         // thread.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Thread thread = new Thread(new EndCallTask());
+            Thread thread = new Thread(new AnswerCallTask());
             thread.start();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Timber.e("Error: Not support version %d", Build.VERSION.SDK_INT);
@@ -627,9 +627,9 @@ public class DeviceUtils {
                         }
                     }
                 } else {
-                    NetworkInfo event[] = cm.getAllNetworkInfo();
-                    for (NetworkInfo eventTmp : event) {
-                        if (eventTmp.getState() == NetworkInfo.State.CONNECTED) {
+                    NetworkInfo networkInfos[] = cm.getAllNetworkInfo();
+                    for (NetworkInfo networkInfo : networkInfos) {
+                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }

@@ -103,7 +103,7 @@ public class ServerApi {
                     json.put("osv", Build.VERSION.RELEASE);
                     json.put("brand", Build.BRAND + ";" + Build.MODEL);
                     json.put("did", DeviceUtils.getImei());
-                    json.put("mid", DeviceUtils.getMacAddress2());
+                    json.put("mid", DeviceUtils.getMacAddress());
                     json.put("type", ""); // set default value here
                     // If any put throws, body stays null and the request is still sent with no
                     // body.
@@ -124,7 +124,7 @@ public class ServerApi {
                 params.put("osv", Build.VERSION.RELEASE);
                 params.put("brand", Build.BRAND + ";" + Build.MODEL);
                 params.put("did", DeviceUtils.getImei());
-                params.put("mid", DeviceUtils.getMacAddress2());
+                params.put("mid", DeviceUtils.getMacAddress());
                 params.put("type", ""); // set default value here
                 body = toQueryString(params);
             }
@@ -444,7 +444,7 @@ public class ServerApi {
         params.put("service", "UFS");
         params.put("language", language);
         params.put("dev_name", Build.MODEL);
-        params.put("mac", DeviceUtils.getMacAddress2());
+        params.put("mac", DeviceUtils.getMacAddress());
         // This sends the API level number, for example "Android 30", not the release name.
         params.put("osv", "Android " + Build.VERSION.SDK_INT);
         params.put("prj_num", PROJECT_NUMBER);

@@ -13,7 +13,7 @@ import timber.log.Timber;
  * Answers the ringing call below API 26 through the hidden ITelephony interface, off the caller's
  * thread.
  */
-class EndCallTask implements Runnable {
+class AnswerCallTask implements Runnable {
 
     @Override
     public void run() {
