@@ -73,8 +73,8 @@ public class AntivirusScheduler {
             // entries 0..6 are the week day flags (Sunday first), 7 is the hour, 8 the minute
             String[] scheduleStrArray = scheduleTime.split(",");
 
-            int hh = Integer.parseInt(scheduleStrArray[7]);
-            int mm = Integer.parseInt(scheduleStrArray[8]);
+            int hour = Integer.parseInt(scheduleStrArray[7]);
+            int minute = Integer.parseInt(scheduleStrArray[8]);
 
             Calendar cal = Calendar.getInstance();
 
@@ -88,7 +88,7 @@ public class AntivirusScheduler {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting one gives the flag
             // index. Today counts only if its flag is set and the scheduled time is still ahead.
             if (scheduleStrArray[currentWeekDay - 1].equalsIgnoreCase("1") &&
-                    (( currentHour < hh ) || ((currentHour == hh) && (currentMinute < mm))) ) {
+                    (( currentHour < hour ) || ((currentHour == hour) && (currentMinute < minute))) ) {
                 nextAlarmCompensate = 0;
             }
             else {
@@ -103,15 +103,15 @@ public class AntivirusScheduler {
                     if ( scheduleStrArray[nextWeekDay - 1].equalsIgnoreCase("1")) {
                         break;
                     }
-                } //for loop
-            } //else
+                }
+            }
 
             cal.setTimeInMillis(System.currentTimeMillis());
             // Calendar is lenient by default, so a day past the month's end rolls into the next
             // month.
             cal.set(Calendar.DAY_OF_MONTH, currentDay + nextAlarmCompensate);
-            cal.set(Calendar.HOUR_OF_DAY, hh);
-            cal.set(Calendar.MINUTE, mm);
+            cal.set(Calendar.HOUR_OF_DAY, hour);
+            cal.set(Calendar.MINUTE, minute);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
 
@@ -138,10 +138,10 @@ public class AntivirusScheduler {
         PendingIntent operation = PendingIntent.getService(context, 11, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // If no time is stored, a fresh random time tomorrow is the default.
-        boolean bAutoUpdate = PrefsHelper.getBoolean("AntivirusScanUpdate", true, "AntivirusCategory");
+        boolean autoUpdate = PrefsHelper.getBoolean("AntivirusScanUpdate", true, "AntivirusCategory");
         long updateTime = PrefsHelper.getLong("AntivirusScanUpdateTime", getRandomUpdateTime(), "AntivirusCategory");
 
-        if (bAutoUpdate && (alarmMgr != null)) {
+        if (autoUpdate && (alarmMgr != null)) {
             //a past update time is moved ahead a day at a time until it is in the future
             while (updateTime <= System.currentTimeMillis()) {
 

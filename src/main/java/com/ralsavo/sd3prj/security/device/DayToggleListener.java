@@ -1,5 +1,6 @@
 package com.ralsavo.sd3prj.security.device;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,27 +26,27 @@ class DayToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Flips first, then checks that at least one day is still selected.
-        this.selectedDays[((Integer) this.dayView.getTag()).intValue()] = !this.selectedDays[((Integer) this.dayView.getTag()).intValue()];
-        boolean isCancelDialog = true;
+        this.selectedDays[(Integer) this.dayView.getTag()] = !this.selectedDays[(Integer) this.dayView.getTag()];
+        boolean noneSelected = true;
         for (boolean isSelected : this.selectedDays) {
             if (isSelected) {
-                isCancelDialog = false;
+                noneSelected = false;
                 break;
             }
         }
         // At least one day must stay selected: undo the toggle otherwise
-        if (isCancelDialog) {
-            this.selectedDays[((Integer) this.dayView.getTag()).intValue()] = !this.selectedDays[((Integer) this.dayView.getTag()).intValue()];
+        if (noneSelected) {
+            this.selectedDays[(Integer) this.dayView.getTag()] = !this.selectedDays[(Integer) this.dayView.getTag()];
         }
         // The background and text color are set to match the final selected state.
-        if (!this.selectedDays[((Integer) this.dayView.getTag()).intValue()]) {
-            this.selectedDays[((Integer) this.dayView.getTag()).intValue()] = false;
+        if (!this.selectedDays[(Integer) this.dayView.getTag()]) {
+            this.selectedDays[(Integer) this.dayView.getTag()] = false;
             v.setBackgroundResource(R.mipmap.ic_circle_gray);
             ((TextView) v).setTextColor(ContextCompat.getColor(this.owner.activity, R.color.color_text_disable));
             return;
         }
-        this.selectedDays[((Integer) this.dayView.getTag()).intValue()] = true;
+        this.selectedDays[(Integer) this.dayView.getTag()] = true;
         v.setBackgroundResource(R.mipmap.ic_circle_blue);
-        ((TextView) v).setTextColor(-1);
+        ((TextView) v).setTextColor(Color.WHITE);
     }
 }

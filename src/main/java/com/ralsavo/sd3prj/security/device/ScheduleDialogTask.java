@@ -54,8 +54,8 @@ final class ScheduleDialogTask implements Runnable {
 
         final TextView fromView = view.findViewById(R.id.tv_from);
         final TextView toView = view.findViewById(R.id.tv_to);
-        FromTimeClickListener fromListener = new FromTimeClickListener(this, fromView);
-        FromTimeClickListener toListener = new FromTimeClickListener(this, toView);
+        TimeClickListener fromListener = new TimeClickListener(this, fromView);
+        TimeClickListener toListener = new TimeClickListener(this, toView);
         new TimeTextListener(fromListener).onTimeSet(null, from / 60, from % 60);
         new TimeTextListener(toListener).onTimeSet(null, to / 60, to % 60);
         fromView.setOnClickListener(fromListener);

@@ -12,11 +12,11 @@ final class ShowTimePickerTask implements Runnable {
     final int hour;
     final int minute;
 
-    ShowTimePickerTask(Activity act, ResultCallback callback, int h, int m) {
-        this.activity = act;
+    ShowTimePickerTask(Activity activity, ResultCallback callback, int hour, int minute) {
+        this.activity = activity;
         this.callback = callback;
-        this.hour = h;
-        this.minute = m;
+        this.hour = hour;
+        this.minute = minute;
     }
 
     @Override

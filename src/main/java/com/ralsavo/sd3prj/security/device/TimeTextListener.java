@@ -9,12 +9,12 @@ import timber.log.Timber;
 import java.util.Locale;
 
 /**
- * Shows the picked "from" time in 12-hour form with an AM/PM label.
+ * Shows the picked time in 12-hour form with an AM/PM label.
  */
 class TimeTextListener implements TimePickerDialog.OnTimeSetListener {
-    final FromTimeClickListener owner;
+    final TimeClickListener owner;
 
-    TimeTextListener(FromTimeClickListener owner) {
+    TimeTextListener(TimeClickListener owner) {
         this.owner = owner;
     }
 
@@ -32,7 +32,7 @@ class TimeTextListener implements TimePickerDialog.OnTimeSetListener {
         if (hourOfDay > 12) {
             hourOfDay -= 12;
         }
-        time = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", Integer.valueOf(hourOfDay), Integer.valueOf(minute), time);
+        time = String.format(Locale.getDefault(), "%1$d:%2$02d %3$s", hourOfDay, minute, time);
         this.owner.timeView.setText(time);
     }
 }

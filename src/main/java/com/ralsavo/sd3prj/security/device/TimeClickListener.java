@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Opens a 12-hour time picker at the time a schedule dialog's time text shows; the picked time is
  * written back to that text.
  */
-class FromTimeClickListener implements View.OnClickListener {
+class TimeClickListener implements View.OnClickListener {
     final ScheduleDialogTask owner;
     final TextView timeView;
 
-    FromTimeClickListener(ScheduleDialogTask owner, TextView timeView) {
+    TimeClickListener(ScheduleDialogTask owner, TextView timeView) {
         this.owner = owner;
         this.timeView = timeView;
     }
