@@ -284,8 +284,8 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                 }
                 reader.close();
 
-                boolean b = contentBackup.delete();
-                Timber.d("Result: Source file is delete = %b", b);
+                boolean deleted = contentBackup.delete();
+                Timber.d("Result: Source file is delete = %b", deleted);
                 return dataCnt;
             }
             return 0;

@@ -268,14 +268,14 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
                 // Field order: pobox;street;city;region;postcode;country;type. Missing fields
                 // appear as "null".
-                String sb = pobox + ";"+
+                String line = pobox + ";"+
                         street+";"+
                         city+";"+
                         region+";"+
                         postcode+";"+
                         country+";"+
                         type+"\n";
-                fo.write(sb.getBytes());
+                fo.write(line.getBytes());
             }
             cursor.close();
         }

@@ -18,31 +18,31 @@ public class EraseContactsAndCallLogTask extends AsyncTask<Void, Void, Void> {
         // Runs off the main thread, so the application context is taken here and the result is
         // only logged, never returned to a caller.
         Context context = LCApplication.getInstance().getAppContext();
-        int contact_num = 0;
-        int calllog_num = 0;
+        int contactCount = 0;
+        int callLogCount = 0;
         try {
             // Delete contacts.
             Uri rawContactUri = RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
             // The sync-adapter flag makes the provider remove the rows outright instead of marking
             // them deleted. The selection matches every raw contact whose id is above zero.
-            contact_num = context.getContentResolver().delete(rawContactUri, RawContacts._ID+">0", null);
+            contactCount = context.getContentResolver().delete(rawContactUri, RawContacts._ID+">0", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // Delete call logs, also when the contacts could not be deleted.
-            String manifest = "android.permission.WRITE_CALL_LOG";
+            String permission = "android.permission.WRITE_CALL_LOG";
             // Call log rows are deleted only when WRITE_CALL_LOG is granted. Otherwise the count
             // stays 0 and an error is logged.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, manifest) == PackageManager.PERMISSION_GRANTED) {
-                calllog_num = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+                callLogCount = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
             } else {
                 Timber.e("Error: No permission to erase data");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Timber.d("Result: Contact = %d, Call Log = %d", contact_num, calllog_num);
+        Timber.d("Result: Contact = %d, Call Log = %d", contactCount, callLogCount);
 
         return null;
     }

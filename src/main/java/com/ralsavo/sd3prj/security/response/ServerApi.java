@@ -183,8 +183,8 @@ public class ServerApi {
             // The JSON payload is encrypted and then Base64-encoded so it can travel as a single
             // form field. The plain session id is sent next to it as "_session_id".
             Cipher cipher = CipherHelper.getEncryptCipher();
-            byte[] temp = cipher.doFinal(json.toString().getBytes());
-            params.put("param", Base64.encodeToString(temp, Base64.DEFAULT));
+            byte[] encrypted = cipher.doFinal(json.toString().getBytes());
+            params.put("param", Base64.encodeToString(encrypted, Base64.DEFAULT));
             params.put("_session_id", sessionId);
         } catch (Exception e) {
             e.printStackTrace();
