@@ -9,15 +9,15 @@ import java.io.File
 internal suspend fun APIService.getSignature(
     curVersion: String, updateView: (Int) -> Unit
 ): String? {
-    val sc = CredentialSCS.getCredentialSCS()
-    if (sc == null || sc.dsList.size == 0) {
+    val credentialSCS = CredentialSCS.getCredentialSCS()
+    if (credentialSCS == null || credentialSCS.dsList.size == 0) {
         return null
     }
 
     // Try each signature server in turn; a failing server moves on to the next one
-    for (domain in sc.dsList) {
+    for (domain in credentialSCS.dsList) {
         try {
-            val response = getAPIRetrofit("$domain/", null, true).getSignatureListAsync(ticket = sc.token).await()
+            val response = getAPIRetrofit("$domain/", null, true).getSignatureListAsync(ticket = credentialSCS.token).await()
             if (response.isSuccessful) {
                 val res: APIRetrofit.SignatureResponse =
                     response.body() ?: throw Exception("Error: Response body is null")
@@ -29,7 +29,7 @@ internal suspend fun APIService.getSignature(
                     // Versions of different lengths compare as numbers: the shorter one is padded
                     // with leading zeros
                     if (curVersion.padStart(fileVer.length, '0') >= fileVer.padStart(curVersion.length, '0')) continue
-                    PrefsHelper.putString("AntivirusScanSigNewVersion", sig.fileVer as String, "AntivirusCategory")
+                    PrefsHelper.putString("AntivirusScanSigNewVersion", fileVer, "AntivirusCategory")
                     if (sig.sigFormat.isNullOrEmpty()) continue
                     if (sig.sigCategory.isNullOrEmpty()) continue
                     if (sig.moduleType.isNullOrEmpty()) continue
@@ -39,7 +39,7 @@ internal suspend fun APIService.getSignature(
                     if (sig.fileDate.isNullOrEmpty()) continue
                     if (sig.fileSn.isNullOrEmpty()) continue
                     val dres = getAPIRetrofit("$domain/", null, true, false).getSignatureDownloadAsync(
-                        ticket = sc.token,
+                        ticket = credentialSCS.token,
                         sigFormat = sig.sigFormat!!,
                         sigCategory = sig.sigCategory!!,
                         moduleType = sig.moduleType!!,

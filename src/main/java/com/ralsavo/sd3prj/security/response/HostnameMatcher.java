@@ -8,8 +8,8 @@ class HostnameMatcher implements HostnameVerifier {
 
     final RequestClient owner;
 
-    HostnameMatcher(RequestClient owner1) {
-        owner = owner1;
+    HostnameMatcher(RequestClient owner) {
+        this.owner = owner;
     }
 
     /**
@@ -17,8 +17,8 @@ class HostnameMatcher implements HostnameVerifier {
      * connection.
      */
     @Override
-    public boolean verify(String s, SSLSession session) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, session);
+    public boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
 }

@@ -69,7 +69,7 @@ class APIService(
             val encodeSignature = Base64.encodeToString(sha1.doFinal(("POST" + '\n'.toString() +
                     base64MD5 + '\n'.toString() +
                     "application/json" + '\n'.toString() + timestamp).toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
-            val authorizaion = "SIGV1 " + clientId + ":" + encodeSignature
+            val authorization = "SIGV1 " + clientId + ":" + encodeSignature
             // Start Signature
             // POST
             // BASE64(MD5(BODY))
@@ -83,7 +83,7 @@ class APIService(
                         base64MD5
                     )
                     header("Timestamp", timestamp.toString())
-                    header("Authorization", authorizaion)
+                    header("Authorization", authorization)
                 }
                 .build()
             chain.proceed(newRequest)
@@ -104,10 +104,10 @@ class APIService(
                 retrofit!!.let {
                     val response = it.getCASResult(deviceSSN, scanReqJSONObject)
                     if (response.isSuccessful) {
-                        val jsonString = response.body()
+                        val responseData = response.body()
 
-                         if (jsonString != null) {
-                             for (scanResponse in jsonString.data) {
+                         if (responseData != null) {
+                             for (scanResponse in responseData.data) {
 
                                  var category = ItemScanType.CLEAN
                                  var threatName: String? = null
