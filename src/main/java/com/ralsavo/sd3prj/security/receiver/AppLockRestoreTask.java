@@ -24,7 +24,7 @@ class AppLockRestoreTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer listSize) {
         super.onPostExecute(listSize);
-        if (DeviceUtils.hasUsageStatsPermission() && listSize.intValue() > 0) {
+        if (DeviceUtils.hasUsageStatsPermission() && listSize > 0) {
             final Context context = LCApplication.getInstance().getAppContext();
 
             final Intent lockIntent = new Intent(context, AppLockService.class);

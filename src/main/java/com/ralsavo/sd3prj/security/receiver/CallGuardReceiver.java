@@ -65,7 +65,7 @@ public class CallGuardReceiver extends BroadcastReceiver {
 
         // Only ringing calls are checked; offhook and idle states end here.
         if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-            new CallBlockCheckTask(phone, new AntiTheftCallback(this))
+            new CallBlockCheckTask(phone, new EndBlockedCallCallback(this))
                     .execute();
         }
     }

@@ -7,10 +7,10 @@ import com.ralsavo.sd3prj.security.device.PrefsHelper;
 /**
  * Ends a call that the block check flagged, unless the device is under anti-theft lock.
  */
-class AntiTheftCallback extends CallBlockCallback {
+class EndBlockedCallCallback extends CallBlockCallback {
     final CallGuardReceiver receiver;
 
-    AntiTheftCallback(CallGuardReceiver receiver) {
+    EndBlockedCallCallback(CallGuardReceiver receiver) {
         this.receiver = receiver;
     }
 
