@@ -29,9 +29,9 @@ public class b_2 {
         return a.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    // Always requests signatures (64), whatever the other arguments are
+    // Always requests signatures, whatever the other arguments are
     public final PackageInfo a(String packageName, int i, int i2) throws PackageManager.NameNotFoundException {
-        return a.getPackageManager().getPackageInfo(packageName, 64);
+        return a.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 
     public CharSequence b(String packageName) throws PackageManager.NameNotFoundException {
@@ -54,7 +54,7 @@ public class b_2 {
         // false here.
         if (n.e()) {
             try {
-                ((AppOpsManager) a.getSystemService("appops")).checkPackage(uid, packageName);
+                ((AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, packageName);
                 return true;
             } catch (SecurityException e) {
                 return false;

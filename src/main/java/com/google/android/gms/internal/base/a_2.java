@@ -7,12 +7,12 @@ import android.os.RemoteException;
 
 public class a_2 implements IInterface {
 
-    private final IBinder a;
-    private final String b_4;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected a_2(IBinder binder, String descriptor) {
-        this.a = binder;
-        this.b_4 = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -22,7 +22,7 @@ public class a_2 implements IInterface {
     protected final void b(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, obtain, 0);
+            this.remote.transact(i, parcel, obtain, 0);
             obtain.readException();
         } finally {
             parcel.recycle();
@@ -37,7 +37,7 @@ public class a_2 implements IInterface {
     protected final Parcel a(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, obtain, 0);
+            this.remote.transact(i, parcel, obtain, 0);
             obtain.readException();
             return obtain;
         } catch (RuntimeException e) {
@@ -50,7 +50,7 @@ public class a_2 implements IInterface {
 
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
 
     /**
@@ -59,7 +59,7 @@ public class a_2 implements IInterface {
      */
     protected final Parcel f() {
         Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(b_4);
+        obtain.writeInterfaceToken(descriptor);
         return obtain;
     }
 }

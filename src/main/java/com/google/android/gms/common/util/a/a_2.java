@@ -12,14 +12,14 @@ import java.util.concurrent.Executor;
  */
 public class a_2 implements Executor {
 
-    private final Handler a;
+    private final Handler handler;
 
     public a_2(Looper looper) {
-        this.a = new d_2(looper);
+        this.handler = new d_2(looper);
     }
 
     @Override
     public void execute(Runnable runnable) {
-        a.post(runnable);
+        handler.post(runnable);
     }
 }
