@@ -210,8 +210,8 @@ public class ContactRestoreTask extends AsyncTask<Context, Void, Void> {
                                 // Progress is the share of contacts begun so far, out of the
                                 // header total. For contact 3 of 8, 3 / 8 = 0.375, which becomes
                                 // 37.
-                                double d = (double) count / (double) dataCnt;
-                                int progress = (int) (d * 100.0);
+                                double share = (double) count / (double) dataCnt;
+                                int progress = (int) (share * 100.0);
                                 Message message = handler.obtainMessage(-1, 0, progress);
                                 handler.sendMessage(message);
                             }

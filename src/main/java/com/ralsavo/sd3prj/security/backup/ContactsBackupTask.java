@@ -268,14 +268,14 @@ public class ContactsBackupTask extends AsyncTask<Context, Void, Void> {
 
                 // Field order: pobox;street;city;region;postcode;country;type. Missing fields
                 // appear as "null".
-                String line = pobox + ";"+
+                buffer = pobox + ";"+
                         street+";"+
                         city+";"+
                         region+";"+
                         postcode+";"+
                         country+";"+
                         type+"\n";
-                fo.write(line.getBytes());
+                fo.write(buffer.getBytes());
             }
             cursor.close();
         }

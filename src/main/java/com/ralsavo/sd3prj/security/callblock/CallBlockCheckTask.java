@@ -26,7 +26,6 @@ public class CallBlockCheckTask extends AsyncTask<Void, Void, Boolean> {
     private String number;
     private CallBlockCallback callback;
 
-    // Constructor.
     public CallBlockCheckTask(String number, CallBlockCallback callback) {
         this.number = number;
         this.callback = callback;
