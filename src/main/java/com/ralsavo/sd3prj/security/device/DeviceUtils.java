@@ -160,13 +160,11 @@ public class DeviceUtils {
         }
 
         try {
-            byte[] result = null;
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             sha1.update(deviceId.getBytes());
-            result = sha1.digest();
+            final byte[] digest = sha1.digest();
 
-            if (result != null) {
-                final byte digest[] = result;
+            if (digest != null) {
                 // Lookup table of lowercase hex digits, indexed by the value of each 4-bit nibble.
                 final byte[] ascii = {0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39, 0x61, 0x62, 0x63, 0x64, 0x65, 0x66};
                 // Each digest byte becomes two hex characters, so SHA-1's 20 bytes give a
@@ -594,9 +592,7 @@ public class DeviceUtils {
     public static boolean isLocationEnabled() {
         boolean isEnable = false;
 
-        LocationManager locationManager = null;
-
-        locationManager = (LocationManager) LCApplication.getInstance().getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) LCApplication.getInstance().getAppContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             boolean isGpsProvide = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean isNetworkProvide = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -693,8 +689,7 @@ public class DeviceUtils {
 
     public static String formatTimestamp(long timestamp) {
         // 24-hour time in the device's default time zone, for example "2020/01/02 13:05:09".
-        DateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-        Date result = new Date(timestamp);
-        return f.format(result);
+        DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
+        return format.format(new Date(timestamp));
     }
 }
