@@ -186,7 +186,7 @@ class FileHasher
             if (dexAttribute != null)
             {
                 String hash = dexAttribute.getValue("SHA1-Digest");
-                byte[] decoded = Base64.decode(hash.getBytes("UTF-8"), 0);
+                byte[] decoded = Base64.decode(hash.getBytes("UTF-8"), Base64.DEFAULT);
                 return toHex(decoded);
             }
         }

@@ -40,7 +40,7 @@ public class ScanCache {
 		// Loads the stored JSON only when the in-memory map is still empty, so entries already
 		// added are never overwritten by older persisted data.
 		if (cache.size() == 0 && !TextUtils.isEmpty(json)) {
-			Type type = new ExclusionMapTypeToken(this).getType();
+			Type type = new ScanCacheTypeToken(this).getType();
 			cache = new Gson().fromJson(json, type);
 		}
 

@@ -48,7 +48,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
     private List<ItemScanFile> scanFiles;
     private List<ItemScanResult> results;
     private ScanEngine engine;
-    private ScanCache itemFactory;
+    private ScanCache scanCache;
     private ScanListener listener;
     private long startTime;
     private long endTime;
@@ -85,7 +85,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 }
 
                 // Scan package "info"
-                ItemScanFile itemScanFile = itemFactory.scanPackage(context, info);
+                ItemScanFile itemScanFile = scanCache.scanPackage(context, info);
                 if (itemScanFile != null)
                 {
                     // Parsing-stage progress carries no index or total, so both are reported as 0.
@@ -180,7 +180,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
 
             if (needUpdateCache)
             {
-                itemFactory.addToCache(scanFile);
+                scanCache.addToCache(scanFile);
             }
 
             index++;
@@ -287,7 +287,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
         super.onProgressUpdate(params);
         int index = (int) params[0];
         int amount = (int) params[1];
-        ItemScanFile itemScanFile = params[2] != null ? (ItemScanFile) params[2] : null;
+        ItemScanFile itemScanFile = (ItemScanFile) params[2];
         ScanListener.ScanState state = ScanListener.ScanState.values()[(int) params[3]];
 
         if (state == ScanListener.ScanState.STATE_FINISH)
@@ -325,7 +325,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             return null;
         }
 
-        itemFactory = ScanCache.getInstance();
+        scanCache = ScanCache.getInstance();
         startTime = System.currentTimeMillis();
 
         // Scan package/file from params OR all packages/storage
@@ -338,7 +338,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             Object object = params[0];
             if (scanPackages && object instanceof PackageInfo)
             {
-                itemScanFile = itemFactory.scanPackage(context, (PackageInfo) object);
+                itemScanFile = scanCache.scanPackage(context, (PackageInfo) object);
                 if (itemScanFile != null)
                 {
                     scanFiles.add(itemScanFile);
@@ -350,11 +350,11 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 itemScanFile = null;
                 if (object instanceof File)
                 {
-                    itemScanFile = itemFactory.scanFile(context, (File) object);
+                    itemScanFile = scanCache.scanFile(context, (File) object);
                 }
                 if (object instanceof DocumentFile)
                 {
-                    itemScanFile = itemFactory.scanDocument(context, (DocumentFile) object);
+                    itemScanFile = scanCache.scanDocument(context, (DocumentFile) object);
                 }
                 if (itemScanFile != null)
                 {
@@ -418,7 +418,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
 
         if (file.isFile() && file.canRead())
         {
-            ItemScanFile itemScanFile = itemFactory.scanFile(context, file);
+            ItemScanFile itemScanFile = scanCache.scanFile(context, file);
             if (itemScanFile != null)
             {
                 publishProgress(0, 0, itemScanFile, ScanListener.ScanState.STATE_PARSING.ordinal());
@@ -461,7 +461,7 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
                 inputStream = cr.openInputStream(document.getUri());
                 if (inputStream != null && inputStream.read(buffer) == buffer.length && Arrays.equals(buffer, zipSign))
                 {
-                    itemScanFile = itemFactory.scanDocument(context, document);
+                    itemScanFile = scanCache.scanDocument(context, document);
                     if (itemScanFile != null)
                     {
                         publishProgress(0, 0, itemScanFile, ScanListener.ScanState.STATE_PARSING.ordinal());
@@ -507,15 +507,15 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
      * Logs and counts the virus results and saves the cache. Counters start at 0 for enabled
      * categories and -1 for disabled ones, so a disabled category stays -1 in the summary.
      */
-    private int reportResults(boolean isCategoryScanned)
+    private int reportResults(boolean saveSummary)
     {
-        itemFactory.save();
+        scanCache.save();
 
         List<ItemScanResult> listMalWare = new ArrayList<>();
         Timber.d("Result:\nStart time = %d\nEnd time = %d", startTime, endTime);
 
-        int packageIndex = scanPackages ? 0 : -1;
-        int storageIndex = scanStorage ? 0 : -1;
+        int packageThreats = scanPackages ? 0 : -1;
+        int storageThreats = scanStorage ? 0 : -1;
         for (ItemScanResult itemScanResult : results)
         {
             if (!itemScanResult.isVirus())
@@ -526,19 +526,19 @@ public class ScanTask extends AsyncTask<Object, Object, Void>
             Timber.d("%s\n", itemScanResult.toString());
             if (itemScanResult.getItemScanFile().getFileType() == ItemScanFile.FileType.TYPE_PACKAGE)
             {
-                packageIndex++;
+                packageThreats++;
             }
             else
             {
-                storageIndex++;
+                storageThreats++;
             }
             listMalWare.add(itemScanResult);
         }
 
-        if (isCategoryScanned)
+        if (saveSummary)
         {
             Gson gson = new Gson();
-            ItemScanSummary itemScanSummary = new ItemScanSummary(startTime, packageIndex, storageIndex, listMalWare);
+            ItemScanSummary itemScanSummary = new ItemScanSummary(startTime, packageThreats, storageThreats, listMalWare);
             // The summary is stored as JSON under "AntivirusScanSummary" in the
             // "AntivirusCategory" prefs.
             PrefsHelper.putString("AntivirusScanSummary", gson.toJson(itemScanSummary), "AntivirusCategory");

@@ -8,10 +8,10 @@ import java.util.Map;
 /**
  * Gson type of ScanCache's stored map, path or URI string to ItemScanFile.
  */
-class ExclusionMapTypeToken extends TypeToken<Map<String, ItemScanFile>> {
+class ScanCacheTypeToken extends TypeToken<Map<String, ItemScanFile>> {
     final ScanCache cache;
 
-    ExclusionMapTypeToken(ScanCache cache) {
+    ScanCacheTypeToken(ScanCache cache) {
         this.cache = cache;
     }
 }
