@@ -22,7 +22,7 @@ import timber.log.Timber;
  * Downloads new signatures after a license check and posts the result as a notification.
  */
 public class AntivirusUpdateService extends Service {
-    static int updateCounter;
+    static int lastProgress;
 
     private SignatureLoadTask updateTask;
     private NetworkCheckTask licenseTask;

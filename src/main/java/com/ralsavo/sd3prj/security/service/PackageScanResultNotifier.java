@@ -20,7 +20,7 @@ class PackageScanResultNotifier extends ScanListener {
     }
 
     @Override
-    public void onProgress(int total, int threat, ItemScanFile item, ScanState state) {
+    public void onProgress(int index, int threat, ItemScanFile item, ScanState state) {
         if (state == ScanState.STATE_FINISH) {
             service.engine.stop();
 

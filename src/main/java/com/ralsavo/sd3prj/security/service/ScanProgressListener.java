@@ -1,7 +1,6 @@
 package com.ralsavo.sd3prj.security.service;
 
 import android.app.PendingIntent;
-import android.net.Uri;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.security.device.NotificationHelper;
@@ -22,7 +21,7 @@ class ScanProgressListener extends ScanListener {
     }
 
     @Override
-    public void onProgress(int total, int threat, ItemScanFile item, ScanState state) {
+    public void onProgress(int index, int threat, ItemScanFile item, ScanState state) {
         if (state == ScanState.STATE_FINISH) {
             // The engine is stopped before the notification is swapped and the service torn down.
             service.engine.stop();
@@ -57,7 +56,7 @@ class ScanProgressListener extends ScanListener {
                     service.scanNotification.setContentText(item.getFileName());
                 }
                 // remove sound
-                service.scanNotification.setSound((Uri) null);
+                service.scanNotification.setSound(null);
                 NotificationHelper.postNotification(101202, service.scanNotification);
             }
         }

@@ -23,7 +23,7 @@ class ScanResultNotifier extends ScanListener {
     }
 
     @Override
-    public void onProgress(int total, int threat, ItemScanFile item, ScanState state) {
+    public void onProgress(int index, int threat, ItemScanFile item, ScanState state) {
         if (state == ScanState.STATE_FINISH) {
             service.engine.stop();
 
