@@ -94,8 +94,8 @@ public class AvScanService : Service() {
         if (!avScanEngineExt.isReady()) {
             return
         }
-        val isMobile = DeviceUtils.isNetworkConnected()
-        if (!isMobile) {
+        val isConnected = DeviceUtils.isNetworkConnected()
+        if (!isConnected) {
             Timber.d("Error: Network is unavailable.")
             return
         }

@@ -345,12 +345,12 @@ class LCVpnService : VpnService() {
             context?.apply {
                 // Reloads are sent only while the protection setting is true. Otherwise the
                 // request is dropped.
-                val screenOn = PrefsHelper.getBoolean(
+                val protectionEnabled = PrefsHelper.getBoolean(
                     "SafeBrowsingWebProtectionEnable",
                     false,
                     "SafeBrowsingCategory"
                 )
-                if (screenOn) {
+                if (protectionEnabled) {
                     val intent = Intent(this, LCVpnService::class.java)
                     intent.putExtra("Command", Command.RELOAD)
                     intent.putExtra("Reason", reason)
@@ -515,12 +515,12 @@ class LCVpnService : VpnService() {
                 // notification is dropped only when no START or RELOAD is pending and protection
                 // is switched off.
                 if (!hasMessages(Command.START.ordinal) && !hasMessages(Command.RELOAD.ordinal)) {
-                    val screenOn = PrefsHelper.getBoolean(
+                    val protectionEnabled = PrefsHelper.getBoolean(
                         "SafeBrowsingWebProtectionEnable",
                         false,
                         "SafeBrowsingCategory"
                     )
-                    if (!screenOn) {
+                    if (!protectionEnabled) {
                         stopForeground(true)
                     }
                 }
@@ -758,14 +758,13 @@ class LCVpnService : VpnService() {
             }
 
             // Disable connectivity monitoring
-            var service = this@LCVpnService
+            val service = this@LCVpnService
             val connectivityManager = service.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             if (service.networkCallback != null) connectivityManager.unregisterNetworkCallback(service.networkCallback!!)
             service.networkCallback = null
             if (service.defaultNetworkCallback != null) connectivityManager.unregisterNetworkCallback(service.defaultNetworkCallback!!)
             service.defaultNetworkCallback = null
 
-            service = this@LCVpnService
             if (service.connectivityReceiverRegistered) {
                 unregisterReceiver(service.connectivityReceiver)
                 service.connectivityReceiverRegistered = false
@@ -777,7 +776,6 @@ class LCVpnService : VpnService() {
             }
 
             // Stop VPN (early)
-            service = this@LCVpnService
             try {
                 if (service.vpnInterface != null) {
                     // The tunnel is stopped before jni_done below, so the native context is not
@@ -790,7 +788,6 @@ class LCVpnService : VpnService() {
                 ex.printStackTrace()
             }
 
-            service = this@LCVpnService
             Timber.d("Destroy context = " + service.nativeContext)
             // Freed under lock, the same lock onCreate uses, and reset to 0 so it is never
             // released twice.
@@ -848,30 +845,30 @@ class LCVpnService : VpnService() {
         val wakeLock = acquireWakeLock()!!
         wakeLock.acquire(10 * 60 * 1000L)
 
-        val screenOn = PrefsHelper.getBoolean(
+        val protectionEnabled = PrefsHelper.getBoolean(
             "SafeBrowsingWebProtectionEnable",
             false,
             "SafeBrowsingCategory"
         )
 
-        var lintent = intent
+        var startIntent = intent
         // A sticky restart delivers a null intent. The command is rebuilt from the stored
         // protection setting: START when enabled, STOP otherwise.
-        if (lintent == null) {
+        if (startIntent == null) {
             Timber.d("Recreate intent")
-            lintent = Intent(this, LCVpnService::class.java)
-            lintent.putExtra("Command", if (screenOn) Command.START else Command.STOP)
+            startIntent = Intent(this, LCVpnService::class.java)
+            startIntent.putExtra("Command", if (protectionEnabled) Command.START else Command.STOP)
         }
-        val command = lintent.getSerializableExtra("Command") ?: if (screenOn) Command.START else Command.STOP
+        val command = startIntent.getSerializableExtra("Command") ?: if (protectionEnabled) Command.START else Command.STOP
         // A start without the extra, such as the system's always-on start, runs the fallback
-        lintent.putExtra("Command", command)
-        val reason = lintent.getStringExtra("Reason")
+        startIntent.putExtra("Command", command)
+        val reason = startIntent.getStringExtra("Reason")
         Timber.d("Start intent with command = $command, reason = $reason, vpn = ${vpnInterface == null}, user = ${android.os.Process.myUid() / 100000}")
 
         commandHandler?.apply {
-            val requested = lintent.getSerializableExtra("Command") as Command
+            val requested = startIntent.getSerializableExtra("Command") as Command
             val message = obtainMessage()
-            message.obj = lintent
+            message.obj = startIntent
             // The ordinal is the message code that hasMessages and removeMessages look up.
             message.what = requested.ordinal
             sendMessage(message)
@@ -936,7 +933,7 @@ class LCVpnService : VpnService() {
                 Timber.d("Changed properties = $network props = $linkProperties")
 
                 val listDns = linkProperties.dnsServers
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Before API 26 DNS changes are ignored here. The first callback, with nothing
                     // recorded, always reloads.
                     if (dnsServers == null || dnsServers!!.size != listDns.size || dnsServers != listDns) {
@@ -974,7 +971,7 @@ class LCVpnService : VpnService() {
             builder.setSession(service.getString(R.string.app_name))
 
             // Follow the metered state of the active network
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val connectivityManager = service.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 builder.setMetered(ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager))
             }
