@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -20,7 +21,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.antivirus.free.databinding.ViewAvScanMainBinding;
@@ -188,8 +188,8 @@ public final class ScanMainFragment extends BaseFragment implements View.OnClick
             ViewAvScanMainBinding binding3 = this.binding;
             binding3.getClass();
             binding3.tvStatus.setText(R.string.antivirus_scan_main_progress_status_ready);
-            // Window flag 128 is cleared on the activity's window once the scan is stopped.
-            getActivity().getWindow().clearFlags(128);
+            // The keep-screen-on flag is cleared on the activity's window once the scan is stopped.
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             return;
         }
         // Reached only when the engine was never assigned.
@@ -223,14 +223,12 @@ public final class ScanMainFragment extends BaseFragment implements View.OnClick
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        FragmentActivity hostActivity = getActivity();
-        FragmentActivity hostHandler = getActivity();
         License.LicenseFeature type = License.LicenseFeature.SCAN_MOBILE_MALWARE;
         // The decision about what to do is made by ClickHandler, which receives the tapped view
         // and this fragment.
-        ClickHandler go = new ClickHandler(view, this);
+        ClickHandler clickHandler = new ClickHandler(view, this);
         type.getClass();
-        go.invoke();
+        clickHandler.invoke();
     }
 
 }

@@ -56,10 +56,10 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int i) {
-        int iS;
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
+        int titleRes;
         ScanResultViewHolder holder = (ScanResultViewHolder) recyclerViewHolder;
-        Object obj = this.items.get(i);
+        Object obj = this.items.get(position);
         // getClass() fails fast with a NullPointerException if a null entry was added.
         obj.getClass();
         ItemScanResult avScanResult = (ItemScanResult) obj;
@@ -70,61 +70,61 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         AppCompatImageView icon = binding.ivLogo;
         nameValue.setText(avScanResult.getVirusName());
         TextView typeLabel = binding.tvVirusTypeValue;
-        ItemScanType clientScanResultType = avScanResult.getItemScanType();
+        ItemScanType scanType = avScanResult.getItemScanType();
         // Maps the threat category to a title string. PUA and RISKWARE share one title, and any
         // category not listed falls back to the generic virus title.
-        switch (clientScanResultType) {
+        switch (scanType) {
             case SPYWARE:
-                iS = R.string.antivirus_scan_malware_info_spyware_title;
+                titleRes = R.string.antivirus_scan_malware_info_spyware_title;
                 break;
             case REMOTE_CONTROL:
-                iS = R.string.antivirus_scan_malware_info_remote_control_title;
+                titleRes = R.string.antivirus_scan_malware_info_remote_control_title;
                 break;
             case ADWARE:
-                iS = R.string.antivirus_scan_malware_info_adware_title;
+                titleRes = R.string.antivirus_scan_malware_info_adware_title;
                 break;
             case WORM:
-                iS = R.string.antivirus_scan_malware_info_worm_title;
+                titleRes = R.string.antivirus_scan_malware_info_worm_title;
                 break;
             case TROJAN:
-                iS = R.string.antivirus_scan_malware_info_trojan_title;
+                titleRes = R.string.antivirus_scan_malware_info_trojan_title;
                 break;
             case HACK_TOOL:
-                iS = R.string.antivirus_scan_malware_info_hack_tool_title;
+                titleRes = R.string.antivirus_scan_malware_info_hack_tool_title;
                 break;
             case PUA:
             case RISKWARE:
-                iS = R.string.antivirus_scan_malware_info_pua_title;
+                titleRes = R.string.antivirus_scan_malware_info_pua_title;
                 break;
             case PORN:
-                iS = R.string.antivirus_scan_malware_info_porn_title;
+                titleRes = R.string.antivirus_scan_malware_info_porn_title;
                 break;
             case BACKDOOR:
-                iS = R.string.antivirus_scan_malware_info_backdoor_title;
+                titleRes = R.string.antivirus_scan_malware_info_backdoor_title;
                 break;
             case EXPLOIT:
-                iS = R.string.antivirus_scan_malware_info_exploit_title;
+                titleRes = R.string.antivirus_scan_malware_info_exploit_title;
                 break;
             case UNSAFE_VERSION:
-                iS = R.string.antivirus_scan_malware_info_unsafe_title;
+                titleRes = R.string.antivirus_scan_malware_info_unsafe_title;
                 break;
             case FRAUD:
-                iS = R.string.antivirus_scan_malware_info_fraud_title;
+                titleRes = R.string.antivirus_scan_malware_info_fraud_title;
                 break;
             case SUSPICIOUS:
-                iS = R.string.antivirus_scan_malware_info_suspicious_title;
+                titleRes = R.string.antivirus_scan_malware_info_suspicious_title;
                 break;
             case CIQ:
-                iS = R.string.antivirus_scan_malware_info_ciq_title;
+                titleRes = R.string.antivirus_scan_malware_info_ciq_title;
                 break;
             default:
-                iS = R.string.antivirus_scan_malware_info_virus_title;
+                titleRes = R.string.antivirus_scan_malware_info_virus_title;
                 break;
         }
         Fragment host = this.fragment;
-        String strS = host.getString(iS);
-        strS.getClass();
-        typeLabel.setText(strS);
+        String typeTitle = host.getString(titleRes);
+        typeTitle.getClass();
+        typeLabel.setText(typeTitle);
         // The source kind decides how the icon and label are resolved; each case returns straight
         // away.
         ItemScanFile scanRecord = avScanResult.getItemScanFile();
@@ -134,12 +134,11 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         String path = scanRecord.getPath();
         switch (fileSourceType) {
             case TYPE_PACKAGE:
-                // An installed package shows its own icon and label with the info arrow visible (0
-                // is View.VISIBLE). If no applicationInfo comes back, the views are left
-                // untouched.
+                // An installed package shows its own icon and label with the info arrow visible. If
+                // no applicationInfo comes back, the views are left untouched.
                 try {
                     PackageManager packageManager = host.requireContext().getPackageManager();
-                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 512);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.MATCH_DISABLED_COMPONENTS);
                     if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
                         PackageItemInfo packageItemInfo = packageInfo.applicationInfo;
                         packageItemInfo.getClass();
@@ -147,31 +146,31 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                         PackageItemInfo packageItemInfo2 = packageInfo.applicationInfo;
                         packageItemInfo2.getClass();
                         labelView.setText(packageItemInfo2.loadLabel(host.requireContext().getPackageManager()));
-                        infoIcon.setVisibility(0);
+                        infoIcon.setVisibility(View.VISIBLE);
                     }
                     return;
                 } catch (PackageManager.NameNotFoundException unused) {
                     icon.setImageResource(R.drawable.ic_uninstall);
                     labelView.setText(packageName);
-                    infoIcon.setVisibility(8);
+                    infoIcon.setVisibility(View.GONE);
                     return;
                 }
             case TYPE_FILE: {
                 // A plain file path is checked on disk when bound; a deleted file gets the delete
                 // icon and no arrow.
-                boolean zExists = new File(path).exists();
-                icon.setImageResource(zExists ? R.drawable.ic_file : R.drawable.ic_file_delete);
+                boolean exists = new File(path).exists();
+                icon.setImageResource(exists ? R.drawable.ic_file : R.drawable.ic_file_delete);
                 labelView.setText(title);
-                infoIcon.setVisibility(zExists ? 0 : 8);
+                infoIcon.setVisibility(exists ? View.VISIBLE : View.GONE);
                 return;
             }
             case TYPE_DOCUMENT_FILE: {
                 // A document URI is checked through DocumentFile, whose exists() result is boxed
                 // and compared against TRUE.
-                Boolean boolB = DocumentFile.fromSingleUri(host.requireContext(), Uri.parse(path)).exists();
-                icon.setImageResource(boolB.equals(Boolean.TRUE) ? R.drawable.ic_file : R.drawable.ic_file_delete);
+                Boolean exists = DocumentFile.fromSingleUri(host.requireContext(), Uri.parse(path)).exists();
+                icon.setImageResource(exists.equals(Boolean.TRUE) ? R.drawable.ic_file : R.drawable.ic_file_delete);
                 labelView.setText(title);
-                infoIcon.setVisibility(boolB.equals(Boolean.TRUE) ? 0 : 8);
+                infoIcon.setVisibility(exists.equals(Boolean.TRUE) ? View.VISIBLE : View.GONE);
                 return;
             }
             default:
@@ -181,28 +180,28 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches item views itself.
         View viewInflate = LayoutInflater.from(this.fragment.requireContext()).inflate(R.layout.view_av_scan_result_item, viewGroup, false);
-        // i2 always holds the id currently being checked, so the error below names the first
+        // missingId always holds the id being checked, so the error below names the first
         // missing view. The two "title" views are only checked for presence and are not kept.
-        int i2 = R.id.iv_logo;
+        int missingId = R.id.iv_logo;
         AppCompatImageView imageView = (AppCompatImageView) viewInflate.findViewById(R.id.iv_logo);
         if (imageView != null) {
-            i2 = R.id.iv_next;
+            missingId = R.id.iv_next;
             AppCompatImageView imageView2 = (AppCompatImageView) viewInflate.findViewById(R.id.iv_next);
             if (imageView2 != null) {
-                i2 = R.id.tv_title;
+                missingId = R.id.tv_title;
                 AppCompatTextView textView2 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_title);
                 if (textView2 != null) {
-                    i2 = R.id.tv_virus_name_title;
+                    missingId = R.id.tv_virus_name_title;
                     if (((AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_name_title)) != null) {
-                        i2 = R.id.tv_virus_name_value;
+                        missingId = R.id.tv_virus_name_value;
                         AppCompatTextView textView3 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_name_value);
                         if (textView3 != null) {
-                            i2 = R.id.tv_virus_type_title;
+                            missingId = R.id.tv_virus_type_title;
                             if (((AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_type_title)) != null) {
-                                i2 = R.id.tv_virus_type_value;
+                                missingId = R.id.tv_virus_type_value;
                                 AppCompatTextView textView4 = (AppCompatTextView) viewInflate.findViewById(R.id.tv_virus_type_value);
                                 if (textView4 != null) {
                                     return new ScanResultViewHolder(this, ViewAvScanResultItemBinding.bind(viewInflate));
@@ -214,6 +213,6 @@ public final class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         }
         // Reached only when a required view is missing.
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
     }
 }

@@ -17,6 +17,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       // The default is written back so later calls and both pickers see the same schedule.
       if (scheduleTime == null || scheduleTime.length() == 0) {
          Calendar now = Calendar.getInstance();
-         scheduleTime = "1,1,1,1,1,1,1," + now.get(11) + "," + now.get(12);
+         scheduleTime = "1,1,1,1,1,1,1," + now.get(Calendar.HOUR_OF_DAY) + "," + now.get(Calendar.MINUTE);
          PrefsHelper.putString("AntivirusScanScheduleTime", scheduleTime, "AntivirusCategory");
       }
 
@@ -103,7 +104,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       this.launcherForUsageAccess = this.registerForActivityResult(usageAccessContract, result -> this.refreshPreferenceStates());
       ActivityResultContracts.StartActivityForResult overlayContract = new ActivityResultContracts.StartActivityForResult();
       this.launcherForOverlayPermission = this.registerForActivityResult(overlayContract, result -> this.refreshPreferenceStates());
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          ActivityResultContracts.StartActivityForResult allFilesContract = new ActivityResultContracts.StartActivityForResult();
          this.launcherForAllFilesAccess = this.registerForActivityResult(allFilesContract, result -> this.refreshPreferenceStates());
       }
@@ -131,7 +132,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
       super.onViewCreated(view, savedInstanceState);
       // The checkbox keys are the ones handled in onPreferenceChange, and p_time and p_week are
       // the ones handled in onPreferenceClick. The fragment is attached only to lookups that
-      // return non-null, but each field takes W's result as is. The other methods use these fields
+      // return non-null, but each field takes the lookup as is. The other methods use these fields
       // without null checks, so every key must exist in the inflated screen.
       CheckBoxPreference systemPreference = (CheckBoxPreference)this.findPreference("AntivirusScanSystem");
       if (systemPreference != null) {
@@ -183,9 +184,9 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
    public final boolean hasStoragePermissions() {
       // From API 30 on, this always returns true. Below it, every entry of storagePermissions must
       // be granted (checkSelfPermission returning 0), and the first one missing returns false.
-      if (Build.VERSION.SDK_INT < 30) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
          for (String permission : this.storagePermissions) {
-            if (ContextCompat.checkSelfPermission(this.requireContext(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                return false;
             }
          }
@@ -255,20 +256,20 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
                LCApplication application = LCApplication.getInstance();
                // Removing the stored time makes the next loadScanSchedule rebuild its default from
                // the current clock time.
-               application.getAppContext().getSharedPreferences("AntivirusCategory", 0).edit().remove("AntivirusScanScheduleTime").apply();
+               application.getAppContext().getSharedPreferences("AntivirusCategory", Context.MODE_PRIVATE).edit().remove("AntivirusScanScheduleTime").apply();
                Context cc = this.requireContext();
-               AlarmManager alarmMgr = (AlarmManager)cc.getSystemService("alarm");
+               AlarmManager alarmMgr = (AlarmManager)cc.getSystemService(Context.ALARM_SERVICE);
                // The flag value depends on API 31. Android matches PendingIntents by component and
                // request code, so this is the alarm AntivirusScheduler sets for AntivirusScanService
                // with request code 10.
-               int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 134217728;
+               int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
                Intent intent = new Intent(cc, AntivirusScanService.class);
                PendingIntent sender = PendingIntent.getService(cc, 10, intent, flags);
                if (sender != null) {
                   alarmMgr.cancel(sender);
                }
 
-               // Both entries get null through v, so no schedule stays displayed.
+               // Both entries get a null summary, so no schedule stays displayed.
                this.weekPref.setSummary(null);
                this.timePref.setSummary(null);
             }
@@ -308,7 +309,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
                   int sdk = Build.VERSION.SDK_INT;
                   // The rationale check is chosen by API level and tests only permissions[0]; with
                   // no host, no rationale is shown and the request is launched directly.
-                  if (sdk >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+                  if (sdk >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                      rationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permission);
                   } else {
                      rationale = false;
@@ -339,7 +340,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
             // otherwise.
             if (enabled && !DeviceUtils.hasStorageAccess(false)) {
                PrefsHelper.putBoolean(pref, false, "AntivirusCategory");
-               if (Build.VERSION.SDK_INT < 30) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                   this.showStorageHintDialog(StorageType.DEFAULT);
                   return false;
                }
@@ -349,7 +350,7 @@ public final class ScanScheduleFragment extends PreferenceFragmentCompat impleme
             }
 
             // SD card scanning depends on data scanning, so turning data off also stores SD card
-            // as off and passes false to its y.
+            // as off and unchecks it.
             if (!enabled) {
                PrefsHelper.putBoolean("AntivirusScanSDCard", false, "AntivirusCategory");
                TwoStatePreference sdCardChecked = this.sdCardScanPref;
