@@ -27,10 +27,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
+class AntivirusScanCoroutine(private val fragment: ScanMainFragment) {
 
     suspend fun run() {
-        scanViewModel.apply {
+        fragment.apply {
             // A new scan starts only when the engine reports complete; otherwise the user gets a
             // toast and no setting or UI state changes.
             if (!avScanEngineExt.isComplete) {
@@ -70,13 +70,13 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
 
             // The two flags default differently: system scanning is on unless set, and data
             // scanning is off unless set.
-            val bScanSystem = PrefsHelper.getBoolean(
+            val scanSystem = PrefsHelper.getBoolean(
                 "AntivirusScanSystem",
                 true,
                 "AntivirusCategory",
             )
 
-            val bScanData = PrefsHelper.getBoolean(
+            val scanData = PrefsHelper.getBoolean(
                 "AntivirusScanData",
                 false,
                 "AntivirusCategory",
@@ -116,10 +116,10 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
                 // engine's final state.
                 withContext(Dispatchers.IO) {
                     engine.scan(
-                        bScanSystem,
+                        scanSystem,
                         appContext,
                         onProgress,
-                        bScanData,
+                        scanData,
                         onFinished,
                     )
                 }
@@ -177,11 +177,11 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
                         )
                     ) 0 else -1
 
-                    val sResultList: ArrayList<ItemScanResult> = ArrayList()
+                    val threats: ArrayList<ItemScanResult> = ArrayList()
                     for (result in avScanEngineExt.results) {
                         if (result.isVirus) {
                             Timber.d(result.toString())
-                            sResultList.add(result)
+                            threats.add(result)
 
                             // Any result whose file type is not TYPE_PACKAGE counts as a file
                             // risk.
@@ -199,19 +199,19 @@ class AntivirusScanCoroutine(private val scanViewModel: ScanMainFragment) {
                         startTimeMillis,
                         pkgRiskCount,
                         fileRiskCount,
-                        sResultList
+                        threats
                     )
-                    val sJsonResult = Gson().toJson(scanSummary, type)
+                    val summaryJson = Gson().toJson(scanSummary, type)
 
                     PrefsHelper.putString(
                         "AntivirusScanSummary",
-                        sJsonResult,
+                        summaryJson,
                         "AntivirusCategory",
                     )
 
                     // launch returns without waiting, so showCleanDialog is called before
                     // onScanClean has necessarily run.
-                    if (sResultList.size > 0) {
+                    if (threats.size > 0) {
                         BaseFragment.addFragment(this, ScanResultFragment())
                     } else {
                         lifecycleScope.launch(Dispatchers.Main) {

@@ -39,7 +39,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class AntivirusScanner {
-    private var scanner: ScanEngine? = null
+    private var engine: ScanEngine? = null
     val results = ArrayList<ItemScanResult>()
     private val pending = ArrayList<ItemScanFile>()
     private var targets: List<Any> = emptyList()
@@ -51,11 +51,11 @@ class AntivirusScanner {
     private var cancelled = false
     /**
      * Forwards to the engine, so this needs an instance built with a Context; the no-argument
-     * constructor leaves scanner null.
+     * constructor leaves engine null.
      */
     @get:Synchronized
     val pendingResults: List<ItemScanResult>
-        get() = scanner!!.results
+        get() = engine!!.results
     /**
      * ScanResultsCollector clears it when a scan starts, so a later scan runs again after a cancel.
      */
@@ -66,11 +66,11 @@ class AntivirusScanner {
         set(value) { cancelled = value }
     /**
      * True while the engine is idle: no scan running, or the running one was stopped. With no
-     * engine, enabled is false and the && returns false before scanner is read.
+     * engine, enabled is false and the && returns false before engine is read.
      */
     @get:Synchronized
     val isComplete: Boolean
-        get() = enabled && scanner!!.isIdle
+        get() = enabled && engine!!.isIdle
 
     fun isReady(): Boolean = enabled
 
@@ -87,10 +87,10 @@ class AntivirusScanner {
             // On API 29, isExternalStorageLegacy() decides the path. It is only reached there
             // because the || stops early below 29, and API 30 and up always use direct File
             // access.
-            val legacyStorage = Build.VERSION.SDK_INT < 29 || Environment.isExternalStorageLegacy() || Build.VERSION.SDK_INT >= 30
+            val legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             if (legacyStorage) {
                 val externalFile = Environment.getExternalStorageDirectory()
-                scanFile(context, scanner, listener, externalFile, results)
+                scanFile(context, engine, listener, externalFile, results)
             } else {
                 val volume = DeviceUtils.findStorageVolume(storage == StorageType.SDCARD)
                 // The volume's stored tree URI gets an encoded suffix before parsing. Without a
@@ -101,7 +101,7 @@ class AntivirusScanner {
                             DocumentsContract.getTreeDocumentId(treeUri))
                     val rootDoc = DocumentFile.fromTreeUri(context!!, rootUri)!!
                     if (rootDoc.exists()) {
-                        scanDocument(context, scanner, listener, rootDoc, results)
+                        scanDocument(context, engine, listener, rootDoc, results)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class AntivirusScanner {
                             DocumentsContract.getTreeDocumentId(treeUri))
                     val rootDoc = DocumentFile.fromTreeUri(context!!, rootUri)!!
                     if (rootDoc.exists()) {
-                        scanDocument(context, scanner, listener, rootDoc, results)
+                        scanDocument(context, engine, listener, rootDoc, results)
                     }
                 }
             }
@@ -149,7 +149,7 @@ class AntivirusScanner {
         return results
     }
 
-    suspend fun scanDocument(context: Context?, scanner: ScanEngine?, listener: ScanListener?, document: DocumentFile, results: ArrayList<ItemScanFile>) {
+    suspend fun scanDocument(context: Context?, engine: ScanEngine?, listener: ScanListener?, document: DocumentFile, results: ArrayList<ItemScanFile>) {
         if (cancelled) return
         val mimeType = if (document.isDirectory) "vnd.android.document/directory" else document.type
         // A document is treated as a file only when its MIME type is non-empty and is not the
@@ -209,7 +209,7 @@ class AntivirusScanner {
                 }
             }
             for (child in directoryChildren) {
-                scanDocument(context, scanner, listener, child, results)
+                scanDocument(context, engine, listener, child, results)
             }
         }
     }
@@ -218,7 +218,7 @@ class AntivirusScanner {
      * Walks the File tree depth-first. Unreadable entries are skipped, and non-APK files are
      * ignored at the leaves.
      */
-    suspend fun scanFile(context: Context?, scanner: ScanEngine?, listener: ScanListener?, file: File, results: ArrayList<ItemScanFile>) {
+    suspend fun scanFile(context: Context?, engine: ScanEngine?, listener: ScanListener?, file: File, results: ArrayList<ItemScanFile>) {
         if (cancelled) return
         if (file.isFile && file.canRead()) {
             if (!file.name.endsWith(".apk", ignoreCase = true)) return
@@ -235,7 +235,7 @@ class AntivirusScanner {
             // through !!.
             val children = file.listFiles { f -> f.isDirectory || f.name.endsWith(".apk", ignoreCase = true) }!!
             for (child in children) {
-                scanFile(context, scanner, listener, child, results)
+                scanFile(context, engine, listener, child, results)
             }
         }
     }
@@ -247,7 +247,7 @@ class AntivirusScanner {
     fun cancel() {
         if (!isComplete) {
             cancelled = true
-            scanner!!.stop()
+            engine!!.stop()
         }
     }
 
@@ -260,14 +260,14 @@ class AntivirusScanner {
         scanSystem = system
         scanData = data
         targets = items
-        scanner!!.initialize(context)
-        scanner!!.startScanning()
+        engine!!.initialize(context)
+        engine!!.startScanning()
         try {
             suspendCoroutineUninterceptedOrReturn<Any?> {
                 ScanResultsCollector(this, true, context, onProgress, DeviceUtils.isNetworkConnected(), onFinished, it).invoke(null, it)
             }
         } finally {
-            scanner!!.resetToIdle()
+            engine!!.resetToIdle()
         }
     }
 
@@ -286,10 +286,10 @@ class AntivirusScanner {
         }
         if (targets.isEmpty() && scanSystem) pending.addAll(scanInstalledPackages(context, null))
         if (targets.isEmpty() && scanData) pending.addAll(scanExternalStorage(context, null))
-        scanner!!.scanFiles(context, pending)
+        engine!!.scanFiles(context, pending)
         ScanCache.getInstance().save()
         withContext(Dispatchers.Main) { onProgress(50) }
-        ArrayList(scanner!!.results)
+        ArrayList(engine!!.results)
     }.startCoroutineUninterceptedOrReturn(cont)
 
     /**
@@ -329,8 +329,7 @@ class AntivirusScanner {
 
     constructor(context: Context?) {
         // shared engine, created once by ScanEngine itself
-        val engine = ScanEngine.getInstance(context!!)
-        scanner = engine
+        engine = ScanEngine.getInstance(context!!)
         enabled = true
     }
 

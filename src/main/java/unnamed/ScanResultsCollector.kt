@@ -1,7 +1,7 @@
 /*
  * Runs a scan as a resumable continuation over AntivirusScanner. It clears scanner.results, runs
  * the quick phase and the cloud phase as requested, appends each phase's results, sorts them and
- * calls callback. label 1 and 2 mark resumption after the quick scan and the cloud scan. scanType
+ * calls callback. label 1 and 2 mark resumption after the quick scan and the cloud scan. onProgress
  * is the progress callback given to both phases.
  */
 package unnamed
@@ -16,7 +16,7 @@ public class ScanResultsCollector(
     val scanner: AntivirusScanner,
     val quickScan: Boolean,
     val appContext: Context,
-    val scanType: (Int) -> Unit,
+    val onProgress: (Int) -> Unit,
     val includeCloud: Boolean,
     val callback: () -> Unit,
     val completion: Continuation<Any?>?
@@ -37,7 +37,7 @@ public class ScanResultsCollector(
     }
 
     fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> {
-        return ScanResultsCollector(scanner, quickScan, appContext, scanType, includeCloud, callback, completion)
+        return ScanResultsCollector(scanner, quickScan, appContext, onProgress, includeCloud, callback, completion)
     }
 
     fun invoke(p1: Any?, p2: Any?): Any? {
@@ -50,8 +50,6 @@ public class ScanResultsCollector(
         val results = scanner.results as ArrayList<Any?>
         val suspended = COROUTINE_SUSPENDED
         var result = result
-        val scanType = scanType
-        val appContext = appContext
 
         when (label) {
             0 -> {
@@ -64,7 +62,7 @@ public class ScanResultsCollector(
                 if (quickScan && !scanner.isCancelled) {
                     this.results = results
                     label = 1
-                    result = scanner.runQuickScan(appContext, scanType, this)
+                    result = scanner.runQuickScan(appContext, onProgress, this)
                     if (result === suspended) return suspended
                     results.addAll(result as Collection<*>)
 
@@ -91,7 +89,7 @@ public class ScanResultsCollector(
             // The list is kept in the field while the cloud scan is suspended.
             this.results = results
             label = 2
-            result = scanner.runCloudScan(appContext, scanType, this)
+            result = scanner.runCloudScan(appContext, onProgress, this)
             if (result === suspended) return suspended
             results.addAll(result as Collection<*>)
 
