@@ -138,7 +138,7 @@ public class DefaultAvSignatureDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if(Log.isLoggable("RalsaVoSDK", Log.ERROR)) {
-			Log.e("RalsaVoSDK", String.format("Unsupported signature version %d", new Object[]{Integer.valueOf(oldVersion)}));
+			Log.e("RalsaVoSDK", String.format("Unsupported signature version %d", oldVersion));
 		}
 
 	}

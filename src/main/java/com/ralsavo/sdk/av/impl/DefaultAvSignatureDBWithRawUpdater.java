@@ -79,7 +79,7 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
 
             boolean updated;
             try {
-                updated = this.updateDB(source.getAbsolutePath(), content.toByteArray(), (long)content.size());
+                updated = this.updateDB(source.getAbsolutePath(), content.toByteArray(), content.size());
             } catch (UnsatisfiedLinkError e) {
                 // no native library here: the Java stand-in writes the plain SQLite file
                 updated = this.writeSignatures(source.getAbsolutePath(), content.toByteArray());
@@ -127,8 +127,7 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
                 DebugLog.log();
             }
 
-            boolean result = updated;
-            return result;
+            return updated;
         } catch (IOException e) {
             throw new AvException(AvErrorType.AV_SIGNATURE_UPDATE_FAILURE, e);
         } finally {
@@ -169,7 +168,7 @@ public class DefaultAvSignatureDBWithRawUpdater extends BaseAvSignatureDB {
 
             // Reloads after the file is settled, since the helper was closed before the copy.
             if(!this.isLoaded()) {
-                this.load((String)null);
+                this.load(null);
             }
 
             // A close failure is thrown last, after the restore and reload, and replaces any
