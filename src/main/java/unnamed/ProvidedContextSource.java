@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface ContextProvider2 {
+public interface ProvidedContextSource {
     ProvidedContext getContext();
 }

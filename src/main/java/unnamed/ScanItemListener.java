@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface ScanListener2 {
+public interface ScanItemListener {
     void onClean(ScanItemInfo info);
 
     void onError(ScanItemInfo info);
