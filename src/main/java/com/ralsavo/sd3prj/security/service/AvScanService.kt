@@ -175,9 +175,4 @@ public class AvScanService : Service() {
         NotificationHelper.showNotification(notificationId + 1, appName, "$name: $detail",
                 PendingIntent.getActivity(this, notificationId + 1, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE))
     }
-
-    companion object {
-
-        const val defaultFlags = 0
-    }
 }

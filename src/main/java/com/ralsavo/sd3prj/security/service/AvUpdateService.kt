@@ -22,10 +22,6 @@ import kotlinx.coroutines.withContext
 
 class AvUpdateService : Service() {
 
-    companion object {
-        private const val defaultFlags = 0
-    }
-
     override fun onCreate() {
         super.onCreate()
 

@@ -42,15 +42,15 @@ class BrowserHistoryObserver extends ContentObserver {
 
 
         private Uri uri;
-        private String[] packageName;
+        private String[] packageNames;
 
-        HistorySource(Uri uri, String[] packageName) {
+        HistorySource(Uri uri, String[] packageNames) {
             this.uri = uri;
-            this.packageName = packageName;
+            this.packageNames = packageNames;
         }
 
         public String[] getPackageNames() {
-            return packageName;
+            return packageNames;
         }
 
         public Uri getUri() {
