@@ -299,7 +299,7 @@ public class ScanLogActivity extends Activity {
 				// Entries equal to Long.MAX_VALUE produce no row.
 				if (Long.parseLong(times[i]) != Long.MAX_VALUE) {
 					preferences = getSharedPreferences("SCANRESULT_"
-							+ times[i], 0);
+							+ times[i], Context.MODE_PRIVATE);
 					// Missing keys default to counts of 0, a scan type of 1 and an empty app name.
 					int totalCnt = preferences.getInt("malwareCnt", 0);
 					int pkgInstalled = preferences.getInt("pkgInstalled", 0);

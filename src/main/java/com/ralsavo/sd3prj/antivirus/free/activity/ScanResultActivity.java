@@ -12,6 +12,7 @@ package com.ralsavo.sd3prj.antivirus.free.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -134,7 +135,7 @@ public class ScanResultActivity extends Activity {
 							&& item.isThreat()
 							&& packageInfo != null
 							// system apps cannot be uninstalled
-							&& (packageInfo.applicationInfo.flags & 1) != 0) {
+							&& (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 						Toast.makeText(activity, R.string.dialog_system_app_msg,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -144,7 +145,7 @@ public class ScanResultActivity extends Activity {
 						ScanState.uninstalling = true;
 						Uri uri = Uri.fromParts("package",
 								activity.scanItems.get(activity.selectedPosition).getPackageName(), null);
-						activity.startActivity(new Intent("android.intent.action.DELETE", uri));
+						activity.startActivity(new Intent(Intent.ACTION_DELETE, uri));
 						activity.refreshSummary();
 					}
 				}

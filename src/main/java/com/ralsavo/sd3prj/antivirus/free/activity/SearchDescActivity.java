@@ -51,7 +51,7 @@ protected Dialog onCreateDialog(int id) {
     AlertDialog alert = null;
     switch(id) 
     {
-        case 1:
+        case errorDialogId:
 			builder = new AlertDialog.Builder(this);
 			alert = builder.setIcon(R.drawable.icon)
 						   .setTitle(R.string.app_name)

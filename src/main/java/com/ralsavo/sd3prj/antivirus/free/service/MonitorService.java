@@ -158,7 +158,7 @@ public class MonitorService extends Service {
 							String logTag = "SCANRESULT_" + String.valueOf(scanStartTime);
 							// One preference file per scan, e.g. start time 1700000000000 gives
 							// the file "SCANRESULT_1700000000000".
-							SharedPreferences logRecord = getSharedPreferences(logTag, 0);
+							SharedPreferences logRecord = getSharedPreferences(logTag, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = logRecord.edit();
 				
 							// pkgs
@@ -224,9 +224,9 @@ public class MonitorService extends Service {
 	private void showResultNotification(boolean infected, String appName, int infectedType) {
 		String scanText = "";
 		if (infected) {
-			if (infectedType == 4) {
+			if (infectedType == AvScanType.ADWARE.getId()) {
 				scanText = appName + " " +  getText(R.string.notification_scanning_with_ads_1);
-			} else if (infectedType == 128) {
+			} else if (infectedType == AvScanType.UNSAFE_VERSION.getId()) {
 				scanText = appName + " " +  getText(R.string.notification_scanning_unsafe_version_1);
 			} else {
 				scanText = appName + " " +  getText(R.string.notification_scanning_suspicious_1);

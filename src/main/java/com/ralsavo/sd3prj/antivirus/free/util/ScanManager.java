@@ -46,7 +46,7 @@ public class ScanManager {
 			signatureDB = new DefaultAvSignatureDBWithRawUpdater();
 			signatureDB.init(context);
 			loadExclusionList();
-			for (String detail : context.getSharedPreferences("ScanResultStore", 0).getString("results", "").split("\n")) {
+			for (String detail : context.getSharedPreferences("ScanResultStore", Context.MODE_PRIVATE).getString("results", "").split("\n")) {
 				ScanResultInfo info = ScanResultInfo.fromDetailString(detail);
 				if (info != null) {
 					results.add(info);
@@ -159,7 +159,7 @@ public class ScanManager {
 	}
 
 	public static void clearStoredResults(Context ctx) {
-		ctx.getSharedPreferences("ScanResultStore", 0).edit().clear().commit();
+		ctx.getSharedPreferences("ScanResultStore", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public static void saveScanResultInfos(Context ctx) {
@@ -167,13 +167,13 @@ public class ScanManager {
 		for (ScanResultInfo info : results) {
 			stored.append(info.toDetailString()).append('\n');
 		}
-		ctx.getSharedPreferences("ScanResultStore", 0).edit().putString("results", stored.toString()).commit();
+		ctx.getSharedPreferences("ScanResultStore", Context.MODE_PRIVATE).edit().putString("results", stored.toString()).commit();
 	}
 
 	/** Writes the log of the findings now held, and stores them. */
 	public static void saveScanLog(Context ctx, long scanTime, int scanType) {
 		addLogTimestamp(ctx, scanTime);
-		SharedPreferences.Editor editor = ctx.getSharedPreferences("SCANRESULT_" + scanTime, 0).edit();
+		SharedPreferences.Editor editor = ctx.getSharedPreferences("SCANRESULT_" + scanTime, Context.MODE_PRIVATE).edit();
 		editor.putInt("pkgInstalled", ctx.getPackageManager().getInstalledPackages(PackageManager.GET_DISABLED_COMPONENTS).size());
 		editor.putLong("scanTime", scanTime);
 		editor.putInt("scanType", scanType);
@@ -189,7 +189,7 @@ public class ScanManager {
 	/** The findings logged under scanTime, with the excluded apps marked. */
 	public static ArrayList<ScanResultInfo> loadScanLog(Context ctx, long scanTime) {
 		ArrayList<ScanResultInfo> loaded = new ArrayList<ScanResultInfo>();
-		SharedPreferences log = ctx.getSharedPreferences("SCANRESULT_" + scanTime, 0);
+		SharedPreferences log = ctx.getSharedPreferences("SCANRESULT_" + scanTime, Context.MODE_PRIVATE);
 		for (int i = 0; log.contains("pkg" + i); i++) {
 			ScanResultInfo info = ScanResultInfo.fromDetailString(log.getString("pkg" + i, null));
 			if (info != null) {
@@ -215,7 +215,7 @@ public class ScanManager {
 	}
 
 	public static void deleteLog(Context ctx, long scanTime) {
-		ctx.getSharedPreferences("SCANRESULT_" + scanTime, 0).edit().clear().commit();
+		ctx.getSharedPreferences("SCANRESULT_" + scanTime, Context.MODE_PRIVATE).edit().clear().commit();
 		String list = PreferenceHelper.getString(ctx, "SCANTIMESTRING", null, "SCANRESULTTIME");
 		if (list != null) {
 			StringBuilder kept = new StringBuilder();
