@@ -112,7 +112,7 @@ minutePicker = (NumberPicker) findViewById(R.id.min_np);
  */
 protected final String getScheduleSummary(){
 	String strSelectedDay = "";
-	String dummy = "";
+	String minuteText = "";
 	// Stays 1 only when all seven day flags are "1"; isRepeatUnset becomes 1 once any flag is "1".
 	int isEveryday = 1;
 	int isRepeatUnset = 0;
@@ -128,11 +128,11 @@ protected final String getScheduleSummary(){
 	weekDay[5] = getString(R.string.week_sat);
 	weekDay[6] = getString(R.string.week_sun);
 	
-	String retScheduleTime = 	PreferenceHelper.getString(getApplicationContext(), 
+	String scheduleTime = 	PreferenceHelper.getString(getApplicationContext(), 
 			"ScheduleTime", "0,0,0,0,0,0,0,0,0", "ScanState");
 	
 	// The loops below read indices 0 to 8, so a stored value with fewer than nine fields throws.
-	String[] schedules = retScheduleTime.split(",");
+	String[] schedules = scheduleTime.split(",");
 	
 	for(int i = 0 ; i < 7 ; i ++){
 		if(schedules[i].equalsIgnoreCase("1")){
@@ -169,9 +169,9 @@ protected final String getScheduleSummary(){
 		}
 		
 		// Pads the minute to two digits, so 5 becomes "05".
-		dummy = String.valueOf(mMinute);
+		minuteText = String.valueOf(mMinute);
 		if(mMinute < 10)
-			dummy = "0" + mMinute;
+			minuteText = "0" + mMinute;
 		
 		strSelectedDay = getString(R.string.schedule_time_setting);
 		strSelectedDay += ":";
@@ -179,7 +179,7 @@ protected final String getScheduleSummary(){
 		strSelectedDay += " ";
 		strSelectedDay += mHour;
 		strSelectedDay += ":";
-		strSelectedDay += dummy;
+		strSelectedDay += minuteText;
 		strSelectedDay += ",";
 		
 		//요일 파싱
@@ -276,11 +276,11 @@ protected final void setAlarm(int hour, int minute) {
 protected final void loadRepeatDays(){
 	int isRepeatUnset = 1;
 	int isEveryDay = 1;
-	String dummyData = "0,0,0,0,0,0,0,0,0";
-	String[] dummyDataStr = PreferenceHelper.getString(
+	String defaultSchedule = "0,0,0,0,0,0,0,0,0";
+	String[] schedules = PreferenceHelper.getString(
 			getApplicationContext(), 
 			"ScheduleTime",
-			dummyData, "ScanState").split(",");
+			defaultSchedule, "ScanState").split(",");
 	String[] weeks = new String[7];
 	weeks[0] = getString(R.string.week_mon);
 	weeks[1] = getString(R.string.week_tue);
@@ -293,15 +293,15 @@ protected final void loadRepeatDays(){
 	this.scheduleLabel = getString(R.string.repeat_schedule);
 	this.scheduleLabel += ":";
 	
-	for(int ii = 0 ; ii < 7 ; ii ++){
-		if(dummyDataStr[ii].equalsIgnoreCase("1")){
-			repeatDays[ii] = true;
-			this.scheduleLabel += weeks[ii];
+	for(int i = 0 ; i < 7 ; i ++){
+		if(schedules[i].equalsIgnoreCase("1")){
+			repeatDays[i] = true;
+			this.scheduleLabel += weeks[i];
 			this.scheduleLabel +=",";
 			isRepeatUnset = 0;
 			
 		}else{
-			repeatDays[ii] = false;
+			repeatDays[i] = false;
 			isEveryDay = 0;
 		}
 	}
