@@ -48,16 +48,16 @@ public class FrontActivity extends Activity{
         setContentView(R.layout.front);
         
         //schedule Alarm
-        String ststr = PreferenceHelper.getString(getApplicationContext(), "ScheduleTime", "0,0,0,0,0,0,0,0,0","ScanState");
+        String scheduleTime = PreferenceHelper.getString(getApplicationContext(), "ScheduleTime", "0,0,0,0,0,0,0,0,0","ScanState");
         // The saved string holds nine comma-separated fields: seven weekday flags, then hour and
         // minute. The all-zero default sets no flag, so no alarm is scheduled. For example,
         // 0,1,0,0,0,0,0,22,30 enables only the second flag and schedules for 22:30.
-        String[] paramsSizeStrings =  ststr.split(",");
+        String[] scheduleFields =  scheduleTime.split(",");
         boolean setAlarm = false;
         
         int i;
         for(i = 0; i < 7; i++){
-        	if(paramsSizeStrings[i].equalsIgnoreCase("1")){
+        	if(scheduleFields[i].equalsIgnoreCase("1")){
         		setAlarm = true;
         		weekdayEnabled[i] = true;
         	}
@@ -66,8 +66,8 @@ public class FrontActivity extends Activity{
         	}              	
         }
         
-        scheduleHour = Integer.parseInt(paramsSizeStrings[7]);
-        scheduleMinute = Integer.parseInt(paramsSizeStrings[8]);
+        scheduleHour = Integer.parseInt(scheduleFields[7]);
+        scheduleMinute = Integer.parseInt(scheduleFields[8]);
         
         if(setAlarm){
         	Intent intent = new Intent(this, ScanScheduleReceiver.class);
@@ -82,8 +82,8 @@ public class FrontActivity extends Activity{
         }
         
         //UI language
-		String ui_locale = getResources().getConfiguration().locale.getLanguage();
-		PreferenceHelper.putString(getApplicationContext(), "LocaleLanguage", ui_locale, "MainState");
+		String uiLocale = getResources().getConfiguration().locale.getLanguage();
+		PreferenceHelper.putString(getApplicationContext(), "LocaleLanguage", uiLocale, "MainState");
     }
     
     @Override

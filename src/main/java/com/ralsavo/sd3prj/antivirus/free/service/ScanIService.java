@@ -151,9 +151,9 @@ public class ScanIService extends IntentService {
 				scheduleScan = false;
 				// The format is seven day flags ("1" means on), then the hour and the minute, e.g.
 				// "0,1,0,0,0,0,0,22,30" is Monday-slot on at 22:30.
-				String days = PreferenceHelper.getString(getApplicationContext(),
+				String scheduleTime = PreferenceHelper.getString(getApplicationContext(),
 						"ScheduleTime", "0,0,0,0,0,0,0,0,0", "ScanState");
-				String[] parts = days.split(",");
+				String[] parts = scheduleTime.split(",");
 				boolean hasScheduleDay = false;
 				for (int i = 0; i < 7; i++) {
 					if (parts[i].equalsIgnoreCase("1")) {

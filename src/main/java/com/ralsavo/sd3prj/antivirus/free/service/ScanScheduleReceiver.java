@@ -31,9 +31,9 @@ public class ScanScheduleReceiver extends BroadcastReceiver {
 		appContext = context;
 		// Same layout as in ScanIService: seven day flags, then the hour and the minute, with all
 		// zeros as the default.
-		String days = PreferenceHelper.getString(context, "ScheduleTime",
+		String scheduleTime = PreferenceHelper.getString(context, "ScheduleTime",
 				"0,0,0,0,0,0,0,0,0", "ScanState");
-		String[] parts = days.split(",");
+		String[] parts = scheduleTime.split(",");
 
 		for (int i = 0; i < 7; i++) {
 			if (parts[i].equalsIgnoreCase("1")) {
