@@ -24,11 +24,11 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
 			if (context != null) {
 				if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
 					String strLocaleLang = null;
-					String tag = "MainState";
+					String prefsFile = "MainState";
 					
-					// The lookup runs under the "MainState" tag with a null default, and its
+					// The lookup reads the "MainState" preferences with a null default, and its
 					// return value is not kept.
-					PreferenceHelper.getString(context.getApplicationContext(), "LocaleLanguage", strLocaleLang, tag);
+					PreferenceHelper.getString(context.getApplicationContext(), "LocaleLanguage", strLocaleLang, prefsFile);
 
 					// Reads the language from the context's current resource configuration after
 					// the locale change.

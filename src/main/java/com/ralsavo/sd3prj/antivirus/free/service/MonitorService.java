@@ -94,8 +94,8 @@ public class MonitorService extends Service {
 							// PkgInstallReceiver copies from the ADDED or REPLACED broadcast. A
 							// package that is already gone throws NameNotFoundException and is
 							// only logged.
-							PackageInfo appInfo = getPackageManager().getPackageInfo(intent.getData().getSchemeSpecificPart(), PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
-							String appName = (String)appInfo.applicationInfo.loadLabel(getPackageManager());
+							PackageInfo packageInfo = getPackageManager().getPackageInfo(intent.getData().getSchemeSpecificPart(), PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
+							String appName = (String)packageInfo.applicationInfo.loadLabel(getPackageManager());
 							
 							/*
 							 * Check malware
@@ -112,7 +112,7 @@ public class MonitorService extends Service {
 							// If the scan throws, the package was not scanned: nothing is notified
 							// or logged for it.
 							try {
-								avResult = ScanManager.scanPackage(appInfo);
+								avResult = ScanManager.scanPackage(packageInfo);
 							} catch (AvException e) {
 								e.printStackTrace();
 								return super.onStartCommand(intent, flags, startId);
@@ -202,10 +202,10 @@ public class MonitorService extends Service {
 				// The boot scan is handed to ScanIService, either from the intent extra or from
 				// the preference flag that ScanIService clears after its run.
 				if (scanOnBoot || (PreferenceHelper.getBoolean(getApplicationContext(), "scanOnBoot", false, "bootscanState") == true)) {
-					Intent intend = new Intent();
-					intend.putExtra("scanOnBoot", true);
-					intend.setClass(appContext, ScanIService.class);
-					appContext.startService(intend);
+					Intent bootScanIntent = new Intent();
+					bootScanIntent.putExtra("scanOnBoot", true);
+					bootScanIntent.setClass(appContext, ScanIService.class);
+					appContext.startService(bootScanIntent);
 				}
 			}			
 		}
