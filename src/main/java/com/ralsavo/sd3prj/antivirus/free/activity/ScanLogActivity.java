@@ -157,10 +157,10 @@ public class ScanLogActivity extends Activity {
 		final GestureDetector gestureDetector = new GestureDetector(
 				new GestureListener(this));
 
-		OnTouchListener gestureListener = new LogTouchListener(this,
+		OnTouchListener touchListener = new LogTouchListener(this,
 				gestureDetector);
 
-		logList.setOnTouchListener(gestureListener);
+		logList.setOnTouchListener(touchListener);
 
 		/*
 		 * Creating ActionDialog of Detail Delete Cancel.
@@ -252,11 +252,11 @@ public class ScanLogActivity extends Activity {
 
 				finish();
 
-				Intent backKey = new Intent();
-				backKey.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent();
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				backKey.setClass(ScanLogActivity.this, ScanActivity.class);
-				startActivity(backKey);
+				intent.setClass(ScanLogActivity.this, ScanActivity.class);
+				startActivity(intent);
 				result = true;
 			} else {
 				result = super.onKeyDown(keyCode, event);
@@ -291,8 +291,8 @@ public class ScanLogActivity extends Activity {
 		if (dataString != null) {
 			String[] times = dataString.split(",");
 
-			// Starts at length - 2, so the last element of the split list is never read. For
-			// example, "100,200,300" splits into three items and only 200, then 100, are loaded.
+			// Reads from the last element back, so the newest scan comes first. For example,
+			// "100,200,300" loads 300, then 200, then 100.
 			// Each element read must parse as a long, or parseLong throws NumberFormatException.
 			for (int i = times.length - 1; i >= 0; i--) {
 

@@ -139,7 +139,7 @@ public class ScanResultActivity extends Activity {
 						Toast.makeText(activity, R.string.dialog_system_app_msg,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						// UninstallState.uninstallStarted is set before the system DELETE screen
+						// ScanState.uninstalling is set before the system DELETE screen
 						// opens, and the package URI names the item to remove. refreshSummary runs
 						// at once, and onResume runs it again when this screen comes back.
 						ScanState.uninstalling = true;
@@ -203,7 +203,7 @@ public class ScanResultActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		
 		boolean fromNotification = extras.getBoolean("fromNotification");
-		String fromLogActivityString = extras.getString("fromWhere");
+		String fromWhere = extras.getString("fromWhere");
 		fromLogActivity = extras.getBoolean("fromLogActivity");
 		
 		// The log branch is taken for the fromNotification flag, the fromLogActivity flag, or a
@@ -211,9 +211,9 @@ public class ScanResultActivity extends Activity {
 		// ScanLogActivity.showLogDetail sets both of the last two.
 		if (fromNotification 
 				|| fromLogActivity
-				|| (null != fromLogActivityString 
-				&& ( fromLogActivityString.equalsIgnoreCase("Notification") 
-				|| fromLogActivityString.equalsIgnoreCase("LogActivity"))))
+				|| (null != fromWhere 
+				&& ( fromWhere.equalsIgnoreCase("Notification") 
+				|| fromWhere.equalsIgnoreCase("LogActivity"))))
 		{	
 			logTimeStamp = extras.getLong("LogTimeStamp");
 			
@@ -275,10 +275,10 @@ public class ScanResultActivity extends Activity {
 		final GestureDetector gestureDetector = new GestureDetector(
 				new GestureListener(this));
 
-		OnTouchListener gestureListener = new ResultTouchListener(this,
+		OnTouchListener touchListener = new ResultTouchListener(this,
 				gestureDetector);
 
-		resultList.setOnTouchListener(gestureListener);
+		resultList.setOnTouchListener(touchListener);
 
 		ActionDialog AdUninstall = new ActionDialog();
 		AdUninstall.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_uninstall));
@@ -386,24 +386,24 @@ public class ScanResultActivity extends Activity {
 			if (event.getRepeatCount() == 0) {
 				finish();
 
-				Intent backKey = new Intent();
-				backKey.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent();
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// BACK returns to the screen this one came from: the log list when fromLogActivity
 				// is set, otherwise ScanActivity. The flag is cleared before the activity starts,
 				// so the choice is not reused.
 				if (fromLogActivity) {
-					backKey.setClass(ScanResultActivity.this,
+					intent.setClass(ScanResultActivity.this,
 							ScanLogActivity.class);
 				} else {
-					backKey.setClass(ScanResultActivity.this,
+					intent.setClass(ScanResultActivity.this,
 							ScanActivity.class);
 				}
 				
 				fromLogActivity = false;
 
-				startActivity(backKey);
+				startActivity(intent);
 				result = true;
 			} else {
 				result = super.onKeyDown(keyCode, event);
@@ -427,10 +427,10 @@ public class ScanResultActivity extends Activity {
 	 */
 	private boolean isLogPresent(long logTimeStamp) {
 
-		String dateString;
-		dateString = PreferenceHelper.getString(getApplicationContext(), "SCANTIMESTRING", null, "SCANRESULTTIME");
+		String timeList;
+		timeList = PreferenceHelper.getString(getApplicationContext(), "SCANTIMESTRING", null, "SCANRESULTTIME");
 
-		return (dateString == null) ? false : dateString
+		return (timeList == null) ? false : timeList
 				.contains((String.valueOf(logTimeStamp)));
 
 	}
@@ -441,7 +441,7 @@ public class ScanResultActivity extends Activity {
 	 * both cases the rest of the method still runs and fills the views.
 	 */
 	protected final void refreshSummary() {
-		int pkgInstalld = -1;
+		int pkgInstalled = -1;
 		int malwareCnt = -1;
 		int adCnt = -1;
 		String dateString = "";
@@ -462,21 +462,21 @@ public class ScanResultActivity extends Activity {
 			
 			finish();
 
-			Intent backKey = new Intent();
-			backKey.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent intent = new Intent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			backKey.setClass(ScanResultActivity.this,
+			intent.setClass(ScanResultActivity.this,
 					ScanActivity.class);
 			fromLogActivity = false;
 
-			startActivity(backKey);
+			startActivity(intent);
 		}
 
 			// A stored count of zero or less is replaced by the number of packages installed now.
-			pkgInstalld = PreferenceHelper.getInt(getApplicationContext(), "pkgInstalled", "SCANRESULT_"+ String.valueOf(logTimeStamp));
+			pkgInstalled = PreferenceHelper.getInt(getApplicationContext(), "pkgInstalled", "SCANRESULT_"+ String.valueOf(logTimeStamp));
 
-			if (pkgInstalld <= 0) {
-				pkgInstalld = getPackageManager().getInstalledPackages(
+			if (pkgInstalled <= 0) {
+				pkgInstalled = getPackageManager().getInstalledPackages(
 						PackageManager.GET_DISABLED_COMPONENTS).size();
 			}
 
@@ -496,7 +496,7 @@ public class ScanResultActivity extends Activity {
 			dateString = dateFormat.format(date);
 			dateView.setText(dateString);
 			
-			pkgInstalledView.setText(Integer.toString(pkgInstalld));
+			pkgInstalledView.setText(Integer.toString(pkgInstalled));
 			adsView.setText(Integer.toString(adCnt));
 			
 			Typeface tf = suspiciousView.getTypeface();
