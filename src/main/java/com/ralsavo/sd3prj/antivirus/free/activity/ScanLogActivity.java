@@ -166,25 +166,25 @@ public class ScanLogActivity extends Activity {
 		 * Creating ActionDialog of Detail Delete Cancel.
 		 */
 
-		ActionDialog AdLogDetail = new ActionDialog();
-		AdLogDetail.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_detail));
-		AdLogDetail.setIcon(getResources().getDrawable(R.drawable.qa_detail));
-		AdLogDetail.setOnClickListener(new LogDetailAction(ScanLogActivity.this));
+		ActionDialog detailAlert = new ActionDialog();
+		detailAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_detail));
+		detailAlert.setIcon(getResources().getDrawable(R.drawable.qa_detail));
+		detailAlert.setOnClickListener(new LogDetailAction(ScanLogActivity.this));
 
-		ActionDialog AdLogDelete = new ActionDialog();
+		ActionDialog deleteAlert = new ActionDialog();
 
-		AdLogDelete.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_delete));
-		AdLogDelete.setIcon(getResources().getDrawable(R.drawable.qa_delete));
-		AdLogDelete.setOnClickListener(new LogDeleteAction(ScanLogActivity.this));
+		deleteAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_delete));
+		deleteAlert.setIcon(getResources().getDrawable(R.drawable.qa_delete));
+		deleteAlert.setOnClickListener(new LogDeleteAction(ScanLogActivity.this));
 
-		ActionDialog AdLogCancel = new ActionDialog();
-		AdLogCancel.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_cancel));
-		AdLogCancel.setIcon(getResources().getDrawable(R.drawable.qa_cancel));
-		AdLogCancel.setOnClickListener(new LogCancelAction(ScanLogActivity.this));
+		ActionDialog cancelAlert = new ActionDialog();
+		cancelAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_cancel));
+		cancelAlert.setIcon(getResources().getDrawable(R.drawable.qa_cancel));
+		cancelAlert.setOnClickListener(new LogCancelAction(ScanLogActivity.this));
 
 		// A long press on a row opens these three action dialogs.
 		logList.setOnItemLongClickListener(new LogLongClickListener(this,
-				AdLogDelete, AdLogCancel, AdLogDetail));
+				deleteAlert, cancelAlert, detailAlert));
 	}
 
 	@Override

@@ -280,48 +280,48 @@ public class ScanResultActivity extends Activity {
 
 		resultList.setOnTouchListener(touchListener);
 
-		ActionDialog AdUninstall = new ActionDialog();
-		AdUninstall.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_uninstall));
-		AdUninstall.setIcon(getResources().getDrawable(R.drawable.qa_uninstall));
-		AdUninstall.setOnClickListener(new UninstallAction(ScanResultActivity.this));
+		ActionDialog uninstallAlert = new ActionDialog();
+		uninstallAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_uninstall));
+		uninstallAlert.setIcon(getResources().getDrawable(R.drawable.qa_uninstall));
+		uninstallAlert.setOnClickListener(new UninstallAction(ScanResultActivity.this));
 
-		ActionDialog AdExclude = new ActionDialog();
-		AdExclude.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_exclude));
-		AdExclude
+		ActionDialog excludeAlert = new ActionDialog();
+		excludeAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_exclude));
+		excludeAlert
 				.setIcon(getResources().getDrawable(R.drawable.qa_exclude_app));
-		AdExclude.setOnClickListener(new ExcludeAction(ScanResultActivity.this));
+		excludeAlert.setOnClickListener(new ExcludeAction(ScanResultActivity.this));
 
-		ActionDialog AdCancel = new ActionDialog();
-		AdCancel.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_cancel));
-		AdCancel.setIcon(getResources().getDrawable(R.drawable.qa_cancel));
-		AdCancel.setOnClickListener(new ResultCancelAction(ScanResultActivity.this));
+		ActionDialog cancelAlert = new ActionDialog();
+		cancelAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_cancel));
+		cancelAlert.setIcon(getResources().getDrawable(R.drawable.qa_cancel));
+		cancelAlert.setOnClickListener(new ResultCancelAction(ScanResultActivity.this));
 
-		ActionDialog AdInfo = new ActionDialog();
-		AdInfo.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_info));
-		AdInfo.setIcon(getResources().getDrawable(R.drawable.qa_info));
-		AdInfo.setOnClickListener(new ResultInfoAction(ScanResultActivity.this));
+		ActionDialog infoAlert = new ActionDialog();
+		infoAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_info));
+		infoAlert.setIcon(getResources().getDrawable(R.drawable.qa_info));
+		infoAlert.setOnClickListener(new ResultInfoAction(ScanResultActivity.this));
 
-		ActionDialog AdInfoSecondary = new ActionDialog();
-		AdInfoSecondary
+		ActionDialog secondInfoAlert = new ActionDialog();
+		secondInfoAlert
 				.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_info));
-		AdInfoSecondary.setIcon(getResources().getDrawable(R.drawable.qa_info));
-		AdInfoSecondary.setOnClickListener(new ResultInfoActionSecond(
+		secondInfoAlert.setIcon(getResources().getDrawable(R.drawable.qa_info));
+		secondInfoAlert.setOnClickListener(new ResultInfoActionSecond(
 				ScanResultActivity.this));
 
-		ActionDialog AdUpdate = new ActionDialog();
-		AdUpdate.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_update));
-		AdUpdate.setIcon(getResources().getDrawable(R.drawable.qa_update));
-		AdUpdate.setOnClickListener(new ResultUpdateAction(ScanResultActivity.this));
+		ActionDialog updateAlert = new ActionDialog();
+		updateAlert.setTitle((String) getText(R.string.ui_scan_result_list_alert_dialog_update));
+		updateAlert.setIcon(getResources().getDrawable(R.drawable.qa_update));
+		updateAlert.setOnClickListener(new ResultUpdateAction(ScanResultActivity.this));
 
-		ActionDialog AdDelete = new ActionDialog();
-		AdDelete.setTitle(getString(R.string.ui_scan_result_list_alert_dialog_delete));
-		AdDelete.setIcon(getResources().getDrawable(R.drawable.qa_delete));
-		AdDelete.setOnClickListener(new ResultDeleteAction(ScanResultActivity.this));
+		ActionDialog deleteAlert = new ActionDialog();
+		deleteAlert.setTitle(getString(R.string.ui_scan_result_list_alert_dialog_delete));
+		deleteAlert.setIcon(getResources().getDrawable(R.drawable.qa_delete));
+		deleteAlert.setOnClickListener(new ResultDeleteAction(ScanResultActivity.this));
 
 		// A long press picks from these seven action dialogs, handed to ResultLongClickListener.
 		resultList.setOnItemLongClickListener(new ResultLongClickListener(this,
-				AdInfo, AdCancel, AdDelete, AdUpdate, AdInfoSecondary,
-				AdExclude, AdUninstall));
+				infoAlert, cancelAlert, deleteAlert, updateAlert, secondInfoAlert,
+				excludeAlert, uninstallAlert));
 	}
 
 	@Override
