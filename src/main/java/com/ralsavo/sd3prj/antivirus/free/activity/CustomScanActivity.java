@@ -4,7 +4,7 @@
  * to redraw. Navigation buttons, item clicks and long clicks go to listener objects that receive
  * this activity. Dialogs are created on demand by id in onCreateDialog, and stopScan undoes a scan
  * in progress by cancelling the session, tearing down those dialogs and clearing
- * ScanState.scanning. Back returns to ScanActivity.
+ * ScanState.manualScanning. Back returns to ScanActivity.
  */
 package com.ralsavo.sd3prj.antivirus.free.activity;
 
@@ -133,18 +133,18 @@ public class CustomScanActivity extends Activity
 
 		if (path != null)
 		{
-			File f = new File(path);
-			if (f.isDirectory())
+			File directory = new File(path);
+			if (directory.isDirectory())
 			{
-				String[] dir = f.list();
-				if (dir != null)
+				String[] names = directory.list();
+				if (names != null)
 				{
-					for (int i = 0; i < dir.length; i++)
+					for (int i = 0; i < names.length; i++)
 					{
 						// Because directories and regular files are tested first, the hidden and
 						// absolute branches only catch entries that are neither, and an entry
 						// matching no branch is dropped.
-						File file = new File(path + "/" + dir[i]);
+						File file = new File(path + "/" + names[i]);
 						if (file.isDirectory())
 						{
 							directoryEntries.add(file.getAbsolutePath());
@@ -289,8 +289,7 @@ public class CustomScanActivity extends Activity
     	        // The title is read from currentPath once, when the dialog is first created.
     	        builder.setTitle(currentPath);
     	        builder.setItems(items, new FolderMenuListener(this));
-    	        AlertDialog folderAlert = builder.create();
-    	        dialog = folderAlert;
+    	        dialog = builder.create();
 			}
 			break;
 			case DIALOG_ITEM_MENU:
@@ -300,8 +299,7 @@ public class CustomScanActivity extends Activity
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	        builder.setTitle(currentPath);
     	        builder.setItems(items, new ItemMenuListener(this));
-    	        AlertDialog fileAlert = builder.create();
-    	        dialog = fileAlert;
+    	        dialog = builder.create();
 			}
 			break;
 		}
