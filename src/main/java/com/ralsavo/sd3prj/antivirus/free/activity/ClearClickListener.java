@@ -3,7 +3,6 @@ package com.ralsavo.sd3prj.antivirus.free.activity;
 import android.view.View;
 
 import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
-import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 
 /**
  * Clear: cancels the alarm and forgets the schedule.

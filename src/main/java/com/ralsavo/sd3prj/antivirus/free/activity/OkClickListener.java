@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.ralsavo.sd3prj.antivirus.free.R;
 import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
-import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 
 /**
  * OK: with a time (hour 1-12, minute 0-59) and at least one weekday, stores "ScheduleTime" (seven day

@@ -3,7 +3,6 @@ package com.ralsavo.sd3prj.antivirus.free.activity;
 import android.content.DialogInterface;
 
 import com.ralsavo.sd3prj.antivirus.free.util.PreferenceHelper;
-import com.ralsavo.sd3prj.antivirus.free.util.ScanState;
 
 /**
  * OK of the weekday choice: stores the ticked days with the stored time and shows them.
